@@ -1,0 +1,364 @@
+package com.quatelor.train.app.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quatelor.train.app.R;
+import com.quatelor.train.app.activity.cdstation.ServiceFragment;
+import com.quatelor.train.app.activity.game.TrainGameInfoActivity;
+import com.quatelor.train.app.activity.util.LoginHelper;
+import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.util.LoadingDialog;
+import com.quatelor.train.app.util.NetworkUtil;
+import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.wxapi.WXEntryActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 用户中心主界面
+ */
+public class UserCenterFragmentNew extends Activity implements View.OnClickListener, View.OnFocusChangeListener {
+	public static UserCenterFragmentNew instance = null;
+	EditText userNameEditText;
+	private EditText pwdEditText, passEditText, phoneEditText, verCodeEditText;
+	private TextView newUserRegisterView, toNewPassView;
+	TextView showMsgView, verCodeButton;
+	Button loginButton,loginSignButton;
+	SessionStore sessionStore;
+
+	private RelativeLayout backgroundLayout;
+	private LinearLayout loginLayout, forgetLayout, userCenterBackLayout;
+	/**登录**/
+	String userName = "";
+	String password = "";
+	
+	private String phoneNumber = "";
+	
+	int countdownSeconds = 120;
+	private String deviceId = "";
+	
+	int failCount = 0;
+	
+	// 定义定时器
+	Timer countDownTimer = new Timer();
+	LoadingDialog loadingDialog = null;
+	
+	// 定时器线程
+	TimerTask countDownTask;
+	
+	LoginHelper loginHelper;
+	
+	@SuppressLint("HandlerLeak")
+	Handler handler = new UserCenterFragmentNew$1(this);
+
+	/** 初始化页面 **/
+	private void initViews() {
+		if(loadingDialog == null){
+			loadingDialog = LoadingDialog.createDialog(UserCenterFragmentNew.this);
+			loadingDialog.setLoadingText("正在加载，请稍候...");
+			loadingDialog.setCancelable(false);
+		}
+		if(sessionStore == null){
+			sessionStore = new SessionStore(UserCenterFragmentNew.this);
+		}
+		if(loginHelper == null){
+			loginHelper = new LoginHelper(UserCenterFragmentNew.this, handler);
+		}
+		backgroundLayout = (RelativeLayout) findViewById(R.id.usercenter_backgroud);
+		backgroundLayout.setOnClickListener(this);
+
+		/** 登录界面 **/
+		userNameEditText = (EditText) findViewById(R.id.userName_edittext);
+		userNameEditText.setOnFocusChangeListener(this);
+		pwdEditText = (EditText) findViewById(R.id.pwd_edittext);
+		pwdEditText.setOnFocusChangeListener(this);
+		loginButton = (Button) findViewById(R.id.login_button);
+		newUserRegisterView = (TextView) findViewById(R.id.newUserRegister_button);
+		toNewPassView = (TextView) findViewById(R.id.to_newPass);
+		loginLayout = (LinearLayout) findViewById(R.id.login_layout);
+
+		/** 错误提示 **/
+		showMsgView = (TextView) findViewById(R.id.login_showMsg);
+
+		/** 忘记密码 **/
+		forgetLayout = (LinearLayout) findViewById(R.id.forget_layout);
+		phoneEditText = (EditText) findViewById(R.id.userPhone_edittext);
+		phoneEditText.setOnFocusChangeListener(this);
+		verCodeEditText = (EditText) findViewById(R.id.vercode_edittext);
+		verCodeEditText.setOnFocusChangeListener(this);
+		passEditText = (EditText) findViewById(R.id.userPass_edittext);
+		passEditText.setOnFocusChangeListener(this);
+		verCodeButton = (TextView) findViewById(R.id.getvercode);
+		loginSignButton = (Button) findViewById(R.id.login_sign_button);
+		
+		userCenterBackLayout = (LinearLayout) findViewById(R.id.user_center_back);
+		
+		
+		TelephonyManager tm = (TelephonyManager) UserCenterFragmentNew.this.getSystemService(Context.TELEPHONY_SERVICE);
+		deviceId = tm.getDeviceId();
+		// 注册 监听器
+		newUserRegisterView.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
+		toNewPassView.setOnClickListener(this);
+		verCodeButton.setOnClickListener(this);
+		loginSignButton.setOnClickListener(this);
+		userCenterBackLayout.setOnClickListener(this);
+
+		
+		new NetworkUtil();
+		String network=NetworkUtil.getWifiName(this);
+		if(!"".equals(network)&&network!=null&&network.contains(getResources().getString(R.string.cdwifi_name))){
+			StatParams params=new StatParams();
+			params.setActionCode("0");
+			params.setActionType("0");
+			params.setPagePath("/member/index");
+			if(ServiceFragment.instance!=null){
+				params.setTrainNo(ServiceFragment.instance.trainNo);
+			}
+			ReportUtil.report(UserCenterFragmentNew.this, params,3);
+		}
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.usercenter_backgroud:
+			View view = this.getWindow().peekDecorView();// 若为null，则view未绘制好或上下文context已销毁
+			if (view != null)
+				hideKeyboard(view.getWindowToken());
+			break;
+		case R.id.user_center_back:
+			onBackPressed();
+			break;
+			
+		case R.id.login_button:
+			// 登录按钮事件,userName,password,为用户名密码
+			showMsgView.setText("");
+			// 登录并且更新用户信息。
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			hideKeyboard(pwdEditText.getWindowToken());
+			// 登录
+			userName = userNameEditText.getText().toString();
+			password = pwdEditText.getText().toString();
+			if (userName.length() == 11 && password.length() >= 4 && password.length() <= 12) {
+				// 正确：登录
+				loadingDialog.show();
+				loginHelper.login(userName, password);
+				
+				loginButton.setText("登录中");
+				loginButton.setEnabled(false);
+			} else {
+				// 登录字段验证失败
+				if (userName.length() != 11) {
+					showMsgView.setText("请输入正确的用户名!");
+				} else if(password.length() >= 4 && password.length() <= 12){
+				} else if (password.length() == 0) {
+					showMsgView.setText("请输入密码!");
+				} else {
+					showMsgView.setText("密码位数不正确，请输入4-12位字母或数字!");
+				}
+			}
+			break;
+		case R.id.newUserRegister_button:
+			// 注册新用户状态时，转到新用户注册界面
+			hideKeyboard(pwdEditText.getWindowToken());
+			userNameEditText.setText("");
+			pwdEditText.setText("");
+			if(SelectCityActivity.instance!=null){
+				SelectCityActivity.instance.registerRequested = true;
+			}
+			Intent intent = new Intent(v.getContext(), SelectCityActivity.class);
+			intent.putExtra("url", v.getId());
+			intent.putExtra("btn", getIntent().getStringExtra("btn"));
+			intent.putExtra("URL", getIntent().getStringExtra("url"));
+			intent.putExtra("oldurl", getIntent().getStringExtra("oldurl"));
+			intent.putExtra("type", getIntent().getStringExtra("type"));
+			intent.putExtra("sore", getIntent().getStringExtra("sore"));
+			UserCenterFragmentNew.this.startActivity(intent);
+			break;
+		case R.id.to_newPass:
+			//显示验证界面，隐藏登录界面
+			showMsgView.setText("");
+			loginLayout.setVisibility(View.GONE);
+			forgetLayout.setVisibility(View.VISIBLE);
+			userCenterBackLayout.setVisibility(View.VISIBLE);
+			break;
+		case R.id.getvercode://获取验证码
+			showMsgView.setText("");
+			//发送短信请求
+			phoneNumber = phoneEditText.getText().toString();//获取填写的电话号码
+			if("".equals(phoneNumber)||phoneNumber==null){
+				showMsgView.setText("请输入手机号码!");
+			} else {
+				if (phoneNumber.length() == 11) {
+					countDownTimer = new Timer();
+					countDownTask = new VerifyCodeCountDownTask(this);
+					countDownTimer.schedule(countDownTask, 0, 1000);
+					// 发送短信，获取验证码
+					
+					loginHelper.requestVerifyCode(phoneNumber, failCount);
+					new NetworkUtil();
+					String network=NetworkUtil.getWifiName(UserCenterFragmentNew.this);
+					if(!"".equals(network)&&network!=null&&network.contains(getResources().getString(R.string.cdwifi_name))){
+						StatParams params=new StatParams();
+						params.setActionCode("703");
+						params.setActionType("0");
+						params.setPagePath("/member/forget");
+						if(ServiceFragment.instance!=null){
+							params.setTrainNo(ServiceFragment.instance.trainNo);
+						}
+						ReportUtil.report(UserCenterFragmentNew.this, params,3);
+					}
+				} else {
+					showMsgView.setText("请输入正确的手机号码!");
+				}
+			}
+			break;
+		case R.id.login_sign_button:	
+			// 忘记密码登录按钮事件
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			hideKeyboard(pwdEditText.getWindowToken());
+			// 登录
+			userName = phoneEditText.getText().toString();
+			String vertCode = verCodeEditText.getText().toString().replace(" ", "");
+			password = passEditText.getText().toString();// 获取填写的密码
+			if(userName.length() == 11 && vertCode != null && !"".equals(vertCode) 
+					&& password.length() >= 4 && password.length() <= 12){//验证手机号码和密码位数
+				loadingDialog.show();
+				
+				loginHelper.loginWithVerifyCode(userName, password, vertCode, deviceId);
+				
+				loginSignButton.setText("登录中");
+				loginSignButton.setEnabled(false);
+			} else {
+				if (userName.length() != 11) {//验证手机号码
+					if(userName.length()==0){
+						showMsgView.setText("请输入手机号码!");
+					}else{
+						showMsgView.setText("请输入正确的手机号码!");
+					}
+				} else if ((vertCode == null || "".equals(vertCode))) {
+					showMsgView.setText("请输入验证码!");
+				} else if (password.length() >= 4 && password.length() <= 12) {
+				} else if (password.length() == 0) {
+					showMsgView.setText("请输入密码!");
+				} else {
+					showMsgView.setText("密码位数不正确，请输入4-12位字母或数字!");
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.user_center);
+		instance = UserCenterFragmentNew.this;
+		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if(!hasFocus){
+			if(((EditText) v).getText().toString().length() >= 1){
+				showMsgView.setText("");
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		showMsgView.setText("");
+		if(forgetLayout.getVisibility() == View.VISIBLE){
+			forgetLayout.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.VISIBLE);
+			phoneEditText.setText("");
+			verCodeEditText.setText("");
+			passEditText.setText("");
+		}else if(loginLayout.getVisibility() == View.VISIBLE){
+			String type = getIntent().getStringExtra("exitlogin");
+			if (type != null && !"".equals(type)) {
+				if (TrainGameInfoActivity.instance != null) {
+					TrainGameInfoActivity.instance.setUrlAndLoad(getIntent().getStringExtra("url"));
+				}
+			}
+			
+			String bt = getIntent().getStringExtra("btn");
+			String view = getIntent().getStringExtra("type");
+			String type1 = getIntent().getStringExtra("view");
+			if ("4".equals(bt) && (type1 != null && !"".equals(type1))) {
+				WXEntryActivity.instance.finish();
+				Intent intent1 = new Intent();
+				intent1.setClass(UserCenterFragmentNew.this, WXEntryActivity.class);
+				intent1.putExtra("URL", getIntent().getStringExtra("url"));
+				intent1.putExtra("sore", getIntent().getStringExtra("sore"));
+				UserCenterFragmentNew.this.startActivity(intent1);
+			}
+			finish();
+		}
+		
+	}
+
+	public void showDialog(String text) {
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		alertDialog.show();
+		alertDialog.setCanceledOnTouchOutside(false);
+		Window window = alertDialog.getWindow();
+		window.setContentView(R.layout.sure_dialog);
+		TextView message = (TextView) window.findViewById(R.id.dialogMessage_sure);
+		message.setText(text);
+		Button btnOk = (Button) window.findViewById(R.id.dialogbtn_ok_sure);
+		btnOk.setOnClickListener(new ConfirmDialogClickListener(this, alertDialog));
+	}
+
+	public void hideKeyboard(IBinder token) {
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(token, 0);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		hideKeyboard(pwdEditText.getWindowToken());
+	}
+
+	@Override
+	protected void onResume() {
+		failCount = 0;
+		
+		super.onResume();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+}

@@ -1,0 +1,19 @@
+package com.quatelor.train.app.db.sqlite.dao.impl;
+
+import android.content.Context;
+
+import com.quatelor.train.app.db.sqlite.pojo.AppsDown;
+import com.quatelor.train.app.db.sqlite.table.DBHelper;
+
+/**
+ * Every instance builds its own DBHelper from the context it is given.
+ */
+public class AppsDownDaoImpl extends BaseDaoImpl<AppsDown> {
+
+	public AppsDownDaoImpl(Context context) {
+		super(new DBHelper(context));
+	}
+	
+	
+	
+}
