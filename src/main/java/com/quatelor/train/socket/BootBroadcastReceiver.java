@@ -20,7 +20,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     NetworkInfo.State wifiState = null;
 	NetworkInfo.State mobileState = null;
 	private static MessageListener mMessageListener;
-	private String times="";
+	private static String times="";
 	@Override
 	public void onReceive(Context context, Intent intent) {
         try {
@@ -45,7 +45,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 context.sendBroadcast(brocastIntent);
                 //如果当前程序在最前端  而且网络异常 提示网络异常 别重复提示
                 if(isTopActivity(context)){
-                    if("".equals(times)||TimeFormat.Time(times, String.valueOf(System.currentTimeMillis()))>0){
+                    if("".equals(times)||TimeFormat.Time(String.valueOf(System.currentTimeMillis()), times)>0){
                         times=String.valueOf(System.currentTimeMillis());
                         ShowMessage.showToast(context,"网络异常，暂不可操作");
                     }

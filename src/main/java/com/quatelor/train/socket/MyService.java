@@ -32,6 +32,7 @@ import com.quatelor.train.app.db.sqlite.pojo.AllrowEntity;
 import com.quatelor.train.app.db.sqlite.pojo.FindItem;
 import com.quatelor.train.app.pojo.NicationInfo;
 import com.quatelor.train.app.pojo.SocketMessage;
+import com.quatelor.train.app.service.NotifyCompat;
 import com.quatelor.train.app.util.DeviceUtil;
 import com.quatelor.train.app.util.PreferenceUtils;
 
@@ -65,7 +66,7 @@ public class MyService extends Service{
 	public void onCreate() {
 		Intent intent = new Intent(getApplicationContext(), MyService.class);
         mAlarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-        mPendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);//每隔一段时间启动服务
+        mPendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);//每隔一段时间启动服务
         long nowTime = System.currentTimeMillis();
         mAlarmManager.setInexactRepeating(AlarmManager.RTC, nowTime, 600L, mPendingIntent);
 		super.onCreate();
@@ -100,16 +101,16 @@ public class MyService extends Service{
 				e.printStackTrace();
 			}
 
-			socketClient.connect();
-			
 			socketClient.setHandler(handler);
 			
 			SocketClient.setmActivity(context);
 			
+			socketClient.connect();
+			
 			msgReceiver=new MsgReceiver();
 			IntentFilter intentFilter=new IntentFilter();
 			intentFilter.addAction("com.quatelor.traingame.RECEIVER");
-			registerReceiver(msgReceiver, intentFilter);
+			if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(msgReceiver, intentFilter);
 		}
 	}
     
@@ -206,11 +207,11 @@ public class MyService extends Service{
 				
 				if(data.getString("viewtype")!=null&&!"".equals(data.getString("viewtype"))&&"1".equals(data.getString("viewtype")))
 				{
-					intent.setComponent(new ComponentName(getPackageName(), getPackageName()+".activity.TrainGameInfoActivity"));
+					intent.setComponent(new ComponentName(getPackageName(), getPackageName()+".activity.game.TrainGameInfoActivity"));
 					showNotification(title, text, intent);
 				}else
 				{
-					intent.setComponent(new ComponentName(getPackageName(), getPackageName()+".activity.TrainGameMainActivity"));
+					intent.setComponent(new ComponentName(getPackageName(), getPackageName()+".activity.game.TrainGameMainActivity"));
 					showNotification(title, text, intent);
 				}
 			}
@@ -263,9 +264,9 @@ public class MyService extends Service{
 		CharSequence contentTitle = titles; 
 		CharSequence contentText = text; 
 		//点击通知打开指定界面
-		final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, 0);
+		final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 		
-		notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);
+		notification = NotifyCompat.update(getApplicationContext(), notification, contentTitle, contentText, contentIntent);
 		notificationManager.notify(0, notification);
 	}
 	
@@ -340,7 +341,7 @@ public class MyService extends Service{
 		try {
 			jsonObject = new JSONObject(str);
 			
-			if(socketClient!=null&&socketClient.isOpen())
+			if(socketClient!=null&&socketClient.getConnection().isOpen())
 			{
 				socketClient.send(jsonObject.toString());
 			}

@@ -100,7 +100,7 @@ public class SocketClient extends WebSocketClient {
                 } else {
                     // 20: 收到消息
                     if ("readovermessage".equals(type)) {
-                        msg.what = 20;
+                        msg.what = 19;
                     } else if ("1".equals(type)) {
 
                         SocketMessage socketMessage = JSONObject.parseObject(resultMessage.getString("data"), SocketMessage.class);

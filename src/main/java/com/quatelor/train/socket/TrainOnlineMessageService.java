@@ -26,6 +26,7 @@ import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.lzonline.TrainOnMessageActivity;
 import com.quatelor.train.app.activity.util.UserDataManager;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.service.NotifyCompat;
 import com.quatelor.train.app.util.BadgeProviderFactory;
 import com.quatelor.train.app.util.NetWorkUtils;
 
@@ -66,6 +67,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 	public final static String SATE_SOCKET_CLOSE="socket_state_colse";
 	
 	public static LinkedList<HashMap<String,String>> sysList;
+	public static LinkedList<HashMap<String,String>> commentList;
 	
 	private  String TAG=this.getClass().getSimpleName();
 	
@@ -91,6 +93,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 	public void onCreate() {
 		super.onCreate();
 		instance=this;
+		context = getApplicationContext();
 		 mDelivery=new Handler(Looper.getMainLooper()){
 			 @Override
 			public void handleMessage(Message msg) {
@@ -112,13 +115,14 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 		serReceiver = new ServiceBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_SENDSOCKET);
-		registerReceiver(serReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(serReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(serReceiver, filter);
 	}
 	public static void initMsgData(){
 		String username=shaUtils.getValue("userinfo", "phoneStr","");
 		commentMaxId=shaUtils.getValue("commentMsgData", "msgMaxId"+username,"0");
 		sysMaxId=shaUtils.getValue("sysMsgData", "msgMaxId"+username,"0");
 		sysList=UserDataManager.getDatas(context,"sysMsgData", "msgContent"+username);
+		commentList=UserDataManager.getDatas(context,"commentMsgData", "msgContent"+username);
 	}
 
 	
@@ -136,7 +140,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 
 	private void closeSocket() {
 		if (socketClient != null&&TrainOnlienSocketClient.isInitSocket()) {
-			socketClient.close(4001,"服务被销毁");
+			socketClient.getConnection().close(4001,"服务被销毁");
 		}
 		socketClient = null;
 	}
@@ -272,6 +276,8 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 						map.put("commentContent", dataObj.getString("content"));
 						map.put("id", dataObj.getJSONObject("finddata").getString("id"));
 						map.put("isRead", "0".equals(dataObj.getString("isread"))?"no":"yes");
+						commentList.addFirst(map);
+						UserDataManager.saveDatas(context,"commentMsgData", "msgContent"+shaUtils.getValue("userinfo", "phoneStr",""), commentList);
 					}
 					SharedPreferences shaUtils=getSharedPreferences("userinfo", this.MODE_PRIVATE);;;;
 					accepts=shaUtils.getInt("shownewmsg", 1);				
@@ -290,7 +296,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 								deatailStr = dataObj.getString("content").trim();
 								titleStr = dataObj.getString("title");
 								notificationIntent.putExtra("msgDetailContent", deatailStr);
-								notificationIntent.putExtra("msgDetailTime", dataObj.getString("time"));
+								notificationIntent.putExtra("msgDetailTime", dataObj.getString("ptime"));
 								notificationIntent.putExtra("msgDetailTitle", titleStr);
 								notificationIntent.putExtra("whereFrom", "notification");
 								notificationIntent.setComponent(new ComponentName(getPackageName(),
@@ -338,7 +344,6 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 					   brocastIntent.putExtra("issigncount", resultMessage.getString("issigncount"));
 					   this.sendBroadcast(brocastIntent);
 				   }
-				   this.sendBroadcast(brocastIntent);
 			   }
 			}else{
 				try {
@@ -386,9 +391,11 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 									TrainOnMessageActivity.instance.commentNotReadCount++;
 								}
 							}
+							commentList.addFirst(map);
 						}
 						commentMaxId=data.getString("maxid");
 						shaUtils.saveStringValue("commentMsgData", "msgMaxId"+shaUtils.getValue("userinfo", "phoneStr",""), commentMaxId);
+						UserDataManager.saveDatas(context,"commentMsgData", "msgContent"+shaUtils.getValue("userinfo", "phoneStr",""), commentList);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -409,8 +416,8 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 		String contentTitle = titles;// 展开的Title信息
 		String contentText = str;// 展开信息
 		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);;// 设置通知信息
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification = NotifyCompat.update(getApplicationContext(), notification, contentTitle, contentText, contentIntent);// 设置通知信息
 		notificationManager.notify(0, notification);
 	}
 	public class MessageBoundService extends Binder {

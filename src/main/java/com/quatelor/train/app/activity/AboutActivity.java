@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.util.VersionChecker;
 import com.quatelor.train.app.service.RhUpdateService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.NetworkUtil;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
 
 /**
  * About screen: shows the installed version, flags whether an update is known or checks for one,
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 			info = manager.getPackageInfo("com.quatelor.train.app", 0);
 			appVersionStr = info.versionName;
 		} catch (NameNotFoundException e) {
-			ErrorLogger.log("Name未找到异常：\n", e);
+			FileUtil.writeExceptionLog("Name未找到异常：\n", e);
 			e.printStackTrace();
 		}
 		SharedPreferences s = getSharedPreferences("appversion", 0);
@@ -83,14 +83,14 @@ public class AboutActivity extends Activity implements OnClickListener {
 		int version = s.getInt("serverversion", 1);
 
 		// 需要更新
-		if (version > info.versionCode) {
+		if (info != null && version > info.versionCode) {
 			updateVersionLayout.setVisibility(View.VISIBLE);
 			downUrl = s.getString("downurl", "");
 			hasUpdate = true;
-		} else if (version == 1) {// 检查版本更新，带返回区域跟版本
+		} else if (info != null && version == 1) {// 检查版本更新，带返回区域跟版本
 			VersionChecker check = new VersionChecker(this);
-			NetworkUtil ntUtil = new NetworkUtil();
-			String wifi = NetworkUtil.getWifiSsid(this);
+			NetWorkUtils ntUtil = new NetWorkUtils();
+			String wifi = NetWorkUtils.getWifiSSID(this);
 			// The last checkVersion argument is 1 when the current Wi-Fi SSID contains the
 			// car_wifi_name string, otherwise 0. A null or empty SSID counts as no match.
 			if (wifi != null && !"".equals(wifi) && wifi.contains(this.getResources().getString(R.string.car_wifi_name))) {
@@ -136,8 +136,8 @@ public class AboutActivity extends Activity implements OnClickListener {
 			if (hasUpdate) {
 				Intent intent2 = new Intent(this, RhUpdateService.class);
 				this.startService(intent2);
-				DialogHelper dh = new DialogHelper(this);
-				dh.showUpdateDialog("立即更新", downUrl, 0, updateHandler);
+				DialogUtils dh = new DialogUtils(this);
+				dh.updateAppDialog("立即更新", downUrl, 0, updateHandler);
 			} else {
 				showSureDialog(this, false, "", "", "当前版本已经是最新的啦！", null);
 			}
@@ -191,10 +191,11 @@ public class AboutActivity extends Activity implements OnClickListener {
 			case 5:
 				// 有更新
 				hasUpdate = true;
+				downUrl = (String) msg.obj;
 				Intent intent = new Intent(AboutActivity.this, RhUpdateService.class);
 				AboutActivity.this.startService(intent);
-				DialogHelper dh = new DialogHelper(AboutActivity.this);
-				dh.showUpdateDialog("立即更新", (String) msg.obj, msg.arg1, updateHandler);
+				DialogUtils dh = new DialogUtils(AboutActivity.this);
+				dh.updateAppDialog("立即更新", (String) msg.obj, msg.arg1, updateHandler);
 				break;
 
 			case 6:

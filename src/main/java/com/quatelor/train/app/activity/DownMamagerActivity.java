@@ -87,8 +87,8 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 		if (alertDialog == null) {
 			alertDialog = new AlertDialog.Builder(context).create();
 		}
-		// 以系统级窗口类型显示对话框
-		alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+		// 以应用窗口类型显示对话框（系统级的 TYPE_TOAST 自 Android 8 起不再允许应用使用）
+		alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(false);
 		Window window = alertDialog.getWindow();
@@ -183,8 +183,8 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 			}
 		}
 
-		// This relies on TrainGameMainActivity.current already being set.
-		downAdapter = new GameInfoAdapter(this, TrainGameMainActivity.current.adapterSource);
+		// This relies on TrainGameMainActivity.instance already being set.
+		downAdapter = new GameInfoAdapter(this, TrainGameMainActivity.instance.updatableGames);
 		down_mamager_updatelist.setAdapter(downAdapter);
 		downAdapter.notifyDataSetChanged();
 
@@ -213,7 +213,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 			down_mamager_list.setVisibility(View.GONE);
 			down_mamager_updatelist.setVisibility(View.VISIBLE);
 			if (down_mamager_updatelist.getAdapter() == null) {
-				downAdapter = new GameInfoAdapter(DownMamagerActivity.this, TrainGameMainActivity.current.adapterSource);
+				downAdapter = new GameInfoAdapter(DownMamagerActivity.this, TrainGameMainActivity.instance.updatableGames);
 				down_mamager_updatelist.setAdapter(downAdapter);
 			}
 			downAdapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 					}
 				}
 				downAdapter = new GameInfoAdapter(DownMamagerActivity.this, downHandler, downGamelist,
-						TrainGameMainActivity.current.adapterSource);
+						TrainGameMainActivity.instance.updatableGames);
 				down_mamager_list.setAdapter(downAdapter);
 			} else {
 				for (int i = 0; i < downInfoData.downGamelist.size(); i++) {
@@ -256,7 +256,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 					}
 				}
 				downAdapter = new GameInfoAdapter(DownMamagerActivity.this, downHandler, downGamelist,
-						TrainGameMainActivity.current.adapterSource);
+						TrainGameMainActivity.instance.updatableGames);
 				down_mamager_list.setAdapter(downAdapter);
 			}
 
@@ -264,7 +264,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 			// so it holds the records as of activity creation.
 			if (down_mamager_completelist.getAdapter() == null) {
 				downcompleteAdapter = new GameInfoAdapter(DownMamagerActivity.this, downHandler, downGamecompleteList,
-						TrainGameMainActivity.current.adapterSource);
+						TrainGameMainActivity.instance.updatableGames);
 				down_mamager_completelist.setAdapter(downcompleteAdapter);
 			}
 			downcompleteAdapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		downAdapter = new GameInfoAdapter(DownMamagerActivity.this, downHandler, downGamelist,
-				TrainGameMainActivity.current.adapterSource);
+				TrainGameMainActivity.instance.updatableGames);
 		down_mamager_list.setAdapter(downAdapter);
 		downAdapter.notifyDataSetChanged();
 		super.onResume();

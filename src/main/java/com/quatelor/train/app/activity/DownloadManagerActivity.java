@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.AppDatabase;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
 import com.quatelor.train.app.game.adapter.DownloadListAdapter;
 import com.quatelor.train.app.service.AppDownloadService;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.LoadingDialog;
 import com.quatelor.train.app.util.MyListView;
-import com.quatelor.train.app.util.PackageSignatureUtil;
+import com.quatelor.train.app.util.SignatureUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class DownloadManagerActivity extends Activity implements View.OnClickListener {
 
     /** 数据库连接 */
-	AppDatabase dbHelper;
+	QuateLorTrainDatabase dbHelper;
 	
 	private MyListView toUpdateListView,		//可升级应用列表
 	                   updatedListView;			//已安装应用列表
@@ -130,8 +130,8 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(appInfos.get(Integer.parseInt(idObject.get("id").toString())).get("package").toString(), 0);
                 if (isPackageInstalled(appInfos.get(Integer.parseInt(idObject.get("id").toString())).get("package").toString()))
                 {
-                    String localSign = PackageSignatureUtil.getSignature(this, appInfos.get(Integer.parseInt(idObject.get("id").toString())).get("package").toString());
-                    String remoteSign = dbHelper.getSignature(Integer.parseInt(idObject.getString("id")));
+                    String localSign = SignatureUtil.getSignature(this, appInfos.get(Integer.parseInt(idObject.get("id").toString())).get("package").toString());
+                    String remoteSign = dbHelper.getAppSign(Integer.parseInt(idObject.getString("id")));
                     // sameSign starts as "0" and becomes "1" on a signature mismatch; the value is
                     // later passed to AppDownloadService.startDownload. Every entry put into
                     // toUpdateApps passes through here, so it always carries sameSign.
@@ -164,7 +164,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.log("downloadManager query json", e);
+            FileUtil.writeExceptionLog("downloadManager query json", e);
         }
     }
 
@@ -390,9 +390,9 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
 			}
 		}
 	};
-    private final String detailUrl="http://app.example:81/app/detail?ajax=1";
-    private final int MSG_SHOW_LOADING=2;
-    private final int MSG_DISMISS_LOADING=3;
+    final String detailUrl="http://app.example:81/app/detail?ajax=1";
+    final int MSG_SHOW_LOADING=2;
+    final int MSG_DISMISS_LOADING=3;
     public void reloadData() {
 
         // downloadingApps and appInfos are kept; only the two result lists are rebuilt.
@@ -475,7 +475,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.download_manager_layout);
 
-        dbHelper = AppDatabase.getInstance(this);
+        dbHelper = QuateLorTrainDatabase.getInstance(this);
 
         // The static maps are replaced on every creation. DownloadManagerlistManagerActivity reads
         // toUpdateApps from here, so it gets the current instance. ConcurrentHashMap rejects null

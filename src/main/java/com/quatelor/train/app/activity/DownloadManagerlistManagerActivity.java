@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.game.adapter.ManagerListAdapter;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.FileUtil;
 
 import java.util.Map;
 
@@ -92,7 +92,7 @@ public class DownloadManagerlistManagerActivity extends Activity{
                             PackageManager.GET_UNINSTALLED_PACKAGES);          
                 	b = true;
                 } catch (PackageManager.NameNotFoundException e) {
-                	ErrorLogger.log("NameNotFoundException：\n", e);
+                	FileUtil.writeExceptionLog("NameNotFoundException：\n", e);
                 }
             }
         }

@@ -31,22 +31,22 @@ import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.cdstation.ServiceFragment;
 import com.quatelor.train.app.activity.cdstation.StationPlayMoviesActivity;
 import com.quatelor.train.app.activity.lzonline.TrainOnServiceFragment;
-import com.quatelor.train.app.activity.util.DataLoader;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.activity.util.GameListServiceUtil;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.game.adapter.GameListAdapter;
 import com.quatelor.train.app.game.adapter.MoviewPagerAdapter;
 import com.quatelor.train.app.game.server.AppDownServer;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
 import com.quatelor.train.app.util.RTPullListView;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.ToastUtil;
-import com.quatelor.train.app.util.UrlBuilder;
-import com.quatelor.train.app.util.WifiUtil;
+import com.quatelor.train.app.util.UserActionUtil;
+import com.quatelor.train.app.util.ShowMessage;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,8 +129,8 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 	// 判断当前是否有可用网络
 	private boolean isNetworkAvailable(Context context) {
-		new NetworkUtil();
-		String workType = NetworkUtil.getNetworkTypeName(context);
+		new NetWorkUtils();
+		String workType = NetWorkUtils.isWifiConnected(context);
 		boolean isNetworkAvailable = false;
 		// The literal comes first, so a null type does not throw and counts as no network.
 		if (!"".equals(workType) && workType != null) {
@@ -153,22 +153,22 @@ public class GameListActivity extends Activity implements OnClickListener {
 			// reports as /game/list.
 			case 5:
 				// 发起统计数据请求
-				StatParams sp = new StatParams();
-				sp.setActionType("104");
-				sp.setSubType("0");
+				UserActionGame sp = new UserActionGame();
+				sp.setType("104");
+				sp.setPid("0");
 
 				if (!"".equals(channelCode) && channelCode != null && channelCode.contains("10")) {
-					sp.setPagePath("/game/list");
-					sp.setTrainNo(getIntent().getStringExtra("trainno"));
-					sp.setReportFlag("1");
-					ReportUtil.reportStat(GameListActivity.this, sp, 4);
+					sp.setPageurl("/game/list");
+					sp.setLocation(getIntent().getStringExtra("trainno"));
+					sp.setFlag("1");
+					UserActionUtil.sendUserActionGame(GameListActivity.this, sp, 4);
 				} else if (!"".equals(channelCode) && channelCode != null && channelCode.contains("11")) {
-					sp.setPagePath("/game/index");
+					sp.setPageurl("/game/index");
 					if (TrainOnServiceFragment.instance != null) {
-						sp.setTrainNo(TrainOnServiceFragment.instance.trainNo);
-						sp.setCarNo(TrainOnServiceFragment.instance.carNo);
+						sp.setLocation(TrainOnServiceFragment.instance.trainNo);
+						sp.setAppkey(TrainOnServiceFragment.instance.carNo);
 					}
-					ReportUtil.reportStat(GameListActivity.this, sp, 6);
+					UserActionUtil.sendUserActionGame(GameListActivity.this, sp, 6);
 				}
 
 				break;
@@ -205,14 +205,14 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 						boolean endWithHttp = false;
 
-						if (iUrl.startsWith("http:") || ReportUtil.isLocalNetwork(GameListActivity.this)) {
+						if (iUrl.startsWith("http:") || UserActionUtil.isCarWifi(GameListActivity.this)) {
 							endWithHttp = true;
 						} else {
 							iUrl = "http://app.portal.example:81" + iUrl;
 						}
 
 						if (!iUrl.startsWith("http:") && endWithHttp) {
-							iUrl = ReportUtil.buildLocalBaseUrl(WifiUtil.getGatewayAddress((Context) GameListActivity.this)) + iUrl;
+							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP((Context) GameListActivity.this)) + iUrl;
 						}
 
 						dataMap.put("imgurl", iUrl);
@@ -247,7 +247,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 					gameListView.setSelection((gameList.size() - 10) + 1);
 					loadingDialog.dismiss();
 				} catch (JSONException e) {
-					ErrorLogger.logError("获取更多游戏列表异常：\n", e);
+					FileUtil.writeExceptionLog("获取更多游戏列表异常：\n", e);
 					e.printStackTrace();
 				}
 				break;
@@ -318,14 +318,14 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 						boolean endWithHttp = false;
 
-						if (iUrl.startsWith("http:") || ReportUtil.isLocalNetwork(GameListActivity.this)) {
+						if (iUrl.startsWith("http:") || UserActionUtil.isCarWifi(GameListActivity.this)) {
 							endWithHttp = true;
 						} else {
 							iUrl = "http://app.portal.example:81" + iUrl;
 						}
 
 						if (!iUrl.startsWith("http:") && endWithHttp) {
-							iUrl = ReportUtil.buildLocalBaseUrl(WifiUtil.getGatewayAddress((Context) GameListActivity.this)) + iUrl;
+							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP((Context) GameListActivity.this)) + iUrl;
 						}
 
 						ImageView imageView = new ImageView(GameListActivity.this);
@@ -335,7 +335,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 						// With the "showimg" setting at 1 and no Wi-Fi, only the placeholder is
 						// shown and no image is downloaded.
-						if (new SessionStore(GameListActivity.this).getInt("userinfo", "showimg", 0) == 1 && !NetworkUtil.isWifiConnected(GameListActivity.this)) {
+						if (new SharedPreferenceUtils(GameListActivity.this).getValue("userinfo", "showimg", 0) == 1 && !NetWorkUtils.isOpenWiFi(GameListActivity.this)) {
 							imageView.setImageResource(R.drawable.service_top_d);
 						} else {
 							imageLoader.displayImage(imageView, iUrl, R.drawable.service_top_d);
@@ -353,10 +353,10 @@ public class GameListActivity extends Activity implements OnClickListener {
 					setupAdPager();
 
 				} catch (Exception e) {
-					ErrorLogger.logError("游戏广告获取异常：\n", e);
+					FileUtil.writeExceptionLog("游戏广告获取异常：\n", e);
 					reloadLayout.setVisibility(View.VISIBLE);
 					bodyLayout.setVisibility(View.GONE);
-					ToastUtil.showMessage(GameListActivity.this, "获取数据失败.");
+					ShowMessage.showToast(GameListActivity.this, "获取数据失败.");
 				}
 
 				break;
@@ -434,7 +434,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 	public void initViews() {
 
 		if (dataLoader == null) {
-			dataLoader = new DataLoader(GameListActivity.this, messageHandler);
+			dataLoader = new GameListServiceUtil(GameListActivity.this, messageHandler);
 		}
 
 		adImageViews = new ArrayList<ImageView>();
@@ -474,7 +474,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 					imageLoader.displayImage(iv, gameList.get(position).get("imgurl"), R.drawable.list_none);
 					txtTitle.setText(gameList.get(position).get("appname"));
 					txtInfo.setText(gameList.get(position).get("adesc"));
-					imageLoader.displayImage(iv_logo_s, gameList.get(position).get("iconurl"), R.drawable.picnone);
+					imageLoader.displayImage(iv_logo_s, gameList.get(position).get("imgurl"), R.drawable.picnone);
 
 				} else {
 					// All other rows only store their fields as view tags.
@@ -487,9 +487,9 @@ public class GameListActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 					view.setTag(R.id.app_list_item_appname, gameList.get(position).get("appname"));
-					view.setTag(R.id.app_list_item_iconurl, gameList.get(position).get("iconurl"));
+					view.setTag(R.id.app_list_item_iconurl, gameList.get(position).get("imgurl"));
 					view.setTag(R.id.app_list_item_appurl, gameList.get(position).get("appurl"));
-					view.setTag(R.id.app_list_item_imgUrl, gameList.get(position).get("iconurl"));
+					view.setTag(R.id.app_list_item_imgUrl, gameList.get(position).get("imgurl"));
 					view.setTag(R.id.app_list_item_adesc, gameList.get(position).get("adesc"));
 					view.setTag(R.id.app_list_item_page, gameList.get(position).get("page"));
 				}
@@ -510,13 +510,13 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 		// 如果当前没有联网,点击广告时弹出设置框
 		if (!isNetworkAvailable(GameListActivity.this)) {
-			new DialogHelper(GameListActivity.this).showNetworkDialog("您的网络没有开启，请开启网络", "设置", "取消", messageHandler);
+			new DialogUtils(GameListActivity.this).showDialog("您的网络没有开启，请开启网络", "设置", "取消", messageHandler);
 			return;
 		} else {
 			if (!"".equals(channelCode) && channelCode != null && channelCode.contains("10")) {
 				String url = "";
 				if (!advurl.startsWith("toapp")) {
-					url = UrlBuilder.buildUrl(this, advurl);
+					url = GetUserInfo.FmtUrl(this, advurl);
 				} else {
 					url = advurl;
 				}
@@ -530,12 +530,13 @@ public class GameListActivity extends Activity implements OnClickListener {
 					if ("3".equals(parames[0])) {
 						intent = new Intent(GameListActivity.this, StationPlayMoviesActivity.class);
 						intent.putExtra("type", Integer.parseInt(parames[0]));
+						intent.putExtra("movieid", Integer.parseInt(parames[1]));
 					} else {
 						intent = new Intent(GameListActivity.this, AppInfoDetailActivity.class);
 						intent.putExtra("type", Integer.parseInt(parames[0]));
 						intent.putExtra("trainno", getIntent().getStringExtra("trainno"));
+						intent.putExtra("id", parames[1]);
 					}
-					intent.putExtra("id", parames[1]);
 
 					startActivity(intent);
 
@@ -551,7 +552,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 			} else {
 				String url = "";
 				if (!advurl.startsWith("toapp")) {
-					url = UrlBuilder.buildUrl(this, advurl);
+					url = GetUserInfo.FmtUrl(this, advurl);
 				} else {
 					url = advurl;
 				}
@@ -562,14 +563,13 @@ public class GameListActivity extends Activity implements OnClickListener {
 					if ("3".equals(parames[0])) {
 						intent = new Intent(GameListActivity.this, PlayMoviesActivity.class);
 						intent.putExtra("type", Integer.parseInt(parames[0]));
+						intent.putExtra("id", Integer.parseInt(parames[1]));
 					} else {
 						intent = new Intent(GameListActivity.this, AppInfoDetailActivity.class);
 						intent.putExtra("type", Integer.parseInt(parames[0]));
 						intent.putExtra("trainno", getIntent().getStringExtra("trainno"));
-
+						intent.putExtra("id", parames[1]);
 					}
-					
-					intent.putExtra("id", parames[1]);
 
 					startActivity(intent);
 
@@ -586,7 +586,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	DataLoader dataLoader;
+	GameListServiceUtil dataLoader;
 
 	/**
 	 * Requests the ads and the game list for the current pageNumber and listType. Only the ad URL
@@ -594,15 +594,15 @@ public class GameListActivity extends Activity implements OnClickListener {
 	 */
 	@SuppressLint("InflateParams")
 	public void requestData() {
-		new NetworkUtil();
-		NetworkUtil.getWifiName(this);
+		new NetWorkUtils();
+		NetWorkUtils.getWifiSSID(this);
 		if (!"".equals(channelCode) && channelCode != null && channelCode.contains("10")) {
-			dataLoader.loadAds(UrlBuilder.buildUrl(this, "http://app.portal.example:81/app/ads?ajax=1"), listType);
-			dataLoader.loadGameList(pageNumber + "", listType, "http://app.portal.example:81/game/tjgame?ajax=1");
+			dataLoader.getGamePPT(GetUserInfo.FmtUrl(this, "http://app.portal.example:81/app/ads?ajax=1"), listType);
+			dataLoader.getGameList(pageNumber + "", listType, "http://app.portal.example:81/game/tjgame?ajax=1");
 
 		} else {
-			dataLoader.loadAds(UrlBuilder.buildUrl(this, "http://app.portal.example:81/app/ads?ajax=1"), listType);
-			dataLoader.loadGameList(pageNumber + "", listType, "http://app.portal.example:81/game/tjgame?ajax=1");
+			dataLoader.getGamePPT(GetUserInfo.FmtUrl(this, "http://app.portal.example:81/app/ads?ajax=1"), listType);
+			dataLoader.getGameList(pageNumber + "", listType, "http://app.portal.example:81/game/tjgame?ajax=1");
 
 		}
 	}
@@ -735,33 +735,33 @@ public class GameListActivity extends Activity implements OnClickListener {
 		// getExtras() must not be null here. A missing "type" gives 0, which titles the screen
 		// "应用".
 		listType = getIntent().getExtras().getInt("type");
-		channelCode = UrlBuilder.getChannelCode(this);
+		channelCode = GetUserInfo.getAppIdFromMetaData(this);
 
 		if (!"".equals(channelCode) && channelCode != null && channelCode.contains("10")) {
-			StatParams sp = new StatParams();
-			sp.setActionType("0");
-			sp.setSubType("0");
+			UserActionGame sp = new UserActionGame();
+			sp.setType("0");
+			sp.setPid("0");
 
-			sp.setPagePath("/game/list");
+			sp.setPageurl("/game/list");
 
 			if (ServiceFragment.instance != null) {
-				sp.setTrainNo(ServiceFragment.instance.trainNo);
+				sp.setLocation(ServiceFragment.instance.trainNo);
 			}
 
-			ReportUtil.reportStat(GameListActivity.this, sp, 3);
+			UserActionUtil.sendUserActionGame(GameListActivity.this, sp, 3);
 		} else if (!"".equals(channelCode) && channelCode != null && channelCode.contains("11")) {
-			StatParams sp = new StatParams();
-			sp.setActionType("0");
-			sp.setSubType("0");
+			UserActionGame sp = new UserActionGame();
+			sp.setType("0");
+			sp.setPid("0");
 
-			sp.setPagePath("/game/index");
+			sp.setPageurl("/game/index");
 
 			if (TrainOnServiceFragment.instance != null) {
-				sp.setTrainNo(TrainOnServiceFragment.instance.trainNo);
-				sp.setCarNo(TrainOnServiceFragment.instance.carNo);
+				sp.setLocation(TrainOnServiceFragment.instance.trainNo);
+				sp.setAppkey(TrainOnServiceFragment.instance.carNo);
 			}
 
-			ReportUtil.reportStat(GameListActivity.this, sp, 5);
+			UserActionUtil.sendUserActionGame(GameListActivity.this, sp, 5);
 		}
 
 		TextView titleTxtView = (TextView) findViewById(R.id.title_name);
@@ -852,7 +852,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 		// 如果当前没有联网,弹出设置框
 		if (!isNetworkAvailable(GameListActivity.this)) {
-			new DialogHelper(GameListActivity.this).showNetworkDialog("您的网络没有开启，请开启网络", "设置", "取消", messageHandler);
+			new DialogUtils(GameListActivity.this).showDialog("您的网络没有开启，请开启网络", "设置", "取消", messageHandler);
 		} else {
 
 			// Views are built and data requested only until message 6 or 34 sets dataLoaded. The

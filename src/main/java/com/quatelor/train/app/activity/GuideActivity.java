@@ -16,9 +16,9 @@ import android.view.Window;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,9 +105,9 @@ public class GuideActivity extends Activity {
     final void openNextPage() {
 
         // 如果不为空并且是车载wifi，则直接进入轮播页
-        new NetworkUtil();
+        new NetWorkUtils();
 
-        String workType = NetworkUtil.getWifiName(this);
+        String workType = NetWorkUtils.getWifiSSID(this);
 
         if (!"".equals(workType) && workType != null && workType.contains(getResources().getString(R.string.car_wifi_name))) {
             Intent intent = new Intent();
@@ -116,16 +116,16 @@ public class GuideActivity extends Activity {
             finish();
 
         } else {
-            new NetworkUtil();
-            int networkSubtype = NetworkUtil.getNetworkSubtype(GuideActivity.this);
+            new NetWorkUtils();
+            int networkSubtype = NetWorkUtils.getNetworkSubtype(GuideActivity.this);
             if (networkSubtype != TelephonyManager.NETWORK_TYPE_GPRS
                     && networkSubtype != TelephonyManager.NETWORK_TYPE_EDGE
                     && networkSubtype != TelephonyManager.NETWORK_TYPE_CDMA) {
-                StatParams sp = new StatParams();
-                sp.setActionType("1");
-                sp.setSubType("2");
-                sp.setPagePath("/start");
-                ReportUtil.reportStat(GuideActivity.this, sp, 0);
+                UserActionGame sp = new UserActionGame();
+                sp.setType("1");
+                sp.setPid("2");
+                sp.setPageurl("/start");
+                UserActionUtil.sendUserActionGame(GuideActivity.this, sp, 0);
 
                 Intent intent = new Intent();
                 intent.setClass(GuideActivity.this, TrainGameMainActivity.class);
@@ -133,7 +133,7 @@ public class GuideActivity extends Activity {
                 finish();
             } else {
 
-                new StatParams();
+                new UserActionGame();
 
                 Intent intent = new Intent();
                 intent.setClass(GuideActivity.this, SwitchActivity.class);
@@ -167,7 +167,7 @@ public class GuideActivity extends Activity {
 
         initGuidePages();
 
-        ReportUtil.reportPage(this, "open/pv");
+        UserActionUtil.sendUserNewAction(this, "open/pv");
 
     }
 

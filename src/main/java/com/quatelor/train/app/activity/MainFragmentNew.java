@@ -26,20 +26,20 @@ import android.widget.Toast;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
 import com.quatelor.train.app.activity.util.VersionChecker;
-import com.quatelor.train.app.activity.util.WifiConnector;
-import com.quatelor.train.app.db.AppDatabase;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.activity.util.MainFragmentServiceUtil;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.service.MusicPlayService;
 import com.quatelor.train.app.service.RhUpdateService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.HostUtil;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.DeviceUtil;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.util.RoundedImageView;
-import com.quatelor.train.app.util.ToastUtil2;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.ShowMessage;
+import com.quatelor.train.app.util.GetUserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 
 	private Dialog dialog;
 
-	private WifiConnector wifiConnector;
+	private MainFragmentServiceUtil wifiConnector;
 
 	RoundedImageView adv1View, adv2View, adv3View, adv4View;
 
@@ -92,18 +92,18 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 	private long resumeTime;
 	
 	List<Map<String, String>> advList;
-	private DialogHelper alertHelper;
+	private DialogUtils alertHelper;
 	TextView updateNumView;
 
 	int updateCount = 0;
 
 	LinearLayout downloadCloudLayout;
 
-	private AppDatabase advDataStore;
+	private QuateLorTrainDatabase advDataStore;
 
-	private SessionStore preferenceStore;
+	private SharedPreferenceUtils preferenceStore;
 
-	private NetworkUtil networkUtil;
+	private NetWorkUtils networkUtil;
 
 	ImageLoader imageLoader;
 	
@@ -115,14 +115,14 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 		updateCount = 0;
 		downloadCloudLayout.setVisibility(View.GONE);
 		if(advList == null){
-			advList = advDataStore.queryList();
+			advList = advDataStore.getAllAppSign();
 		}
 		new Thread(new MainDataLoadTask(this)).start();
 	}
 	
 	public void openAdvertisement(String actionUrl,int adPosition) {
-		if(NetworkUtil.getNetworkType(MainFragmentNew.this) == 0){
-			alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+		if(NetWorkUtils.getWiFiStatus(MainFragmentNew.this) == 0){
+			alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 		}else{
 			if(actionUrl != null && !actionUrl.equals("")){
 				if(actionUrl.startsWith("toapp")){
@@ -137,12 +137,12 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					if("3".equals(temp[0])){
 						intent = new Intent(MainFragmentNew.this, PlayMoviesActivity.class);
 						intent.putExtra("type", temp[0]);
+						intent.putExtra("id", Integer.parseInt(temp[1]));
 					}else{
 						intent = new Intent(MainFragmentNew.this, AppInfoDetailActivity.class);
 						intent.putExtra("type", Integer.parseInt(temp[0]));
-
+						intent.putExtra("id", temp[1]);
 					}
-					intent.putExtra("id", temp[1]);
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent(MainFragmentNew.this, SelectCityActivity.class);
@@ -166,7 +166,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
                           PackageManager.GET_UNINSTALLED_PACKAGES);  
             return true;  
         } catch (PackageManager.NameNotFoundException e) {  
-        	ErrorLogger.log("NameNotFoundException：\n", e);
+        	FileUtil.writeExceptionLog("NameNotFoundException：\n", e);
             return false;  
         }  
 	}
@@ -194,8 +194,8 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
             case 5:
                 Intent updateIntent = new Intent(MainFragmentNew.this, RhUpdateService.class);
                 startService(updateIntent);
-                DialogHelper alertHelper = new DialogHelper(MainFragmentNew.this);
-                alertHelper.showUpdateDialog("立即更新", (String) msg.obj, msg.arg1, handler);
+                DialogUtils alertHelper = new DialogUtils(MainFragmentNew.this);
+                alertHelper.updateAppDialog("立即更新", (String) msg.obj, msg.arg1, handler);
                 break;
             case 16:
             	networkReady = true;
@@ -224,13 +224,13 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 								// Absolute "http:" URLs pass through unchanged. Relative paths get
 								// the fixed portal host when off the local network, or the base
 								// URL from HostUtil when on it.
-								if((!imgurl_tag.startsWith("http:")) && (!ReportUtil.isOnLocalNetwork(MainFragmentNew.this))){
+								if((!imgurl_tag.startsWith("http:")) && (!UserActionUtil.isCarWifi(MainFragmentNew.this))){
 									imgurl_tag = "http://app.portal.example:81"+imgurl_tag;
 								}else{
 									isCarWifi1 = true;
 								}
 								if(!imgurl_tag.startsWith("http:") && isCarWifi1){
-									imgurl_tag = ReportUtil.toBaseUrl(HostUtil.getHost(MainFragmentNew.this))+imgurl_tag;
+									imgurl_tag = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP(MainFragmentNew.this))+imgurl_tag;
 								}
 								imgurl[i] = imgurl_tag;
 								adname[i] = ppt.getString("adname");
@@ -241,7 +241,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 									// Plain action URLs are expanded by UrlBuilder here. "toapp"
 									// URLs stay raw because openAdvertisement parses that prefix
 									// itself.
-									advActionUrls[i] = UrlBuilder.buildUrl(MainFragmentNew.this, actionurl_tag);
+									advActionUrls[i] = GetUserInfo.FmtUrl(MainFragmentNew.this, actionurl_tag);
 								}
 							}else{
 								if((i+1)<=4){
@@ -268,11 +268,11 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ErrorLogger.log("首页广告返回值异常：\n", e);
+					FileUtil.writeExceptionLog("首页广告返回值异常：\n", e);
 				}
 				break;
 			case 21:
-				ToastUtil2.show(MainFragmentNew.this, "获取数据失败.");
+				ShowMessage.showToast(MainFragmentNew.this, "获取数据失败.");
 				adv1View.setImageResource(R.drawable.ad1);
 				adv2View.setImageResource(R.drawable.ad1);
 				adv3View.setImageResource(R.drawable.ad1);
@@ -300,7 +300,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 				break;
 			case 31:
 				// A null name passes the equals test, so the separate null check is what stops it.
-				if(!"".equals(NetworkUtil.getNetworkName(MainFragmentNew.this)) && NetworkUtil.getNetworkName(MainFragmentNew.this) != null){
+				if(!"".equals(NetWorkUtils.getWifiSSID(MainFragmentNew.this)) && NetWorkUtils.getWifiSSID(MainFragmentNew.this) != null){
 					if(pendingClickId == R.id.menu_game){
 						openGame();
 						pendingClickId = 0;
@@ -313,7 +313,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					}else if(pendingClickId == R.id.menu_news){
 						openNews();
 						pendingClickId = 0;
-					}else{
+					}else if(pendingClickId == R.id.menu_profile_layout){
 						openProfile();
 						pendingClickId = 0;
 					}
@@ -381,19 +381,19 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
      */
     public void initViews(){
 		if(alertHelper==null){
-			alertHelper = new DialogHelper(this);
+			alertHelper = new DialogUtils(this);
 		}
 		if(updateChecker==null){
 			updateChecker = new VersionChecker(this);
 		}
 		if(wifiConnector==null){
-			wifiConnector = new WifiConnector(handler,this);
+			wifiConnector = new MainFragmentServiceUtil(handler,this);
 		}
 		if(preferenceStore == null){
-			preferenceStore = new SessionStore(this);
+			preferenceStore = new SharedPreferenceUtils(this);
 		}
 		if(networkUtil == null){
-			networkUtil = new NetworkUtil();
+			networkUtil = new NetWorkUtils();
 		}
     	downloadCloudLayout = (LinearLayout) findViewById(R.id.download_cloud_layout);
     	
@@ -426,17 +426,17 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 		adv3View.setOnClickListener(this);
 		adv4View.setOnClickListener(this);
 		
-		String isCarBroadband = NetworkUtil.getWifiSsid(this);
+		String isCarBroadband = NetWorkUtils.getWifiSSID(this);
 		// The connection starts if the SSID contains either configured wifi name.
 		if (!"".equals(isCarBroadband) && isCarBroadband != null && (isCarBroadband.contains(getResources().getString(R.string.wifi_name)) || isCarBroadband.contains(getResources().getString(R.string.wifi_name1)))) {
-			wifiConnector.connect(1);
+			wifiConnector.checkStation(1);
 		}
     }//如果wifi在车联局域网内
 
 	public void connectWifiIfReady() {
-		String isCarBroadband = NetworkUtil.getWifiSsid(this);
+		String isCarBroadband = NetWorkUtils.getWifiSSID(this);
 		if (!"".equals(isCarBroadband) && isCarBroadband != null && isCarBroadband.contains(getResources().getString(R.string.wifi_name))) {
-			wifiConnector.connect(1);
+			wifiConnector.checkStation(1);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
      */
     @Override
     public void onClick(View v) {
-		int networkType = NetworkUtil.getNetworkType(MainFragmentNew.this);
+		int networkType = NetWorkUtils.getWiFiStatus(MainFragmentNew.this);
     	// The click is remembered before dispatch. If a network dialog is shown instead, case 31
     	// or onResume can replay it, and it is reset to 0 once the target page opens.
     	pendingClickId = v.getId();
@@ -466,13 +466,13 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					) {
 				// Connecting is only attempted on type 1 while networkReady is false. Messages 3
 				// (with a value other than 1) and 16 set that flag.
-				if (!networkReady && networkType == 1) wifiConnector.connect(1);
+				if (!networkReady && networkType == 1) wifiConnector.checkStation(1);
 				openGame();
 				pendingClickId = 0;
 			} else if (networkType == 0){
-				alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+				alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 			} else {
-				alertHelper.showNetworkDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
+				alertHelper.showDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
 						"去设置", "不用，谢谢", handler);
 			}
 			break;
@@ -482,13 +482,13 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					networkType == 3 ||
 					networkType == 4
 					) {
-				if (!networkReady && networkType == 1) wifiConnector.connect(1);
+				if (!networkReady && networkType == 1) wifiConnector.checkStation(1);
 				openApp();
 				pendingClickId = 0;
 			} else if (networkType == 0){
-				alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+				alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 			} else {
-				alertHelper.showNetworkDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
+				alertHelper.showDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
 						"去设置", "不用，谢谢", handler);
 			}
 			break;
@@ -497,13 +497,13 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					networkType == 3 ||
 					networkType == 4
 					) {
-				if (!networkReady && networkType == 1) wifiConnector.connect(1);
+				if (!networkReady && networkType == 1) wifiConnector.checkStation(1);
 				openMovie();
 				pendingClickId = 0;
 			} else if (networkType == 0){
-				alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+				alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 			} else {
-				alertHelper.showNetworkDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
+				alertHelper.showDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
 						"去设置", "不用，谢谢", handler);
 			}
 
@@ -513,15 +513,15 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 					networkType == 3 ||
 					networkType == 4
 					) {
-				if (!networkReady && networkType == 1) wifiConnector.connect(1);
+				if (!networkReady && networkType == 1) wifiConnector.checkStation(1);
 				// On type 4 the news tap does nothing, but the pending click is still cleared.
 				if (networkType != 4)
 					openNews();
 				pendingClickId = 0;
 			} else if (networkType == 0){
-				alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+				alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 			} else {
-				alertHelper.showNetworkDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
+				alertHelper.showDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
 						"去设置", "不用，谢谢", handler);
 			}
 			break;
@@ -530,17 +530,17 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 						networkType == 3 ||
 						networkType == 4
 						) {
-						if (!networkReady && networkType == 1) wifiConnector.connect(1);
+						if (!networkReady && networkType == 1) wifiConnector.checkStation(1);
 					// On type 4 the profile tap shows a notice instead of opening the page.
 					if (networkType == 4)
-						alertHelper.showMessageDialog(this, false, "", "", "火伴新功能，敬请期待",null,"知道了");
+						alertHelper.sureDialogUndo(this, false, "", "", "火伴新功能，敬请期待",null,"知道了");
 					else
 						openProfile();
 					pendingClickId = 0;
 				} else if (networkType == 0){
-					alertHelper.showNetworkDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
+					alertHelper.showDialog("您好，请开启手机网络设置！", "去设置", "取消", handler);
 				} else {
-					alertHelper.showNetworkDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
+					alertHelper.showDialog("您好，您可以选择连接@" + getResources().getString(R.string.wifi_name_show),
 							"去设置", "不用，谢谢", handler);
 				}
 
@@ -572,7 +572,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
     	instance = this;
     	dialog = new AlertDialog.Builder(this).create();
     	advActionUrls = new String[4];
-    	advDataStore = AppDatabase.getInstance(MainFragmentNew.this);
+    	advDataStore = QuateLorTrainDatabase.getInstance(MainFragmentNew.this);
 
 		imageLoader = ImageLoader.getInstance(this);
       	initViews();
@@ -581,8 +581,8 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
             final int versionCode = pi.versionCode;//版本号
             final String versionName = pi.versionName;//版本名
             // 更新检测
-            new NetworkUtil();
-            String isCarBroadband = NetworkUtil.getWifiSsid(this);
+            new NetWorkUtils();
+            String isCarBroadband = NetWorkUtils.getWifiSSID(this);
             // An SSID containing car_wifi_name runs the check in mode 1 and hides the switch-page
             // button; any other network uses mode 0.
             if (!"".equals(isCarBroadband) && isCarBroadband != null && isCarBroadband.contains(getResources().getString(R.string.car_wifi_name))) {
@@ -595,12 +595,12 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
             	updateChecker.checkVersion(handler, versionCode, versionName, 0);
             }
         }catch(PackageManager.NameNotFoundException e){   
-        	ErrorLogger.log("NameNotFoundException：\n", e);
+        	FileUtil.writeExceptionLog("NameNotFoundException：\n", e);
             e.printStackTrace();   
         }  
         // These run after checkVersion and in this order: prepare, init, start.
         updateChecker.prepare();
-        wifiConnector.init();
+        wifiConnector.getMainADS();
         updateChecker.start();
     }
 
@@ -621,8 +621,8 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
         // every destroy.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date());
-		preferenceStore.putString("loginDate", "lastDate", date);
-		SharedPreferences.Editor pre = preferenceStore.edit("games");
+		preferenceStore.saveStringValue("loginDate", "lastDate", date);
+		SharedPreferences.Editor pre = preferenceStore.getEditor("games");
 		
 		pre.clear();
 		pre.commit();
@@ -639,8 +639,8 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 	        	if(UserCenterFragmentNew.instance !=null){
 	        		UserCenterFragmentNew.instance.finish();
 	        	}
-	        	alertHelper.showExitDialog(MainFragmentNew.this, true, "温馨提示", "", "您即将退出应用", null);
-	            break;
+	        	alertHelper.showAlertDialog(MainFragmentNew.this, true, "温馨提示", "", "您即将退出应用", null);
+	            return true;
 	        default:
 	            break;
        }          
@@ -654,12 +654,12 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case 1:
-            new NetworkUtil();
-            int networkType = NetworkUtil.getNetworkType(MainFragmentNew.this);
+            new NetWorkUtils();
+            int networkType = NetWorkUtils.getWiFiStatus(MainFragmentNew.this);
             if (networkType == 0) {
                 Toast.makeText(this, "您好，请开启wifi", Toast.LENGTH_SHORT).show();
             } else if (networkType == 1) {
-               wifiConnector.connect(2);
+               wifiConnector.checkStation(2);
             } else {
                 Toast.makeText(this, "您好，请确认已正确连接@" + getResources().getString(R.string.wifi_name_show), Toast.LENGTH_SHORT).show();
             }
@@ -684,7 +684,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 	public void onResume() {
         resumeTime = System.currentTimeMillis();       
         loadData();
-        if(!"".equals(NetworkUtil.getNetworkName(MainFragmentNew.this)) && NetworkUtil.getNetworkName(MainFragmentNew.this) != null){
+        if(!"".equals(NetWorkUtils.getWifiSSID(MainFragmentNew.this)) && NetWorkUtils.getWifiSSID(MainFragmentNew.this) != null){
 			// The wifi reconnect only runs when a click is waiting. connectWifiIfReady matches
 			// only wifi_name, unlike initViews.
 			if (pendingClickId != 0) {
@@ -698,6 +698,9 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
         		pendingClickId = 0;
         	}else if(pendingClickId == R.id.menu_movie){
         		openMovie();
+        		pendingClickId = 0;
+        	}else if(pendingClickId == R.id.menu_news){
+        		openNews();
         		pendingClickId = 0;
         	}else if(pendingClickId == R.id.menu_profile_layout){
         		openProfile();

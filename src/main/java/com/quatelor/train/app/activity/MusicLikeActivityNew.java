@@ -17,16 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.LoginCallback;
-import com.quatelor.train.app.activity.util.LoginManager;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.activity.util.LoginServiceUtil;
+import com.quatelor.train.app.activity.util.MusicServiceUtil;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.AppDownloadService;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +44,13 @@ public class MusicLikeActivityNew extends Activity {
 	
 	private ListView musicListView;
 	
-	LoginCallback loginCallback;
+	LoginServiceUtil loginCallback;
 	MusicLikeAdapter musicLikeAdapter;
-	LoginManager loginManager;
-	SessionStore dbHelper;// 会话数据存储
-	DialogHelper tipDialogHelper;
+	MusicServiceUtil loginManager;
+	SharedPreferenceUtils dbHelper;// 会话数据存储
+	DialogUtils tipDialogHelper;
+	/** 多米客户端的下载地址（消息36/37带来） */
+	String duomiUrl;
 	
 	boolean needReload = true;
 	
@@ -72,8 +74,8 @@ public class MusicLikeActivityNew extends Activity {
 				try {
 					JSONObject mycollect = new JSONObject(getListStr);
 					JSONArray favoriteArray = new JSONArray(mycollect.getString("favorite"));
-					// Entries are appended to the current list; nothing in this class clears it
-					// between loads.
+					// The list is rebuilt on each load, so a reload does not repeat rows.
+					likeMusicList.clear();
 					for(int i = 0; i < favoriteArray.length(); i++){
 						JSONObject singleMusic = (JSONObject) favoriteArray.get(i);
 						Map<String, String> singlemap = new HashMap<String, String>();
@@ -93,7 +95,7 @@ public class MusicLikeActivityNew extends Activity {
 				} catch (JSONException e) {
 					// Rows added before the failing entry stay in the list even though the
 					// placeholder is shown.
-					ErrorLogger.log("JSON解析异常：\n", e);
+					FileUtil.writeExceptionLog("JSON解析异常：\n", e);
 					findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}				
@@ -102,13 +104,13 @@ public class MusicLikeActivityNew extends Activity {
 				findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 				break;
 			case 6://统计
-				StatParams stat1 = new StatParams();
-				stat1.setModuleId("103");
-				stat1.setActionType("0");
-				stat1.setPagePath("/music/like");
-				stat1.setTrainNo(getIntent().getStringExtra("trainno"));
-				stat1.setStatType("1");
-				ReportUtil.report(MusicLikeActivityNew.this, stat1, 4);
+				UserActionGame stat1 = new UserActionGame();
+				stat1.setType("103");
+				stat1.setPid("0");
+				stat1.setPageurl("/music/like");
+				stat1.setLocation(getIntent().getStringExtra("trainno"));
+				stat1.setFlag("1");
+				UserActionUtil.sendUserActionGame(MusicLikeActivityNew.this, stat1, 4);
 			break;
 			case 7://session失效，重新登陆
 				String loginFeedback = msg.getData().getString("Login_feedback");
@@ -120,12 +122,12 @@ public class MusicLikeActivityNew extends Activity {
 					String data = result.getString("data");
 					if(1 == status){
 						JSONObject login_data = new JSONObject(data);
-						dbHelper.saveValue("sessionID", 
+						dbHelper.saveStringValue("sessionID", 
 								"sId", login_data.getString("sId"));
-						loginManager.execute(loginCallback);
+						loginManager.getFavoritMusic(loginCallback);
 					}
 				} catch (JSONException e){
-					ErrorLogger.log("JSON解析异常：\n", e);
+					FileUtil.writeExceptionLog("JSON解析异常：\n", e);
 					Toast.makeText(MusicLikeActivityNew.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 			break;
@@ -149,15 +151,15 @@ public class MusicLikeActivityNew extends Activity {
 			break;
 			case 35:
 				// messageHandler is passed so the dialog's button choices come back as messages.
-				tipDialogHelper.showTipDialog("您好，该音乐仅在连接@"
+				tipDialogHelper.showDialog("您好，该音乐仅在连接@"
 						+ getResources().getString(R.string.wifi_name_show)+"环境下播放", "去设置", "\t去下载多米", messageHandler);
 			break;
 			case 36:
-				String dMDurl = (String) msg.obj;
+				duomiUrl = (String) msg.obj;
 				showSureDialog("确定下载多米客户端？", false);
 			break;
 			case 37:
-				String downloadurl = (String) msg.obj;
+				duomiUrl = (String) msg.obj;
 				showSureDialog("确定下载多米客户端？", false);
 			break;
 			
@@ -191,7 +193,7 @@ public class MusicLikeActivityNew extends Activity {
 	 */
 	public void initViews() {
 		if (tipDialogHelper == null) {
-			tipDialogHelper = new DialogHelper(MusicLikeActivityNew.this);
+			tipDialogHelper = new DialogUtils(MusicLikeActivityNew.this);
 		}
 		View backLayout = findViewById(R.id.aboutBackLayout);
 		backLayout.setOnClickListener(new BackClickListener(this));
@@ -254,15 +256,15 @@ public class MusicLikeActivityNew extends Activity {
 		
 		likeMusicList = new ArrayList<Map<String,String>>();//收藏音乐列表
 		
-		dbHelper = new SessionStore(this);
+		dbHelper = new SharedPreferenceUtils(this);
 		
-		loginManager = new LoginManager(this, messageHandler);
+		loginManager = new MusicServiceUtil(this, messageHandler);
 		
 		initViews();
 		
-		loginCallback = new LoginCallback(this, messageHandler );
+		loginCallback = new LoginServiceUtil(this, messageHandler );
 		
-		loginManager.execute( loginCallback );
+		loginManager.getFavoritMusic( loginCallback );
 		
 		musicLikeAdapter = new MusicLikeAdapter(this);
 		
@@ -271,13 +273,13 @@ public class MusicLikeActivityNew extends Activity {
 		sureDialog = new AlertDialog.Builder(this)
 	    .create();
 		//注册服务回调
-		MusicPlayService.setLikeHandler(messageHandler);
+		MusicPlayService.setFavoriteListHandler(messageHandler);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String cur_wifi = new NetworkUtil().getCurrentWifiName(MusicLikeActivityNew.this);
+		String cur_wifi = new NetWorkUtils().getWifiSSID(MusicLikeActivityNew.this);
 		// Favorites load only when the current Wi-Fi name contains cdwifi_name. The null check
 		// runs before contains, so a null name skips loading. This runs on every resume, including
 		// the first.

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.game.adapter.PlaylistAdapter;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -49,19 +49,19 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 			case 0://有新的播放列表
 				// The adapter keeps the map and list passed to it in onCreate. Reassigning these
 				// fields does not hand new objects to it.
-				playlistMap = MusicPlayService.getPlaylistMap();
-				musicIds = MusicPlayService.getPlayOrder();
+				playlistMap = MusicPlayService.getMusicList();
+				musicIds = MusicPlayService.getMusicIdList();
 				
 				playlistAdapter.notifyDataSetChanged();
 				break;
 			case 6://统计
-				StatParams stat1 = new StatParams();
-				stat1.setModuleId("103");
-				stat1.setActionType("0");
-				stat1.setPagePath("/music/playlist");
-				stat1.setTrainNo(getIntent().getStringExtra("trainno"));
-				stat1.setStatType("1");
-				ReportUtil.report(MusicListActivityNew.this, stat1, 4);// 统计
+				UserActionGame stat1 = new UserActionGame();
+				stat1.setType("103");
+				stat1.setPid("0");
+				stat1.setPageurl("/music/playlist");
+				stat1.setLocation(getIntent().getStringExtra("trainno"));
+				stat1.setFlag("1");
+				UserActionUtil.sendUserActionGame(MusicListActivityNew.this, stat1, 4);// 统计
 			break;
 			
 			}
@@ -104,7 +104,7 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 		case R.id.aboutDeleteLayout://清空播放列表
 			// Nothing in this class makes the list visible again, so it stays hidden for the rest
 			// of this activity's life.
-			MusicPlayService.clearPlaylist();
+			MusicPlayService.clearMusicList();
 			musicListView.setVisibility(View.GONE);
 			findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 		break;
@@ -121,8 +121,8 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 		startService(new Intent(this, MusicPlayService.class));
 		setContentView(R.layout.music_list_layout);
 		
-		playlistMap = MusicPlayService.getPlaylistMap();
-		musicIds = MusicPlayService.getPlayOrder();
+		playlistMap = MusicPlayService.getMusicList();
+		musicIds = MusicPlayService.getMusicIdList();
 		
 		initViews();
 
@@ -131,8 +131,8 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 		
 		// A value of -1 or below means nothing is playing. indexOf gives -1 when the id is not in
 		// the play order.
-		if( -1 < MusicPlayService.currentMusicId ){//有正在播放的歌曲时定位到该歌曲
-			selectedIndex = musicIds.indexOf( MusicPlayService.currentMusicId );
+		if( -1 < MusicPlayService.playingId ){//有正在播放的歌曲时定位到该歌曲
+			selectedIndex = musicIds.indexOf( MusicPlayService.playingId );
 			musicListView.setSelection( selectedIndex );
 		}
 		//注册服务回调
@@ -149,7 +149,7 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		//判断连接的是否是指定热点
-		String cur_wifi = new NetworkUtil().getCurrentWifiName( MusicListActivityNew.this );
+		String cur_wifi = new NetWorkUtils().getWifiSSID( MusicListActivityNew.this );
 		if (!"".equals( cur_wifi ) && ( cur_wifi != null ) && cur_wifi.contains( getResources().getString( R.string.cdwifi_name ))) {
 			needReload = true;
 			loadPlaylist();//获取播放列表

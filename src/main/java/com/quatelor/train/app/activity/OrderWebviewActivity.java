@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.util.CustomWebChromeClient;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -117,7 +117,7 @@ public class OrderWebviewActivity extends Activity{
 			// UTF-8 is always supported by Java, so this catch does not run in practice.
 			targetUrl = URLDecoder.decode(targetUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			ErrorLogger.log("编码异常：\n", e);
+			FileUtil.writeExceptionLog("编码异常：\n", e);
 			e.printStackTrace();
 		}
 		pageTitle = getIntent().getStringExtra("title_name_str");

@@ -39,11 +39,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.AppDatabase;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
 import com.quatelor.train.app.pojo.MovieInfo;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public class PlayMoviesActivity extends Activity implements
 
 	int movieId;
 
-	com.quatelor.train.app.activity.util.MovieDataLoader movieLoader;// 加载电影信息
+	com.quatelor.train.app.activity.util.MovieServiceUtil movieLoader;// 加载电影信息
 
 	// 标题和简介
 	TextView movieNameText;
@@ -145,7 +145,7 @@ public class PlayMoviesActivity extends Activity implements
 
 	boolean isPlaybackPaused = false;// 是否暂停性播放
 
-	AppDatabase playHistoryDao;// 数据库访问类
+	QuateLorTrainDatabase playHistoryDao;// 数据库访问类
 	long controllerShownTime = 0;
 	long playStartTime = 0;
 	boolean bufferReported = false;
@@ -218,7 +218,7 @@ public class PlayMoviesActivity extends Activity implements
 			}
 
 		} catch (Exception e) {
-			ErrorLogger.logException("视频播放器异常：\n", e);
+			FileUtil.writeExceptionLog("视频播放器异常：\n", e);
 			e.printStackTrace();
 		}
 	}
@@ -248,7 +248,7 @@ public class PlayMoviesActivity extends Activity implements
 		Intent intent = getIntent();
 		movieId = intent.getIntExtra("id", -1);
 
-		movieLoader = new com.quatelor.train.app.activity.util.MovieDataLoader(this, uiHandler);
+		movieLoader = new com.quatelor.train.app.activity.util.MovieServiceUtil(this, uiHandler);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
@@ -378,7 +378,7 @@ public class PlayMoviesActivity extends Activity implements
 					&& mediaPlayer.getCurrentPosition() != 0
 					&& mediaPlayer.getDuration() < 36000000) {
 				String url = "movie/buffer/" + movieId + "/" + deviceModel;
-				ReportUtil.report(PlayMoviesActivity.this, url);
+				UserActionUtil.sendUserNewAction(PlayMoviesActivity.this, url);
 			}
 			loadingImage.setVisibility(View.VISIBLE);
 			loadingAnimation.start();
@@ -460,7 +460,7 @@ public class PlayMoviesActivity extends Activity implements
 			Toast.makeText(this, "影片信息获取中，请稍后...", Toast.LENGTH_LONG).show();
 			return;
 		}
-		ReportUtil.report(PlayMoviesActivity.this, "movie/click/play/" + movieId);
+		UserActionUtil.sendUserNewAction(PlayMoviesActivity.this, "movie/click/play/" + movieId);
 		segmentStartTime = System.currentTimeMillis();
 		MusicPlayService.stopMusic();
 		playingLayout.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class PlayMoviesActivity extends Activity implements
 		case R.id.reloadBtn:
 			reloadLayout.setVisibility(View.GONE);
 			videoContent.setVisibility(View.VISIBLE);
-			movieLoader.loadMovie(movieId);
+			movieLoader.loadData(movieId);
 			break;
 		case R.id.movie_view_play:
 			startOrResume();
@@ -539,7 +539,7 @@ public class PlayMoviesActivity extends Activity implements
 				totalPlayedTime += (System.currentTimeMillis() - segmentStartTime);
 				mediaPlayer.pause();
 				String url = "movie/click/pause/" + movieId;
-				ReportUtil.report(PlayMoviesActivity.this, url);
+				UserActionUtil.sendUserNewAction(PlayMoviesActivity.this, url);
 				lesLayout.setVisibility(View.GONE);
 				playingLayout.setVisibility(View.VISIBLE);
 				playButtonImage.setImageResource(R.drawable.movie_play);
@@ -622,14 +622,14 @@ public class PlayMoviesActivity extends Activity implements
 		// Must run before initViews, which derives every size from displayMetrics.
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		playHistoryDao = AppDatabase.getInstance(this);
+		playHistoryDao = QuateLorTrainDatabase.getInstance(this);
 		deviceModel = android.os.Build.MODEL;
 		// 停止后台音频服务
 		MusicPlayService.stopMusic();
 
 		initViews();
 
-		movieLoader.loadMovie(movieId);
+		movieLoader.loadData(movieId);
 
 		// Zero means no playback segment is open; onPause depends on this.
 		segmentStartTime = 0;
@@ -681,7 +681,7 @@ public class PlayMoviesActivity extends Activity implements
 
 			// 报告总时间
 			String url = "time/movie/play/" + movieId + "/" + (totalPlayedTime / 1000);
-			ReportUtil.report(PlayMoviesActivity.this, url);
+			UserActionUtil.sendUserNewAction(PlayMoviesActivity.this, url);
 		}
 
 		mediaPlayer.pause();
@@ -829,7 +829,7 @@ public class PlayMoviesActivity extends Activity implements
 						}
 					}
 				} catch (Exception e) {
-					ErrorLogger.logException("电影详情返回值异常：\n", e);
+					FileUtil.writeExceptionLog("电影详情返回值异常：\n", e);
 					e.printStackTrace();
 				}
 				break;
@@ -862,7 +862,7 @@ public class PlayMoviesActivity extends Activity implements
 										&& System.currentTimeMillis() - playStartTime >= 10000
 										&& currentPos == 0) {
 									String url = "movie/buffer/" + movieId + "/" + deviceModel;
-									ReportUtil.report(PlayMoviesActivity.this, url);
+									UserActionUtil.sendUserNewAction(PlayMoviesActivity.this, url);
 									bufferReported = true;
 								}
 								setLoading(true);

@@ -43,16 +43,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.MovieDataLoader;
+import com.quatelor.train.app.activity.util.MovieServiceUtil;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.AppDatabase;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.pojo.MovieInfo;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.PictureLoader;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.ImageLoader;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import org.json.JSONObject;
 
@@ -117,7 +117,7 @@ public class PlayMoviesCarActivity extends Activity implements
 	SeekBar progressBar;
 	private LinearLayout backButton;
 
-	private SessionStore dbHelper;
+	private SharedPreferenceUtils dbHelper;
 
 	private final int progressMessage = 2;
 
@@ -147,7 +147,7 @@ public class PlayMoviesCarActivity extends Activity implements
 
 	int[] lastPlayRecord;
 
-	AppDatabase playHistoryDao;
+	QuateLorTrainDatabase playHistoryDao;
 
 	String pendingCode;
 	String pendingName;
@@ -167,7 +167,7 @@ public class PlayMoviesCarActivity extends Activity implements
 
 	long lastControlTapTime;
 
-	MovieDataLoader movieLoader;
+	MovieServiceUtil movieLoader;
 	int lastProgressPosition;
 
 	@SuppressLint("HandlerLeak")
@@ -247,21 +247,21 @@ public class PlayMoviesCarActivity extends Activity implements
 					totalTimeText.setText("/" + movieInfo.getTotalTime());
 					progressBar.setMax(parseTimeToSeconds(movieInfo.getTotalTime()));
 
-					PictureLoader.getInstance(PlayMoviesCarActivity.this).display(advImage,
+					ImageLoader.getInstance(PlayMoviesCarActivity.this).display(advImage,
                             Constants.CAR_URL + "/" + movieJSON.getString("vimg"),
                             R.drawable.movie_adv);
 					movieIntroText.setText("简介：" + movieInfo.getDescribe());
 					// A stored record for this movie triggers the resume prompt. Index 1 holds the
 					// saved position.
-					lastPlayRecord = playHistoryDao.getPlayRecord(movieId);
+					lastPlayRecord = playHistoryDao.getRecord(movieId);
 					if (lastPlayRecord != null) {// 询问用户是否继续播放
-						String playTime = formatTime(lastPlayRecord[1]);
+						String playTime = formatTime(lastPlayRecord[1] * 1000);
 						String msg1 = "上次播放到" + playTime + "\n是否继续播放？";
 						showChoiceDialog(msg1, 1);
 					}
 
 				} catch (Exception e) {
-					ErrorLogger.log("电影详情返回值异常：\n", e);
+					FileUtil.writeExceptionLog("电影详情返回值异常：\n", e);
 					e.printStackTrace();
 				}
 				break;
@@ -306,12 +306,12 @@ public class PlayMoviesCarActivity extends Activity implements
 		new HashMap<String, String>();
 		// Status values sent from this class are "1" on resume, "2" on pause or onPause, "5" on
 		// destroy while playing, and "6" on completion. The record type is always "2".
-		StatParams sp = new StatParams();
+		UserActionGame sp = new UserActionGame();
 		sp.setType("2");
-		sp.setMovieId(movieId);
+		sp.setPid(movieId);
 		sp.setPlayStatus(payStatus);
 		sp.setPlayTime(playTime);
-		ReportUtil.report(this, sp, 1);
+		UserActionUtil.sendUserActionGame(this, sp, 1);
 	}
 
 	private void setFullscreenFlag(boolean flag) {
@@ -336,8 +336,8 @@ public class PlayMoviesCarActivity extends Activity implements
 	 * @return
 	 */
 	final int parseTimeToSeconds(String time) {
-		// Each second counts as 60 progress ticks, so "01:02:03" gives 1*216000 + 2*3600 + 3*60 =
-		// 223380, which is 3723 s times 60. setMax and setProgress both go through this method.
+		// Each second counts as one progress tick, so "01:02:03" gives 1*3600 + 2*60 + 3 = 3723.
+		// setMax and setProgress both go through this method.
 		// After spaces are removed, the input must have three numeric colon-separated fields, or
 		// it throws.
 		time = time.replaceAll(" ", "");
@@ -345,7 +345,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		int hours = Integer.parseInt(temp[0]);// 时
 		int minutes = Integer.parseInt(temp[1]);// 分
 		int seconds = Integer.parseInt(temp[2]);
-		return hours * 60 * 60 * 60 + minutes * 60 * 60 + seconds * 60;
+		return hours * 60 * 60 + minutes * 60 + seconds;
 	}
 
 	private void playMovie() {
@@ -436,9 +436,9 @@ public class PlayMoviesCarActivity extends Activity implements
 					public void onCompletion(MediaPlayer mp) { // 播放完毕后
 						playButtonImage
 								.setImageResource(R.drawable.movie_replay);
-						// The completion record, status "6", is sent twice. Its play time is the
-						// full length in parseTimeToSeconds ticks.
-						for (int i = 0; i < 2; i++) {
+						// The completion record, status "6", is sent once. Its play time is the
+						// full length in seconds.
+						for (int i = 0; i < 1; i++) {
 							reportPlayRecord(String.valueOf(movieId), sessionId,
 									"6", String.valueOf(parseTimeToSeconds(movieInfo.getTotalTime())));
 						}
@@ -447,7 +447,7 @@ public class PlayMoviesCarActivity extends Activity implements
 				});
 			}
 		} catch (Exception e) {
-			ErrorLogger.log("视频播放器异常：\n", e);
+			FileUtil.writeExceptionLog("视频播放器异常：\n", e);
 			e.printStackTrace();
 		}
 	}
@@ -479,7 +479,7 @@ public class PlayMoviesCarActivity extends Activity implements
 
 		// movieLoader is created here, so initViews must run before any load call. Results come
 		// back to messageHandler as message 32 or 33.
-		movieLoader = new MovieDataLoader(this, messageHandler);
+		movieLoader = new MovieServiceUtil(this, messageHandler);
 
 		// displayMetrics must already be filled, which onCreate does before calling initViews. The
 		// sizes are those of the orientation at creation.
@@ -604,7 +604,7 @@ public class PlayMoviesCarActivity extends Activity implements
 				// position only if playback has not started yet.
 				if (k == 1) {
 					if (!mediaPlayer.isPlaying()) {
-						int currentPosition = playHistoryDao.getPlayRecord(movieId)[1];
+						int currentPosition = playHistoryDao.getRecord(movieId)[1];
 						seekPosition = currentPosition * 1000;
 					}
 					messageDialog.cancel();
@@ -652,7 +652,7 @@ public class PlayMoviesCarActivity extends Activity implements
 						packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				installed = true;
 			} catch (PackageManager.NameNotFoundException e) {
-				ErrorLogger.log("未找到app包：\n", e);
+				FileUtil.writeExceptionLog("未找到app包：\n", e);
 				installed = false;
 			}
 		}
@@ -664,7 +664,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		// A zero position is never saved, so an existing record is kept when the bar has not
 		// moved.
 		if (currentPosition != 0) {
-			playHistoryDao.savePlayRecord(movieId, 1,
+			playHistoryDao.saveRecord(movieId, 1,
 							currentPosition);
 		}
 	}
@@ -796,7 +796,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.movie_adv_img:// 广告
 			savePlayProgress();
-			if (!isAppInstalled("com.qiyi.video") && !ReportUtil.hasAppMarket(this)) {
+			if (!isAppInstalled("com.qiyi.video") && !UserActionUtil.hasAppMarket(this)) {
 				showChoiceDialog("下载爱奇艺手机客户端?", 0);
 			}
 			break;
@@ -840,7 +840,7 @@ public class PlayMoviesCarActivity extends Activity implements
 			reloadLayout.setVisibility(View.GONE);
 			videoContentLayout.setVisibility(View.VISIBLE);
 			// 查询电影详情
-			movieLoader.load(movieUrl);
+			movieLoader.loadData(movieUrl);
 			break;
 		default:
 			break;
@@ -891,17 +891,17 @@ public class PlayMoviesCarActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.play_filmscar_layout);
 		if (dbHelper == null) {
-			dbHelper = new SessionStore(this);
+			dbHelper = new SharedPreferenceUtils(this);
 		}
-		sessionId = dbHelper.getValue("sessionID", "userName",
+		sessionId = dbHelper.getValue("sessionID", "sId",
 				null);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		playHistoryDao = AppDatabase.getInstance(this);
+		playHistoryDao = QuateLorTrainDatabase.getInstance(this);
 		deviceModel = android.os.Build.MODEL;
 		MusicPlayService.stopMusic();//关闭音乐
 		initViews();
-		movieLoader.load(movieUrl);
+		movieLoader.loadData(movieUrl);
 
 		lastResumeTime = 0;
 		totalPlayTime = 0;

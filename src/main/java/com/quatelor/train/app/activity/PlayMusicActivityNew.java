@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.cdstation.ServiceFragment;
-import com.quatelor.train.app.activity.util.LoginManager;
+import com.quatelor.train.app.activity.util.MusicServiceUtil;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.ImageLoader2;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.ImageLoader;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
+import com.quatelor.train.app.util.GetUserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,11 +52,11 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
     SeekBar seekBar;
 
-    com.quatelor.train.app.util.ImageLoader2 imageLoader;
+    com.quatelor.train.app.util.ImageLoader imageLoader;
 
     int duration;
 
-    com.quatelor.train.app.activity.util.LoginManager musicLoader;
+    com.quatelor.train.app.activity.util.MusicServiceUtil musicLoader;
 
     // 1表示随机播放,2表示单曲循环
     private final int LOOP_LIST = 1, LOOP_SINGLE = 2;
@@ -72,7 +72,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
     /**
      * 0 is list loop, 1 (LOOP_LIST) is random and 2 (LOOP_SINGLE) is single loop; onResume and
-     * onActivityResult copy it from MusicPlayService.playMode.
+     * onActivityResult copy it from MusicPlayService.loopType.
      */
     private int loopMode = 0;
 
@@ -134,7 +134,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                         else {
                             // The SSID only picks which of two hosts serves the file. It does not
                             // affect carMode.
-                            String ap = new NetworkUtil().getWifiSsid(PlayMusicActivityNew.this);
+                            String ap = new NetWorkUtils().getWifiSSID(PlayMusicActivityNew.this);
                             if (!"".equals(ap)
                                     && ap != null
                                     && ap.contains(getResources().getString(
@@ -154,18 +154,18 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                         }
 
                         // The play event is reported only when the IP string contains "10".
-                        String ips = UrlBuilder.getIpAddress(PlayMusicActivityNew.this);
+                        String ips = GetUserInfo.getAppIdFromMetaData(PlayMusicActivityNew.this);
                         if (!"".equals(ips) && ips != null
                                 && ips.contains("10")) {
-                            StatParams params = new StatParams();
-                            params.setActionCode("401");
-                            params.setTargetId(musicId + "");
-                            params.setPagePath("/music/detail");
+                            UserActionGame params = new UserActionGame();
+                            params.setType("401");
+                            params.setPid(musicId + "");
+                            params.setPageurl("/music/detail");
                             // The train number is set only while a ServiceFragment instance
                             // exists; otherwise it is left unset.
                             if (ServiceFragment.instance != null)
-                                params.setTrainNo(ServiceFragment.instance.trainNo);
-                            ReportUtil.report(PlayMusicActivityNew.this, params, 5);
+                                params.setLocation(ServiceFragment.instance.trainNo);
+                            UserActionUtil.sendUserActionGame(PlayMusicActivityNew.this, params, 5);
                         }
 
                         // The track is cached under musicId with the keys id, music_name and
@@ -175,17 +175,17 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                                 new StringBuilder().append(musicId).toString());
                         musicInfo.put("music_name", music.getString("mname"));
                         musicInfo.put("singer_name", music.getString("singer"));
-                        MusicPlayService.cacheMusicInfo(musicId, musicInfo);// 播放列表缓存
+                        MusicPlayService.addToMusicList(musicId, musicInfo);// 播放列表缓存
 
                         // This handler is handed to the service, so callbacks for this activity
                         // arrive here, for example case 4.
-                        MusicPlayService.play(handler, musicUrl, musicId,
+                        MusicPlayService.playMusic(handler, musicUrl, musicId,
                                 music.getString("mname"),
                                 music.getString("singer"));
 
                         // The icon follows the service state right after play, replacing the pause
                         // icon set above.
-                        if (MusicPlayService.isPlaying()) {
+                        if (MusicPlayService.getMusicState()) {
                             playButton.setImageResource(R.drawable.pause);
                         }
                         else {
@@ -200,7 +200,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                         }
                     }
                     catch (JSONException e) {
-                        ErrorLogger.log("音乐返回值异常：\n", e);
+                        FileUtil.writeExceptionLog("音乐返回值异常：\n", e);
                         handler.sendEmptyMessage(3);
                     }
                     break;
@@ -225,11 +225,11 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                     // and reports use it.
                     musicId = msg.getData().getInt("id");
                     if (carMode == 1) {
-                        musicLoader.loadMusicByUrl(Constants.CAR_MUSIC_FILE_URL + musicId
+                        musicLoader.loadMusicData(Constants.CAR_MUSIC_FILE_URL + musicId
                                 + ".html");
                     }
                     else {
-                        musicLoader.loadMusicById(musicId);
+                        musicLoader.playMusic(musicId);
                     }
                     break;
 
@@ -279,15 +279,15 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
                 // 上报统计
                 case 6:
-                    StatParams param = new StatParams();
-                    param.setActionCode("103");
-                    param.setTargetId(musicId + "");
-                    param.setPagePath("/music/detail");
+                    UserActionGame param = new UserActionGame();
+                    param.setType("103");
+                    param.setPid(musicId + "");
+                    param.setPageurl("/music/detail");
                     // The train number comes from the launching intent's "trainno" extra and is
                     // null when that extra is absent.
-                    param.setTrainNo(getIntent().getStringExtra("trainno"));
+                    param.setLocation(getIntent().getStringExtra("trainno"));
                     param.setFlag("1");
-                    ReportUtil.report(PlayMusicActivityNew.this, param,
+                    UserActionUtil.sendUserActionGame(PlayMusicActivityNew.this, param,
                             4);
                     break;
 
@@ -375,7 +375,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
         if (resultCode == 20) {
             musicId = data.getIntExtra("id", musicId);
             // Icon and loopMode follow the service's mode; any other value leaves both unchanged.
-            switch (MusicPlayService.playMode) {
+            switch (MusicPlayService.loopType) {
                 case 0:
                     loopButton.setImageResource(R.drawable.loop);
                     loopMode = 0;
@@ -398,11 +398,11 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
             // carMode is reused from onCreate to pick the same loader path as the first load.
             if (carMode == 1) {
-                musicLoader.loadMusicByUrl(Constants.CAR_MUSIC_FILE_URL + musicId
+                musicLoader.loadMusicData(Constants.CAR_MUSIC_FILE_URL + musicId
                         + ".html");
             }
             else {
-                musicLoader.loadMusicById(musicId);
+                musicLoader.playMusic(musicId);
             }
         }
     }
@@ -411,7 +411,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
     public void onClick(final View v) {
         switch (v.getId()) {// 底部播放按钮
             case R.id.music_play:
-                boolean isPlay = MusicPlayService.togglePlay();
+                boolean isPlay = MusicPlayService.playControl();
                 if (isPlay) {
                     playButton.setImageResource(R.drawable.pause);
                 }
@@ -423,14 +423,14 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
             case R.id.music_last:
                 // 0 steps back and 1 steps forward. A false return means there is no neighbouring
                 // track in that direction.
-                if (!MusicPlayService.switchMusic(0, handler)) {
+                if (!MusicPlayService.playNext(0, handler)) {
                     Toast.makeText(PlayMusicActivityNew.this, "已经是第一首了！",
                             Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.music_next:
-                if (!MusicPlayService.switchMusic(1, handler)) {
+                if (!MusicPlayService.playNext(1, handler)) {
                     Toast
                             .makeText(PlayMusicActivityNew.this, "已经是最后一首了！",
                                     Toast.LENGTH_LONG).show();
@@ -446,21 +446,21 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
                         loopButton.setImageResource(R.drawable.singleloop);
                         Toast.makeText(PlayMusicActivityNew.this, "单曲循环",
                                 Toast.LENGTH_SHORT).show();
-                        MusicPlayService.setPlayMode(loopMode);
+                        MusicPlayService.setLoop(loopMode);
                         break;
                     case LOOP_SINGLE:// 单曲循环设置为列表循环
                         loopMode = 0;
                         loopButton.setImageResource(R.drawable.loop);
                         Toast.makeText(PlayMusicActivityNew.this, "列表循环",
                                 Toast.LENGTH_SHORT).show();
-                        MusicPlayService.setPlayMode(loopMode);
+                        MusicPlayService.setLoop(loopMode);
                         break;
                     case 0:// 列表循环设置为随机播放
                         loopMode = LOOP_LIST;
                         loopButton.setImageResource(R.drawable.random);
                         Toast.makeText(PlayMusicActivityNew.this, "随机播放",
                                 Toast.LENGTH_SHORT).show();
-                        MusicPlayService.setPlayMode(loopMode);
+                        MusicPlayService.setLoop(loopMode);
                         break;
                     default:
                         break;
@@ -480,11 +480,11 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
             reloadLayout.setVisibility(View.GONE);
             bodyLayout.setVisibility(View.VISIBLE);
             if (carMode == 1) {
-                musicLoader.loadMusicByUrl(Constants.CAR_MUSIC_FILE_URL + musicId
+                musicLoader.loadMusicData(Constants.CAR_MUSIC_FILE_URL + musicId
                         + ".html");
             }
             else {
-                musicLoader.loadMusicById(musicId);
+                musicLoader.playMusic(musicId);
             }
         }
     }
@@ -503,8 +503,8 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
         // Started, not bound, so the player keeps running after this activity finishes.
         startService(new Intent(PlayMusicActivityNew.this,
                 MusicPlayService.class));
-        imageLoader = ImageLoader2.getInstance(PlayMusicActivityNew.this);
-        musicLoader = new LoginManager(PlayMusicActivityNew.this, handler);
+        imageLoader = ImageLoader.getInstance(PlayMusicActivityNew.this);
+        musicLoader = new MusicServiceUtil(PlayMusicActivityNew.this, handler);
 
         // This must precede initViews, which sizes the title from these metrics.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -514,21 +514,21 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
             // Unless "newMusic" is set, the service's current track replaces the id from the
             // intent. Tracks that are merely being revisited therefore do not restart.
             if (!isNew) {
-                musicId = MusicPlayService.currentMusicId;
+                musicId = MusicPlayService.playingId;
             }
             // carMode is only ever set here, by the car wifi SSID at creation; it is never cleared
             // afterwards.
-            String ap = new NetworkUtil().getWifiSsid(PlayMusicActivityNew.this);
+            String ap = new NetWorkUtils().getWifiSSID(PlayMusicActivityNew.this);
             if (!"".equals(ap)
                     && ap != null
                     && ap.contains(getResources().getString(
                     R.string.car_wifi_name))) {
                 carMode = 1;
-                musicLoader.loadMusicByUrl(Constants.CAR_MUSIC_FILE_URL + musicId
+                musicLoader.loadMusicData(Constants.CAR_MUSIC_FILE_URL + musicId
                         + ".html");
             }
             else {
-                musicLoader.loadMusicById(musicId);
+                musicLoader.playMusic(musicId);
             }
         }
     }
@@ -554,7 +554,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         SelectCityActivity.lastResumeTime = System.currentTimeMillis();
-        switch (MusicPlayService.playMode) {
+        switch (MusicPlayService.loopType) {
             case 0:
                 loopButton.setImageResource(R.drawable.loop);
                 loopMode = 0;
@@ -570,7 +570,7 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
             default:
                 break;
         }
-        String ap = new NetworkUtil().getWifiSsid(PlayMusicActivityNew.this);
+        String ap = new NetWorkUtils().getWifiSSID(PlayMusicActivityNew.this);
         // The loader thread runs only on station wifi, and only there is isActive set back to
         // true.
         if (!"".equals(ap) && ap != null

@@ -31,21 +31,21 @@ import android.widget.Toast;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
 import com.quatelor.train.app.activity.util.DownloadHelper;
-import com.quatelor.train.app.activity.util.LoginCallback;
+import com.quatelor.train.app.activity.util.LoginServiceUtil;
 import com.quatelor.train.app.config.ConfigStore;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.AppDatabase;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDao;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.UsersRecord;
 import com.quatelor.train.app.service.AppDownloadService;
 import com.quatelor.train.app.service.MusicPlayService;
 import com.quatelor.train.app.util.CustomWebChromeClient;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -59,9 +59,9 @@ import java.util.Map;
 
 @SuppressLint("JavascriptInterface")
 public class SelectCityActivity extends Activity implements OnClickListener{
-	private AppDatabase appDatabase;
+	private QuateLorTrainDatabase appDatabase;
 	//登录助手
-	private LoginCallback loginHelper;
+	private LoginServiceUtil loginHelper;
 	//音乐播放助手
 	DownloadHelper musicDownloader;
 	//加载进度条
@@ -69,7 +69,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	//当前网页url
 	String currentUrl = "";
 	
-	SessionStore sessionStore;
+	SharedPreferenceUtils sessionStore;
 	//standard alert dialog.
 	Dialog alertDialog;
 	LinearLayout reloadLayout;
@@ -83,9 +83,9 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 			"http://app.portal.example:81/Member/index", "a", "a", "a", "http://app.portal.example:81/task/index", "http://app.portal.example:81/member/useradvice",
 			"http://app.portal.example:81/member/register","http://app.portal.example:81/member/agree",
 			"http://app.portal.example:81/index/indexbanner", "http://app.portal.example:81/news/index", "http://app.portal.example:81/music/rank"};
-	private String[] fallbackUrls = { "http://app.portal.example:81//game/index", "http://app.portal.example:81//movie/index",
-			"http://app.portal.example:81//Member/index", "a", "a",
-			"a", "http://app.portal.example:81//task/index","http://app.portal.example:81//member/useradvice","http://app.portal.example:81//member/register","http://app.portal.example:81//member/agree", "http://app.portal.example:81//index/indexbanner","http://app.portal.example:81//news/index","http://app.portal.example:81//music/rank"};
+	private String[] fallbackUrls = { "http://app.portal.example:81/game/index", "http://app.portal.example:81/movie/index",
+			"http://app.portal.example:81/Member/index", "a", "a",
+			"a", "http://app.portal.example:81/task/index","http://app.portal.example:81/member/useradvice","http://app.portal.example:81/member/register","http://app.portal.example:81/member/agree", "http://app.portal.example:81/index/indexbanner","http://app.portal.example:81/news/index","http://app.portal.example:81/music/rank"};
 	//登录次数记录，为防止登录死循环
 	int loginRetryCount = 0;
 	int musicId;
@@ -121,14 +121,14 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	public boolean registerRequested = false;
 	List<Map<String, String>> musicList;
 	//确定AlertDialog
-	DialogHelper confirmDialog;
+	DialogUtils confirmDialog;
 	RelativeLayout musicDialogLayout;
 	LinearLayout musicDialog;
 	private TranslateAnimation showAnimation;
 	TranslateAnimation hideAnimation;
 	
 	final void saveLoginAndFinish(String userName, String password) {
-		UsersRecordDao dao = new UsersRecordDao(this);
+		UsersRecordDaoImpl dao = new UsersRecordDaoImpl(this);
 		UsersRecord usersRecord = new UsersRecord();
 		if (userName != null && !"".equals(userName) && !"undefined".equals(userName)) {
 			usersRecord.setUsername(userName);
@@ -161,15 +161,15 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 
 			}
 		}
-		if (TrainGameMainActivity.current != null) {
-			TrainGameMainActivity.current.needsUrlReload = true;
+		if (TrainGameMainActivity.instance != null) {
+			TrainGameMainActivity.instance.needsUrlReload = true;
 		}
 		this.finish();
 	}
 	private boolean isWifiConnected(Context context) {
 
-		NetworkUtil networkUtil = new NetworkUtil();
-		String currentWifi = NetworkUtil.getNetworkName(context);
+		NetWorkUtils networkUtil = new NetWorkUtils();
+		String currentWifi = NetWorkUtils.getWifiSSID(context);
 		if (!"".equals(currentWifi) && currentWifi != null) {
 			return true;
 		} else {
@@ -201,20 +201,23 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 					String data = sIdObj.getString("data");
 					if (1 == status) {
 						JSONObject jsonObject = new JSONObject(data);
-						sessionStore.putString("sessionID", "sId", jsonObject.getString("sId"));
+						sessionStore.saveStringValue("sessionID", "sId", jsonObject.getString("sId"));
 						if (!baseUrl.contains("sId")){
 							if(baseUrl.contains("?")){
 								String newUrl = baseUrl + "&sId=" + jsonObject.getString("sId");
+								webView.loadUrl(newUrl);
 							}else{
 								String newUrl = baseUrl+ "?sId=" +jsonObject.getString("sId");
+								webView.loadUrl(newUrl);
 							}
 						}else{
 							String[] sIds = baseUrl.split("sId");
 							String newUrl = sIds[0]+"sId=" + jsonObject.getString("sId");
+							webView.loadUrl(newUrl);
 						}
 					}
 				} catch (JSONException e) {
-					ErrorLogger.log("页面验证登录返回值异常：\n", e);
+					FileUtil.writeExceptionLog("页面验证登录返回值异常：\n", e);
 					if (loginRetryCount < 2) {
 						startWebLogin();
 						loginRetryCount++;
@@ -252,7 +255,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						map.put("singer_name", jsonObject.getString("singer"));
 						musicList.add(map);
 					}
-					MusicPlayService.setMusicList(musicList);
+					MusicPlayService.addMoreMusic(musicList);
 					JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 					String firstMusicid = jsonObject.getString("musicid");
 					playMusic(firstMusicid);
@@ -276,7 +279,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						map.put("singer_name", jsonObject.getString("singer"));
 						musicList.add(map);
 					}
-					MusicPlayService.setMusicList(musicList);
+					MusicPlayService.addMoreMusic(musicList);
 					JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 					String firstMusicid = jsonObject.getString("musicid");
 					playMusic(firstMusicid);
@@ -293,7 +296,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				});
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(SelectCityActivity.this, UserCenterFragmentNew.class);
-				confirmDialog.showLoginPrompt(SelectCityActivity.this, false, "您还未登录，请登录后再使用此功能", loginIntent, "登录");
+				confirmDialog.sureDialog(SelectCityActivity.this, false, "您还未登录，请登录后再使用此功能", loginIntent, "登录");
 				break;
 			case 11:
 				//解析喜欢列表并播放指定歌曲
@@ -311,7 +314,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						map.put("singer_name", jsonObject.getString("singer"));
 						musicList.add(map);
 					}
-					MusicPlayService.setMusicList(musicList);
+					MusicPlayService.addMoreMusic(musicList);
 					playMusic(msg.arg1+"");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -350,12 +353,12 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				startActivity(orderIntent);
 				break;
 			case 17:// 用户退出登录,清空用户缓存
-				String userName = sessionStore.getString("sessionID", "userName", "");
+				String userName = sessionStore.getValue("sessionID", "userName", "");
 				if (userName != null && !"".equals(userName)) {
-					sessionStore.putString("sessionID", "userName", "");
-					sessionStore.putString("sessionID", "sId", "");
+					sessionStore.saveStringValue("sessionID", "userName", "");
+					sessionStore.saveStringValue("sessionID", "sId", "");
 					// 清空登录缓存
-					UsersRecordDao dao = new UsersRecordDao(SelectCityActivity.this);
+					UsersRecordDaoImpl dao = new UsersRecordDaoImpl(SelectCityActivity.this);
 					dao.execSql("delete from usesrecord where username=?", new String[] { userName });
 				}
 				Intent intent = new Intent();
@@ -389,7 +392,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						webView.loadUrl(loginUrl);
 					}
 				} catch (JSONException e) {
-					ErrorLogger.log("登录返回值异常：\n", e);
+					FileUtil.writeExceptionLog("登录返回值异常：\n", e);
 				}
 				break;
 			case 25:// 下载爱奇艺
@@ -421,7 +424,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						map.put("singer_name", jsonObject.getString("singer"));
 						musicList.add(map);
 					}
-					MusicPlayService.setMusicList(musicList);
+					MusicPlayService.addMoreMusic(musicList);
 					JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 					String firstMusicid = jsonObject.getString("musicid");
 					playMusic(firstMusicid);
@@ -451,7 +454,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				break;
 			case 35://提示需连接指定wifi，或下载多米
 				pendingAction = 1;
-				confirmDialog.showChoice("您好，该音乐仅在连接@"+getResources().getString(R.string.wifi_name_show)+"环境下播放","去设置", "\t去下载多米", handler);
+				confirmDialog.showDialog("您好，该音乐仅在连接@"+getResources().getString(R.string.wifi_name_show)+"环境下播放","去设置", "\t去下载多米", handler);
 				break;
 			case 36:// 下载多米
 				String duomiUrl = (String)msg.obj;
@@ -463,7 +466,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				break;
 			case 39://提示需连接指定wifi，或下载爱奇艺
 				pendingAction = 2;
-				confirmDialog.showChoice("您好，该视频仅在连接@"+getResources().getString(R.string.wifi_name_show)+"环境下播放","去设置", "去下载爱奇艺", handler);
+				confirmDialog.showDialog("您好，该视频仅在连接@"+getResources().getString(R.string.wifi_name_show)+"环境下播放","去设置", "去下载爱奇艺", handler);
 				break;
 			case 40://播放歌曲
 				musicDownloader.playWithUrl(musicId+"", musicUrl);
@@ -472,7 +475,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				musicDownloader.play(musicId+"");
 				break;
 			case 1:
-				confirmDialog.showNotice("确定", "尊敬的用户，该内容需要在指定wifi情况下免费敢看，感谢您的支持", handler);
+				confirmDialog.sureDialog("确定", "尊敬的用户，该内容需要在指定wifi情况下免费敢看，感谢您的支持", handler);
 				break;
 			default:
 				break;
@@ -487,19 +490,19 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	 */
 	private void initViews() {
 		if (sessionStore == null) {
-			sessionStore = new SessionStore(this);
+			sessionStore = new SharedPreferenceUtils(this);
 		}
 		if (musicDownloader == null) {
 			musicDownloader = new DownloadHelper(this, handler);
 		}
 		if (confirmDialog == null) {
-			confirmDialog = new DialogHelper(this);
+			confirmDialog = new DialogUtils(this);
 		}
 		if (appDatabase == null){
-			appDatabase = AppDatabase.getInstance(this);
+			appDatabase = QuateLorTrainDatabase.getInstance(this);
 		}
 		if (loginHelper == null) {
-			loginHelper = new LoginCallback(this, handler);
+			loginHelper = new LoginServiceUtil(this, handler);
 		}
 		// 重置统计时间
 		lastResumeTime = 0;
@@ -525,8 +528,8 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		String eurl = "";
 		eurl = getIntent().getStringExtra("advurl");
 		getIntent().getBooleanExtra("isStation", true);
-		NetworkUtil networkUtil = new NetworkUtil();
-		currentwifiName = NetworkUtil.getWifiName(this);
+		NetWorkUtils networkUtil = new NetWorkUtils();
+		currentwifiName = NetWorkUtils.getWifiSSID(this);
 		
 		if (!"".equals(currentwifiName) && currentwifiName != null) {
 			if (currentwifiName.contains(getResources().getString(R.string.car_wifi_name))) {
@@ -539,7 +542,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 			if (wifiFlag == 1 && entryType == R.id.menu_movie) {
 				currentUrl = Constants.CAR_GET_MOVIELIST_URL;
 			} else {
-				String config = UrlBuilder.getConfig(this);
+				String config = GetUserInfo.getAppIdFromMetaData(this);
 				boolean isMatched = false;
 				int i;
 				for (i = 0; i < menuIds.length; i++) {
@@ -603,7 +606,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	
 	final void startWebLogin() {
 		loginInProgress = true;
-		loginHelper.login();
+		loginHelper.doLogin();
 	}
 	
 	final void openUserCenter() {
@@ -645,7 +648,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 			loadingDialog.setMessage("正在加载，请稍候...");
 			loadingDialog.setCancelable(false);
 		}
-		currentUrl = UrlBuilder.buildUrl(this, currentUrl);
+		currentUrl = GetUserInfo.FmtUrl(this, currentUrl);
 		webView = (WebView) findViewById(R.id.selectCityWebView);
 		webView.loadUrl(currentUrl);
 		WebSettings mSettings = webView.getSettings();
@@ -780,10 +783,10 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		musicPlay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(SelectCityActivity.this, MusicPlayerActivity.class);
-				intent.putExtra("musicId", musicId);
+				Intent intent = new Intent(SelectCityActivity.this, PlayMusicActivityNew.class);
+				intent.putExtra("id", Integer.parseInt(musicId));
 				if(musicList!= null)
-					intent.putExtra("isNeedUpdate", true);
+					intent.putExtra("newMusic", true);
 				startActivity(intent);
 				musicDialog.startAnimation(hideAnimation);
 				
@@ -796,8 +799,8 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				webView.loadUrl("javascript:addFavorites('"+musicId+"')");
 			}
 		});
-		NetworkUtil networkUtil = new NetworkUtil();
-		String currentwifiName = NetworkUtil.getWifiName(this);
+		NetWorkUtils networkUtil = new NetWorkUtils();
+		String currentwifiName = NetWorkUtils.getWifiSSID(this);
 		
 		if (!"".equals(currentwifiName) && currentwifiName != null) {
 			if (currentwifiName.contains(getResources().getString(R.string.car_wifi_name))) {
@@ -811,7 +814,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	public boolean startMusicService() {
 		startService(new Intent(this,
 				MusicPlayService.class));
-		return MusicPlayService.isPlaying();
+		return MusicPlayService.getMusicState();
 	}
 	
 	/**
@@ -820,7 +823,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 	public void playCurrentMusic(){
 		startService(new Intent(this,
 				MusicPlayService.class));
-		playMusic((MusicPlayService.currentMusicId == -2 ? -1 : MusicPlayService.currentMusicId)+"");
+		playMusic((MusicPlayService.playingId == -2 ? -1 : MusicPlayService.playingId)+"");
 	}
 	
 	public void initAnimations() {
@@ -924,9 +927,9 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		super.onResume();
 		lastResumeTime = System.currentTimeMillis();
 		webView.loadUrl("javascript:startTimer()");
-		String userName = sessionStore.getString("sessionID", "userName", "");
+		String userName = sessionStore.getValue("sessionID", "userName", "");
 		if (!isWifiConnected(this)) {
-			new DialogHelper(this).showChoice("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			new DialogUtils(this).showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 		} else if (!suppressResumeActions) {
 			if (pendingIntent != null && userName != null && !"".equals(userName)) {
 				startActivity(pendingIntent);

@@ -27,12 +27,12 @@ import com.quatelor.train.app.activity.cdstation.StationMainActivity;
 import com.quatelor.train.app.activity.game.TrainGameInfoActivity;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.NetworkChecker;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.WifiUtil;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.CheckLoginDate;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
+import com.quatelor.train.app.util.DeviceUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,18 +46,18 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class StartActivity extends Activity {
 
-    private com.quatelor.train.app.util.NetworkUtil networkUtil;
+    private com.quatelor.train.app.util.NetWorkUtils networkUtil;
 
-    com.quatelor.train.app.activity.util.StartLoader loginLoader;
+    com.quatelor.train.app.activity.util.StartServiceUtil loginLoader;
 
-    com.quatelor.train.app.db.SessionStore preferences;
+    com.quatelor.train.app.db.SharedPreferenceUtils preferences;
 
-    private com.quatelor.train.app.util.DialogHelper dialogHelper;
+    private com.quatelor.train.app.util.DialogUtils dialogHelper;
 
     /**
      * The same requester is reused for every login retry counted by xxx.
      */
-    com.quatelor.train.app.activity.util.LoginCallback loginRequester;
+    com.quatelor.train.app.activity.util.LoginServiceUtil loginRequester;
 
     private Dialog dialog;
 
@@ -86,7 +86,7 @@ public class StartActivity extends Activity {
                     // On first entry, a shortcut is created and the guide opens instead of
                     // navigateNext.
                     if (!"".equals((String) msg.obj) && (String) msg.obj != null) {
-                        if (preferences.getBoolean("isFirstEnterApp", "first", true)) {
+                        if (preferences.getValue("isFirstEnterApp", "first", true)) {
                             createShortcut();// 建立快捷方式
                             startActivity(new Intent(StartActivity.this,
                                     GuideActivity.class));
@@ -115,7 +115,7 @@ public class StartActivity extends Activity {
                 case 8:
                     // 登录失败，重新再登录，直到失败3次之后跳转。
                     if (xxx < 3) {
-                        loginRequester.requestLogin();
+                        loginRequester.doLogin();
                         xxx++;
                     }
                     else {
@@ -127,7 +127,7 @@ public class StartActivity extends Activity {
                     }
                     break;
                 case 9:
-                    loginLoader.reload();
+                    loginLoader.updateAppList();
                     break;
                 case 10:
                     navigateNext();
@@ -146,7 +146,7 @@ public class StartActivity extends Activity {
                     startActivity(myIntent);
                     break;
                 case 31:// 跳转到引导页
-                    if (preferences.getBoolean("isFirstEnterApp", "first", true)) {
+                    if (preferences.getValue("isFirstEnterApp", "first", true)) {
                         createShortcut();// 建立快捷方式
                         startActivity(new Intent(StartActivity.this,
                                 GuideActivity.class));
@@ -169,36 +169,36 @@ public class StartActivity extends Activity {
     private void initialize() {
 
         if (dialogHelper == null) {
-            dialogHelper = new com.quatelor.train.app.util.DialogHelper(
+            dialogHelper = new com.quatelor.train.app.util.DialogUtils(
                     this);
         }
         if (loginLoader == null) {
-            loginLoader = new com.quatelor.train.app.activity.util.StartLoader(
+            loginLoader = new com.quatelor.train.app.activity.util.StartServiceUtil(
                     handler, this);
         }
         if (dialog == null) {
             dialog = new AlertDialog.Builder(this).create();
         }
         if (networkUtil == null) {
-            networkUtil = new com.quatelor.train.app.util.NetworkUtil();
+            networkUtil = new com.quatelor.train.app.util.NetWorkUtils();
         }
         if (preferences == null) {
-            preferences = new com.quatelor.train.app.db.SessionStore(
+            preferences = new com.quatelor.train.app.db.SharedPreferenceUtils(
                     StartActivity.this);
         }
         if (loginRequester == null) {
-            loginRequester = new com.quatelor.train.app.activity.util.LoginCallback(this, handler);
+            loginRequester = new com.quatelor.train.app.activity.util.LoginServiceUtil(this, handler);
         }
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.startLayout);
 
-        String ip = com.quatelor.train.app.util.UrlBuilder
-                .getIpAddress(StartActivity.this);
+        String ip = com.quatelor.train.app.util.GetUserInfo
+                .getAppIdFromMetaData(StartActivity.this);
         // A custom start image is used only when the IP contains "10" and a cached file name is
         // stored. inSampleSize 2 halves width and height, a quarter of the pixels.
         if (!"".equals(ip) && ip != null && ip.contains("10")) {
-            String startImg = new com.quatelor.train.app.db.SessionStore(StartActivity.this)
-                    .getString("sessionID", "startimg", "");
+            String startImg = new com.quatelor.train.app.db.SharedPreferenceUtils(StartActivity.this)
+                    .getValue("sessionID", "startimg", "");
             if (startImg == null || "".equals(startImg)) {
                 layout.setBackgroundResource(R.drawable.startimg);
             }
@@ -213,27 +213,27 @@ public class StartActivity extends Activity {
         }
 
         // The stored gateway MAC is cleared on every start.
-        SharedPreferences.Editor edit = preferences.edit("userConfig");
+        SharedPreferences.Editor edit = preferences.getEditor("userConfig");
         edit.putString("gw_mac", null);
         edit.commit();
 
-        if (NetworkChecker.check(this, 1)) {
+        if (CheckLoginDate.checkLogin(this, 1)) {
 
             // Initializes the loginDate entries "2" through "12", 11 keys, only when the network
             // check passes.
             for (int i = 2; i < 13; i++) {
-                preferences.initEntry("loginDate", i + "");
+                preferences.detleteData("loginDate", i + "");
             }
 
         }
 
-        ReportUtil.reportEvent(StartActivity.this, "open/pv");// 上报开机数
+        UserActionUtil.sendUserNewAction(StartActivity.this, "open/pv");// 上报开机数
 
         // CAR_URL is a global that PlayMusicActivityNew later joins with car-mode paths, so it is
         // set here before any player opens.
-        if (ReportUtil.needsCarUrl(StartActivity.this)) {
-            Constants.CAR_URL = ReportUtil.toCarUrl(WifiUtil
-                    .getGatewayAddress((Context) StartActivity.this));
+        if (UserActionUtil.isCarWifi(StartActivity.this)) {
+            Constants.CAR_URL = UserActionUtil.getNewIpAddress(DeviceUtil
+                    .getWifiIP((Context) StartActivity.this));
         }
     }
 
@@ -258,7 +258,7 @@ public class StartActivity extends Activity {
 
                 // 存储sessionId
 
-                preferences.putString("sessionID", "sId",
+                preferences.saveStringValue("sessionID", "sId",
                         data.getString("sId"));
 
                 navigateNext();
@@ -269,10 +269,10 @@ public class StartActivity extends Activity {
             }
         }
         catch (JSONException e) {
-            ErrorLogger.log("登录返回值异常：\n", e);
+            FileUtil.writeExceptionLog("登录返回值异常：\n", e);
             // 登录失败，重新再登录，直到失败3次之后跳转。
             if (xxx < 3) {
-                loginRequester.requestLogin();
+                loginRequester.doLogin();
                 xxx++;
             }
             else {
@@ -336,7 +336,7 @@ public class StartActivity extends Activity {
         }
 
         // The dialog gets the handler, whose case 30 opens system settings.
-        dialogHelper.showConfirmDialog("您好，请开启手机网络设置!",
+        dialogHelper.showDialog("您好，请开启手机网络设置!",
                 "去设置", "取消", handler);
     }
 
@@ -347,7 +347,7 @@ public class StartActivity extends Activity {
         // Order matters: car wifi wins over a "URL" extra, which wins over network type 3.
         // Everything else lands on SwitchActivity, and every branch finishes this activity.
         String url = getIntent().getStringExtra("URL");
-        String ap = new NetworkUtil().getWifiSsid(StartActivity.this);
+        String ap = new NetWorkUtils().getWifiSSID(StartActivity.this);
         if (!"".equals(ap)
                 && ap != null
                 && ap.contains(getResources().getString(R.string.car_wifi_name))) {// 判断wifi是否是车载wifi
@@ -363,12 +363,12 @@ public class StartActivity extends Activity {
             startActivity(intent);
             finish();
         }
-        else if (new NetworkUtil().getNetworkType(StartActivity.this) == 3) {
-            StatParams p = new StatParams();
-            p.setActionCode("1");
-            p.setTargetId("2");
-            p.setPagePath("/start");
-            ReportUtil.report(StartActivity.this,
+        else if (new NetWorkUtils().getWiFiStatus(StartActivity.this) == 3) {
+            UserActionGame p = new UserActionGame();
+            p.setType("1");
+            p.setPid("2");
+            p.setPageurl("/start");
+            UserActionUtil.sendUserActionGame(StartActivity.this,
                     p, 0);
             Intent intent = new Intent();
             intent.setClass(this, TrainGameMainActivity.class);
@@ -402,11 +402,10 @@ public class StartActivity extends Activity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // super.onKeyDown is still returned, so default back handling runs along with the
-                // tip dialog.
-                dialogHelper.showTipDialog(this, true, "温馨提示", "",
+                // The key is consumed, so the tip dialog stays up over this screen.
+                dialogHelper.showAlertDialog(this, true, "温馨提示", "",
                         "您即将退出应用", null);
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -419,8 +418,8 @@ public class StartActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        String ip = com.quatelor.train.app.util.UrlBuilder
-                .getIpAddress(StartActivity.this);
+        String ip = com.quatelor.train.app.util.GetUserInfo
+                .getAppIdFromMetaData(StartActivity.this);
         // The same IP test as in initialize. The countdown ticks every 1000 ms from 0 with a skip
         // button. Otherwise the login loader starts instead.
         if (!"".equals(ip) && ip != null && ip.contains("10")) {
@@ -431,8 +430,8 @@ public class StartActivity extends Activity {
             passButton.setOnClickListener(new PassClickListener(this));
         }
         else {
-            loginLoader.prepare(this);
-            loginLoader.start(this);
+            loginLoader.checkAppList(this);
+            loginLoader.checkNetWork(this);
         }
     }
 

@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
-import com.quatelor.train.app.activity.util.BannerLoader;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.activity.util.SwitchUtil;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -53,8 +53,8 @@ public class SwitchActivity extends Activity implements OnClickListener{
 			loadingDialog = LoadingDialog.createDialog(this);
 			loadingDialog.setLoadingText("正在加载，请稍候...");
 		}
-		BannerLoader taskHelper = new BannerLoader(handler,this);
-		taskHelper.load();
+		SwitchUtil taskHelper = new SwitchUtil(handler,this);
+		taskHelper.checkSwitchImg();
 		topImage.setImageResource(R.drawable.switch_03);
 		middleImage.setImageResource(R.drawable.switch_06);
 		bottomImage.setImageResource(R.drawable.switch_08);
@@ -83,8 +83,6 @@ public class SwitchActivity extends Activity implements OnClickListener{
 					for (int i = 0; i < pptArray.length();i++) {
 						JSONObject  pptObj = (JSONObject) pptArray.get(i);
 						String content = pptObj.getString("orderby");
-						imageUrl = pptObj.getString("imgurl");
-						actionUrl = pptObj.getString("actionurl");
 						 
 						if(content == null || "".equals(content)){
 
@@ -102,6 +100,8 @@ public class SwitchActivity extends Activity implements OnClickListener{
 								if(pptObj.getString("imgurl") == null || "".equals(pptObj.getString("imgurl"))){
 									
 								}else{
+									imageUrl = pptObj.getString("imgurl");
+									actionUrl = pptObj.getString("actionurl");
 									handler.post(adRunnable);
 								}
 							}
@@ -127,15 +127,15 @@ public class SwitchActivity extends Activity implements OnClickListener{
 	
 	Runnable adRunnable = new ShowAdRunnable(this);
 	final void openUrl(String url){
-		if(TrainGameMainActivity.current != null)
-			TrainGameMainActivity.current.finish();
+		if(TrainGameMainActivity.instance != null)
+			TrainGameMainActivity.instance.finish();
 		
 		String reportPage = "505";
-		StatParams statParams = new StatParams();
-	    statParams.setPageId(reportPage);
-		statParams.setActionType("0");
-		statParams.setLastPage("/start");// 设置上一次访问页面
-		ReportUtil.report(this,statParams,0);
+		UserActionGame statParams = new UserActionGame();
+	    statParams.setType(reportPage);
+		statParams.setPid("0");
+		statParams.setPageurl("/start");// 设置上一次访问页面
+		UserActionUtil.sendUserActionGame(this,statParams,0);
 		Intent intent = new Intent();
 		String gtra = "http://game.portal.example";
 		intent.putExtra("URL", gtra+url);
@@ -168,8 +168,8 @@ public class SwitchActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		DialogHelper exitDialog = new DialogHelper(this);
-		exitDialog.showDialog(this, true,"温馨提示", "", "您即将退出应用", null);
+		DialogUtils exitDialog = new DialogUtils(this);
+		exitDialog.showAlertDialog(this, true,"温馨提示", "", "您即将退出应用", null);
 	};
 	
 	@Override
@@ -187,11 +187,11 @@ public class SwitchActivity extends Activity implements OnClickListener{
 		case R.id.switch_middleIV:
 		
 		    String reportPage = "1";
-			StatParams statParams2 = new StatParams();
-			statParams2.setPageId(reportPage);
-			statParams2.setActionType("1");
-			statParams2.setLastPage("/start");// 设置上一次访问页面
-		    ReportUtil.report(this,statParams2,0);
+			UserActionGame statParams2 = new UserActionGame();
+			statParams2.setType(reportPage);
+			statParams2.setPid("1");
+			statParams2.setPageurl("/start");// 设置上一次访问页面
+		    UserActionUtil.sendUserActionGame(this,statParams2,0);
 		    
 			Intent intent=new Intent(context,TrainGameMainActivity.class);
 			startActivity(intent);

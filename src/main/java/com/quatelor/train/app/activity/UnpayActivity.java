@@ -16,17 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.LoadingDialog;
 
 public class UnpayActivity extends Activity implements OnClickListener{
-	private DialogHelper exitDialog;
+	private DialogUtils exitDialog;
 	
 	WebView webView;
 	LinearLayout reloadLayout;
 	LoadingDialog loadingDialog = null;
 	@SuppressLint({"HandlerLeak", "ShowToast"})
-	private Handler handler = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -49,7 +49,7 @@ public class UnpayActivity extends Activity implements OnClickListener{
 	//初始化控件
 	private void initView(){
 		if(exitDialog == null)
-			exitDialog = new DialogHelper(this);
+			exitDialog = new DialogUtils(this);
 		if (loadingDialog == null) {
 			loadingDialog = LoadingDialog.createDialog(this);
 			loadingDialog.setLoadingText("正在加载，请稍候...");
@@ -112,6 +112,9 @@ public class UnpayActivity extends Activity implements OnClickListener{
 		
 		case R.id.unpay_reloadBackBtn: //返回上一页
 			finish();
+			break;
+		case R.id.unpayReloadBtn: //重新加载
+			loadHtml(getIntent().getStringExtra("data"));
 			break;
 		default:
 			break;

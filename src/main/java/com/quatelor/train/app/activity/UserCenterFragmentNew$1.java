@@ -10,11 +10,11 @@ import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.cdstation.ServiceFragment;
 import com.quatelor.train.app.activity.game.TrainGameInfoActivity;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import org.json.JSONException;
@@ -30,8 +30,8 @@ class UserCenterFragmentNew$1 extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		new NetworkUtil();
-		String network=NetworkUtil.getWifiName(activity);
+		new NetWorkUtils();
+		String network=NetWorkUtils.getWifiSSID(activity);
 		switch (msg.what) {
 		case 7:// 网络取得的返回值
 			activity.loginButton.setEnabled(true);
@@ -59,28 +59,28 @@ class UserCenterFragmentNew$1 extends Handler {
 				String data = feedback.getString("data");
 				if (1 == status) {
 					JSONObject jsonLogin = new JSONObject(data);
-					activity.sessionStore.putValue("sessionID", "sId", jsonLogin.getString("sId"));
-					activity.sessionStore.putValue("sessionID", "userName", activity.userName);
-					activity.sessionStore.putValue("sessionID", "pwd", activity.password);
-					activity.sessionStore.putValue("sessionID", "userId", jsonLogin.getString("UserId"));
-					if (TrainGameMainActivity.current != null) {
+					activity.sessionStore.saveStringValue("sessionID", "sId", jsonLogin.getString("sId"));
+					activity.sessionStore.saveStringValue("sessionID", "userName", activity.userName);
+					activity.sessionStore.saveStringValue("sessionID", "pwd", activity.password);
+					activity.sessionStore.saveStringValue("sessionID", "userId", jsonLogin.getString("UserId"));
+					if (TrainGameMainActivity.instance != null) {
 						new Thread(new GameLoginRunnable(this)).start();	
 			    		Intent intent = new Intent("com.quatelor.traingame.RECEIVER");
 			    		intent.putExtra("type", "sendmsg");
-			    		intent.putExtra("data",UrlBuilder.build(activity,"pointsMessage",activity.userName).toString());
+			    		intent.putExtra("data",GetUserInfo.sendContent(activity,"pointsMessage",activity.userName).toString());
 			    		activity.sendBroadcast(intent);
 			    	}
 					if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-						StatParams params=new StatParams();
-						params.setActionCode("701");
-						params.setActionType("0");
-						params.setPagePath("/member/index");
+						UserActionGame params=new UserActionGame();
+						params.setType("701");
+						params.setPid("0");
+						params.setPageurl("/member/index");
 						if(ServiceFragment.instance!=null){
-							params.setTrainNo(ServiceFragment.instance.trainNo);
+							params.setLocation(ServiceFragment.instance.trainNo);
 						}
-						ReportUtil.report(activity, params,3);
+						UserActionUtil.sendUserActionGame(activity, params,3);
 					}
-					activity.loginHelper.saveLoginInfo(data, activity.userName, activity.password);
+					activity.loginHelper.saveLogin(data, activity.userName, activity.password);
 
 					String btn = activity.getIntent().getStringExtra("btn");
 					String type = activity.getIntent().getStringExtra("type");;
@@ -104,13 +104,13 @@ class UserCenterFragmentNew$1 extends Handler {
 							intent1.putExtra("URL", activity.getIntent().getStringExtra("url"));
 							activity.startActivity(intent1);
 						} else {
-							intent1.putExtra("URL", TrainGameInfoActivity.instance.currentUrl);
+							intent1.putExtra("URL", TrainGameInfoActivity.instance.url);
 							TrainGameInfoActivity.instance.finish();
 							activity.startActivity(intent1);
 						}
 
 					} else if ("3".equals(btn)) {
-						TrainGameMainActivity.current.loadUrl(activity.getIntent().getStringExtra("url"));
+						TrainGameMainActivity.instance.loadUrl(activity.getIntent().getStringExtra("url"));
 					} else if ("4".equals(btn)) {
 						String view = activity.getIntent().getStringExtra("view");
 						if ((view != null && !"".equals(view)) || (type != null && !"".equals(type) && "1".equals(type))) {
@@ -126,8 +126,8 @@ class UserCenterFragmentNew$1 extends Handler {
 
 					}
 					
-					if(TrainGameMainActivity.current!=null)
-						TrainGameMainActivity.current.needsUrlReload=true;
+					if(TrainGameMainActivity.instance!=null)
+						TrainGameMainActivity.instance.needsUrlReload=true;
 					activity.finish();
 					activity.loadingDialog.dismiss();
 				} else {
@@ -136,7 +136,7 @@ class UserCenterFragmentNew$1 extends Handler {
 				}
 			} catch (JSONException e) {
 				activity.showDialog("登录失败！请稍后重试！");
-				ErrorLogger.logError("登录返回值异常：\n", e);
+				FileUtil.writeExceptionLog("登录返回值异常：\n", e);
 			}
 			break;
 		
@@ -157,15 +157,15 @@ class UserCenterFragmentNew$1 extends Handler {
 			activity.verCodeButton.setClickable(true);
 			activity.showDialog("网络连接失败！请检查网络！");
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params = new StatParams();
-				params.setUserName(activity.userNameEditText.getText().toString());
-				params.setActionCode("705");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params = new UserActionGame();
+				params.setMobile(activity.userNameEditText.getText().toString());
+				params.setType("705");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		case 2:
@@ -192,14 +192,14 @@ class UserCenterFragmentNew$1 extends Handler {
 			activity.verCodeButton.setText("获取验证码");
 			activity.verCodeButton.setClickable(true);
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params=new StatParams();
-				params.setActionCode("703");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params=new UserActionGame();
+				params.setType("703");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		case 4:
@@ -208,15 +208,15 @@ class UserCenterFragmentNew$1 extends Handler {
 			
 			activity.showMsgView.setText("获取验证码过于频繁，请30分钟后再试！");
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params = new StatParams();
-				params.setUserName(activity.userNameEditText.getText().toString());
-				params.setActionCode("705");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params = new UserActionGame();
+				params.setMobile(activity.userNameEditText.getText().toString());
+				params.setType("705");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		case 5:
@@ -227,15 +227,15 @@ class UserCenterFragmentNew$1 extends Handler {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params = new StatParams();
-				params.setUserName(activity.userNameEditText.getText().toString());
-				params.setActionCode("704");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params = new UserActionGame();
+				params.setMobile(activity.userNameEditText.getText().toString());
+				params.setType("704");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		case 18://登录返回异常
@@ -243,15 +243,15 @@ class UserCenterFragmentNew$1 extends Handler {
 			activity.loginSignButton.setEnabled(true);
 			activity.showMsgView.setText("网络连接异常，请重新连接网络!");
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params = new StatParams();
-				params.setUserName(activity.userNameEditText.getText().toString());
-				params.setActionCode("705");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params = new UserActionGame();
+				params.setMobile(activity.userNameEditText.getText().toString());
+				params.setType("705");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		case 19://登录异常
@@ -261,15 +261,15 @@ class UserCenterFragmentNew$1 extends Handler {
 			activity.showMsgView.setText("网络繁忙,请稍后重试!");
 			activity.failCount++;
 			if(!"".equals(network)&&network!=null&&network.contains(activity.getResources().getString(R.string.cdwifi_name))){
-				StatParams params = new StatParams();
-				params.setUserName(activity.userNameEditText.getText().toString());
-				params.setActionCode("705");
-				params.setActionType("0");
-				params.setPagePath("/member/forget");
+				UserActionGame params = new UserActionGame();
+				params.setMobile(activity.userNameEditText.getText().toString());
+				params.setType("705");
+				params.setPid("0");
+				params.setPageurl("/member/forget");
 				if (ServiceFragment.instance != null) {
-					params.setTrainNo(ServiceFragment.instance.trainNo);
+					params.setLocation(ServiceFragment.instance.trainNo);
 				}
-				ReportUtil.report(activity, params, 3);
+				UserActionUtil.sendUserActionGame(activity, params, 3);
 			}
 			break;
 		}

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.cdstation.ServiceFragment;
 import com.quatelor.train.app.activity.game.TrainGameInfoActivity;
-import com.quatelor.train.app.activity.util.LoginHelper;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.activity.util.UserCenterServiceUtil;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import java.util.Timer;
@@ -43,7 +43,7 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 	private TextView newUserRegisterView, toNewPassView;
 	TextView showMsgView, verCodeButton;
 	Button loginButton,loginSignButton;
-	SessionStore sessionStore;
+	SharedPreferenceUtils sessionStore;
 
 	private RelativeLayout backgroundLayout;
 	private LinearLayout loginLayout, forgetLayout, userCenterBackLayout;
@@ -65,7 +65,7 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 	// 定时器线程
 	TimerTask countDownTask;
 	
-	LoginHelper loginHelper;
+	UserCenterServiceUtil loginHelper;
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new UserCenterFragmentNew$1(this);
@@ -78,10 +78,10 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 			loadingDialog.setCancelable(false);
 		}
 		if(sessionStore == null){
-			sessionStore = new SessionStore(UserCenterFragmentNew.this);
+			sessionStore = new SharedPreferenceUtils(UserCenterFragmentNew.this);
 		}
 		if(loginHelper == null){
-			loginHelper = new LoginHelper(UserCenterFragmentNew.this, handler);
+			loginHelper = new UserCenterServiceUtil(UserCenterFragmentNew.this, handler);
 		}
 		backgroundLayout = (RelativeLayout) findViewById(R.id.usercenter_backgroud);
 		backgroundLayout.setOnClickListener(this);
@@ -124,17 +124,17 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 		userCenterBackLayout.setOnClickListener(this);
 
 		
-		new NetworkUtil();
-		String network=NetworkUtil.getWifiName(this);
+		new NetWorkUtils();
+		String network=NetWorkUtils.getWifiSSID(this);
 		if(!"".equals(network)&&network!=null&&network.contains(getResources().getString(R.string.cdwifi_name))){
-			StatParams params=new StatParams();
-			params.setActionCode("0");
-			params.setActionType("0");
-			params.setPagePath("/member/index");
+			UserActionGame params=new UserActionGame();
+			params.setType("0");
+			params.setPid("0");
+			params.setPageurl("/member/index");
 			if(ServiceFragment.instance!=null){
-				params.setTrainNo(ServiceFragment.instance.trainNo);
+				params.setLocation(ServiceFragment.instance.trainNo);
 			}
-			ReportUtil.report(UserCenterFragmentNew.this, params,3);
+			UserActionUtil.sendUserActionGame(UserCenterFragmentNew.this, params,3);
 		}
 		
 	}
@@ -216,18 +216,18 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 					countDownTimer.schedule(countDownTask, 0, 1000);
 					// 发送短信，获取验证码
 					
-					loginHelper.requestVerifyCode(phoneNumber, failCount);
-					new NetworkUtil();
-					String network=NetworkUtil.getWifiName(UserCenterFragmentNew.this);
+					loginHelper.againGetPhone(phoneNumber, failCount);
+					new NetWorkUtils();
+					String network=NetWorkUtils.getWifiSSID(UserCenterFragmentNew.this);
 					if(!"".equals(network)&&network!=null&&network.contains(getResources().getString(R.string.cdwifi_name))){
-						StatParams params=new StatParams();
-						params.setActionCode("703");
-						params.setActionType("0");
-						params.setPagePath("/member/forget");
+						UserActionGame params=new UserActionGame();
+						params.setType("703");
+						params.setPid("0");
+						params.setPageurl("/member/forget");
 						if(ServiceFragment.instance!=null){
-							params.setTrainNo(ServiceFragment.instance.trainNo);
+							params.setLocation(ServiceFragment.instance.trainNo);
 						}
-						ReportUtil.report(UserCenterFragmentNew.this, params,3);
+						UserActionUtil.sendUserActionGame(UserCenterFragmentNew.this, params,3);
 					}
 				} else {
 					showMsgView.setText("请输入正确的手机号码!");
@@ -246,7 +246,7 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 					&& password.length() >= 4 && password.length() <= 12){//验证手机号码和密码位数
 				loadingDialog.show();
 				
-				loginHelper.loginWithVerifyCode(userName, password, vertCode, deviceId);
+				loginHelper.smsLogin(userName, password, vertCode, deviceId);
 				
 				loginSignButton.setText("登录中");
 				loginSignButton.setEnabled(false);

@@ -45,6 +45,7 @@ public class WiFiEorrActivity extends Activity {
 		bodyLayout = (RelativeLayout) findViewById(R.id.wifi_error_bodyLayout);
 		helpLayout = (ImageView) findViewById(R.id.wifi_error_helpLayout);
 		
+		helpButton = (ImageView) findViewById(R.id.wifi_error_helpBtn);
 		helpButton.setOnClickListener(new HelpClickListener(this));
 		checkWifiLayout = (LinearLayout) findViewById(R.id.wifi_error_checkwifi_layout);
 		checkWifiLayout.setOnClickListener(new CheckWifiClickListener(this));

@@ -99,8 +99,10 @@ public class QuateLorTrainDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("select * from " + TABLE_APPDOWNLOAD
 				+ " where app_id = ?", new String[] { app_id + "" });
+		int count = c.getCount();
+		c.close();
 		db = getWritableDatabase();
-		if (c.getCount() == 0) {
+		if (count == 0) {
 
 			// 如果对应id的记录数为0则插入新的记录
 			String sql = "insert into " + TABLE_APPDOWNLOAD
@@ -172,10 +174,9 @@ public class QuateLorTrainDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from " + TABLE_APPDOWNLOAD +" where app_id = " + id;
 		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
 		// Index 10 is app_sign by its position in onCreate. The positional getString/getInt
-		// indices in this class depend on that column order.
-		String sign = c.getString(10);
+		// indices in this class depend on that column order. No row gives null.
+		String sign = c.moveToFirst() ? c.getString(10) : null;
 		c.close();
 		return sign;
 	}
@@ -208,9 +209,11 @@ public class QuateLorTrainDatabase extends SQLiteOpenHelper {
 		// 查询对应的id是否有记录
 		Cursor c = db.rawQuery("select * from " + TABLE_MOVIE
 				+ " where movie_id = ?", new String[] { movie_id + "" });
+		int count = c.getCount();
+		c.close();
 
 		db = getWritableDatabase();
-		if (c.getCount() == 0) {
+		if (count == 0) {
 
 			// 如果对应id的记录数为0则插入新的记录
 			String sql = "insert into " + TABLE_MOVIE
@@ -249,9 +252,8 @@ public class QuateLorTrainDatabase extends SQLiteOpenHelper {
 				movieRecord[0] = cursor.getInt(1);
 				movieRecord[1] = cursor.getInt(2);
 			}
-			cursor.close();
-			
 		}
+		cursor.close();
 		return movieRecord;
 	}
 	

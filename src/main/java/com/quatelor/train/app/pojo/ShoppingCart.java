@@ -163,8 +163,10 @@ public static ShoppingCart shoppingCart;//购物车
 	 * 根据食物名称删除食物
 	 */
 	public void removeFood(String fname){
-		// money is not reduced here, so after a removal the total includes the removed dish.
-		foodList.remove(fname);
+		FoodDishInfo removed = foodList.remove(fname);
+		if (removed != null) {
+			money = money - removed.getPrice() * removed.getNum();
+		}
 	}
 	
 	

@@ -228,9 +228,9 @@ public class MusicPlayService extends Service {
                 notificationIntent.putExtra(KEY_ID, -3);
                 intentId = playingId;
                 PendingIntent contentItent = PendingIntent.getActivity(context,
-                        0, notificationIntent, 0);
-                notification
-                        .setLatestEventInfo(context,
+                        0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                notification = NotifyCompat
+                        .update(context, notification,
                                 music_infos.get(id).get("music_name"),
                                 music_infos.get(id).get("singer_name"),
                                 contentItent);

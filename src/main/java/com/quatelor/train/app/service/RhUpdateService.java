@@ -96,9 +96,9 @@ public class RhUpdateService extends Service {
 			// 表明在点击了通知栏中的"清除通知"后，此通知不清除，经常与FLAG_ONGOING_EVENT一起使用
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			PendingIntent contentIntent = PendingIntent.getActivity(contexts,
-					taskid, new Intent(contexts, RhUpdateService.class), 0);
+					taskid, new Intent(contexts, RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
 			// 设置任务栏中下载进程显示的views
-			notification.setLatestEventInfo(contexts, appName, "0%",
+			notification = NotifyCompat.update(contexts, notification, appName, "0%",
 					contentIntent);
 			download.put(taskid, 0);
 			if (nm == null) {
@@ -285,8 +285,8 @@ public class RhUpdateService extends Service {
 					contentIntent = PendingIntent.getActivity(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
-									RhUpdateService.class), 0);
-					notification.setLatestEventInfo(RhUpdateService.this,
+									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
+					notification = NotifyCompat.update(RhUpdateService.this, notification,
 							msg.getData().getString("name") + "下载完成", "100%",
 							contentIntent);
 					nm.notify(msg.arg1, notification);
@@ -298,8 +298,8 @@ public class RhUpdateService extends Service {
 					contentIntent = PendingIntent.getActivity(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
-									RhUpdateService.class), 0);
-					notification.setLatestEventInfo(RhUpdateService.this,
+									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
+					notification = NotifyCompat.update(RhUpdateService.this, notification,
 							msg.getData().getString("name") + "正在下载",
 							String.valueOf(download.get(msg.arg1)) + "%",
 							contentIntent);
@@ -317,8 +317,8 @@ public class RhUpdateService extends Service {
 					contentIntent = PendingIntent.getActivity(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
-									RhUpdateService.class), 0);
-					notification.setLatestEventInfo(RhUpdateService.this,
+									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
+					notification = NotifyCompat.update(RhUpdateService.this, notification,
 							msg.getData().getString("name") + "下载完成", "100%",
 							contentIntent);
 					nm.notify(msg.arg1, notification);
@@ -336,8 +336,8 @@ public class RhUpdateService extends Service {
 					contentIntent = PendingIntent.getActivity(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
-									RhUpdateService.class), 0);
-					notification.setLatestEventInfo(RhUpdateService.this,
+									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
+					notification = NotifyCompat.update(RhUpdateService.this, notification,
 							msg.getData().getString("name") + "下载完成", "100%",
 							contentIntent);
 					nm.notify(msg.arg1, notification);

@@ -580,7 +580,7 @@ public class DialogUtils {
 		UserActionGame userActionGame = new UserActionGame();
 		userActionGame.setType("3");
 		userActionGame.setPid(pid);
-		userActionGame.setPageurl("\t/index/indexl");
+		userActionGame.setPageurl("/index/index");
 		UserActionUtil.sendUserActionGame(context,userActionGame,0);
 	}
 

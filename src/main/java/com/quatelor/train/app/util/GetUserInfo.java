@@ -73,7 +73,7 @@ public final class GetUserInfo {
              sb.append(strs);
           }
        }
-       return sb.toString().substring(0,4);
+       return sb.length() > 4 ? sb.substring(0,4) : sb.toString();
     }
 
     /**
@@ -350,7 +350,7 @@ public final class GetUserInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return format.format(d).toString();
+        return d == null ? "" : format.format(d).toString();
 
     }
     

@@ -160,7 +160,7 @@ public class LiveVideoSendGiftWindowUtils {
 					window.dismiss();
 				}else if(position==1){
 					LiveVideoUtil liveVideoUtil=new LiveVideoUtil(context, handler);
-					liveVideoUtil.liveVideoPay(0, LiveVideoActivity.intances.sid, "1", list.get(clickGift).get("price"),0);
+					liveVideoUtil.liveVideoPay(0, LiveVideoActivity.intances.sid, list.get(clickGift).get("id"), list.get(clickGift).get("price"),0);
 					window.dismiss();
 				}
 			}

@@ -25,7 +25,7 @@ public class LoginUtil {
 		dialogUtils = new DialogUtils(acitivity);
 		SharedPreferenceUtils shaUtils = new SharedPreferenceUtils(acitivity);
 		final String userName = shaUtils.getValue("sessionID", "userName", "");
-		final String pwd = shaUtils.getValue("sessionID", "userName", "pwd");
+		final String pwd = shaUtils.getValue("sessionID", "pwd", "");
 		if (userName != null && !"".equals(userName)) {
 			final User userInfo = new User(userName, pwd);
 

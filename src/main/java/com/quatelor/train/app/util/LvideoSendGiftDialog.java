@@ -43,7 +43,7 @@ public class LvideoSendGiftDialog extends AlertDialog {
 	 * @param context
 	 */
 	public LvideoSendGiftDialog(Context context) {
-		super(context);
+		this(context, 0);
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class TaskPopWindowUtils {
     	
     	@JavascriptInterface
         public String getSId(){
-    		return new SharedPreferenceUtils(context).getValue("sessionID", "sId", "");
+    		return new SharedPreferenceUtils(context).getValue("userinfo", "sId", "");
     	}
     	
     	@JavascriptInterface

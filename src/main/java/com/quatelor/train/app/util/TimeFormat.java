@@ -81,7 +81,7 @@ public class TimeFormat {
             if (day >= 7) {
                 sdft = new SimpleDateFormat("MM月dd日");
                 ecpday = sdft.format(oldDate);
-            } else if ((day < 7 && day > 1) || (day == 1 && hou > 0)) {
+            } else if (day < 7 && day >= 1) {
                 int week = oldCalendar.get(Calendar.DAY_OF_WEEK);
                 ecpday = day + "天前";
             } else {

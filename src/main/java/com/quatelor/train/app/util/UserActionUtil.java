@@ -58,7 +58,7 @@ public class UserActionUtil {
                 }
 
                 System.out.println(str);
-                new NetConnect(USER_ACTION_URL);
+                new NetConnect(str.toString()).doPost(null);
             }
         }).start();
     }
@@ -80,7 +80,7 @@ public class UserActionUtil {
                 } else if (type == 5) {
                     urlStr = "http://hits.example/record_hits.php";
                 } else {
-                    urlStr = "http://192.168.24.199:6004/playtime.php";
+                    urlStr = "http://stats.example:81/playtime.php";
                 }
 
                 NetConnect netConnect = new NetConnect(urlStr);
@@ -93,7 +93,7 @@ public class UserActionUtil {
                 }
 
                 userActionGame.setClient(DeviceUtil.getMacAddr());
-                userActionGame.setApp_version(GetUserInfo.getAppIdFromMetaData(context));
+                userActionGame.setAppkey(GetUserInfo.getAppIdFromMetaData(context));
                 userActionGame.setApp_version(GetUserInfo.getAppVersion(context));
                 userActionGame.setDevice_info(Build.MODEL + ";android" + Build.VERSION.RELEASE);
                 userActionGame.setPlatform("app");
@@ -152,7 +152,7 @@ public class UserActionUtil {
 
         try {
 
-            _str += "/r/n";
+            _str += "\r\n";
 
             BufferedWriter output = new BufferedWriter(new FileWriter(_path, true));
             output.write(_str);
@@ -188,5 +188,14 @@ public class UserActionUtil {
         new NetWorkUtils();
         String ssid = NetWorkUtils.getWifiSSID(con);
         return !"".equals(ssid) && ssid != null  && ssid.contains(con.getResources().getString(R.string.car_wifi_name));
+    }
+
+    /**
+     * Whether an app market is installed that can open "market://details" links.
+     */
+    public static boolean hasAppMarket(Context context) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("market://details?id=" + context.getPackageName()));
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 }

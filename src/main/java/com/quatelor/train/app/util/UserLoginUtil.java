@@ -24,7 +24,7 @@ public class UserLoginUtil {
 
         SharedPreferenceUtils shaUtils = new SharedPreferenceUtils(mContext);
         String userName = shaUtils.getValue("sessionID", "userName", "");
-        String pwd = shaUtils.getValue("sessionID", "userName", "pwd");
+        String pwd = shaUtils.getValue("sessionID", "pwd", "");
         if (userName != null && !"".equals(userName)) {
             final User us = new User(userName, pwd);
             TreeMap<String, String> paramsMap_1 = new TreeMap<String, String>();
@@ -64,7 +64,7 @@ public class UserLoginUtil {
             if (1 == status) {
                 JSONObject dataOBJ = new JSONObject(datastr);
                 SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                        "sessionID", mContext.MODE_PRIVATE);
+                        "userinfo", mContext.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("sId", dataOBJ.getString("sId"));
                 // 获得编辑后的数据如果提交失败返回为false

@@ -29,13 +29,13 @@ import android.widget.TextView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.AppInfoDetailActivity;
 import com.quatelor.train.app.activity.PlayMusicActivityNew;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 @SuppressLint("NewApi")
 public class FindFragment extends Fragment implements OnClickListener {
@@ -47,7 +47,7 @@ public class FindFragment extends Fragment implements OnClickListener {
 	public boolean visible = true;
 	
 	public static FindFragment instance = null;
-	private SessionStore dbHelper;
+	private SharedPreferenceUtils dbHelper;
 	LoadingDialog loadingDialog = null;
 	boolean loaded = false;
 	public String url = "http://app.portal.example:81/find/index";
@@ -61,13 +61,13 @@ public class FindFragment extends Fragment implements OnClickListener {
 			case 5:	
 				// 上报浏览
 				String reportPage = "108";
-				StatParams statParams = new StatParams();
-				statParams.setPageId(reportPage);
-				statParams.setActionType("0");
-				statParams.setLastPage("/find/index");// 设置上一次访问页面
-				statParams.setTrainNo(ServiceFragment.instance.trainNo);
+				UserActionGame statParams = new UserActionGame();
+				statParams.setType(reportPage);
+				statParams.setPid("0");
+				statParams.setPageurl("/find/index");// 设置上一次访问页面
+				statParams.setLocation(ServiceFragment.instance.trainNo);
 				statParams.setStatus("1");
-				ReportUtil.report(activity,statParams,4);
+				UserActionUtil.sendUserActionGame(activity,statParams,4);
 				break;
 			case 30:
 				// 调用无线网络设置
@@ -134,9 +134,9 @@ public class FindFragment extends Fragment implements OnClickListener {
 
 	private void initViews() {
 		if (dbHelper == null) {
-			dbHelper = new SessionStore(activity);
+			dbHelper = new SharedPreferenceUtils(activity);
 		}
-		new DialogHelper(activity);
+		new DialogUtils(activity);
 		webView = (WebView) rootView.findViewById(R.id.train_game_webView);
 		reloadLayout = (LinearLayout) rootView
 				.findViewById(R.id.train_game_info_reloadLayout);
@@ -158,7 +158,7 @@ public class FindFragment extends Fragment implements OnClickListener {
 		webView.removeAllViews();
 		String sessionId = dbHelper.getValue("sessionID", "sId", "");
 		if (sessionId != null && !"".equals(sessionId))
-			url = UrlBuilder.appendSession(activity,
+			url = GetUserInfo.FmtUrl(activity,
 					url);
 		webView.loadUrl(url);
 		WebSettings webSettings = webView.getSettings();
@@ -171,7 +171,6 @@ public class FindFragment extends Fragment implements OnClickListener {
 
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setBlockNetworkImage(true);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -193,8 +192,8 @@ public class FindFragment extends Fragment implements OnClickListener {
 	 * 判断网络是否开启
 	 */
 	private boolean isNetworkAvailable(Context paramContext) {
-		new NetworkUtil();
-		String str = NetworkUtil.getNetworkType(paramContext);
+		new NetWorkUtils();
+		String str = NetWorkUtils.isWifiConnected(paramContext);
 		if (("".equals(str)) || (str == null)) {
 			return false;
 		}
@@ -221,9 +220,9 @@ public class FindFragment extends Fragment implements OnClickListener {
 				.setOnClickListener(new DialogCancelListener(this, dlgCoverView));
 	}
 	
-	private void openMovie(String movieId){
-		new NetworkUtil();
-		NetworkUtil.checkNetworkState(activity);
+	final void openMovie(String movieId){
+		new NetWorkUtils();
+		NetWorkUtils.checkNet(activity);
 		// 判断网络是否存在
 		if (!isNetworkAvailable(activity)) {
 			showDialog("您的网络没有开启，请开启网络", "设置", "取消");

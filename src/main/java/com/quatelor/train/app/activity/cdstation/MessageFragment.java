@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.UrlBuilder;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.DialogUtils;
 
 @SuppressLint("NewApi")
 public class MessageFragment extends Fragment implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * 页面根节点
 	 */
 	private View rootView;
-	private SessionStore sessionStore;
+	private SharedPreferenceUtils sessionStore;
 
 	/**
 	 * 用于显示网页
@@ -58,12 +58,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 打开列车列表
 	 */
-	private void openTrainList(String url) {
+	final void openTrainList(String url) {
 		// 检测网络是否可用（手机网络和WiFi网络都为可用状态）
 		boolean ISNETAVALABLE = isNetworkAvailable(activity);
 		if (!ISNETAVALABLE) {
-			DialogHelper dialogHelper = new DialogHelper(activity);
-			dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogHelper = new DialogUtils(activity);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 
 		} else {
 
@@ -82,8 +82,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 */
 	@SuppressWarnings("static-access")
 	private boolean isNetworkAvailable(Context context) {
-		NetworkUtil netUtil = new NetworkUtil();
-		String connectionType = netUtil.getConnectionType(context);
+		NetWorkUtils netUtil = new NetWorkUtils();
+		String connectionType = netUtil.isWifiConnected(context);
 		if ("".equals(connectionType) || connectionType == null) {
 			return false;
 
@@ -97,7 +97,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initViews() {
 		if (sessionStore == null) {
-			sessionStore = new SessionStore(activity);
+			sessionStore = new SharedPreferenceUtils(activity);
 		}
 		webView = (WebView) rootView.findViewById(R.id.train_game_webView);
 		reloadLayout = (LinearLayout) rootView.findViewById(R.id.train_game_info_reloadLayout);
@@ -122,7 +122,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		webView.removeAllViews();
 		String sId = sessionStore.getValue("sessionID", "sId", "");
 		if (sId != null && !"".equals(sId)) {
-			url = UrlBuilder.buildSessionUrl(activity, url);
+			url = GetUserInfo.FmtUrl(activity, url);
 		}
 		webView.loadUrl(url);
 
@@ -141,7 +141,6 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		webviewSettings.setPluginState(WebSettings.PluginState.ON);  
 		webviewSettings.setDomStorageEnabled(true);  
 		webviewSettings.setAllowFileAccess(true);
-		webviewSettings.setAppCacheEnabled(true); 
 		webviewSettings.setDatabaseEnabled(true); 
 		webviewSettings.setBlockNetworkImage(true);
 		webviewSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -213,8 +212,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		// 检测网络是否可用（手机网络和WiFi网络都为可用状态）
 		boolean ISNETAVALABLE = isNetworkAvailable(activity);
 		if (!ISNETAVALABLE) {
-			DialogHelper dialogHelper = new DialogHelper(activity);
-			dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogHelper = new DialogUtils(activity);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 
 		} else {
 			if(!loaded){

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.UserActionUtil;
 
 class MessageHandler extends Handler {
 
@@ -24,13 +24,13 @@ class MessageHandler extends Handler {
 		switch (msg.what) {
 		// 列表统计
 		case 5:
-			StatParams statParams=new StatParams();
-			statParams.setEventId("107");
-			statParams.setEventType("0");
-			statParams.setPagePath("/news/index");
-			statParams.setTrainNo(ServiceFragment.instance.trainNo);
+			UserActionGame statParams=new UserActionGame();
+			statParams.setType("107");
+			statParams.setPid("0");
+			statParams.setPageurl("/news/index");
+			statParams.setLocation(ServiceFragment.instance.trainNo);
 			statParams.setCount("1");
-			ReportUtil.report(host.activity, statParams, 4);
+			UserActionUtil.sendUserActionGame(host.activity, statParams, 4);
 			break;
 		// 网络设置快捷跳转
 		case 30:

@@ -24,13 +24,13 @@ import android.widget.TextView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.UserCenterFragmentNew;
 import com.quatelor.train.app.activity.util.DownloadHelper;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDao;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.UsersRecord;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.UrlBuilder;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.DialogUtils;
 
 @SuppressLint("NewApi")
 public class MineFragment extends Fragment {
@@ -43,7 +43,7 @@ public class MineFragment extends Fragment {
 	 * 页面根节点
 	 */
 	private View rootView;
-	SessionStore sessionStore;
+	SharedPreferenceUtils sessionStore;
 
 	/**
 	 * 用于显示网页
@@ -60,7 +60,7 @@ public class MineFragment extends Fragment {
 	Dialog logoutDialog;
 	public String url = "http://app.railnews.example:81/Member/index";
 	LoadingDialog loadingDialog = null;
-	private boolean loaded = false;
+	boolean loaded = false;
 	@SuppressLint({ "HandlerLeak", "ShowToast" })
 	Handler handler =new MineHandler(MineFragment.this);
 
@@ -73,7 +73,7 @@ public class MineFragment extends Fragment {
 	 * @param pwd
 	 */
 	final void saveLoginRecord(String username,String pwd){
-		UsersRecordDao usersRecordDao = new UsersRecordDao(activity);	
+		UsersRecordDaoImpl usersRecordDao = new UsersRecordDaoImpl(activity);	
 		UsersRecord usersRecord = new UsersRecord();
 		if(username == null || "".equals(username) || "undefined".equals(username)) return;
 
@@ -92,8 +92,8 @@ public class MineFragment extends Fragment {
 	 */
 	@SuppressWarnings("static-access")
 	private boolean isNetworkAvailable(Context context) {
-		NetworkUtil netUtil = new NetworkUtil();
-		String connectionType = netUtil.getConnectionType(context);
+		NetWorkUtils netUtil = new NetWorkUtils();
+		String connectionType = netUtil.isWifiConnected(context);
 		if ("".equals(connectionType) || connectionType == null) {
 			return false;
 
@@ -110,8 +110,8 @@ public class MineFragment extends Fragment {
 		// 检测网络是否可用（手机网络和WiFi网络都为可用状态）
 		boolean ISNETAVALABLE = isNetworkAvailable(activity);
 		if (!ISNETAVALABLE) {
-			DialogHelper dialogHelper = new DialogHelper(activity);
-			dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogHelper = new DialogUtils(activity);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 
 		} else {
 
@@ -127,7 +127,7 @@ public class MineFragment extends Fragment {
 	 */
 	private void initViews() {
 		if (sessionStore == null) {
-			sessionStore = new SessionStore(activity);
+			sessionStore = new SharedPreferenceUtils(activity);
 		}
 
 		if (logoutHelper == null) {
@@ -199,9 +199,9 @@ public class MineFragment extends Fragment {
 
 		String sId = sessionStore.getValue("sessionID", "sId", "");
 		if (sId != null && !"".equals(sId)) {
-			url = UrlBuilder.buildSessionUrl(activity, url);
+			url = GetUserInfo.FmtUrl(activity, url);
 		} else {
-			url="http://app.railnews.example:81//Member/index";
+			url="http://app.railnews.example:81/Member/index";
 		}
 
 		webView.loadUrl(url);
@@ -221,7 +221,6 @@ public class MineFragment extends Fragment {
 		webviewSettings.setPluginState(WebSettings.PluginState.ON);  
 		webviewSettings.setDomStorageEnabled(true);  
 		webviewSettings.setAllowFileAccess(true);
-		webviewSettings.setAppCacheEnabled(true); 
 		webviewSettings.setDatabaseEnabled(true); 
 		webviewSettings.setBlockNetworkImage(true);
 		webviewSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -300,8 +299,8 @@ public class MineFragment extends Fragment {
 		// 检测网络是否可用（手机网络和WiFi网络都为可用状态）
 		boolean ISNETAVALABLE = isNetworkAvailable(activity);
 		if (!ISNETAVALABLE) {
-			DialogHelper dialogHelper = new DialogHelper(activity);
-			dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogHelper = new DialogUtils(activity);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 
 		} else {
 			if(!loaded){

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.quatelor.train.app.activity.UserCenterFragmentNew;
 import com.quatelor.train.app.config.ConfigStore;
-import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDao;
+import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDaoImpl;
 
 class MineHandler extends Handler {
 
@@ -29,11 +29,11 @@ class MineHandler extends Handler {
 			String userId = host.sessionStore.getValue("sessionID", "userName", "");
 			if (userId != null && !"".equals(userId)) {
 
-				host.sessionStore.putValue("sessionID", "userName", "");
-				host.sessionStore.putValue("sessionID", "sId", "");
+				host.sessionStore.saveStringValue("sessionID", "userName", "");
+				host.sessionStore.saveStringValue("sessionID", "sId", "");
 
 				// 根据用户名删除表记录
-				UsersRecordDao usersRecordDao = new UsersRecordDao(host.activity);// 数据库操作类
+				UsersRecordDaoImpl usersRecordDao = new UsersRecordDaoImpl(host.activity);// 数据库操作类
 				String sqlDroptable = "delete from usesrecord where username='" + userId.replace("'", "''") + "'";
 				usersRecordDao.execSql(sqlDroptable, null);
 

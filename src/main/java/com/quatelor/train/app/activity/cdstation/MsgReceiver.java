@@ -38,7 +38,7 @@ public class MsgReceiver extends BroadcastReceiver {
 		if (msgtype != null && !msgtype.equals("") && msgtype.equals("installapk")) {// 安装应用
 
 			if (packagename != null && !packagename.equals("")) {
-				if (activity.downloadingList == null || activity.downloadingList.size() == 0) {
+				if (activity.downloadingList != null && activity.downloadingList.size() > 0) {
 					GameInfoData info = new GameInfoData();
 					for (int i = 0; i < activity.downloadingList.size(); i++) {
 						if (activity.downloadingList.get(i).packagename.equals(packagename)) {

@@ -31,15 +31,15 @@ import com.quatelor.train.app.activity.AppInfoDetailActivity;
 import com.quatelor.train.app.activity.GameListActivity;
 import com.quatelor.train.app.activity.PlayMusicActivityNew;
 import com.quatelor.train.app.activity.SelectCityActivity;
-import com.quatelor.train.app.activity.util.HomeDataRequester;
+import com.quatelor.train.app.activity.util.ServiceFragmentUtil;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	private ImageView[] topPageIndicators;// 圆点指示员
 
 	Dialog alertDialog;
-	private DialogHelper dialogHelper;
+	private DialogUtils dialogHelper;
 
 	// 定位
 	AMapLocationClient locationClient = null;
@@ -87,7 +87,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	public boolean isVisible = true;
 
 	/* 更新页面点 */
-	private void highlightPage(int page) {
+	void highlightPage(int page) {
 
 		// page must be a pager index below the number of dots, and any other value dims every dot.
 		// topPageIndicators stays null until a top-ads response with at least one ad is shown.
@@ -95,11 +95,11 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			if (i == page) {
 				// Highlight page if this is current page
 				topPageIndicators[i]
-						.setBackgroundResource(R.drawable.service_page1);
+						.setBackgroundResource(R.drawable.viewpager1);
 			} else {
 				// Dim the page otherwise
 				topPageIndicators[i]
-						.setBackgroundResource(R.drawable.service_page2);
+						.setBackgroundResource(R.drawable.viewpager2);
 			}
 		}
 	}
@@ -197,12 +197,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * A connection counts only when NetworkUtil.getSsid returns a non-empty value. "".equals(null)
+	 * A connection counts only when NetWorkUtils.getWifiSSID returns a non-empty value. "".equals(null)
 	 * is false, so a null SSID still reaches the null test.
 	 */
 	private boolean isNetworkConnected(Context context) {
-		NetworkUtil networkUtil = new NetworkUtil();
-		String ssid = networkUtil.getSsid(context);
+		NetWorkUtils networkUtil = new NetWorkUtils();
+		String ssid = networkUtil.getWifiSSID(context);
 		if ("".equals(ssid) || ssid == null) {
 			return false;
 		} else {
@@ -213,18 +213,18 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	/* 初始化界面，绑定事件 */
 	private void initViews() {
 		if (dialogHelper == null) {
-			dialogHelper = new DialogHelper(activity);
+			dialogHelper = new DialogUtils(activity);
 		}
 
 		// 打开app，记录日志
-		StatParams param = new StatParams();
-		param.setCode("1");
-		param.setFrom("0");
-		param.setPage("/start");
+		UserActionGame param = new UserActionGame();
+		param.setType("1");
+		param.setPid("0");
+		param.setPageurl("/start");
 
 		// Every view creation reports a start event with code "1", so recreating the view reports
 		// it again.
-		ReportUtil.report(activity, param, 3);
+		UserActionUtil.sendUserActionGame(activity, param, 3);
 
 		// 绑定事件
 		LinearLayout mapLay = (LinearLayout) rootView
@@ -292,7 +292,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 							.findViewById(R.id.sv_movieAdsCTV2);
 					ImageView movieAd2 = (ImageView) rootView
 							.findViewById(R.id.sv_movieAdsIV2);
-					// Slot 2 is filled with at least two entries, slot 3 only with exactly three.
+					// Slot 2 is filled with at least two entries, slot 3 with at least three.
 					// Slots left unfilled keep whatever they showed before.
 					if (ads != null && ads.length() > 1) {
 						JSONObject ad2 = (JSONObject) ads.get(1);
@@ -308,7 +308,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 							.findViewById(R.id.sv_movieAdsCTV3);
 					ImageView movieAd3 = (ImageView) rootView
 							.findViewById(R.id.sv_movieAdsIV3);
-					if (ads != null && ads.length() == 3) {
+					if (ads != null && ads.length() > 2) {
 						JSONObject ad3 = (JSONObject) ads.get(2);
 
 						imageLoader.display(movieAd3,
@@ -332,7 +332,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 		// Movies need both a connection and the designated Wi-Fi. Music, reading, games and app
 		// details need only a connection.
 		if (!isNetworkConnected(activity)) {
-			dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 			return;
 		} else if (isCdWifi()) {
 			Intent intent = new Intent();
@@ -354,8 +354,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	 * substring.
 	 */
 	private boolean isCdWifi() {
-		NetworkUtil networkUtil = new NetworkUtil();
-		String ssid = networkUtil.getWifiSsid(activity);
+		NetWorkUtils networkUtil = new NetWorkUtils();
+		String ssid = networkUtil.getWifiSSID(activity);
 		if ("".equals(ssid) || ssid == null) {
 			return false;
 		} else if (ssid.contains(getResources().getString(R.string.cdwifi_name))) {
@@ -478,7 +478,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	// 打开音乐
 	final void openMusic(String id) {
 		if (!isNetworkConnected(activity)) {
-			dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(activity, PlayMusicActivityNew.class);
@@ -511,8 +511,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 					gameAd1.setOnClickListener(new GameAdClickListener1(this,
 							ad));
 
-					// The second game slot is filled only when the array has exactly two entries.
-					if (ads != null && ads.length() == 2) {
+					// The second game slot is filled when the array has at least two entries.
+					if (ads != null && ads.length() > 1) {
 						JSONObject ad2 = (JSONObject) ads.get(1);
 						ImageView gameAd2 = (ImageView) rootView
 								.findViewById(R.id.sv_gameAdsIV2);
@@ -544,7 +544,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	// 打开游戏
 	final void openAppDetail(String appid) {
 		if (!isNetworkConnected(activity)) {
-			dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 			return;
 		} else {
 			Intent intent = new Intent(activity, AppInfoDetailActivity.class);
@@ -583,7 +583,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 							.findViewById(R.id.sv_readAdsCTV2);
 					ImageView readAd2 = (ImageView) rootView
 							.findViewById(R.id.sv_readAdsIV2);
-					// Slot 2 is filled with at least two entries, slot 3 only with exactly three.
+					// Slot 2 is filled with at least two entries, slot 3 with at least three.
 					if (ads != null && ads.length() > 1) {
 						JSONObject ad2 = (JSONObject) ads.get(1);
 
@@ -598,7 +598,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 							.findViewById(R.id.sv_readAdsCTV3);
 					ImageView readAd3 = (ImageView) rootView
 							.findViewById(R.id.sv_readAdsIV3);
-					if (ads != null && ads.length() == 3) {
+					if (ads != null && ads.length() > 2) {
 						JSONObject ad3 = (JSONObject) ads.get(2);
 						imageLoader.display(readAd3, ad3.getString("imgurl"),
 								R.drawable.ly);
@@ -616,7 +616,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	// 打开阅读
 	final void openReader(String id) {
 		if (!isNetworkConnected(activity)) {
-			dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 			return;
 		} else {
 			Intent intent = new Intent();
@@ -646,9 +646,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 					TextView locationTitleTV = (TextView) rootView
 							.findViewById(R.id.sv_locationAdsTitleTV2);
 					locationTitleTV.setText(ad.getString("adname"));
-					// The second travel ad is filled only with exactly two entries. No click
+					// The second travel ad is filled with at least two entries. No click
 					// listener is attached to travel ads here.
-					if (ads != null && ads.length() == 2) {
+					if (ads != null && ads.length() > 1) {
 						JSONObject ad2 = (JSONObject) ads.get(1);
 						ImageView locationAd3 = (ImageView) rootView
 								.findViewById(R.id.sv_locationAdsIV3);
@@ -732,7 +732,6 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 					} else {
 						startStationTV.setText(" - -");
 					}
-					startStationTV.setText(trainInfo.getString("bstation"));
 
 					TextView toStationTV = (TextView) rootView
 							.findViewById(R.id.sv_locationEndTV);
@@ -842,13 +841,13 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				break;
 			case 5:
 				// 上报记录
-				StatParams param = new StatParams();
-				param.setCode("101");
-				param.setFrom("0");
-				param.setPage("/index/index");
-				param.setTrainNo(trainNo);
+				UserActionGame param = new UserActionGame();
+				param.setType("101");
+				param.setPid("0");
+				param.setPageurl("/index/index");
+				param.setLocation(trainNo);
 				param.setAction("1");
-				ReportUtil.report(activity, param, 4);
+				UserActionUtil.sendUserActionGame(activity, param, 4);
 				break;
 			case 43:
 				JSONArray games = (JSONArray) msg.obj;
@@ -884,8 +883,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 						gameInfoDao.insert(gameInfoData);
 						gameList.add(gameInfoData);
 					} catch (JSONException e) {
-						ErrorLogger
-								.log("获取所有applist异常："
+						FileUtil
+								.writeExceptionLog("获取所有applist异常："
 										+ "\n"
 										+ "http://game.example/app/allapplist?ajax=1"
 										+ "\n", e);
@@ -898,11 +897,10 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			case 11:
 				// 通知轮播广告向左边移
 				int curIndex = topPager.getCurrentItem();
-				// Only indexes 0 to 2 are rotated: 0 goes to 1, 1 to 2, and 2 back to 0. With more
-				// than three ads, a page at index 3 or higher is left where it is.
-				if (curIndex < 2) {
+				// Each page moves on to the next one, and the last page goes back to the first.
+				if (curIndex < topPageViews.size() - 1) {
 					topPager.setCurrentItem(curIndex + 1);
-				} else if (curIndex == 2) {// 移动到头，需要回到第一张
+				} else if (curIndex == topPageViews.size() - 1) {// 移动到头，需要回到第一张
 					topPager.setCurrentItem(0);
 				}
 				break;
@@ -911,7 +909,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 	};
-	public List<GameInfoData> gameList;
+	public List<GameInfoData> gameList = new ArrayList<GameInfoData>();
 
 	public void refreshTrainStatus() {
 		new Thread(new TrainStatusLoader(this)).start();
@@ -928,15 +926,15 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		StatParams param = new StatParams();
-		param.setFrom("0");
-		param.setTrainNo(trainNo);
+		UserActionGame param = new UserActionGame();
+		param.setPid("0");
+		param.setLocation(trainNo);
 		switch (v.getId()) {
 		
 		// 列车次
 		case R.id.sv_choosetrainBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				// Returning here skips the break, so no stat is sent while offline.
 				return;
@@ -953,7 +951,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 		// 站点
 		case R.id.sv_trainTimeBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else if (isCdWifi()) {
@@ -964,9 +962,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				intent.putExtra("URL", "train/stationlist" + "?lat="
 						+ latitude + "&lng=" + longitude);
 				activity.startActivity(intent);
-				param.setCode("201");
-				param.setPage("/index/index");
-				ReportUtil.report(activity, param, 3);
+				param.setType("201");
+				param.setPageurl("/index/index");
+				UserActionUtil.sendUserActionGame(activity, param, 3);
 			} else {
 				showAlert("尊敬的用户，您的网络异常。请在指定wifi情况下，重新定位列车位置，感谢您的支持。", "确定");
 			}
@@ -974,7 +972,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.sv_mapBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else if (isCdWifi()) {
@@ -985,9 +983,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				intent.putExtra("lng", longitude);
 				activity.startActivity(intent);
 				// Stat code 202 is reported only when the map actually opens.
-				param.setCode("202");
-				param.setPage("/index/index");
-				ReportUtil.report(activity, param, 3);
+				param.setType("202");
+				param.setPageurl("/index/index");
+				UserActionUtil.sendUserActionGame(activity, param, 3);
 			} else {
 				showAlert("尊敬的用户，您的网络异常。请在指定wifi情况下，重新定位列车位置，感谢您的支持。", "确定");
 			}
@@ -995,7 +993,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.sv_movieMoreBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else if (isCdWifi()) {
@@ -1011,7 +1009,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.sv_musicMoreBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else {
@@ -1024,7 +1022,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.sv_readMoreBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else {
@@ -1038,7 +1036,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			
 		case R.id.sv_gameMoreBtn:
 			if (!isNetworkConnected(activity)) {
-				dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消",
+				dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 						handler);
 				return;
 			} else {
@@ -1084,7 +1082,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 
 	/* 加载顶部广告 */
 	private void loadTopAds() {
-		new Thread(new TopAdsLoader(this)).start();
+		new ServiceFragmentUtil(activity, handler).getMovieAds(1, "", "");
 	}
 
 	@Override
@@ -1099,7 +1097,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		HomeDataRequester request = new HomeDataRequester(activity, handler);
+		ServiceFragmentUtil request = new ServiceFragmentUtil(activity, handler);
 
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
@@ -1112,7 +1110,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				
 				
 				if (isCdWifi()) {
-					request.requestByLocation(latitude, longitude);
+					request.getTrain(latitude, longitude);
 				}else{
 					//清空列车信息
 					resetTrainInfo();
@@ -1132,7 +1130,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 					locationClient.stopLocation();
 					
 					if(isCdWifi()){
-						request.requestByLocation("", "");
+						request.getTrain("", "");
 					}else{
 						resetTrainInfo();
 					}
@@ -1146,7 +1144,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			if (locationRetryCount > 5) {
 				locationClient.stopLocation();
 				if(isCdWifi()){
-					request.requestByLocation("", "");
+					request.getTrain("", "");
 				}else{
 					resetTrainInfo();
 				}
@@ -1173,19 +1171,19 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		if (!isNetworkConnected(activity)) {
-			dialogHelper.showConfirm("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 		} else {
 
-			HomeDataRequester dataRequester = new HomeDataRequester(activity, handler);
+			ServiceFragmentUtil dataRequester = new ServiceFragmentUtil(activity, handler);
 
 			// hasAdData is set only by the movie and read handlers on status 1, even when their
 			// data array is empty. Once it is set, none of these five requests is sent again.
 			if (!hasAdData) {
-				dataRequester.requestData(1, "", "");
-				dataRequester.requestData(2, "", "");
-				dataRequester.requestData(3, "", "");
-				dataRequester.requestData(9, "", "");
-				dataRequester.requestData(17, "", "");
+				dataRequester.getMovieAds(1, "", "");
+				dataRequester.getMovieAds(2, "", "");
+				dataRequester.getMovieAds(3, "", "");
+				dataRequester.getMovieAds(9, "", "");
+				dataRequester.getMovieAds(17, "", "");
 			}
 
 			// 如果当前网络为指定网络，且上一次请求失败，则重新请求列车信息
@@ -1193,16 +1191,16 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 				trainInfoState = 0;
 			} else if (trainInfoState == 0 && isCdWifi()) {
 				// This uses the last stored coordinates, which are "" when no fix has arrived.
-				dataRequester.requestByLocation(latitude, longitude);
+				dataRequester.getTrain(latitude, longitude);
 			}
 
 			// 上报记录
-			StatParams param = new StatParams();
-			param.setFrom("0");
-			param.setCode("0");
-			param.setPage("/index/index");
-			param.setTrainNo(trainNo);
-			ReportUtil.report(activity, param, 3);
+			UserActionGame param = new UserActionGame();
+			param.setPid("0");
+			param.setType("0");
+			param.setPageurl("/index/index");
+			param.setLocation(trainNo);
+			UserActionUtil.sendUserActionGame(activity, param, 3);
 			// isVisible becomes true only on the connected path. After a pause with no network it
 			// stays false.
 			isVisible = true;

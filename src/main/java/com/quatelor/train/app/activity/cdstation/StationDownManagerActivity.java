@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
-import com.quatelor.train.app.game.adapter.GameListAdapter;
+import com.quatelor.train.app.game.adapter.GameInfoAdapter;
 import com.quatelor.train.app.game.server.AppDownServer;
 import com.quatelor.train.app.game.util.AppInfo;
-import com.quatelor.train.app.game.util.AppInfoLoader;
+import com.quatelor.train.app.game.util.Game_AppInfo;
 import com.quatelor.train.app.game.util.downInfoData;
 
 import java.io.File;
@@ -60,12 +60,12 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 	ListView completeListView;
 
 	public List<GameInfoData> installedGames;
-	public List<GameInfoData> updateList;
+	public List<GameInfoData> updateList = new ArrayList<GameInfoData>();
 	public List<GameInfoData> downloadingList;// 正在下载的数据源
 	public List<GameInfoData> completedList;// 完成的数据源
 
-	GameListAdapter updateAdapter;
-	GameListAdapter completeAdapter;
+	GameInfoAdapter updateAdapter;
+	GameInfoAdapter completeAdapter;
 	Dialog clearDialog = null;
 	private boolean hasFinishedDownload = false;
 	boolean downloadTabSelected = false;
@@ -150,7 +150,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 			}
 		}
 
-		updateAdapter = new GameListAdapter(StationDownManagerActivity.this, updateList);
+		updateAdapter = new GameInfoAdapter(StationDownManagerActivity.this, updateList);
 		updateListView.setAdapter(updateAdapter);
 		updateAdapter.notifyDataSetChanged();
 		IntentFilter filter = new IntentFilter("com.example.updateUI");
@@ -228,7 +228,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 	 * with updateList keep the same instance.
 	 */
 	private void loadInstalledApps() {
-		installedApps = new AppInfoLoader().getInstalledApps(StationDownManagerActivity.this);
+		installedApps = new Game_AppInfo().getAppInfo(StationDownManagerActivity.this);
 		if (installedGames == null) {
 			installedGames = new ArrayList<GameInfoData>();
 		} else {
@@ -301,7 +301,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 			updateListView.setVisibility(View.VISIBLE);
 
 			if (updateListView.getAdapter() == null) {
-				updateAdapter = new GameListAdapter(this, updateList);
+				updateAdapter = new GameInfoAdapter(this, updateList);
 				updateListView.setAdapter(updateAdapter);
 			}
 			updateAdapter.notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 
 				// From here on updateAdapter is the download-list adapter, and the progress
 				// handler notifies it.
-				updateAdapter = new GameListAdapter(this, handler, downloadingList, updateList);
+				updateAdapter = new GameInfoAdapter(this, handler, downloadingList, updateList);
 				downloadListView.setAdapter(updateAdapter);
 			} else {
 				// When an adapter already exists, the list is rebuilt only if it has become empty.
@@ -361,7 +361,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 						}
 					}
 
-					updateAdapter = new GameListAdapter(this, handler, downloadingList, updateList);
+					updateAdapter = new GameInfoAdapter(this, handler, downloadingList, updateList);
 					downloadListView.setAdapter(updateAdapter);
 				}
 
@@ -369,7 +369,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 
 			if (completeListView.getAdapter() == null) {
 
-				completeAdapter = new GameListAdapter(this, handler, completedList, updateList);
+				completeAdapter = new GameInfoAdapter(this, handler, completedList, updateList);
 				completeListView.setAdapter(completeAdapter);
 			}
 			// completeAdapter is non-null here because it is created above on the first visit to

@@ -21,21 +21,21 @@ import android.widget.TextView;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.StartLoader;
+import com.quatelor.train.app.activity.util.StartServiceUtil;
 import com.quatelor.train.app.activity.util.VersionChecker;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.server.AppDownServer;
 import com.quatelor.train.app.game.util.downInfoData;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.RhUpdateService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class StationMainActivity extends Activity implements
 	boolean translucentStatus = true;
 	private Window window;
 	private LinearLayout reloadLayout;
-	private DialogHelper dialogHelper;
+	DialogUtils dialogHelper;
 	OfflineMapManager offlineMapManager;
 	@SuppressLint({ "HandlerLeak", "ShowToast" })
 	Handler handler = new Handler() {
@@ -95,10 +95,10 @@ public class StationMainActivity extends Activity implements
 								JSONObject json2 = (JSONObject) jsay.get(0);
 								String value = json2.getString("imgurl");
 
-								SessionStore sessionStore = new SessionStore(
+								SharedPreferenceUtils sessionStore = new SharedPreferenceUtils(
 										StationMainActivity.this);
 
-								String oldImg = sessionStore.getString(
+								String oldImg = sessionStore.getValue(
 										"sessionID", "startimg",
 										"");
 
@@ -138,8 +138,11 @@ public class StationMainActivity extends Activity implements
 						RhUpdateService.class);
 				startService(intent);
 
-				new DialogHelper(StationMainActivity.this).showUpdateDialog("立即更新",
+				new DialogUtils(StationMainActivity.this).updateAppDialog("立即更新",
 						(String) msg.obj, msg.arg1, handler);
+				break;
+			case 3:
+				RhUpdateService.downNewFile(StationMainActivity.this, "http://files.example/imgs/other/Amap.zip", 20019, "离线地图", 1);
 				break;
 			}
 		}
@@ -156,7 +159,7 @@ public class StationMainActivity extends Activity implements
 					StationMainActivity.this);
 			versionChecker.checkVersion(handler, versionCode, versionName, 2);
 		} catch (PackageManager.NameNotFoundException e) {
-			ErrorLogger.log("游戏检查版本异常：\n"
+			FileUtil.writeExceptionLog("游戏检查版本异常：\n"
 					+ Constants.CAR_GET_SERVER_VERSION_URL + "\n", e);
 			e.printStackTrace();
 		}
@@ -191,7 +194,7 @@ public class StationMainActivity extends Activity implements
 
 		selectServiceTab();
 		startBackgroundCheck();
-		new StartLoader(handler,this).load(this);
+		new StartServiceUtil(handler,this).checkStartImg(this);
 		
 		/**
 		 * 把数据库里记录的数据再次恢复到下载队列当中
@@ -199,7 +202,7 @@ public class StationMainActivity extends Activity implements
 		GameInfoDataDaoImpl gbo = new GameInfoDataDaoImpl(this);
 		if(!Constants.ISQUERY){
 			if(downInfoData.downGamelist.size()==0){
-				String sql = "select * from gameinfodata where completes>0";
+				String sql = "select * from gameinfodata where complete>0";
 				List<GameInfoData> rslist = gbo.rawQuery(sql, null);
 				
 				if(rslist != null &&rslist.size() >0){
@@ -326,14 +329,14 @@ public class StationMainActivity extends Activity implements
 				R.color.sv_bottomtext_g));
 		mineIcon.setImageResource(R.drawable.service_mine1);
 
-		StatParams params = new StatParams();
-		params.setPageId("204");
-		params.setType("0");
-		params.setPath("/index/index");
+		UserActionGame params = new UserActionGame();
+		params.setType("204");
+		params.setPid("0");
+		params.setPageurl("/index/index");
 		if (ServiceFragment.instance != null) {
-			params.setTrainNo(ServiceFragment.instance.trainNo);
+			params.setLocation(ServiceFragment.instance.trainNo);
 		}
-		ReportUtil.report(this, params, 3);
+		UserActionUtil.sendUserActionGame(this, params, 3);
 	}
 
 	/**
@@ -371,14 +374,14 @@ public class StationMainActivity extends Activity implements
 				R.color.sv_bottomtext_g));
 		mineIcon.setImageResource(R.drawable.service_mine1);
 
-		StatParams params = new StatParams();
-		params.setPageId("203");
-		params.setType("0");
-		params.setPath("/index/index");
+		UserActionGame params = new UserActionGame();
+		params.setType("203");
+		params.setPid("0");
+		params.setPageurl("/index/index");
 		if (ServiceFragment.instance != null) {
-			params.setTrainNo(ServiceFragment.instance.trainNo);
+			params.setLocation(ServiceFragment.instance.trainNo);
 		}
-		ReportUtil.report(this, params, 3);
+		UserActionUtil.sendUserActionGame(this, params, 3);
 	}
 
 	/**
@@ -519,12 +522,12 @@ public class StationMainActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 
-		dialogHelper.showExitDialog(this, true, "温馨提示", "", "您即将退出应用", null);
+		dialogHelper.showAlertDialog(this, true, "温馨提示", "", "您即将退出应用", null);
 	}
 
-	private boolean isNetworkAvailable(final Context context) {
-		NetworkUtil nu = new NetworkUtil();
-		String networkType = nu.getNetworkType(context);
+	final boolean isNetworkAvailable(final Context context) {
+		NetWorkUtils nu = new NetWorkUtils();
+		String networkType = nu.isWifiConnected(context);
 		if ("".equals(networkType) || networkType == null) {
 			return false;
 		} else {
@@ -563,7 +566,7 @@ public class StationMainActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.station_main);
 		if (dialogHelper == null) {
-			dialogHelper = new DialogHelper(StationMainActivity.this);
+			dialogHelper = new DialogUtils(StationMainActivity.this);
 		}
 		initViews();
 		 
@@ -581,7 +584,7 @@ public class StationMainActivity extends Activity implements
 
 			offlineMapManager = new OfflineMapManager(this, this);
 
-			timer = new Timer();
+			timer.cancel(); timer = new Timer();
 			task = new NetworkPollTask(this);
 			timer.schedule(task, 0, 1000);
 

@@ -40,17 +40,17 @@ import android.widget.Toast;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.SelectCityActivity;
-import com.quatelor.train.app.activity.util.MovieDataLoader;
-import com.quatelor.train.app.db.AppDatabase;
+import com.quatelor.train.app.activity.util.MovieServiceUtil;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
 import com.quatelor.train.app.pojo.MovieInfo;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.MusicPlayService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class StationPlayMoviesActivity extends Activity
 
     private SurfaceHolder surfaceHolder;
     MediaPlayer mediaPlayer;
-	MovieDataLoader loader;
+	MovieServiceUtil loader;
     ImageView advImage;
     TextView movieNameText, totalTimeText, playTimeText;
     TextView movieTypeText, movieRolesText, movieDirectorText, movieIntroText;
@@ -91,7 +91,7 @@ public class StationPlayMoviesActivity extends Activity
     private LinearLayout bottomContentLayout;
     private RectF exitArea;
     private int quarterWidth,quarterHeight;
-    AppDatabase playHistoryDb;
+    QuateLorTrainDatabase playHistoryDb;
     String deviceModel;
 
     private final int typeCodeOne = 2, typeCodeTwo = 3;
@@ -131,7 +131,7 @@ public class StationPlayMoviesActivity extends Activity
                         		// and only after 10000 ms since startPlayback set playStartTime,
                         		// so slow first buffering is not reported on every tick.
                         		if(!bufferReported && System.currentTimeMillis()-playStartTime>=10000&&pos==0){
-                        			ReportUtil.logAction(StationPlayMoviesActivity.this, "movie/buffer/"+movieId+"/"+deviceModel);
+                        			UserActionUtil.sendUserNewAction(StationPlayMoviesActivity.this, "movie/buffer/"+movieId+"/"+deviceModel);
                         			bufferReported = true;
                         		}
                         		showLoading(true);
@@ -167,13 +167,13 @@ public class StationPlayMoviesActivity extends Activity
                 break;
             case 5:
                 // Sends the detail page statistic with the train number passed in the intent.
-                StatParams params = new StatParams();
+                UserActionGame params = new UserActionGame();
                 params.setType("102");
-                params.setTargetId(movieId + "");
-                params.setPage("/movie/detail");
-                params.setTrainNo(getIntent().getStringExtra("trainno"));
+                params.setPid(movieId + "");
+                params.setPageurl("/movie/detail");
+                params.setLocation(getIntent().getStringExtra("trainno"));
                 params.setFlag("1");
-                ReportUtil.sendStat(StationPlayMoviesActivity.this, params, 4);
+                UserActionUtil.sendUserActionGame(StationPlayMoviesActivity.this, params, 4);
                 break;
             case 32:
                 String msgStr = (String) msg.obj;
@@ -209,7 +209,8 @@ public class StationPlayMoviesActivity extends Activity
                         playTimeText.setText("00:00:00");
                         ImageLoader.getInstance(StationPlayMoviesActivity.this).displayImage(advImage, jsonObject.getString("cover"), R.drawable.movie_adv);
                         movieIntroText.setText("简介："+movieInfo.getDescribe());
-                        playHistory = playHistoryDb.getPlayRecord(movieId);                        
+                        detailLoaded = true;
+                        playHistory = playHistoryDb.getRecord(movieId);                        
                         TextView titleNameText = (TextView) findViewById(R.id.play_filmcar_layout_title_name);
                         titleNameText.setText(movieInfo.getTitle());
                         // A stored record for this movie offers to resume; entry 1 of the record
@@ -219,7 +220,7 @@ public class StationPlayMoviesActivity extends Activity
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError("电影详情返回值异常：\n", e);
+                    FileUtil.writeExceptionLog("电影详情返回值异常：\n", e);
                     e.printStackTrace();
                 }
                 break;
@@ -254,8 +255,8 @@ public class StationPlayMoviesActivity extends Activity
      * A null or empty network type counts as no connection.
      */
     private boolean isNetworkConnected(Context context) {
-		NetworkUtil network = new NetworkUtil();
-		String netType = network.getNetworkType(context);
+		NetWorkUtils network = new NetWorkUtils();
+		String netType = network.isWifiConnected(context);
 		if ("".equals(netType) || netType == null) {
 			return false;
 		} else {
@@ -293,14 +294,14 @@ public class StationPlayMoviesActivity extends Activity
         // recordSent keeps this statistic to one send per activity instance, however often
         // playback is restarted.
         if (!recordSent) {
-            StatParams p = new StatParams();
+            UserActionGame p = new UserActionGame();
             p.setType("301");
-            p.setTargetId(movieId + "");
-            p.setPage("/movie/detail");
+            p.setPid(movieId + "");
+            p.setPageurl("/movie/detail");
             if (ServiceFragment.instance != null) {
-                p.setTrainNo(ServiceFragment.instance.trainNo);
+                p.setLocation(ServiceFragment.instance.trainNo);
             }
-            ReportUtil.sendStat(StationPlayMoviesActivity.this, p, 3);
+            UserActionUtil.sendUserActionGame(StationPlayMoviesActivity.this, p, 3);
             recordSent = true;
         }
         playStartTime = System.currentTimeMillis();
@@ -330,7 +331,7 @@ public class StationPlayMoviesActivity extends Activity
                 mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             }
         } catch (Exception e) {
-            ErrorLogger.logError("视频播放器异常：\n",e);
+            FileUtil.writeExceptionLog("视频播放器异常：\n",e);
             e.printStackTrace();
         }
     }
@@ -356,7 +357,7 @@ public class StationPlayMoviesActivity extends Activity
 	public void initViews() {
         // movieId is -1 when the intent carries no "movieid" extra.
         movieId = getIntent().getIntExtra("movieid", -1);
-		loader = new MovieDataLoader(this, messageHandler);
+		loader = new MovieServiceUtil(this, messageHandler);
         /*获得屏幕的宽度和高度*/
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -457,7 +458,7 @@ public class StationPlayMoviesActivity extends Activity
             // ten-hour cap; stalls at position 0 are reported once from the progress tick instead.
             if(loadingImage.getVisibility() != View.VISIBLE&& mediaPlayer.getCurrentPosition()!=0 && mediaPlayer.getDuration() < 60 * 60 * 10 * 1000){
 			    System.out.println("start buffer cur:"+mediaPlayer.getCurrentPosition());
-			ReportUtil.logAction(StationPlayMoviesActivity.this, "movie/buffer/"+movieId+"/"+deviceModel);
+			UserActionUtil.sendUserNewAction(StationPlayMoviesActivity.this, "movie/buffer/"+movieId+"/"+deviceModel);
             }
 			loadingImage.setVisibility(View.VISIBLE);
 			loadingAnimation.start();
@@ -504,7 +505,7 @@ public class StationPlayMoviesActivity extends Activity
                     // resumes in togglePlayback.
                     totalPlayedTime += System.currentTimeMillis() - playResumeTime;
                     mediaPlayer.pause();
-                    ReportUtil.logAction(StationPlayMoviesActivity.this, "movie/click/pause/"+movieId);
+                    UserActionUtil.sendUserNewAction(StationPlayMoviesActivity.this, "movie/click/pause/"+movieId);
                     movieInfoLayout.setVisibility(View.GONE);
                     pauseOverlay.setVisibility(View.VISIBLE);
                     playButtonImage.setImageResource(R.drawable.movie_play);
@@ -529,7 +530,7 @@ public class StationPlayMoviesActivity extends Activity
                 videoContent.setVisibility(View.VISIBLE);
                 // The reload panel is hidden at once and the video area shown again before the
                 // detail request is repeated.
-                loader.reloadDetail(movieId);
+                loader.loadDataStation(movieId);
                 break;
             default:
                 break;
@@ -580,18 +581,18 @@ public class StationPlayMoviesActivity extends Activity
 		// displayMetrics must be filled before initViews, which sizes the exit area and the seek
 		// thumb from it.
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        playHistoryDb = AppDatabase.getInstance(this);
+        playHistoryDb = QuateLorTrainDatabase.getInstance(this);
         deviceModel = android.os.Build.MODEL;
         MusicPlayService.stopMusic();
 		initViews();
-        StatParams statParams = new StatParams();
+        UserActionGame statParams = new UserActionGame();
         statParams.setType("0");
-        statParams.setTargetId(movieId + "");
-        statParams.setPage("/movie/detail");
+        statParams.setPid(movieId + "");
+        statParams.setPageurl("/movie/detail");
         if (ServiceFragment.instance != null) {
-            statParams.setTrainNo(ServiceFragment.instance.trainNo);
+            statParams.setLocation(ServiceFragment.instance.trainNo);
         }
-        ReportUtil.sendStat(StationPlayMoviesActivity.this, statParams, 3);
+        UserActionUtil.sendUserActionGame(StationPlayMoviesActivity.this, statParams, 3);
         // Zero marks "not played yet" for the check in onPause.
         playResumeTime = 0;
         totalPlayedTime = 0;
@@ -625,7 +626,7 @@ public class StationPlayMoviesActivity extends Activity
             if (mediaPlayer.isPlaying()) {
                 totalPlayedTime += System.currentTimeMillis() - playResumeTime;
             }
-            ReportUtil.logAction(StationPlayMoviesActivity.this, "time/movie/play/"+movieId+"/"+(totalPlayedTime)/1000);
+            UserActionUtil.sendUserNewAction(StationPlayMoviesActivity.this, "time/movie/play/"+movieId+"/"+(totalPlayedTime)/1000);
         }
         mediaPlayer.pause();
         pauseOverlay.setVisibility(View.VISIBLE);
@@ -648,18 +649,17 @@ public class StationPlayMoviesActivity extends Activity
                 | PowerManager.ON_AFTER_RELEASE, "");
         wakeLock.acquire();
 		movieInfoLayout.setVisibility(View.GONE);
-		String netTypeStr = UrlBuilder.getConnectionInfo(this);
+		String netTypeStr = GetUserInfo.getAppIdFromMetaData(this);
 		// With no network a settings dialog is shown. Details load only when the connection info
 		// contains "10"; any other connection gets the notice instead.
 		if (!isNetworkConnected(this)) {
-            new DialogHelper(this).showSettingDialog("您的网络没有开启，请开启网络",
+            new DialogUtils(this).showDialog("您的网络没有开启，请开启网络",
 					"设置", "取消", messageHandler);
 		} else if(!"".equals(netTypeStr)&&netTypeStr!=null&&netTypeStr.contains("10")) {
             if (!detailLoaded) {
-                loader.loadDetail(movieId);
+                requestMovieDetail();
             }
 			isResumed = true;
-            requestMovieDetail();
 		}else{
 			showConfirmDialog("尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。", "确定");
 		}
@@ -684,7 +684,7 @@ public class StationPlayMoviesActivity extends Activity
 	public void saveProgress() {
 		int pos = progressBar.getProgress();
         if(pos !=0){
-		    playHistoryDb.savePlayRecord(movieId, 1, pos);
+		    playHistoryDb.saveRecord(movieId, 1, pos);
         }
 	}
 
@@ -726,7 +726,7 @@ public class StationPlayMoviesActivity extends Activity
         // Until the detail response sets movieInfo, pressing play only shows a toast;
         // startPlayback needs its path.
         if (movieInfo != null) {
-        	ReportUtil.logAction(StationPlayMoviesActivity.this, "movie/click/play/"+movieId);
+        	UserActionUtil.sendUserNewAction(StationPlayMoviesActivity.this, "movie/click/play/"+movieId);
             playResumeTime = System.currentTimeMillis();
             MusicPlayService.stopMusic();
             pauseOverlay.setVisibility(View.GONE);

@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.util.TrainGameMainUtil;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.NetWorkUtils;
 
 /**
  * 高铁Activity
@@ -53,9 +53,9 @@ public class StationTrainListActivity extends Activity implements
 
 	TrainGameMainUtil gameUtil;
 
-	private DialogHelper dialogHelper;
+	private DialogUtils dialogHelper;
 
-	SessionStore sessionStore;
+	SharedPreferenceUtils sessionStore;
 
 	private Vibrator vibrator;
 	LinearLayout reloadLayout;
@@ -88,15 +88,15 @@ public class StationTrainListActivity extends Activity implements
 	/**
 	 * 播放影片
 	 */
-	private void playMovie(String args) {
+	final void playMovie(String args) {
 
-		NetworkUtil nu = new NetworkUtil();
+		NetWorkUtils nu = new NetWorkUtils();
 		String wifiLink = "";
-		wifiLink = nu.getWifiSsid(this);
+		wifiLink = nu.getWifiSSID(this);
 
 		if (!isNetworkAvailable(this)) {// 网络开启检查
 
-			new DialogHelper(StationTrainListActivity.this).showConfirmDialog(
+			new DialogUtils(StationTrainListActivity.this).showDialog(
 					"您的网络没有开启，请开启网络", "设置", "取消", handler);
 
 		} else {
@@ -134,8 +134,8 @@ public class StationTrainListActivity extends Activity implements
 	}
 
 	private boolean isNetworkAvailable(final Context context) {
-		NetworkUtil nu = new NetworkUtil();
-		String networkType = nu.getNetworkType(context);
+		NetWorkUtils nu = new NetWorkUtils();
+		String networkType = nu.isWifiConnected(context);
 		if ("".equals(networkType) || networkType == null) {
 			return false;
 		} else {
@@ -150,17 +150,17 @@ public class StationTrainListActivity extends Activity implements
 		}
 
 		if (dialogHelper == null) {
-			dialogHelper = new DialogHelper(StationTrainListActivity.this);
+			dialogHelper = new DialogUtils(StationTrainListActivity.this);
 		}
 		if (sessionStore == null) {
-			sessionStore = new SessionStore(this);
+			sessionStore = new SharedPreferenceUtils(this);
 		}
 
 		String sId = sessionStore
-				.getString("sessionID", "sId", "");
+				.getValue("sessionID", "sId", "");
 
 		if (sId != null && !"".equals(sId)) {
-			url = UrlBuilder.buildUrl(this, url);
+			url = GetUserInfo.FmtUrl(this, url);
 		}
 		webView = (WebView) findViewById(R.id.train_game_webView);
 		reloadLayout = (LinearLayout) findViewById(R.id.train_game_info_reloadLayout);
@@ -184,7 +184,7 @@ public class StationTrainListActivity extends Activity implements
 		webView.setVisibility(View.VISIBLE);
 		webView.removeAllViews();
 		if (url.startsWith("http")) {
-			String urls = UrlBuilder.buildUrl(StationTrainListActivity.this, url);
+			String urls = GetUserInfo.FmtUrl(StationTrainListActivity.this, url);
 			webView.loadUrl(urls);
 		} else {
 			webView.loadUrl("http://app.train-portal.example:81/" + url);
@@ -199,7 +199,6 @@ public class StationTrainListActivity extends Activity implements
 		ws.setPluginState(android.webkit.WebSettings.PluginState.ON);
 		ws.setDomStorageEnabled(true);
 		ws.setAllowFileAccess(true);
-		ws.setAppCacheEnabled(true);
 		ws.setDatabaseEnabled(true);
 		ws.setBlockNetworkImage(true);
 		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

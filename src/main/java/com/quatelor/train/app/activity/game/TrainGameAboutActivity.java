@@ -29,9 +29,9 @@ import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.SelectCityActivity;
 import com.quatelor.train.app.activity.util.VersionChecker;
 import com.quatelor.train.app.service.RhUpdateService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.NetworkUtil;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
 
 public class TrainGameAboutActivity extends Activity implements OnClickListener {
 	/** 退出前一页面 */
@@ -75,9 +75,9 @@ public class TrainGameAboutActivity extends Activity implements OnClickListener 
 				Intent intent = new Intent(TrainGameAboutActivity.this,
 						RhUpdateService.class);
 				startService(intent);
-				DialogHelper dialogHelper = new DialogHelper(
+				DialogUtils dialogHelper = new DialogUtils(
 						TrainGameAboutActivity.this);
-				dialogHelper.showUpdateDialog("立即更新", (String) msg.obj, msg.arg1,
+				dialogHelper.updateAppDialog("立即更新", (String) msg.obj, msg.arg1,
 						updateHandler);
 				break;
 			case 6:
@@ -111,7 +111,7 @@ public class TrainGameAboutActivity extends Activity implements OnClickListener 
 			info = pm.getPackageInfo("com.quatelor.train.app", 0);
 			versionCode = info.versionName;
 		} catch (NameNotFoundException e) {
-			ErrorLogger.logError(
+			FileUtil.writeExceptionLog(
 					"未找到app名称：\n" + versionCode + "\n", e);
 			e.printStackTrace();
 		}
@@ -123,14 +123,14 @@ public class TrainGameAboutActivity extends Activity implements OnClickListener 
 			hasUpdate = true;
 			TextView tv = (TextView) findViewById(R.id.game_about_us_newversion_tv);
 			tv.setText("新版本" + preferences.getString("serververname", ""));
-			tv.setTextColor(R.color.down_mamager_title);
+			tv.setTextColor(getResources().getColor(R.color.down_mamager_title));
 			ImageView iv = (ImageView) findViewById(R.id.game_about_signiv);
 			iv.setVisibility(ImageView.VISIBLE);
 			updateLayout.setOnClickListener(this);
 		} else if (serverVersionCode==1) {
 			final VersionChecker versionChecker = new VersionChecker(this);
-			NetworkUtil networkUtil = new NetworkUtil();
-			String ssidname = networkUtil.getSsid(this);
+			NetWorkUtils networkUtil = new NetWorkUtils();
+			String ssidname = networkUtil.getWifiSSID(this);
 			if ("".equals(ssidname)||null == ssidname){
 				versionChecker.checkVersion(updateHandler, info.versionCode,
 						info.versionName, 0);
@@ -177,8 +177,8 @@ public class TrainGameAboutActivity extends Activity implements OnClickListener 
 				Intent intent = new Intent(TrainGameAboutActivity.this,
 						RhUpdateService.class);
 				startService(intent);
-				DialogHelper dialogHelper = new DialogHelper(this);
-				dialogHelper.showUpdateDialog("立即更新", downloadUrl, 0,
+				DialogUtils dialogHelper = new DialogUtils(this);
+				dialogHelper.updateAppDialog("立即更新", downloadUrl, 0,
 						updateHandler);
 			} else {
 				showSureDialog(this,

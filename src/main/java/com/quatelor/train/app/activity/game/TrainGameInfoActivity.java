@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,18 +39,18 @@ import android.widget.Toast;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.UserCenterFragmentNew;
 import com.quatelor.train.app.activity.util.TrainGameMainUtil;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.server.AppDownServer;
 import com.quatelor.train.app.game.util.GameDataHolder;
 import com.quatelor.train.app.game.util.downInfoData;
-import com.quatelor.train.app.pojo.StatParams;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
-import com.quatelor.train.app.util.ImageCacheUtil;
+import com.quatelor.train.app.pojo.UserActionGame;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.ClearCacheUtil;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.UserActionUtil;
 
 import java.io.File;
 import java.util.Timer;
@@ -68,11 +70,11 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 	 */
 	WebView webView;
 	Dialog dialog;
-	SessionStore prefStore;
+	SharedPreferenceUtils prefStore;
 	/**
 	 * 3、消息提示框
 	 * */
-	DialogHelper messageDialog;
+	DialogUtils messageDialog;
 	TrainGameMainUtil mainUtil;
 	/**
 	 * 5、刷新页面加载视图
@@ -103,7 +105,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				messageDialog.showConfirmDialog("清空缓存需要一定时间，请耐心等待！",
+				messageDialog.showDialog("清空缓存需要一定时间，请耐心等待！",
 						"立即清除", "以后再说", handler);
 				break;
 
@@ -120,9 +122,9 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 				break;
 			case 30:
 				try {
-					String cacheSize = ImageCacheUtil
+					String cacheSize = ClearCacheUtil
 							.getCacheSize(TrainGameInfoActivity.this);
-					ImageCacheUtil.clearCache(TrainGameInfoActivity.this);
+					ClearCacheUtil.deleteCache(TrainGameInfoActivity.this);
 					String externalPath = "";
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
@@ -131,15 +133,15 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 					} else {
 						externalPath = Environment.getRootDirectory().getPath();
 					}
-					ImageCacheUtil
-							.deleteFolder(
+					ClearCacheUtil
+							.deleteFolderFile(
 									externalPath + "/quatelor/imgCache/", true);
 					Toast.makeText(TrainGameInfoActivity.this,
 							"成功清除" + cacheSize + "空间", Toast.LENGTH_SHORT)
 							.show();
 				} catch (Exception e) {
-					ErrorLogger
-							.logError("图片缓存异常：\n" + msg.obj.toString() + "\n", e);
+					FileUtil
+							.writeExceptionLog("图片缓存异常：\n" + msg.obj.toString() + "\n", e);
 					e.printStackTrace();
 				}
 				break;
@@ -178,7 +180,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
-					ErrorLogger.logError(
+					FileUtil.writeExceptionLog(
 							"app下载异常：\n"
 									+ "http://game.example/game/getdetail?ajax=1\n",
 							e);
@@ -247,9 +249,21 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 
 		// 获取状态通知栏管理
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// 点击后显示的Activity
+		PendingIntent contentIntent = PendingIntent.getActivity(
+				getApplicationContext(), 0,
+				i, PendingIntent.FLAG_IMMUTABLE);
 		// 实例化通知栏
-		Notification n = new Notification(R.drawable.notice_logo, "火伴",
-				System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder(getApplicationContext());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("message", "火伴", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("message");
+		}
+		Notification n = builder
+				.setSmallIcon(R.drawable.notice_logo).setTicker("火伴")
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(content)
+				.setContentIntent(contentIntent).build();
 		// 设置点击通知后自动消失
 		n.flags |= Notification.FLAG_ONGOING_EVENT;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -261,13 +275,6 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		// 通知时LED灯闪烁的频率
 		n.ledOnMS = 5000;
 
-		// 点击后显示的Activity
-		PendingIntent contentIntent = PendingIntent.getActivity(
-				getApplicationContext(), 0,
-				i, 0);
-		// 赋值
-		n.setLatestEventInfo(getApplicationContext(), title, content,
-				contentIntent);
 		// 获取一个唯一的ID，主要用在修改和删除状态通知
 		int id = 0;
 		mNotificationManager.notify(id, n);
@@ -284,16 +291,16 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 			mainUtil = new TrainGameMainUtil(this);
 		}
 		if (messageDialog == null) {
-			messageDialog = new DialogHelper(this);
+			messageDialog = new DialogUtils(this);
 		}
 		if (prefStore == null) {
-			prefStore = new SessionStore(this);
+			prefStore = new SharedPreferenceUtils(this);
 		}
 		gameData = new GameDataHolder();
-		String sessionId = prefStore.getString("sessionID", "sId", "");
+		String sessionId = prefStore.getValue("sessionID", "sId", "");
 		if (sessionId == null || "".equals(sessionId)) {
 		} else {
-			this.url = UrlBuilder.buildUrl(this, url);
+			this.url = GetUserInfo.FmtUrl(this, url);
 		}
 		webView = (WebView) findViewById(R.id.train_game_webView);
 		reloadLayout = (LinearLayout) findViewById(R.id.train_game_info_reloadLayout);
@@ -341,12 +348,12 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		String tag = "0";
 		try {
 			tag = "1";
-			if (TrainGameMainActivity.current.gameList != null && TrainGameMainActivity.current.gameList
+			if (TrainGameMainActivity.instance.gameList != null && TrainGameMainActivity.instance.gameList
 					.size() > 0) {
-				for (int i = 0; i < TrainGameMainActivity.current.gameList
+				for (int i = 0; i < TrainGameMainActivity.instance.gameList
 						.size(); i++) {
 					if (packageName
-							.equals(TrainGameMainActivity.current.gameList
+							.equals(TrainGameMainActivity.instance.gameList
 									.get(i).packagename)) {
 						return "2";
 					}
@@ -356,7 +363,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 					PackageManager.GET_ACTIVITIES);
 			return "1";
 		} catch (NameNotFoundException e) {
-			ErrorLogger.logError("检测app安装异常：\n" + tag + "\n", e);
+			FileUtil.writeExceptionLog("检测app安装异常：\n" + tag + "\n", e);
 			return "0";
 		}
 	}
@@ -365,16 +372,16 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 	 * 退出登录
 	 */
 	final void exitLogin() {
-		String sessionId = prefStore.getString("sessionID", "sId", "");
+		String sessionId = prefStore.getValue("sessionID", "sId", "");
 		if (sessionId != null && !"".equals(sessionId)) {
-			StatParams statParams = new StatParams();
-			statParams.setCode("702");
-			statParams.setType("0");
-			statParams.setPath("/login/exitLogin");
-			ReportUtil.reportStat(this, statParams, 0);
+			UserActionGame statParams = new UserActionGame();
+			statParams.setType("702");
+			statParams.setPid("0");
+			statParams.setPageurl("/login/exitLogin");
+			UserActionUtil.sendUserActionGame(this, statParams, 0);
 		}
-		prefStore.putString("sessionID", "sId", "");
-		prefStore.putString("sessionID", "userName", "");
+		prefStore.saveStringValue("sessionID", "sId", "");
+		prefStore.saveStringValue("sessionID", "userName", "");
 		Intent intent = new Intent();
 		intent.setClass(TrainGameInfoActivity.this, UserCenterFragmentNew.class);
 		intent.putExtra("btn", "2");
@@ -412,7 +419,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 				}
 				intent.setComponent(new ComponentName(getPackageName(),
 						getPackageName()
-								+ ".activity.TrainGameInfoActivity"));
+								+ ".activity.game.TrainGameInfoActivity"));
 				showNotification("火伴", message, intent);
 			}
 		}
@@ -439,7 +446,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		webView.setVisibility(View.VISIBLE);
 		webView.removeAllViews();
 		if (url.startsWith("http")) {
-			String urlHeader = UrlBuilder.buildUrl(this, url);
+			String urlHeader = GetUserInfo.FmtUrl(this, url);
 			webView.loadUrl(urlHeader);
 		} else {
 			webView.loadUrl("http://game.example" + url);
@@ -461,7 +468,6 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		// 允许访问文件
 		webSettings.setAllowFileAccess(true);
 		// 应用可以有缓存
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		// 阻止加载网络图片
 		webSettings.setBlockNetworkImage(true);

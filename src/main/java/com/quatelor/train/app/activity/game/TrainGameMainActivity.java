@@ -30,20 +30,20 @@ import com.quatelor.train.app.activity.UserCenterFragmentNew;
 import com.quatelor.train.app.activity.util.TrainGameMainUtil;
 import com.quatelor.train.app.activity.util.VersionChecker;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.server.AppDownServer;
 import com.quatelor.train.app.game.util.AppInfo;
-import com.quatelor.train.app.game.util.AppInfoLoader;
+import com.quatelor.train.app.game.util.Game_AppInfo;
 import com.quatelor.train.app.game.util.downInfoData;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.RhUpdateService;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.ReportUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import java.io.File;
@@ -84,10 +84,10 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
     private String currentUrl = ""; // 当前URL
     public boolean needsUrlReload = false; // 是否需要重新加载
     public boolean deepLinkHandled = false; // Handle deep link once
-    DialogHelper appDialog; // 对话框弹出
+    DialogUtils appDialog; // 对话框弹出
     boolean hasNewMessage = false; // 是否有新消息
     VersionChecker versionChecker=null;  // 检查版本更新
-    private SessionStore prefHelper;     // 用于获取保存的会话信息
+    private SharedPreferenceUtils prefHelper;     // 用于获取保存的会话信息
     TrainGameMainUtil gameUtil; // 平台主界面工具类
     
     /****************************** 底部布局布件控件*******************************************/
@@ -119,10 +119,10 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			case 1:
 				if (appDialog == null) {
-					appDialog = new DialogHelper(TrainGameMainActivity.this);
+					appDialog = new DialogUtils(TrainGameMainActivity.this);
 				}
 
-				appDialog.showTipDialog(TrainGameMainActivity.this, true, "温馨提示",
+				appDialog.showAlertDialog(TrainGameMainActivity.this, true, "温馨提示",
 						"", "您即将退出应用", null);
 
 				break;
@@ -139,8 +139,8 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 				Intent intent1 = new Intent(TrainGameMainActivity.this,
 						RhUpdateService.class);
 				startService(intent1);
-				appDialog = new DialogHelper(TrainGameMainActivity.this);
-				appDialog.showUpdateDialog("立即更新", (String) msg.obj, msg.arg1, handler);
+				appDialog = new DialogUtils(TrainGameMainActivity.this);
+				appDialog.updateAppDialog("立即更新", (String) msg.obj, msg.arg1, handler);
 				break;
 			case 6:
 				if (!deepLinkHandled) {
@@ -271,7 +271,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 						}
 					}
 				} catch (JSONException e) {
-					ErrorLogger.log(
+					FileUtil.writeExceptionLog(
 							"app下载异常：\nhttp://portal.example/game/getdetail?ajax=1\n",
 							e);
 					e.printStackTrace();
@@ -302,7 +302,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 						appDao5.insert(appin);
 						gameList.add(appin);
 					} catch (JSONException e) {
-						ErrorLogger.log(
+						FileUtil.writeExceptionLog(
 								"获取所有applist异常：\nhttp://portal.example/app/allapplist?ajax=1\n",
 								e);
 						
@@ -381,7 +381,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 			vc.checkVersion(handler, pi.versionCode, pi.versionName, 0);
 
 		} catch (PackageManager.NameNotFoundException e) {
-			ErrorLogger.log("游戏检查版本异常：\n"+
+			FileUtil.writeExceptionLog("游戏检查版本异常：\n"+
 					Constants.CAR_GET_SERVER_VERSION_URL+"\n",
 					e);
 			e.printStackTrace();
@@ -425,7 +425,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
     	}else{
     		installedApps.clear();
     	}
-	    installedApps = new AppInfoLoader().getInstalledApps(this);
+	    installedApps = new Game_AppInfo().getAppInfo(this);
 	    
 	    // 服务器上所有APP列表初始化
 	    if (gameList != null) {
@@ -569,11 +569,11 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 		intent.setClass(this, WXEntryActivity.class);
 		startActivity(intent);
 		
-		StatParams s = new StatParams();
-		s.setCode("503");
-		s.setValue("0");
-		s.setPageUrl("/index/indexl");
-		ReportUtil.report(this, s, 0);
+		UserActionGame s = new UserActionGame();
+		s.setType("503");
+		s.setPid("0");
+		s.setPageurl("/index/indexl");
+		UserActionUtil.sendUserActionGame(this, s, 0);
 	}
 	
 	final void selectRankTab() {
@@ -594,7 +594,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 		selectPersonalTab();
 
 		currentUrl = "http://portal.example/member/indexl";
-		loadUrl("http://portal.example//member/indexl");
+		loadUrl("http://portal.example/member/indexl");
 		
 	}
 	
@@ -720,7 +720,6 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setBlockNetworkImage(true);
@@ -791,7 +790,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 			TrainGameInfoActivity.instance.finish();
 			TrainGameInfoActivity.instance = null;
 		}
-		loadUrl(UrlBuilder.buildUrl(this, url));
+		loadUrl(GetUserInfo.FmtUrl(this, url));
 	}
 	
 	
@@ -826,7 +825,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 			TrainGameInfoActivity.instance.finish();
 			TrainGameInfoActivity.instance = null;
 		}
-		loadUrl(UrlBuilder.buildUrl(this, url));
+		loadUrl(GetUserInfo.FmtUrl(this, url));
 
 	}
 	
@@ -890,12 +889,12 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 			versionChecker = new VersionChecker(TrainGameMainActivity.this);
 		}
 		
-		prefHelper = new SessionStore(this);
+		prefHelper = new SharedPreferenceUtils(this);
 		if(gameUtil==null){
 			gameUtil = new TrainGameMainUtil(TrainGameMainActivity.this);
 		}
 		if(appDialog==null){
-			appDialog = new DialogHelper(TrainGameMainActivity.this);
+			appDialog = new DialogUtils(TrainGameMainActivity.this);
 		}
 		
 		/*****************初始化游戏列表******************/
@@ -940,23 +939,23 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 		if (!"".equals(currentUrl) && needsReload == 1) {
 			needsReload = 0;
 
-			AppInfoLoader appHelper = new AppInfoLoader();
+			Game_AppInfo appHelper = new Game_AppInfo();
 			installedApps.clear();
-			installedApps = appHelper.getInstalledApps(this);
+			installedApps = appHelper.getAppInfo(this);
 			refreshUpdateList();
 
 		}
 
 		if (needsUrlReload) {
-			loadUrl(UrlBuilder.buildUrl(this, currentUrl));
+			loadUrl(GetUserInfo.FmtUrl(this, currentUrl));
 			needsUrlReload = false;
 		}
 		
 	    /************************************* 消息处理 ****************************************************/
 	    if(prefHelper==null){
-	    	prefHelper = new SessionStore(this);
+	    	prefHelper = new SharedPreferenceUtils(this);
 	    }
-	    String shareSessionID = prefHelper.getString("sessionID", "userName", "");
+	    String shareSessionID = prefHelper.getValue("sessionID", "userName", "");
 	    if(shareSessionID != null && !"".equals(shareSessionID)){
 	    	gameUtil.checkNewMsg(shareSessionID, handler);
 	    }else{

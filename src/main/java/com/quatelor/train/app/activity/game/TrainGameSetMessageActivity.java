@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.SessionStore;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 
 /**
  * Screen for four message notification switches, each stored as an int under the "messagenotify"
@@ -25,7 +25,7 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 	private ImageView showDetailImageView;//详细显示
 	private ImageView soundImageView;//声音
 	private ImageView vibratorImageView;//震动
-	private SessionStore settingsStore;
+	private SharedPreferenceUtils settingsStore;
 	private int savedAccepts;
 	private int savedShowDetail;
 	private int savedSound;
@@ -43,7 +43,7 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 	}
 	
 	private void initViews() {
-		settingsStore = new SessionStore(this);
+		settingsStore = new SharedPreferenceUtils(this);
 		backButton = (LinearLayout) findViewById(R.id.message_notification_backBtn);
 		acceptNewsButton = (LinearLayout) findViewById(R.id.message_notification_accept_newsBtn);
 		showDetailButton = (LinearLayout) findViewById(R.id.message_notification_show_detailBtn);
@@ -61,10 +61,10 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 		vibratorButton.setOnClickListener(this);
 		
 		// A missing key reads as 1, so on first run every switch starts on.
-		savedAccepts = settingsStore.getInt("messagenotify", "accepts", 1);
-		savedShowDetail =settingsStore.getInt("messagenotify", "showdetail", 1);
-		savedSound = settingsStore.getInt("messagenotify", "sounds", 1);
-		savedVibrate = settingsStore.getInt("messagenotify", "vibrators", 1);
+		savedAccepts = settingsStore.getValue("messagenotify", "accepts", 1);
+		savedShowDetail =settingsStore.getValue("messagenotify", "showdetail", 1);
+		savedSound = settingsStore.getValue("messagenotify", "sounds", 1);
+		savedVibrate = settingsStore.getValue("messagenotify", "vibrators", 1);
 		
 		// The saved* fields keep the values loaded here; saveSettings compares them with the
 		// working copies to see whether anything changed.
@@ -131,13 +131,13 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 				vibratorImageView.setImageResource(R.drawable.msg_close);
 			}
 			// All four keys are written so the store matches the icons just set.
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"accepts", accepts);
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"showdetail", showDetail);
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"sounds", sound);
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"vibrators", vibrate);
 			intent.putExtra("type", "setmsg");
 			sendBroadcast(intent);
@@ -152,7 +152,7 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 				showDetail =0;
 				showDetailImageView.setImageResource(R.drawable.msg_close);
 			}
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"showdetail", showDetail);
 			intent.putExtra("type", "setmsg");
 			sendBroadcast(intent);
@@ -165,7 +165,7 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 				sound= 0;
 				soundImageView.setImageResource(R.drawable.msg_close);
 			}
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"sounds", sound);
 			intent.putExtra("type", "setmsg");
 			sendBroadcast(intent);
@@ -178,7 +178,7 @@ public class TrainGameSetMessageActivity extends Activity implements View.OnClic
 				vibrate = 0;
 				vibratorImageView.setImageResource(R.drawable.msg_close);
 			}
-			settingsStore.putInt("messagenotify",
+			settingsStore.saveIntValue("messagenotify",
 					"vibrators", vibrate);
 			intent.putExtra("type", "setmsg");
 			sendBroadcast(intent);

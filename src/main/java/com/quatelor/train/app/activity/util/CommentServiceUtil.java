@@ -88,7 +88,7 @@ public class CommentServiceUtil {
 
 				NetConnect mNetCompany = new NetConnect(url);
 				Object mObject = mNetCompany.doPost(commentQuery);
-				JSONObject jsonObject = JSONObject.parseObject(mObject
+				JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 						.toString());
 				int pos = Integer.parseInt(posStr);
 				// Codes per pos, success/failure: 1→0/1, 2→2/10, 3→11 or 15/5, 4→16/17. Any other
@@ -208,7 +208,7 @@ public class CommentServiceUtil {
 		
 		NetConnect mNetCompany = new NetConnect(url);
 		Object mObject = mNetCompany.doPost(commentQuery);
-		JSONObject jsonObject = JSONObject.parseObject(mObject
+		JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 				.toString());
 		if(checkOkCode(jsonObject)){
 			CommentDataAllrow commentDataAllrow = JSONObject.parseObject(jsonObject.getString("data"),CommentDataAllrow.class);
@@ -367,7 +367,7 @@ public class CommentServiceUtil {
 						Constants.TO_FINDLIKED_TRAIN_URL);
 
 				Object mObject = mNetCompany.doPost(commentLiked);
-				JSONObject jsonObject = JSONObject.parseObject(mObject
+				JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 						.toString());
 
 				Message message = mHandler.obtainMessage();
@@ -400,10 +400,10 @@ public class CommentServiceUtil {
 
 				FindLiked findLiked = switchFindItem(findItem);
 				Object mObject = mNetCompany.doPost(findLiked);
-				JSONObject jsonObject = JSONObject.parseObject(mObject
+				JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 						.toString());
 
-				Log.e("info", "liked Synchronization = " + mObject.toString());
+				Log.e("info", "liked Synchronization = " + mObject);
 			}
 		}).start();
 	}
@@ -420,12 +420,11 @@ public class CommentServiceUtil {
 				NetConnect mNetCompany = new NetConnect(
 						Constants.TO_SENDCOMMENT_TRAIN_URL);
 
-				CommentMessage commentMessage=null;
-				Object mObject = mNetCompany.doPost(commentMessage);
-				JSONObject jsonObject = JSONObject.parseObject(mObject
+				Object mObject = mNetCompany.doPost(allrowEntity);
+				JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 						.toString());
 
-				Log.e("info", "status Synchronization = " + mObject.toString());
+				Log.e("info", "status Synchronization = " + mObject);
 			}
 		}).start();
 	}
@@ -444,10 +443,10 @@ public class CommentServiceUtil {
 				NetConnect mNetCompany = new NetConnect(
 						Constants.TO_SENDCOMMENT_TRAIN_URL);
 				Object mObject = mNetCompany.doPost(allrowEntity);
-				JSONObject jsonObject = JSONObject.parseObject(mObject
+				JSONObject jsonObject = JSONObject.parseObject(mObject == null ? null : mObject
 						.toString());
 
-				String statusStr = jsonObject.getString("status");
+				String statusStr = jsonObject == null ? "0" : jsonObject.getString("status");
 				Message message = mHandler.obtainMessage();
 				int status = Integer.parseInt(statusStr);
 				// Statuses 1 and 0 store the entity locally before posting 6 or 7. -12 posts 8

@@ -376,15 +376,15 @@ public class LiveVideoUtil {
 				if (obj != null) {
 					try {
 						android.os.Message msg = mHandler.obtainMessage();
-						msg.what = 169;
+						msg.what = 171;
 						msg.obj = obj.toString();
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(170);
+						mHandler.sendEmptyMessage(172);
 					}
 				} else {
-					mHandler.sendEmptyMessage(170);
+					mHandler.sendEmptyMessage(172);
 				}
 			}
 		}).start();

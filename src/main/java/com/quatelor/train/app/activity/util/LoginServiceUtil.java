@@ -117,7 +117,7 @@ public class LoginServiceUtil {
 				// 解析data字段
 				JSONObject dataOBJ = new JSONObject(datastr);
 				SharedPreferences sharedPreferences = context
-						.getSharedPreferences("sessionID",
+						.getSharedPreferences("userinfo",
 								Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("sId", dataOBJ.getString("sId"));
@@ -156,7 +156,7 @@ public class LoginServiceUtil {
 				if (username != null && !"".equals(username)) {
 					sharedPreferenceUtils.saveStringValue("sessionID",
 							"userName", "");
-					sharedPreferenceUtils.saveStringValue("sessionID", "sId",
+					sharedPreferenceUtils.saveStringValue("userinfo", "sId",
 							"");
 					UsersRecordDaoImpl usersRecordDaoImpl = new UsersRecordDaoImpl(
 							activity);

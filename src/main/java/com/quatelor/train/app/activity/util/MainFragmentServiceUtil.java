@@ -84,6 +84,7 @@ public class MainFragmentServiceUtil {
 							"首页广告获取异常：\n"
 									+ "http://app.portal.example:81/app/ads?ajax=1"
 									+ "\n", e);
+					mHandler.sendEmptyMessage(21);
 				}
 
 			}
@@ -146,15 +147,25 @@ public class MainFragmentServiceUtil {
 								"连接服务器异常：\n"
 										+ "http://app.portal.example:81/net/check\n",
 								e);
+						sendStationStatus(flag, 0);
 					}
 				} else {
 					FileUtil.writeExceptionLog(
 							"连接服务器异常：\n"
 									+ "http://app.portal.example:81/net/check\n "
 									+ "服务器返回空", null);
+					sendStationStatus(flag, 0);
 				}
 
 			}
 		}).start();
+	}
+
+	/** Reports the station check as checkStation does, with status 0 when it failed. */
+	private void sendStationStatus(int flag, int status) {
+		Message msg = mHandler.obtainMessage();
+		msg.what = flag == 1 ? 3 : 38;
+		msg.obj = status;
+		mHandler.sendMessage(msg);
 	}
 }

@@ -169,12 +169,15 @@ public class MovieServiceUtil {
 							mHandler.sendMessage(msg);
 						}else{
 							msg.what=113;
-							mHandler.handleMessage(msg);
+							mHandler.sendMessage(msg);
 						}
+					}else{
+						msg.what=113;
+						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					msg.what=113;
-					mHandler.handleMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}
 		}).start();

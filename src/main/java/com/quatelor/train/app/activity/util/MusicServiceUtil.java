@@ -19,7 +19,7 @@ import com.quatelor.train.app.pojo.AppQuery;
 import com.quatelor.train.app.pojo.RegisterInfo;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.GetUserInfo;
-import com.quatelor.train.app.util.MusicImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.util.UserLoginUtil;
 
 import java.io.IOException;
@@ -70,6 +70,7 @@ public class MusicServiceUtil {
 								boolean flag=ulu.appLogin(context);
 								if (flag) {
 									playMusic(music_id); 
+									return;
 								}else{
 									toLoginView();
 								}
@@ -138,6 +139,7 @@ public class MusicServiceUtil {
 	public void toLoginView(){
 		Intent intent = new Intent();
 		intent.setClass(context, TrainOnlineAccountLoginActivity.class);
+		context.startActivity(intent);
 		((Activity)context).finish();
 	}
 
@@ -278,7 +280,7 @@ public class MusicServiceUtil {
 	/**
 	 * 获取歌手图片
 	 */
-	public void loadMusicImage(final MusicImageLoader imageLoader,
+	public void loadMusicImage(final ImageLoader imageLoader,
 			final ImageView singer_img, final Activity activity, final int music_id) {
 		
 		new Thread(new Runnable() {

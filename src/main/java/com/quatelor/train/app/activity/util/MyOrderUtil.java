@@ -13,7 +13,7 @@ import com.quatelor.train.app.net.NetConnect;
 import com.quatelor.train.app.pojo.MyOrder;
 import com.quatelor.train.app.pojo.OrderAuth;
 import com.quatelor.train.app.util.FileUtil;
-import com.quatelor.train.app.util.MD5;
+import com.quatelor.train.app.util.OrderUtils;
 
 import java.util.TreeMap;
 
@@ -108,7 +108,7 @@ public class MyOrderUtil {
 				// more are added.
 				TreeMap<String, String> paramsMap = new TreeMap<String, String>();
 				paramsMap.put("orderNum", orderNum);
-				String signa = MD5.getSign(paramsMap);
+				String signa = OrderUtils.getSign(paramsMap);
 				orderAuth.setSign(signa);
 				myOrder.setAuth(orderAuth);
 				myOrder.setOrderNum(orderNum);

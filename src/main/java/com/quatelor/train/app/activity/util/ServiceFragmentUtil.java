@@ -35,7 +35,8 @@ public class ServiceFragmentUtil {
 			@Override
 			public void run() {
 				// 根据平台id设置请求的url
-				int appId = Integer.parseInt(GetUserInfo.getAppIdFromMetaData(context));
+				String appMeta = GetUserInfo.getAppIdFromMetaData(context);
+				int appId = (appMeta == null || "".equals(appMeta)) ? 0 : Integer.parseInt(appMeta);
 				String updateAd3_url;
 				NetConnect netClient = null;
 				// App id 10 uses its own URL and its own pos-to-code table below. Other ids use

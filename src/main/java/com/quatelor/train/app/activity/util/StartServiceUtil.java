@@ -57,13 +57,23 @@ public class StartServiceUtil {
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						FileUtil.writeExceptionLog("连接服务器异常："+"\n"+"http://app.service.example:81/net/check"+"\n", e);
+						sendServiceStatus(0);
 					}
 
 				} else {
 					FileUtil.writeExceptionLog("连接服务器异常："+"\n"+"http://app.service.example:81/net/check"+"\n"+" 服务器返回空", null);
+					sendServiceStatus(0);
 				}
 			}
 		}).start();
+	}
+
+	/** Reports the server check with the given status (0 when the server did not answer). */
+	private void sendServiceStatus(int status) {
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHECK_SERVICE;
+		msg.obj = status;
+		mHandler.sendMessage(msg);
 	}
 
 	/**

@@ -107,12 +107,12 @@ public class TrainGameMainUtil {
 							handler.sendEmptyMessage(6);
 						}
 					} catch (Exception e) {
-						// 解析失败时重新请求
+						// 解析失败时结束请求
 						if (updateView == 0) {
 							updateView = 1;
 							handler.sendEmptyMessage(6);
 						}
-						continue;
+						return;
 					}
 					return;
 				}

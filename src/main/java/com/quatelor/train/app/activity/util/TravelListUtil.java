@@ -8,6 +8,7 @@ import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.net.NetConnect;
 import com.quatelor.train.app.pojo.FindListParam;
+import com.quatelor.train.app.util.GetUserInfo;
 
 /**
  * Loads the travel list page by page on a background thread.
@@ -29,9 +30,7 @@ public class TravelListUtil {
 			public void run() {
 				NetConnect netConnect = new NetConnect(Constants.TRAINONLINE_GET_TRAVELLIST);
 				FindListParam findListParam = new FindListParam();
-				// The version string is sent as a fixed value, whatever the installed app version
-				// is.
-				findListParam.setVersion("1.2.5");
+				findListParam.setVersion(GetUserInfo.getAppVersion(context));
 				String phoneStr = new SharedPreferenceUtils(context).getValue("userinfo", "phoneStr", "");
 				findListParam.setUsername(phoneStr);
 				// Page and page size are sent as decimal strings. For example, page 2 with size 20

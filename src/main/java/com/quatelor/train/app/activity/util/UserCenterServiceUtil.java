@@ -12,12 +12,11 @@ import com.quatelor.train.app.net.NetConnect;
 import com.quatelor.train.app.pojo.PhoneInfo;
 import com.quatelor.train.app.pojo.SmsLoginInfo;
 import com.quatelor.train.app.pojo.User;
+import com.quatelor.train.app.util.DebugLog;
 import com.quatelor.train.app.util.DeviceUtil;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.ParamsSign;
-import com.quatelor.train.app.util.QuatelorLog;
-import com.quatelor.train.app.util.WifiAdmin;
 
 import java.util.TreeMap;
 
@@ -53,7 +52,7 @@ public class UserCenterServiceUtil {
 		paramsMap1.put("postData", "");
 		String tempsign = ParamsSign.value(paramsMap1, "SIGN_KEY_PLACEHOLDER");
 		userInfo.setSign(tempsign);
-		QuatelorLog.e(LOG_TAG, userInfo.toString());
+		DebugLog.log(LOG_TAG, userInfo.toString());
 
 		new Thread(new Runnable() {
 			@Override
@@ -68,7 +67,7 @@ public class UserCenterServiceUtil {
 				NetConnect loginNetConnect = new NetConnect(loginUrl);
 				Object ret = loginNetConnect.doPost(userInfo);
 				if (ret != null) {
-					QuatelorLog.e(LOG_TAG, "login result: " + ret.toString());
+					DebugLog.log(LOG_TAG, "login result: " + ret.toString());
 					String loginResult = ret.toString();
 					Bundle mBundle = new Bundle();
 					mBundle.putString("Login_feedback", loginResult);
@@ -106,7 +105,7 @@ public class UserCenterServiceUtil {
 				PhoneInfo numberInfo = new PhoneInfo(signPhone);
 				Object ret = loginNetConnect.doPost(numberInfo);
 				if (ret != null) {
-					QuatelorLog.e(LOG_TAG, "code result: " + ret.toString());
+					DebugLog.log(LOG_TAG, "code result: " + ret.toString());
 					if (ret.toString().equals("")) {
 						if (linkErrorCount >= 2) {
 							mHandler.sendEmptyMessage(18);
@@ -148,8 +147,7 @@ public class UserCenterServiceUtil {
 		userInfo.setPwd(password);
 		userInfo.setCode(code);
 		userInfo.setDeviceId(deviceId);
-		WifiAdmin wifiAdmin = new WifiAdmin(context);
-		String ip = wifiAdmin.getLocalIpAddress();
+		String ip = DeviceUtil.getWifiIP(context);
 		String mac = DeviceUtil.getMacAddr();
 		userInfo.setIp(ip);
 		userInfo.setMac(mac);
@@ -160,7 +158,7 @@ public class UserCenterServiceUtil {
 		paramsMap1.put("postData", "");
 		String tempsign = ParamsSign.value(paramsMap1, "SIGN_KEY_PLACEHOLDER");
 		userInfo.setSign(tempsign);
-		QuatelorLog.e(LOG_TAG, userInfo.toString());
+		DebugLog.log(LOG_TAG, userInfo.toString());
 
 		new Thread(new Runnable() {
 			@Override
@@ -177,7 +175,7 @@ public class UserCenterServiceUtil {
 				NetConnect loginNetConnect = new NetConnect(loginUrl);
 				Object ret = loginNetConnect.doPost(userInfo);
 				if (ret != null) {
-					QuatelorLog.e(LOG_TAG, "login result: " + ret.toString());
+					DebugLog.log(LOG_TAG, "login result: " + ret.toString());
 					String loginResult = ret.toString();
 					Bundle mBundle = new Bundle();
 					mBundle.putString("Login_feedback", loginResult);
@@ -204,7 +202,7 @@ public class UserCenterServiceUtil {
 			userId = jsonOBJ.getString("UserId");
 			userGuid = jsonOBJ.getString("UserGuid");
 
-			sharedPreferenceUtils.saveStringValue("sessionID", "sId",
+			sharedPreferenceUtils.saveStringValue("userinfo", "sId",
 					jsonOBJ.getString("sId"));
 			long logintime = System.currentTimeMillis();
 			TreeMap<String, String> paramsMap1 = new TreeMap<String, String>();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -210,7 +211,7 @@ public class WebViewServiceUtil {
 		return loginUserInfo;
 	}
 	public void saveSID(String sid){
-		sharedPreferenceUtils.saveStringValue("sessionID", "sId", sid);
+		sharedPreferenceUtils.saveStringValue("userinfo", "sId", sid);
 	}
 	/**
 	 * 下载应用
@@ -393,7 +394,7 @@ public class WebViewServiceUtil {
 							e.printStackTrace();
 							String errorStr=null;
 							try {
-								errorStr = result.getString("result");
+								errorStr = result == null ? null : result.getString("result");
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 								FileUtil.writeExceptionLog("电影页下载异常：\nhttp://app.portal.example:81/app/down?ajax=1\n", e1);
@@ -411,16 +412,18 @@ public class WebViewServiceUtil {
 									UserLoginUtil userLoginUtil=new UserLoginUtil();
 									boolean bool=userLoginUtil.appLogin(context);
 									if(bool){
-										Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+										showToastOnUi("下载失败");
 									}else{
-										Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+										showToastOnUi("下载失败");
 									}
 								}else{
-									Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+									showToastOnUi("下载失败");
 								}
 							}else{
 								Intent intents = new Intent();
 								intents.setClass(context, TrainOnInNewActivity.class);
+								context.startActivity(intents);
+								if (TrainOnlineListActivity.instance != null)
 								TrainOnlineListActivity.instance.finish();
 							}
 						}
@@ -430,6 +433,15 @@ public class WebViewServiceUtil {
 			}
 		});
 		thread.start();
+	}
+	/** Shows a toast from the worker thread on the main thread. */
+	private void showToastOnUi(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	public void addAllMusic(int id) {
 		final int albumID = id;

@@ -11,6 +11,9 @@ import com.quatelor.train.app.pojo.AppQuery;
 import com.quatelor.train.app.pojo.HomeData;
 import com.quatelor.train.app.util.GetUserInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 public class WxentrayUtil {
@@ -92,7 +95,7 @@ public class WxentrayUtil {
             @Override
             public void run() {
                 String meta = GetUserInfo.getAppIdFromMetaData(context);
-                int  type=Integer.parseInt(meta);
+                int  type=TextUtils.isEmpty(meta)?0:Integer.parseInt(meta);
 
                 NetConnect netConnect = new NetConnect(
                         GetUserInfo
@@ -156,7 +159,7 @@ public class WxentrayUtil {
     /**
      * 发送评论
      */
-    public void sendDiscover(final String id,String sendStr){
+    public void sendDiscover(final String id,final String sendStr){
 
         new Thread(new Runnable() {
 
@@ -167,19 +170,20 @@ public class WxentrayUtil {
                         GetUserInfo
                                 .FmtUrl(
                                         context,
-                                        "http://app.service.example:81/api/addliked?ajax=1"));
-                HomeData mesdata = new HomeData();
-                mesdata.setNocache("1");
-                mesdata.setAid(id);
+                                        "http://app.service.example:81/api/addcomment?ajax=1"));
+                Map<String, String> mesdata = new HashMap<String, String>();
+                mesdata.put("nocache", "1");
+                mesdata.put("aid", id);
+                mesdata.put("content", sendStr);
 
                 Object object = netConnect.doPost(mesdata);
                 if (object != null) {
                     Message message = new Message();
                     message.obj = object;
-                    message.what = 74;
+                    message.what = 76;
                     handler.sendMessage(message);
                 } else {
-                    handler.sendEmptyMessage(75);
+                    handler.sendEmptyMessage(77);
                 }
             }
         }).start();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.pojo.CommentLiked;
 import com.quatelor.train.app.util.BitmapUtil;
-import com.quatelor.train.app.view.ImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 
 import java.util.List;
 

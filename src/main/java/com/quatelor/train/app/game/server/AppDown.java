@@ -1,11 +1,13 @@
 package com.quatelor.train.app.game.server;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,6 +54,8 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 	}
 	
 	public void init(final String URL,String APPname){
+		nameAPP = APPname;
+		DownAPPURL = URL;
 		notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = nameAPP + "开始下载";
@@ -62,13 +66,34 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 		notification.flags = Notification.FLAG_NO_CLEAR
 				| Notification.FLAG_ONGOING_EVENT;
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				notificationId, new Intent(context, TrainOnInNewActivity.class), 0);
-		notification.setLatestEventInfo(context, nameAPP, "0%", contentIntent);
+				notificationId, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		notification = latestEventInfo(context, nameAPP, "0%", contentIntent);
 		download.put(notificationId, 0);
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(notificationId, notification);
 		
 		downFile(DownAPPURL);
+	}
+
+	/**
+	 * The notification as init set it up (icon, ticker, time, lights, flags), showing the given
+	 * title and text and opening contentIntent.
+	 */
+	private Notification latestEventInfo(Context ctx, CharSequence title, CharSequence text, PendingIntent contentIntent) {
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(ctx, "download");
+		} else {
+			builder = new Notification.Builder(ctx);
+		}
+		builder.setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
+				.setDefaults(notification.defaults).setContentTitle(title).setContentText(text)
+				.setContentIntent(contentIntent);
+		Notification built = builder.build();
+		built.flags |= notification.flags;
+		return built;
 	}
 
 	/**
@@ -189,8 +214,8 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 			case 1:
 				contentIntent = PendingIntent.getActivity(context, msg.arg1,
 						new Intent(context, TrainOnInNewActivity.class),
-						0);
-				notification.setLatestEventInfo(context, msg.getData()
+						PendingIntent.FLAG_IMMUTABLE);
+				notification = latestEventInfo(context, msg.getData()
 						.getString("name") + "正在下载", download.get(msg.arg1) + "%",
 						contentIntent);
 				nm.notify(msg.arg1, notification);
@@ -198,8 +223,8 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 			case 2:
 				contentIntent = PendingIntent.getActivity(context, msg.arg1,
 						new Intent(context, TrainOnInNewActivity.class),
-						0);
-				notification.setLatestEventInfo(context, msg.getData()
+						PendingIntent.FLAG_IMMUTABLE);
+				notification = latestEventInfo(context, msg.getData()
 						.getString("name") + "下载完成", "100%",
 						contentIntent);
 				nm.notify(msg.arg1, notification);
@@ -210,8 +235,8 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 			case 3:
 				contentIntent = PendingIntent.getActivity(context, msg.arg1,
 						new Intent(context, TrainOnInNewActivity.class),
-						0);
-				notification.setLatestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%",
+						PendingIntent.FLAG_IMMUTABLE);
+				notification = latestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%",
 						contentIntent);
 				nm.notify(msg.arg1,notification);
 				break;

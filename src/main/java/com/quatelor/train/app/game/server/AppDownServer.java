@@ -1,6 +1,7 @@
 package com.quatelor.train.app.game.server;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,6 +49,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +82,7 @@ public class AppDownServer extends Service {
 	public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
 	private static boolean cancelUpdate = false; // 是否取消更新
 	private static int notificationId = 1234;
+	private static final String CHANNEL_ID = "download";
 	private static Handler downloadMHandler = null;
 	private static Handler installHandler = null;
 	private static Handler downloadTHandler = null;
@@ -207,6 +211,40 @@ public class AppDownServer extends Service {
 				| Notification.FLAG_ONGOING_EVENT;// 正在运行
 	}
 
+	/**
+	 * The notification as createNotifi set it up (icon, ticker, time, lights, flags), showing the
+	 * given title and text and opening contentIntent.
+	 */
+	private static Notification latestEventInfo(Context ctx, CharSequence title, CharSequence text, PendingIntent contentIntent) {
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(ctx, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(ctx);
+		}
+		builder.setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
+				.setDefaults(notification.defaults).setContentTitle(title).setContentText(text)
+				.setContentIntent(contentIntent);
+		Notification built = builder.build();
+		built.flags |= notification.flags;
+		return built;
+	}
+
+	/**
+	 * 正在下载的游戏: the downloads still running, which the game list reports while there are any.
+	 */
+	public static List<GameInfoData> getNeedReportList() {
+		List<GameInfoData> list = new ArrayList<GameInfoData>();
+		for (GameInfoData data : new ArrayList<GameInfoData>(downInfoData.downGamelist)) {
+			if (data.complete == 2 && !data.isstop) {
+				list.add(data);
+			}
+		}
+		return list;
+	}
+
 	// 全局下载
 	public static void downInit(String DownAPPURL, String nameAPP, Context mContext, int type, String aid) {
 		createNotifi(nameAPP);
@@ -218,7 +256,7 @@ public class AppDownServer extends Service {
 			notificationIntent.setComponent(new ComponentName(mContext.getPackageName(), "com.quatelor.train.app.activity.AppInfoDetailActivity"));
 		} else if (type == 1) {
 			notificationIntent.putExtra("appid", aid);
-			notificationIntent.setComponent(new ComponentName(mContext.getPackageName(), mContext.getPackageName() + ".TrainOnlinePlayMusicActivity"));
+			notificationIntent.setComponent(new ComponentName(mContext.getPackageName(), "com.quatelor.train.app.activity.game.TrainGameMainActivity"));
 		} else {
 			notificationIntent.setComponent(new ComponentName(mContext.getPackageName(), "com.quatelor.train.app.activity.lzonline.GameDownloadHistoryActivity"));
 		}
@@ -228,8 +266,8 @@ public class AppDownServer extends Service {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
 
-		PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, nameAPP, "0%", contentIntent);
+		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification = latestEventInfo(mContext, nameAPP, "0%", contentIntent);
 		download.put(notificationId, 0);
 		nm.notify(notificationId, notification);
 
@@ -255,8 +293,8 @@ public class AppDownServer extends Service {
 		notification.defaults = Notification.DEFAULT_LIGHTS; // 使用默认的灯光
 		notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;// 正在运行
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, new Intent(context, TrainOnInNewActivity.class), 0);
-		notification.setLatestEventInfo(context, nameAPP, "0%", contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		notification = latestEventInfo(context, nameAPP, "0%", contentIntent);
 		download.put(notificationId, 0);
 		nm.notify(notificationId, notification);
 
@@ -278,7 +316,7 @@ public class AppDownServer extends Service {
 			PendingIntent contentIntent = null;
 			switch (msg.what) {
 			case 1:
-				notification.setLatestEventInfo(context, msg.getData().getString("name") + "正在下载", download.get(msg.arg1) + "%", contentIntent);
+				notification = latestEventInfo(context, msg.getData().getString("name") + "正在下载", download.get(msg.arg1) + "%", contentIntent);
 				nm.notify(msg.arg1, notification);
 				if (downloadMHandler != null) {
 					Message message = downloadMHandler.obtainMessage();
@@ -326,12 +364,12 @@ public class AppDownServer extends Service {
 				if (msg.getData().getInt("type") == 0) {
 					Intent notificationIntent = new Intent(context, NotificationReceiver.class);
 					notificationIntent.putExtra("appid", msg.getData().getString("id"));
-					contentIntent = contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
-					contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), 0);
+					contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
 				}
 				if (msg.getData().getString("name") != null) {
-					notification.setLatestEventInfo(context, msg.getData().getString("name") + "下载完成", "100%", contentIntent);
+					notification = latestEventInfo(context, msg.getData().getString("name") + "下载完成", "100%", contentIntent);
 					nm.notify(msg.arg1, notification);
 					Toast.makeText(context, msg.getData().getString("name") + "下载完成", Toast.LENGTH_SHORT).show();
 
@@ -355,12 +393,13 @@ public class AppDownServer extends Service {
 					
 					gameMainUtil.downSuccess(msg.getData().getString("id"), context);
 					String appid = msg.getData().getString("id");
-					saveInfo(context, "downloadhistory");
+					saveInfo(context, "downloadhistory", appid);
 					
 					for (int i = 0; i < downInfoData.downGamelist.size(); i++) {
 						GameInfoData gameInfoData = downInfoData.downGamelist.get(i);
 						if (gameInfoData.id == Integer.parseInt(appid)) {
 							downInfoData.downGamelist.remove(i);
+							i--;
 						}
 					}
 					
@@ -369,8 +408,8 @@ public class AppDownServer extends Service {
 				}
 				break;
 			case 3:
-				contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), 0);
-				notification.setLatestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%", contentIntent);
+				contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
+				notification = latestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%", contentIntent);
 				nm.notify(msg.arg1, notification);
 				break;
 			case 4:
@@ -380,7 +419,7 @@ public class AppDownServer extends Service {
 					message.arg1 = notificationId;
 					downloadMHandler.sendMessage(message);
 				}
-				nm.cancel(msg.arg2);
+				nm.cancel(notificationId);
 				break;
 			default:
 				break;
@@ -389,6 +428,7 @@ public class AppDownServer extends Service {
 	};
 
 	private static void downFile(final String url, final int id, final String appName, final int i, final int type, final String fileSize) {
+		final GameInfoData item = downInfoData.downGamelist.get(i);
 		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -414,7 +454,7 @@ public class AppDownServer extends Service {
 							tempFile.delete();
 						}
 						tempFile.createNewFile();
-						downInfoData.downGamelist.get(i).filename = tempFile.toString();
+						item.filename = tempFile.toString();
 						BufferedInputStream bis = new BufferedInputStream(is);
 						FileOutputStream fos = new FileOutputStream(tempFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -426,13 +466,13 @@ public class AppDownServer extends Service {
 							bos.write(buffer, 0, len);
 							count += len;
 							int precent = (int) (((double) count / length) * 100);
-							downInfoData.downGamelist.get(i).count = count;
-							downInfoData.downGamelist.get(i).down_progress = precent;
-							downInfoData.downGamelist.get(i).lengthsize = length;
-							if (downInfoData.downGamelist.get(i).isstop) {
+							item.count = count;
+							item.down_progress = precent;
+							item.lengthsize = length;
+							if (item.isstop) {
 								Message obtainMessage = updateHandler.obtainMessage(
 										4, precent);
-								downInfoData.downGamelist.get(i).state = 0;
+								item.state = 0;
 								updateHandler.sendMessage(obtainMessage);
 								return;
 							}
@@ -447,7 +487,7 @@ public class AppDownServer extends Service {
 								bundle.putString("id", id + "");
 								message.setData(bundle);
 								message.arg1 = notificationId;
-								message.arg2 = Integer.valueOf(downInfoData.downGamelist.get(i).id);
+								message.arg2 = Integer.valueOf(item.id);
 								updateHandler.sendMessage(message);
 							}
 						}
@@ -467,13 +507,13 @@ public class AppDownServer extends Service {
 						Bundle bundle = new Bundle();
 						bundle.putString("name", appName);
 						bundle.putString("id", id + "");
-						bundle.putString("fname", downInfoData.downGamelist.get(i).filename);
+						bundle.putString("fname", item.filename);
 						bundle.putInt("type", type);
 						bundle.putInt("i", i);
 						message.setData(bundle);
-						downInfoData.downGamelist.get(i).isstop = true;
-						downInfoData.downGamelist.get(i).complete = 1;
-						GameInfoData data = downInfoData.downGamelist.get(i);
+						item.isstop = true;
+						item.complete = 1;
+						GameInfoData data = item;
 						GameInfoDataDaoImpl gaDaoImpl = new GameInfoDataDaoImpl(context);
 						List<GameInfoData> list = gaDaoImpl.rawQuery("select * from gameinfodata where id="	+ id, null);
 						if (list != null && list.size() > 0) {
@@ -483,7 +523,7 @@ public class AppDownServer extends Service {
 							gameInfoData.complete = 1;
 							gameInfoData.filename = appFileName;
 							gameInfoData.filesize = fileSize;
-							gaDaoImpl.updateData(gameInfoData);
+							gaDaoImpl.update(gameInfoData);
 						}
 						updateHandler.sendMessage(message);
 					} else {
@@ -517,8 +557,15 @@ public class AppDownServer extends Service {
 	}
 
 	// 返回游戏管理,保存记录
-	public static void saveInfo(Context context, String key) {
+	public static void saveInfo(Context context, String key, String id) {
 		if (downInfoData.downGamelist.size() > 0) {
+			// the finished download, found by its id
+			String finishedAppid = downInfoData.downGamelist.get(0).appid;
+			for (GameInfoData data : downInfoData.downGamelist) {
+				if (String.valueOf(data.id).equals(id)) {
+					finishedAppid = data.appid;
+				}
+			}
 			SharedPreferenceUtils shaUtils = new SharedPreferenceUtils(context);
 			String result = shaUtils.getValue("downloadhistory", "downloadhistory", "");
 			if (result != null && !"".equals(result)) {
@@ -533,7 +580,7 @@ public class AppDownServer extends Service {
 						itemObject = array.getJSONObject(i);
 						object = new JSONObject();
 						// 缓存中的appd和实际要删除的app id是不相同的则缓存
-						if (!downInfoData.downGamelist.get(0).appid.equals(itemObject.getString("appId"))) {
+						if (!finishedAppid.equals(itemObject.getString("appId"))) {
 							JSONArray names = itemObject.names();
 							for (int j = 0; j < names.length(); j++) {
 								String name = names.getString(j);

@@ -49,10 +49,6 @@ public class GameInfoData {
      */
     @Column(name ="isstop", type ="INTEGER")
 	public boolean isstop=false; //是否暂停
-	/**
-	 * The column is named "complete" here, while GameInfoDatas maps the same table name to
-	 * "completes". Keep the two classes in step when changing columns.
-	 */
 	@Column(name ="complete", type ="INTEGER")
 	public int complete; //是否完成
 	@Column(name ="lengthsize", type ="INTEGER")

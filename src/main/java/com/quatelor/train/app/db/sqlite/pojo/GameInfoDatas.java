@@ -47,11 +47,7 @@ public class GameInfoDatas {
 	public String filename=""; //app文件存放路径
     @Column(name ="isstop", type ="INTEGER")
 	public boolean isstop=false; //是否暂停
-	/**
-	 * The field complete maps to column "completes", not "complete" as in GameInfoData. Anything
-	 * addressing this class by column name must use "completes".
-	 */
-	@Column(name ="completes", type ="INTEGER")
+	@Column(name ="complete", type ="INTEGER")
 	public int complete=0; //是否完成			
 	@Column(name ="lengthsize", type ="INTEGER")
     public long lengthsize=0;//文件总大小

@@ -51,7 +51,7 @@ public class DBHelper extends MyDBHelper {
                             + DATABASE_FILENAME;
             File dir = new File(DATABASE_PATH);
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             if (!(new File(databaseFilename)).exists()) {
             }

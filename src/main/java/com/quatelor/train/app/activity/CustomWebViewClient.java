@@ -1,0 +1,46 @@
+package com.quatelor.train.app.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * 门户网页壳的WebViewClient：链接在本页内打开并记为当前地址；加载时显示进度框（消息22），
+ * 加载完关闭（消息23）；出错时显示“重新加载”层。
+ */
+class CustomWebViewClient extends WebViewClient {
+
+	private final SelectCityActivity activity;
+
+	CustomWebViewClient(SelectCityActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		activity.currentUrl = url;
+		view.loadUrl(url);
+		return true;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		activity.showLoading();
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		activity.hideLoading();
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		activity.hideLoading();
+		view.setVisibility(View.GONE);
+		activity.reloadLayout.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,1436 @@
+package portal;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import portal.PortalServer.Raw;
+import portal.PortalServer.Req;
+import portal.PortalState.Account;
+
+/**
+ * Every service the app calls, by path. The host is ignored: the app names one service under
+ * several hosts. Paths that the app takes from its Constants class are read from that class when
+ * it is on the class path (the stand-in runs beside the app), so both stay in step; the path after
+ * each constant's name is used when it is not.
+ *
+ * Replies follow the portal's shape: {"status":1,"info":"SUCCESS","data":...}; errors carry a
+ * negative or zero status and an info text; an unknown sId gets {"result":"ERROR","msgcode":2005}.
+ */
+final class PortalRoutes {
+
+    interface H {
+        Object handle(Req r) throws Exception;
+    }
+
+    private static final class Route {
+        final H handler;
+        final boolean open;
+
+        Route(H handler, boolean open) {
+            this.handler = handler;
+            this.open = open;
+        }
+    }
+
+    final PortalData data;
+    final PortalState state;
+    private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+    PortalRoutes(PortalData data, PortalState state) {
+        this.data = data;
+        this.state = state;
+        register();
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    Object dispatch(Req r) throws Exception {
+        String path = norm(r.path);
+        PortalServer.log(r.method + " " + r.host + r.path + (r.params.isEmpty() ? "" : " " + r.params)
+                + (r.files.isEmpty() ? "" : " files=" + r.files.keySet()));
+        if (path.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$") || path.startsWith("/imgs/") && !path.endsWith(".apk")) {
+            return new Raw(PortalServer.png(path), "image/png");
+        }
+        if (path.matches(".*\\.(apk|mp3|mp4|m3u8|zip|ts|flv)$")) {
+            return new Raw(("stand-in file " + path + "\n").getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+        }
+        Route route = routes.get(path);
+        java.util.regex.Matcher carMusic = java.util.regex.Pattern.compile("/music/([0-9]+)\\.html").matcher(path);
+        if (route == null && carMusic.matches()) {
+            return music(r, carMusic.group(1)); // the train box's music file (Constants.CAR_MUSIC_FILE_URL + id + ".html")
+        }
+        if (route == null && (path.endsWith(".php") || r.host.startsWith("stats.") || r.host.startsWith("hits."))) {
+            PortalServer.log("stats " + r.host + path + " " + r.params + (r.params.isEmpty() ? " " + r.body : ""));
+            return ok("");
+        }
+        if (route == null) {
+            if (r.ajax() || "POST".equals(r.method)) {
+                PortalServer.log("no service at " + path);
+                return fail(0, "没有这个服务");
+            }
+            return page(path);
+        }
+        String sid = r.p("sId");
+        if (!route.open && !sid.isEmpty() && !state.knownSession(sid)) {
+            PortalServer.log("unknown sId " + sid + ": 2005");
+            JSONObject o = new JSONObject(true);
+            o.put("status", -1);
+            o.put("result", "ERROR");
+            o.put("msgcode", 2005);
+            o.put("info", "登录已过期，请重新登录");
+            return o;
+        }
+        synchronized (state) { // one request at a time: the state is plain collections
+            return route.handler.handle(r);
+        }
+    }
+
+    static String norm(String path) {
+        String p = path.replaceAll("/+", "/").toLowerCase();
+        if (p.length() > 1 && p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+
+    /** A plain page for the app's web views. */
+    private Object page(String path) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(path).append("</title></head><body><h3>").append(path).append("</h3><ul>");
+        String kind = path.startsWith("/movie") ? "movies" : path.startsWith("/music") ? "music"
+                : path.startsWith("/game") ? "games" : path.startsWith("/news") ? "news" : path.startsWith("/find") ? "finds" : "ads";
+        for (JSONObject o : data.list(kind)) {
+            b.append("<li>").append(o.getString("name")).append("</li>");
+        }
+        b.append("</ul><p>stand-in portal page</p></body></html>");
+        return new Raw(b.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    // ------------------------------------------------------------------ replies
+
+    static JSONObject ok(Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("status", 1);
+        o.put("result", "SUCCESS");
+        o.put("info", "SUCCESS");
+        o.put("data", data == null ? "" : data);
+        return o;
+    }
+
+    static JSONObject fail(int status, String info) {
+        JSONObject o = new JSONObject(true);
+        o.put("status", status);
+        o.put("result", "ERROR");
+        o.put("info", info);
+        o.put("data", "");
+        return o;
+    }
+
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** A paged list: {allrow, glist, list, allnum, allpage, p}. */
+    static JSONObject paged(List<JSONObject> all, int p, int psize) {
+        if (psize < 1) {
+            psize = 10;
+        }
+        List<JSONObject> one = PortalData.page(all, p, psize);
+        return obj("allrow", one, "glist", one, "list", one, "allnum", String.valueOf(all.size()),
+                "total", String.valueOf(all.size()), "allpage", String.valueOf((all.size() + psize - 1) / psize), "p", String.valueOf(Math.max(p, 1)));
+    }
+
+    private static int page(Req r) {
+        int p = r.i("p", 0);
+        return p > 0 ? p : r.i("page", 1);
+    }
+
+    private static int psize(Req r, int def) {
+        int s = r.i("psize", 0);
+        if (s <= 0) {
+            s = r.i("pagesize", 0);
+        }
+        if (s <= 0) {
+            s = r.i("pageSize", 0);
+        }
+        return s > 0 ? s : def;
+    }
+
+    /** The caller: by session id, else by the user name, phone or guid it sends. */
+    Account user(Req r) {
+        Account a = state.bySession(r.p("sId"));
+        if (a == null) {
+            a = state.account(phone(r));
+        }
+        if (a == null) {
+            a = state.accountByGuid(r.p("userGuid", "guid", "UserGuid"));
+        }
+        return a;
+    }
+
+    private static String phone(Req r) {
+        return r.p("username", "userName", "phoneNo", "phone", "mobile", "tel", "userID", "phoneStr");
+    }
+
+    private static final JSONObject NEED_LOGIN = fail(-1, "请先登录");
+
+    // ------------------------------------------------------------------ registration
+
+    private void on(String path, H h) {
+        put(path, new Route(h, false));
+    }
+
+    private void open(String path, H h) {
+        put(path, new Route(h, true));
+    }
+
+    /** A service the app names through a Constants field; fallback is used when it has none. */
+    private void on(String constant, String fallback, H h) {
+        String path = constPath(constant);
+        put(path != null ? path : fallback, new Route(h, false));
+    }
+
+    private void put(String path, Route r) {
+        String p = norm(path);
+        if (!routes.containsKey(p)) {
+            routes.put(p, r);
+        }
+    }
+
+    private static String constPath(String name) {
+        try {
+            Object v = Class.forName("com.quatelor.train.app.config.Constants").getField(name).get(null);
+            if (!(v instanceof String)) {
+                return null;
+            }
+            String url = ((String) v).trim();
+            int scheme = url.indexOf("://");
+            if (scheme >= 0) {
+                int slash = url.indexOf('/', scheme + 3);
+                url = slash < 0 ? "/" : url.substring(slash);
+            }
+            int q = url.indexOf('?');
+            return q < 0 ? url : url.substring(0, q);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private void register() {
+        // the stand-in's own: a system message for one user (or all), pushed to the app's socket
+        open("/portal/message", r -> ok(state.addSystemMessage(r.p("username"),
+                r.p("title").isEmpty() ? "系统消息" : r.p("title"), r.p("content"))));
+
+        // start-up, network and station checks
+        open("/net/check", r -> ok(""));
+        on("/net/checkstation", r -> ok(obj("isstation", "1", "station", data.list("stations").get(0).getString("name"))));
+        on("TRAINONLINE_CHECKCT_URL", "/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1")));
+        on("TRAINONLINE_GET_STATIONNAME", "/train/stationname", r -> ok(obj("isstation", "1", "isstationkey", "1",
+                "station", data.list("stations").get(0).getString("name"), "nowcity", data.list("cities").get(0).getString("region_name"))));
+        on("LOGIN_WEB_URL", "/net/weblogin", r -> ok(obj("mac", r.p("mac"), "login", "1")));
+        on("CAR_GET_SERVER_VERSION_URL", "/app/version", r -> ok(data.object("version")));
+        on("/app/version", r -> ok(data.object("version")));
+        on("/app/getappnum", r -> {
+            JSONObject o = ok("");
+            o.put("num", data.list("apps").size() + data.list("games").size());
+            return o;
+        });
+        on("/app/getappinfo", r -> ok(apps()));
+        on("/app/allapplist", r -> ok(paged(apps(), page(r), psize(r, 10))));
+
+        // ads and home sections
+        on("/api/homeapi", this::homeApi);
+        on("TO_SERVICE_MOVIEADS_URL", "/api/homeapi", this::homeApi);
+        on("/ads/index", r -> ok(obj("ppt", ads("switch"))));
+        on("/app/ads", r -> {
+            List<JSONObject> l = ads("app");
+            l.addAll(ads("game"));
+            return ok(obj("ppt", l));
+        });
+        on("CAR_ADS_URL", "/app/ads", r -> ok(obj("ppt", ads("app"))));
+        on("LZAPP_PPT_URL", "/app/ads", r -> ok(obj("ppt", ads("game"))));
+        on("/movie/ads", r -> ok(ads("movie")));
+        on("/api/discovers", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10)).getJSONArray("allrow")));
+        on("/api/addliked", r -> like(r, r.p("aid", "id", "fid")));
+
+        // the new home page, service page and city list (MainNewUtil)
+        on("/api/mainindex", r -> {
+            String pos = r.p("pos");
+            if ("2".equals(pos)) {
+                return ok(ads("shortcut"));
+            }
+            if ("3".equals(pos)) {
+                return ok(homeSections(user(r)));
+            }
+            if ("4".equals(pos)) {
+                return ok(ads("33"));
+            }
+            return ok(ads("1"));
+        });
+        on("/api/checkflow", r -> ok(obj("flowNum", data.text("flowNum"), "username", r.p("username"))));
+        on("/api/citylist", r -> {
+            List<JSONObject> cities = data.plain("cities");
+            return ok(obj("selec", obj("title", "热门城市", "sub", cities), "allcity", new Object[] {obj("title", "全部", "sub", cities)}));
+        });
+        on("/api/serviceindex", r -> {
+            List<JSONObject> sub = new ArrayList<JSONObject>();
+            for (JSONObject t : data.list("travel")) {
+                sub.add(obj("id", t.getString("id"), "title", t.getString("product_name"), "src", t.getString("product_img"),
+                        "action_type", "18", "url", "/goods/detail?id=" + t.getString("id")));
+            }
+            return ok(obj("server", data.plain("services"), "travel", obj("title", "沿途旅游", "sub", sub), "city", r.p("city")));
+        });
+
+        // trains and stations
+        on("/train/index", this::trainInfo);
+        on("/train/stationlistmap", this::trainInfo);
+        on("TO_STATION_TRAINNO_URL", "/train/stationlist", this::trainInfo);
+
+        // movies and music
+        on("/api/movies", r -> movie(r.p("mid", "id", "movieid")));
+        on("/movie/mdetailbyid", r -> movie(r.p("id", "mid", "movieid")));
+        on("TRAINONLINE_VIDEO_URL", "/movie/mdetailbyid", r -> movie(r.p("id", "mid", "movieid")));
+        on("MOVIE_PART_URL", "/movie/parts", r -> {
+            JSONObject m = data.byId("movies", r.p("id", "mid"));
+            if (m == null) {
+                return fail(0, "无该影片信息");
+            }
+            String part = r.p("partsid", "part").isEmpty() ? "1" : r.p("partsid", "part");
+            return ok(obj("id", m.getString("id"), "partsid", part, "title", m.getString("title") + " 第" + part + "集",
+                    "url", m.getString("url").replaceAll("/[0-9]+\\.mp4$", "/" + part + ".mp4")));
+        });
+        on("/music/mdetailbyid", r -> music(r, r.p("id", "musicid", "mid")));
+        on("TRAINONLINE_MUSIC_INFO_URL", "/music/mdetailbyid", r -> music(r, r.p("id", "musicid", "mid")));
+        on("/music/alltjmusics", r -> musicList(r, data.search("music", r.p("keyword", "key", "name"))));
+        on("/music/appalbummusic", r -> musicList(r, data.where("music", "albumid", r.p("albumid", "id", "singerid"))));
+        on("/music/appmusicbysiger", r -> musicList(r, data.where("music", "singerid", r.p("singerid", "id", "albumid"))));
+        on("/music/appmyfavorite", this::favourites);
+        on("DEL_LIKELIST_URL", "/music/delmyfavorite", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            for (String id : r.p("ids", "id", "musicid", "mid").split(",")) {
+                a.favourites.remove(id.trim());
+            }
+            return ok(obj("num", String.valueOf(a.favourites.size())));
+        });
+
+        // games and apps
+        on("/app/detail", r -> item(r.p("id", "appid")));
+        on("/game/getdetail", r -> item(r.p("id", "appid", "gameId")));
+        on("GET_GAME_INFORMATIONS", "/game/informations", r -> {
+            JSONObject d = paged(apps(), page(r), psize(r, 10));
+            return ok(obj("allrow", d.get("allrow"), "allnum", d.get("allnum"), "title", new String[] {"热门推荐", "最新上架"}));
+        });
+        on("/app/down", r -> {
+            JSONObject a = data.byId("apps", r.p("id", "appid"));
+            if (a == null) {
+                a = data.byId("games", r.p("id", "appid"));
+            }
+            return ok(obj("url", a == null ? "" : a.getString("appurl")));
+        });
+        on("/game/tjgame", r -> {
+            List<JSONObject> l = "4".equals(r.p("type")) ? data.list("apps") : data.list("games");
+            JSONObject d = paged(l, page(r), psize(r, 10));
+            d.put("ppt", ads("game"));
+            JSONObject o = ok(d);
+            o.put("allnum", l.size());
+            return o;
+        });
+        on("LZGAME_LIST_APP_LIST_URL", "/game/tjgame", r -> ok(paged(apps(), page(r), psize(r, 10))));
+        on("/game/checkisexitadd", r -> {
+            JSONObject o = ok("");
+            o.put("status", data.list("games").size());
+            return o;
+        });
+        on("CHECK_GAME_EXIST", "/game/checkexist", r -> {
+            boolean found = data.byId("games", r.p("id", "appid")) != null;
+            return found ? ok(obj("exist", "1")) : fail(0, "游戏不存在");
+        });
+        on("/game/downsuccess", r -> ok(""));
+        on("COMMIT_GAME_INFO", "/game/commitgame", r -> ok(""));
+        on("/member/messnum", r -> {
+            Account a = user(r);
+            JSONObject o = ok("");
+            o.put("num", a == null ? 0 : state.unread(a.phone));
+            return o;
+        });
+        on("GAMEINDEX_NEWS_URL", "/game/news", r -> {
+            List<JSONObject> l = r.p("gameId", "id").isEmpty() ? data.list("news") : data.where("news", "gameId", r.p("gameId", "id"));
+            JSONObject d = paged(l, page(r), psize(r, 10));
+            JSONObject o = ok(d);
+            o.put("allrow", d.get("allrow"));
+            return o;
+        });
+        on("TRAINONLINE_GIFTPACK_INDEX_URL", "/game/giftpacklist", r -> ok(giftPacks(user(r))));
+        on("GET_GIFTPACK_URL", "/game/getgiftpack", this::takeGiftPack);
+        on("GETDRAWRECORDINFOS", "/cash/drawrecord", r -> {
+            Account a = user(r);
+            return ok(a == null ? new ArrayList<Object>() : giftPacks(a));
+        });
+
+        // discover items, likes and comments
+        on("TO_FIND_TRAIN_URL", "/api/findlist", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10))));
+        on("TO_FIND_TYPE_URL", "/api/findtype", r -> ok(data.list("findTypes")));
+        on("TRAINONLINE_DETAIL", "/api/finddetail", this::findDetail);
+        on("TO_FINDLIKED_TRAIN_URL", "/api/findliked", r -> like(r, r.p("fid", "id", "aid")));
+        on("TO_SENDCOMMENT_TRAIN_URL", "/api/addcomment", this::comment);
+
+        // travel products, collections and shares
+        on("TRAINONLINE_GET_TRAVELLIST", "/train/travellist", r -> ok(paged(travel(user(r)), page(r), psize(r, 10))));
+        on("GUESS_YOU_LIKE_URL", "/goods/guessyoulike", r -> ok(PortalData.page(travel(user(r)), 1, psize(r, 4))));
+        on("GOODS_DETAIL_URL", "/goods/detail", r -> {
+            for (JSONObject t : travel(user(r))) {
+                if (t.getString("id").equals(r.p("goodsId", "id", "pid"))) {
+                    if (r.ajax()) {
+                        return ok(t);
+                    }
+                    String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t.getString("product_name")
+                            + "</title></head><body><h3>" + t.getString("product_name") + "</h3><p>" + t.getString("product_remark")
+                            + "</p><p>" + t.getString("price") + " 元</p></body></html>";
+                    return new Raw(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                }
+            }
+            return fail(0, "商品不存在");
+        });
+        on("ADD_OR_CANCEL_COLLETION_URL", "/goods/collect", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            String id = r.p("goodsId", "id", "pid");
+            boolean now = !a.collections.remove(id);
+            if (now) {
+                a.collections.add(id);
+            }
+            return ok(obj("iscollect", now ? "1" : "0", "iscollet", now ? "1" : "0", "collectcount", String.valueOf(a.collections.size())));
+        });
+        on("CHECK_IS_COLLECTION", "/goods/iscollect", r -> {
+            Account a = user(r);
+            boolean c = a != null && a.collections.contains(r.p("goodsId", "id", "pid"));
+            return ok(obj("iscollect", c ? "1" : "0", "iscollet", c ? "1" : "0"));
+        });
+        on("TRAINONLINE_GET_MINE_COLLECT", "/appmember/mycollect", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject t : travel(a)) {
+                if (a.collections.contains(t.getString("id"))) {
+                    l.add(t);
+                }
+            }
+            return ok(paged(l, page(r), psize(r, 10)));
+        });
+        on("GET_SHARE_URL", "/api/share", this::share);
+        on("GET_SINA_SHARE_URL", "/app/share", this::share);
+
+        // accounts
+        open("/appmember/login", this::oldLogin);
+        open("/appmember/againgetphonecode", r -> {
+            String phone = phone(r);
+            if (phone.isEmpty()) {
+                return fail(-1, "请输入手机号");
+            }
+            state.sendSmsCode(phone);
+            return ok("");
+        });
+        open("/appmember/smslogin", r -> {
+            String phone = phone(r);
+            if (!state.checkSmsCode(phone, r.p("code", "smscode"))) {
+                return fail(-1, "验证码错误");
+            }
+            Account a = state.createAccount(phone);
+            if (!r.p("pwd", "password").isEmpty()) {
+                a.pwd = r.p("pwd", "password");
+            }
+            return ok(loginData(a));
+        });
+        putOpen("TRAINONLINE_GETCODE", "/appmember/getphonecode", this::getCode);
+        putOpen("TRAINONLINE_LOGIN", "/appmember/applogin", this::login);
+        putOpen("TRAINONLINE_REGISTER", "/appmember/register", r -> {
+            String phone = phone(r);
+            Account a = state.account(phone);
+            if (a != null && !a.pwd.isEmpty()) {
+                return fail(-12, "该账号已注册，请直接登录");
+            }
+            if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+                return fail(-1, "验证码错误");
+            }
+            return ok(loginData(state.createAccount(phone)));
+        });
+        putOpen("TRAINONLINE_LOSEPWD", "/appmember/losepwd", r -> {
+            String phone = phone(r);
+            if (state.account(phone) == null) {
+                return fail(-113, "该手机号未注册");
+            }
+            if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+                return fail(-1, "验证码错误");
+            }
+            return ok(loginData(state.account(phone)));
+        });
+        on("TRAINONLINE_USERPWD", "/appmember/userpwd", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            if (r.p("pwd", "password").length() < 6) {
+                return fail(-1, "密码至少6位");
+            }
+            a.pwd = r.p("pwd", "password");
+            PortalServer.log("password set for " + a.phone);
+            return ok(loginData(a));
+        });
+        on("TRAINONLINE_EDITINFO", "/appmember/editinfo", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            if (!r.p("nickname", "nickName").isEmpty()) {
+                a.nickname = r.p("nickname", "nickName");
+            }
+            if (!r.p("sex").isEmpty()) {
+                a.sex = r.p("sex");
+            }
+            return ok(a.info());
+        });
+        on("TRAINONLINE_LOGOUT", "/appmember/logout", r -> {
+            Account a = user(r);
+            if (a != null) {
+                state.endSessions(a.phone);
+            }
+            return ok("");
+        });
+        on("TRAINONLINE_USERINFO", "/appmember/userinfo", this::userInfo);
+        on("GET_POINTS_URL", "/appmember/points", this::userInfo);
+        on("GET_TASKPOINTS_URL", "/appmember/taskpoints", this::userInfo);
+        on("TRAINONLINE_CHECKUSER", "/appmember/checkuser", r -> user(r) == null ? fail(-1, "未登录") : ok(""));
+        on("TRAINONLINE_UPLOADFACE", "/appmember/uploadface", this::uploadFace);
+
+        // sign-in, online time, tasks, coupons, stores
+        on("DAYSIGN_URL", "/sign/daysign", this::daySign);
+        on("SIGNDATA_URL", "/sign/signdata", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            return ok(obj("signdays", String.valueOf(a.signDays), "issign", today().equals(a.lastSign) ? "1" : "0", "points", String.valueOf(a.points)));
+        });
+        on("ONLINEDATA_URL", "/sign/onlinedata", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            return ok(obj("onlinetime", String.valueOf((System.currentTimeMillis() - a.loginAt) / 60000), "points", String.valueOf(a.points)));
+        });
+        on("GET_ONLINE_GIFT_URL", "/sign/onlinegift", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            a.points += 2;
+            return ok(obj("points", String.valueOf(a.points), "add", "2"));
+        });
+        on("GET_COUPOBN_URL", "/sign/coupon", r -> {
+            double total = number(r.p("totalprice", "totalPrice"));
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject c : data.list("coupons")) {
+                if (number(c.getString("limit")) <= total) {
+                    l.add(c);
+                }
+            }
+            return ok(l);
+        });
+        on("GET_MYCOUPON_URL", "/appmember/mycoupon", r -> user(r) == null ? NEED_LOGIN : ok(data.list("coupons")));
+        on("/task/list", this::tasks);
+        on("FINISHTASK_URL", "/task/finish", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            JSONObject t = data.byId("tasks", r.p("taskid", "id"));
+            if (t == null) {
+                return fail(0, "任务不存在");
+            }
+            a.points += Integer.parseInt(t.getString("points"));
+            return ok(obj("points", String.valueOf(a.points)));
+        });
+        on("TRAINONLINE_GET_STOREDETAIL", "/store/detail", r -> ok(data.list("stores").get(0)));
+        on("TRAINONLINE_GET_CODEDETAIL", "/store/codedetail", r -> storeCode(r, false));
+        on("TRAINONLINE_USE_CODEDETAIL", "/store/usecode", r -> storeCode(r, true));
+        on("TRAINONLINE_CODEHISTORY", "/store/codehistory", r -> ok(paged(new ArrayList<JSONObject>(state.usedCodes), page(r), 10)));
+
+        // rebates and cash-out
+        on("GET_REBATE_URL", "/cash/rebate", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            return ok(rebate(a));
+        });
+        on("GET_MYALIPAY_URL", "/cash/myalipay", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            return ok(obj("alipay", a.alipay, "name", a.realName, "identity", a.identity));
+        });
+        on("BIND_IDENTITY_URL", "/cash/bindidentity", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            a.realName = r.p("name");
+            a.identity = r.p("identity");
+            return ok("");
+        });
+        on("BIND_ALIPAY_URL", "/cash/bindalipay", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            a.alipay = r.p("alipay");
+            return ok("");
+        });
+        on("VALI_PHONECODE_URL", "/cash/valiphonecode", r -> {
+            Account a = user(r);
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            return state.checkSmsCode(a.phone, r.p("smscode", "code")) ? ok("") : fail(-1, "验证码错误");
+        });
+        on("CASH_ACCOUNT_URL", "/cash/account", this::cashOut);
+        on("CASH_ORDER_URL", "/cash/order", this::rebateRecords);
+
+        // orders, contacts and payment (payment always answers unpaid)
+        on("MAKE_ORDER_URL", "/order/make", this::makeOrder);
+        on("TRAINONLINE_GET_ORDERLIST", "/order/list", this::orderList);
+        on("GET_ORDER_DETAIL_URL", "/order/detail", r -> {
+            JSONObject o = order(r.p("orderNum", "ordernum"));
+            return o == null ? fail(0, "订单不存在") : ok(detail(o));
+        });
+        on("/lzpayment/ordercancel", r -> {
+            JSONObject o = order(r.p("orderNum"));
+            if (o == null) {
+                return fail(0, "订单不存在");
+            }
+            if (!"1".equals(o.getString("orderStatus"))) {
+                return fail(0, "订单不能取消");
+            }
+            o.put("orderStatus", "7");
+            PortalServer.log("order " + o.getString("orderNum") + " cancelled");
+            return ok(o);
+        });
+        on("REFUND_MONEY_URL", "/order/refund", r -> {
+            JSONObject o = order(r.p("orderNum", "ordernum"));
+            if (o == null) {
+                return fail(0, "订单不存在");
+            }
+            int st = Integer.parseInt(o.getString("orderStatus"));
+            if (st < 2 || st > 4) {
+                return fail(0, "该订单不能退款");
+            }
+            o.put("orderStatus", "6");
+            PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.p("reason", "desc"));
+            return ok(o);
+        });
+        on("GET_PERSON_LIST_URL", "/person/list", r -> {
+            Account a = user(r);
+            return a == null ? NEED_LOGIN : ok(a.contacts);
+        });
+        on("ADD_PERSON_URL", "/person/add", r -> editContact(r, true));
+        on("EDIT_PERSON_URL", "/person/edit", r -> editContact(r, false));
+        on("/lzpayment/orderpay", this::unpaid);
+        on("/liveradiorec/orderpay", this::unpaid);
+        on("/unionpaywap/index", this::unpaid);
+        on("/lzpayment/getorderstatus", r -> {
+            JSONObject o = order(r.p("orderNum"));
+            return ok(obj("orderNum", r.p("orderNum"), "orderStatus", o == null ? "1" : o.getString("orderStatus"), "payStatus", "0"));
+        });
+        on("/payment/apppaysuccesscall", r -> {
+            JSONObject o = order(r.p("orderNum", "orderId"));
+            return ok(obj("orderNum", r.p("orderNum", "orderId"), "orderStatus", o == null ? "1" : o.getString("orderStatus"), "payStatus", "0"));
+        });
+
+        // live rooms, gifts and gold
+        on("GET_LIVEVIDEOLIST_URL", "/live/list", r -> {
+            List<JSONObject> l = r.p("category").isEmpty() ? data.list("live") : data.where("live", "category_id", r.p("category"));
+            return ok(PortalData.page(l, page(r), psize(r, 10)));
+        });
+        on("GET_LIVEVIDEODESC_URL", "/live/desc", r -> {
+            JSONObject l = data.byId("live", r.p("id"));
+            if (l == null) {
+                l = data.where("live", "sid", r.p("sid")).isEmpty() ? null : data.where("live", "sid", r.p("sid")).get(0);
+            }
+            if (l == null) {
+                return fail(0, "直播不存在");
+            }
+            l.put("totime", "0");
+            return ok(l);
+        });
+        on("GET_LIVEVIDEOBARR_URL", "/live/barrage", r -> {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject c : state.comments) {
+                if (("live-" + r.p("sid", "id")).equals(c.getString("fid"))) {
+                    l.add(c);
+                }
+            }
+            if (!r.p("content").isEmpty()) {
+                Account a = user(r);
+                JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", "live-" + r.p("sid", "id"), "content", r.p("content"),
+                        "nickname", a == null ? "游客" : a.nickname, "ctime", PortalState.now());
+                state.comments.add(c);
+                l.add(c);
+            }
+            return ok(l);
+        });
+        on("GET_LIVEVIDEOLOGOUT_URL", "/live/logout", r -> ok(""));
+        on("GET_LIVEVIDEO_GETGIFTLIST_URL", "/live/giftlist", r -> ok(data.list("gifts")));
+        on("GET_LIVEVIDEO_CHECKPAY_URL", "/live/checkpay", r -> {
+            List<JSONObject> l = data.where("live", "sid", r.p("sid"));
+            boolean free = !l.isEmpty() && "0".equals(l.get(0).getString("is_pay"));
+            return ok(obj("is_pay", free ? "1" : "0", "sid", r.p("sid")));
+        });
+        on("GET_PAYVIDEO_URL", "/live/payvideo", r -> {
+            Account a = state.account(r.p("mobile", "username"));
+            if (a == null) {
+                a = user(r);
+            }
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            int price = (int) number(r.p("price"));
+            if (a.gold < price) {
+                return fail(-2, "金币不足");
+            }
+            a.gold -= price;
+            return ok(obj("balance", String.valueOf(a.gold)));
+        });
+        on("GET_PRICELIST_URL", "/live/pricelist", r -> ok(data.list("goldPrices")));
+        on("GET_GOLDCOUNT_URL", "/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"))));
+        on("GET_ORDERNUM_URL", "/live/ordernum", r -> {
+            Account a = state.account(r.p("mobile", "username"));
+            if (a == null) {
+                a = user(r);
+            }
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            JSONObject o = newOrder(a, "3", "金币充值", r.p("totalPrice"), "1", "");
+            return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice")));
+        });
+        on("FLOWTOUSER_URL", "/live/flowtouser", r -> ok(obj("flow", r.p("flow"), "flowNum", r.p("flow"))));
+    }
+
+    private void putOpen(String constant, String fallback, H h) {
+        String path = constPath(constant);
+        put(path != null ? path : fallback, new Route(h, true));
+    }
+
+    // ------------------------------------------------------------------ catalogue
+
+    private List<JSONObject> apps() {
+        List<JSONObject> l = new ArrayList<JSONObject>(data.list("games"));
+        l.addAll(data.list("apps"));
+        return l;
+    }
+
+    private List<JSONObject> ads(String pos) {
+        List<JSONObject> l = data.where("ads", "pos", pos);
+        for (JSONObject a : l) {
+            if (!a.containsKey("adstype")) {
+                a.put("adstype", "0");
+            }
+        }
+        return l;
+    }
+
+    /** Ads by position; 8 (start image), 30 (splash) and 33 (pop-up) are single ads, 100 the train. */
+    private Object homeApi(Req r) throws Exception {
+        String pos = r.p("pos");
+        if ("100".equals(pos)) {
+            return trainInfo(r);
+        }
+        List<JSONObject> l = ads(pos.isEmpty() ? "1" : pos);
+        if ("8".equals(pos) || "30".equals(pos) || "33".equals(pos)) {
+            return l.isEmpty() ? fail(0, "暂无广告") : ok(l.get(0));
+        }
+        if (r.i("p", 0) > 0) {
+            return ok(PortalData.page(l, r.i("p", 1), psize(r, 10)));
+        }
+        return ok(l);
+    }
+
+    /** Sections of the home page, each {type, sortname, data:[items as ads]} from one collection. */
+    private List<JSONObject> homeSections(Account a) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject sec : data.plain("homeSections")) {
+            String kind = sec.getString("from");
+            List<JSONObject> items = "travel".equals(kind) ? travel(a) : data.list(kind);
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject i : items) {
+                JSONObject o = (JSONObject) i.clone();
+                o.put("adname", i.getString("name"));
+                o.put("action_id", i.getString("id"));
+                o.put("action_type", sec.getString("type"));
+                o.put("actionurl", "/" + kind + "/detail?id=" + i.getString("id"));
+                if (!o.containsKey("pnum")) {
+                    o.put("pnum", "0");
+                }
+                l.add(o);
+            }
+            sec.remove("from");
+            sec.put("data", l);
+            out.add(sec);
+        }
+        return out;
+    }
+
+    private Object trainInfo(Req r) {
+        List<JSONObject> trains = data.list("trains");
+        JSONObject t = trains.get(0);
+        for (JSONObject c : trains) {
+            if (c.getString("trainno").equalsIgnoreCase(r.p("trainno", "trainNo"))) {
+                t = c;
+            }
+        }
+        List<JSONObject> stations = new ArrayList<JSONObject>();
+        for (Object id : t.getJSONArray("stations")) {
+            JSONObject st = data.byId("stations", String.valueOf(id));
+            st.put("dzxh", String.valueOf(stations.size() + 1));
+            st.put("region_name", st.getString("name"));
+            stations.add(st);
+        }
+        JSONObject city = data.list("cities").get(0);
+        JSONObject info = obj("trainno", t.getString("trainno"), "carnum", t.getString("carnum"), "carno", t.getString("carnum"),
+                "bstation", t.getString("bstation"), "estation", t.getString("estation"), "btime", t.getString("btime"),
+                "etime", t.getString("etime"), "nextstation", stations.size() > 1 ? stations.get(1).getString("name") : "",
+                "timedelay", "0", "runtime", "02:45", "iscd", "0", "scale", "10",
+                "center_lat", city.getString("center_lat"), "center_lng", city.getString("center_lng"));
+        JSONObject d = (JSONObject) info.clone();
+        d.put("traininfo", info);
+        d.put("stationlist", stations);
+        d.put("nowcity", city.getString("region_name"));
+        d.put("nowcityimg", "http://res.portal.example/imgs/city-" + city.getString("region_id") + ".png");
+        d.put("isstation", stations.get(0).getString("name"));
+        d.put("isstationkey", "1");
+        d.put("allcity", data.list("cities"));
+        return ok(d);
+    }
+
+    private Object movie(String id) {
+        JSONObject m = data.byId("movies", id);
+        if (m == null) {
+            return ok("");
+        }
+        JSONObject d = (JSONObject) m.clone();
+        d.put("moives", m);
+        return ok(d);
+    }
+
+    private Object music(Req r, String id) {
+        JSONObject m = data.byId("music", id);
+        if (m == null) {
+            return fail(0, "无该歌曲信息");
+        }
+        Account a = user(r);
+        m.put("favorite", a != null && a.favourites.contains(id) ? "1" : "0");
+        JSONObject d = (JSONObject) m.clone();
+        d.put("music", m);
+        d.put("musiclist", data.where("music", "singerid", m.getString("singerid")));
+        return ok(d);
+    }
+
+    private Object musicList(Req r, List<JSONObject> l) {
+        JSONObject d = paged(l, page(r), psize(r, 20));
+        d.put("musiclist", d.get("allrow"));
+        d.put("albumlsit", albums());
+        return ok(d);
+    }
+
+    private List<JSONObject> albums() {
+        Map<String, JSONObject> a = new LinkedHashMap<String, JSONObject>();
+        for (JSONObject m : data.list("music")) {
+            if (!a.containsKey(m.getString("albumid"))) {
+                a.put(m.getString("albumid"), obj("id", m.getString("albumid"), "albumid", m.getString("albumid"),
+                        "name", m.getString("albumname"), "singer", m.getString("singer"), "singerid", m.getString("singerid"),
+                        "imgurl", m.getString("singerimg")));
+            }
+        }
+        return new ArrayList<JSONObject>(a.values());
+    }
+
+    /** A user's favourite songs; a request naming a song adds it, or removes it with del=1. */
+    private Object favourites(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            JSONObject o = fail(-1, "请先登录");
+            o.put("msgcode", 2005);
+            return o;
+        }
+        String id = r.p("musicid", "mid");
+        if (!id.isEmpty()) {
+            if ("1".equals(r.p("del")) || "del".equals(r.p("action"))) {
+                a.favourites.remove(id);
+            } else {
+                a.favourites.add(id);
+            }
+        }
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (String f : a.favourites) {
+            JSONObject m = data.byId("music", f);
+            if (m != null) {
+                m.put("favorite", "1");
+                l.add(m);
+            }
+        }
+        JSONObject d = paged(l, page(r), psize(r, 20));
+        d.put("musiclist", d.get("allrow"));
+        return ok(d);
+    }
+
+    private Object item(String id) {
+        JSONObject a = data.byId("games", id);
+        if (a == null) {
+            a = data.byId("apps", id);
+        }
+        if (a == null) {
+            return fail(0, "应用不存在");
+        }
+        a.put("app", a.clone());
+        return ok(a);
+    }
+
+    private List<JSONObject> giftPacks(Account a) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject g : data.list("giftPacks")) {
+            JSONObject game = data.byId("games", g.getString("gameId"));
+            if (game != null) {
+                g.put("appname", game.getString("appname"));
+                g.put("imgurl", game.getString("imgurl"));
+            }
+            g.put("hasrecive", a != null && a.collections.contains("pack-" + g.getString("id")) ? "1" : "0");
+            g.put("getstatus", g.getString("hasrecive"));
+            l.add(g);
+        }
+        return l;
+    }
+
+    private Object takeGiftPack(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        String id = r.p("packid", "id");
+        if (data.byId("giftPacks", id) == null) {
+            return fail(0, "礼包不存在");
+        }
+        if (!a.collections.add("pack-" + id)) {
+            return fail(0, "您已领取过该礼包");
+        }
+        return ok(obj("code", "GIFT-" + id + "-" + a.userId, "packid", id));
+    }
+
+    // ------------------------------------------------------------------ discover items
+
+    private List<JSONObject> finds(Account a, String mtype) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject f : data.list("finds")) {
+            if (!mtype.isEmpty() && !"0".equals(mtype) && !mtype.equals(f.getString("mtype"))) {
+                continue;
+            }
+            l.add(withCounts(f, a));
+        }
+        return l;
+    }
+
+    private JSONObject withCounts(JSONObject f, Account a) {
+        String id = f.getString("id");
+        Integer likes = state.likeCounts.get(id);
+        f.put("lcount", String.valueOf(likes == null ? 0 : likes));
+        int comments = 0;
+        for (JSONObject c : state.comments) {
+            comments += id.equals(c.getString("fid")) ? 1 : 0;
+        }
+        f.put("dcount", String.valueOf(comments));
+        f.put("isliked", a != null && a.likes.contains(id) ? "1" : "0");
+        return f;
+    }
+
+    /** flag 1 likes, 0 takes the like back, none toggles; a caller with no account only adds. */
+    private Object like(Req r, String id) {
+        Account a = user(r);
+        if (data.byId("finds", id) == null) {
+            return fail(0, "内容不存在");
+        }
+        synchronized (state) {
+            int n = state.likeCounts.containsKey(id) ? state.likeCounts.get(id) : 0;
+            boolean has = a != null && a.likes.contains(id);
+            String flag = r.p("flag");
+            boolean want = "1".equals(flag) || !"0".equals(flag) && !has;
+            if (want && !has) {
+                n++;
+                if (a != null) {
+                    a.likes.add(id);
+                }
+            } else if (!want && has) {
+                n--;
+                a.likes.remove(id);
+            }
+            state.likeCounts.put(id, n);
+            return ok(obj("lcount", String.valueOf(n), "isliked", want ? "1" : "0", "id", id));
+        }
+    }
+
+    /** pos 1 detail, 2 who liked it, 3 comments (paged), 4 the product it links to. */
+    private Object findDetail(Req r) {
+        Account a = user(r);
+        String fid = r.p("fid", "id");
+        JSONObject f = data.byId("finds", fid);
+        if (f == null) {
+            return fail(0, "内容不存在");
+        }
+        withCounts(f, a);
+        String pos = r.p("pos");
+        if ("2".equals(pos)) {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (Account u : state.accounts.values()) {
+                if (u.likes.contains(fid)) {
+                    l.add(obj("id", u.userId, "fid", fid, "username", u.phone, "nickname", u.nickname, "face", u.face, "faceurl", u.face,
+                            "flag", "1", "ctime", PortalState.now()));
+                }
+            }
+            JSONObject o = ok(l);
+            o.put("num", String.valueOf(l.size()));
+            return o;
+        }
+        if ("3".equals(pos)) {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject c : state.comments) {
+                if (fid.equals(c.getString("fid"))) {
+                    l.add(c);
+                }
+            }
+            JSONObject d = paged(l, page(r), psize(r, 20));
+            return ok(obj("allnum", d.get("allnum"), "allrow", d.get("allrow")));
+        }
+        if ("4".equals(pos)) {
+            List<JSONObject> t = travel(a);
+            return ok(t.isEmpty() ? "" : t.get(Math.abs(fid.hashCode()) % t.size()));
+        }
+        return ok(f);
+    }
+
+    private Object comment(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        String fid = r.p("fid", "id");
+        JSONObject f = data.byId("finds", fid);
+        if (f == null) {
+            return fail(0, "内容不存在");
+        }
+        String content = r.p("content", "comment");
+        if (content.isEmpty()) {
+            return fail(0, "评论内容不能为空");
+        }
+        JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", fid, "username", a.phone, "nickname", a.nickname,
+                "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.p("dcontent"), "to_username", r.p("atwho", "to_username", "touser"),
+                "atwho", r.p("atwho", "to_username", "touser"), "atnickname", r.p("atnickname", "rename"), "ip", r.p("ip"),
+                "rename", r.p("atnickname", "rename"), "ctime", PortalState.now(), "ctimeStr", PortalState.now(), "ptime", PortalState.now());
+        synchronized (state) {
+            state.comments.add(c);
+        }
+        String to = r.p("atwho", "to_username", "touser");
+        if (!to.isEmpty() && !to.equals(a.phone)) {
+            state.addCommentMessage(to, a, f, content);
+        }
+        PortalServer.log("comment on " + fid + " by " + a.phone + ": " + content);
+        return ok(c);
+    }
+
+    private List<JSONObject> travel(Account a) {
+        List<JSONObject> l = data.list("travel");
+        for (JSONObject t : l) {
+            boolean c = a != null && a.collections.contains(t.getString("id"));
+            t.put("iscollect", c ? "1" : "0");
+            t.put("iscollet", c ? "1" : "0");
+            t.put("isonsale", t.getString("onsale"));
+            t.put("pid", t.getString("id"));
+            t.put("goodsName", t.getString("product_name"));
+            t.put("goodsPrice", t.getString("price"));
+            t.put("goodsDetail", t.getString("product_remark"));
+        }
+        return l;
+    }
+
+    private Object share(Req r) {
+        String id = r.p("id", "aid");
+        return ok(obj("url", "http://share.train.example/share?id=" + id, "title", "分享", "desc", "来自列车上的分享", "content", "来自列车上的分享",
+                "imgurl", "http://res.portal.example/imgs/share-" + id + ".png"));
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private JSONObject loginData(Account a) {
+        JSONObject d = a.info();
+        d.put("sId", state.newSession(a));
+        d.put("linkId", "link-" + a.userId);
+        d.put("pass", 0);
+        return d;
+    }
+
+    private Object oldLogin(Req r) {
+        String phone = phone(r);
+        Account a = state.account(phone);
+        String pwd = r.p("password", "pwd", "passwordPlain", "passwd");
+        if (a == null || a.pwd.isEmpty() || !a.pwd.equals(pwd)) {
+            return fail(-1, "用户名或密码错误");
+        }
+        return ok(loginData(a));
+    }
+
+    /** mode 1 SMS login, 2 registration, 3 password reset or cash-out check. */
+    private Object getCode(Req r) {
+        String phone = phone(r);
+        if (!phone.matches("1[0-9]{10}")) {
+            return fail(-22, "手机号格式不正确");
+        }
+        Account a = state.account(phone);
+        String mode = r.p("mode");
+        if ("2".equals(mode) && a != null && !a.pwd.isEmpty()) {
+            return fail(-12, "该账号已注册，请直接登录");
+        }
+        if ("3".equals(mode) && a == null) {
+            return fail(-113, "该手机号未注册");
+        }
+        state.sendSmsCode(phone);
+        JSONObject o = ok("");
+        o.put("info", "验证码已发送");
+        return o;
+    }
+
+    /** mode 1: password; otherwise an SMS code (a first SMS login makes the account). */
+    private Object login(Req r) {
+        String phone = phone(r);
+        if ("1".equals(r.p("mode"))) {
+            Account a = state.account(phone);
+            if (a == null) {
+                return fail(-113, "该手机号未注册");
+            }
+            if (a.pwd.isEmpty() || !a.pwd.equals(r.p("pwd", "password"))) {
+                return fail(-1, "用户名或密码错误");
+            }
+            return ok(loginData(a));
+        }
+        if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+            return fail(-1, "验证码错误");
+        }
+        return ok(loginData(state.createAccount(phone)));
+    }
+
+    private Object userInfo(Req r) {
+        Account a = user(r);
+        return a == null ? NEED_LOGIN : ok(a.info());
+    }
+
+    /** The upload names no user when it carries no sId: then the latest login's account takes it. */
+    private Object uploadFace(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            for (Account c : state.accounts.values()) {
+                if (a == null || c.loginAt > a.loginAt) {
+                    a = c;
+                }
+            }
+        }
+        if (a == null) {
+            JSONObject o = fail(-1, "请先登录");
+            o.put("msgcode", -1);
+            return o;
+        }
+        if (r.files.isEmpty()) {
+            return fail(-14, "没有收到图片");
+        }
+        a.face = "http://res.portal.example/imgs/face-" + a.userId + "-" + state.nextId() + ".png";
+        PortalServer.log("avatar of " + a.phone + ": " + r.files.values().iterator().next().length + " bytes");
+        return ok(a.face);
+    }
+
+    private static String today() {
+        return PortalState.now().substring(0, 10);
+    }
+
+    private Object daySign(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        if (today().equals(a.lastSign)) {
+            return fail(0, "今天已签到");
+        }
+        a.lastSign = today();
+        a.signDays++;
+        a.points += 5;
+        return ok(obj("points", String.valueOf(a.points), "signdays", String.valueOf(a.signDays), "add", "5"));
+    }
+
+    private Object tasks(Req r) {
+        Account a = user(r);
+        List<JSONObject> l = data.where("tasks", "pos", r.p("pos").isEmpty() ? "1" : r.p("pos"));
+        for (JSONObject t : l) {
+            t.put("finish", "0");
+        }
+        JSONObject d = obj("list", l, "points", a == null ? "0" : String.valueOf(a.points));
+        return ok(d);
+    }
+
+    private Object storeCode(Req r, boolean use) {
+        String code = r.p("code");
+        JSONObject store = data.list("stores").get(0);
+        if (!store.getJSONArray("codes").contains(code)) {
+            return fail(0, "券码无效");
+        }
+        boolean used = false;
+        for (JSONObject u : state.usedCodes) {
+            used |= code.equals(u.getString("code"));
+        }
+        if (use) {
+            if (used) {
+                return fail(0, "券码已使用");
+            }
+            state.usedCodes.add(obj("code", code, "cid", r.p("cid"), "code_name", store.getString("name"), "usetime", PortalState.now(), "code_status", "1"));
+            used = true;
+        }
+        return ok(obj("code", code, "code_name", store.getString("name"), "code_status", used ? "1" : "0", "cid", r.p("cid")));
+    }
+
+    /** Rebate records: 1 returned, 2 pending, 3 invalid. A new account starts with one returned. */
+    private List<JSONObject> rebates(Account a) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        l.add(obj("dataSource", "新用户", "name", "新用户返利", "desc", "注册奖励", "number", "1", "orderStatus", "1",
+                "rebateMoney", data.object("newAccount").getString("rebate"), "createTime", a.created,
+                "pic", "http://res.portal.example/imgs/rebate-new.png"));
+        return l;
+    }
+
+    private double cashedOut(Account a) {
+        double n = 0;
+        for (JSONObject c : state.cashOuts) {
+            if (c.getString("username").equals(a.phone)) {
+                n += number(c.getString("money"));
+            }
+        }
+        return n;
+    }
+
+    private JSONObject rebate(Account a) {
+        double all = 0, pending = 0;
+        for (JSONObject r : rebates(a)) {
+            if ("1".equals(r.getString("orderStatus"))) {
+                all += number(r.getString("rebateMoney"));
+            } else if ("2".equals(r.getString("orderStatus"))) {
+                pending += number(r.getString("rebateMoney"));
+            }
+        }
+        double available = all - cashedOut(a);
+        return obj("allRebate", money(all), "availableRebate", money(available), "waitRebate", money(pending),
+                "rebateMoney", money(available), "cashed", money(cashedOut(a)), "alipay", a.alipay);
+    }
+
+    private Object rebateRecords(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        String tab = r.p("orderStatus");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject x : rebates(a)) {
+            if (tab.isEmpty() || "0".equals(tab) || tab.equals(x.getString("orderStatus"))) {
+                l.add(x);
+            }
+        }
+        JSONObject d = paged(l, page(r), psize(r, 10));
+        return ok(obj("total", d.get("allnum"), "orderInfo", d.get("allrow"), "allpage", d.get("allpage")));
+    }
+
+    private Object cashOut(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        if (a.alipay.isEmpty()) {
+            return fail(-2, "请先绑定支付宝账号");
+        }
+        double m = number(r.p("money"));
+        if (m <= 0 || m > number(rebate(a).getString("availableRebate"))) {
+            return fail(-3, "可提现金额不足");
+        }
+        JSONObject c = obj("id", String.valueOf(state.nextId()), "username", a.phone, "money", money(m), "amount", money(m),
+                "alipay", a.alipay, "createTime", PortalState.now(), "msg", "提现申请已提交，" + money(m) + "元将转入支付宝" + a.alipay);
+        synchronized (state) {
+            state.cashOuts.add(c);
+        }
+        PortalServer.log("cash-out request " + c);
+        return ok(c);
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    private JSONObject newOrder(Account a, String goodsType, String name, String price, String num, String goodsId) {
+        double total = number(price) * Math.max(1, (int) number(num));
+        JSONObject o = obj("orderNum", "LZ" + System.currentTimeMillis() + state.nextId(), "username", a.phone, "userGuid", a.guid,
+                "goodsId", goodsId, "goodsType", goodsType, "goodsName", name, "goodsNum", num.isEmpty() ? "1" : num,
+                "price", price, "totalPrice", money(total), "orderStatus", "1", "status", "1", "goodsStr", name,
+                "goingTime", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "goingStr", "出行日期",
+                "createTime", PortalState.now(), "imgurl", "", "goodsImageUrl", "");
+        synchronized (state) {
+            state.orders.add(o);
+        }
+        PortalServer.log("order " + o.getString("orderNum") + " for " + a.phone + ": " + name + " " + o.getString("totalPrice"));
+        return o;
+    }
+
+    private Object makeOrder(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        JSONObject t = null;
+        for (JSONObject c : data.list("travel")) {
+            if (c.getString("id").equals(r.p("goodsId", "id", "pid"))) {
+                t = c;
+            }
+        }
+        if (t == null) {
+            return fail(0, "商品不存在");
+        }
+        JSONObject o = newOrder(a, t.getString("goodsType"), t.getString("product_name"), t.getString("price"),
+                r.p("goodsNum", "num", "number"), t.getString("id"));
+        o.put("imgurl", t.getString("product_img"));
+        o.put("goodsImageUrl", t.getString("product_img"));
+        if (!r.p("goingTime", "usetime", "date").isEmpty()) {
+            o.put("goingTime", r.p("goingTime", "usetime", "date"));
+        }
+        o.put("contacts", r.p("contacts", "persons", "personIds"));
+        return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice"), "orderInfo", o));
+    }
+
+    /**
+     * orderStatus: 1 waiting for payment, 2 paid, 3 ticket issued, 4 issue failed, 5 done,
+     * 6 refunding, 7 cancelled. unfinish lists 1-4 and 6; history lists 5 and 7.
+     */
+    private Object orderList(Req r) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        boolean unfinished = "unfinish".equals(r.p("orderClassify"));
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (int i = state.orders.size() - 1; i >= 0; i--) {
+            JSONObject o = state.orders.get(i);
+            String st = o.getString("orderStatus");
+            if (o.getString("username").equals(a.phone) && unfinished != ("5".equals(st) || "7".equals(st))) {
+                l.add(o);
+            }
+        }
+        JSONObject d = paged(l, page(r), psize(r, 10));
+        return ok(obj("totalNum", String.valueOf(l.size()), "orderList", d.get("allrow"), "allpage", d.get("allpage")));
+    }
+
+    private JSONObject order(String orderNum) {
+        synchronized (state) {
+            for (JSONObject o : state.orders) {
+                if (o.getString("orderNum").equals(orderNum)) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static final String[] STATUS_TEXT = {"", "待付款", "已付款待出票", "已出票", "已付款出票失败", "交易成功", "退款中", "已取消"};
+
+    /** The order with its detail page in four parts of short texts (no commas in them). */
+    private static JSONObject detail(JSONObject o) {
+        JSONObject d = (JSONObject) o.clone();
+        int st = Integer.parseInt(o.getString("orderStatus"));
+        d.put("orderInfo", o);
+        d.put("firstPart", st == 1 ? new String[] {STATUS_TEXT[st], "请尽快完成支付"} : new String[] {STATUS_TEXT[st]});
+        d.put("secondPart", new String[] {o.getString("goodsName"), o.getString("createTime")});
+        d.put("thirdPart", new String[] {"订单号：" + o.getString("orderNum"), "数量：" + o.getString("goodsNum"), "总价：" + o.getString("totalPrice") + "元"});
+        String contacts = o.getString("contacts");
+        d.put("fourthPart", new String[] {"联系人：" + (contacts == null || contacts.isEmpty() ? o.getString("username") : contacts.replace(",", " "))});
+        return d;
+    }
+
+    private Object unpaid(Req r) {
+        PortalServer.log("payment asked for " + r.p("orderNum", "orderId") + ": answered unpaid (billing stand-in)");
+        JSONObject o = fail(0, "支付未完成");
+        o.put("data", obj("orderNum", r.p("orderNum", "orderId"), "orderStatus", "1", "payStatus", "0"));
+        return o;
+    }
+
+    private Object editContact(Req r, boolean add) {
+        Account a = user(r);
+        if (a == null) {
+            return NEED_LOGIN;
+        }
+        JSONObject c = null;
+        if (!add) {
+            for (JSONObject x : a.contacts) {
+                if (x.getString("id").equals(r.p("id", "pid"))) {
+                    c = x;
+                }
+            }
+            if (c == null) {
+                return fail(0, "联系人不存在");
+            }
+            if ("1".equals(r.p("del", "isdel"))) {
+                a.contacts.remove(c);
+                return ok(a.contacts);
+            }
+        } else {
+            c = obj("id", String.valueOf(state.nextId()), "isDefault", a.contacts.isEmpty() ? "1" : "0");
+            a.contacts.add(c);
+        }
+        for (String k : new String[] {"name", "phone", "mobile", "identity", "idcard", "isDefault"}) {
+            if (!r.p(k).isEmpty()) {
+                c.put(k, r.p(k));
+            }
+        }
+        return ok(c);
+    }
+
+    // ------------------------------------------------------------------ small helpers
+
+    private static double number(String s) {
+        try {
+            return Double.parseDouble(s.replace("元", "").trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static String money(double d) {
+        return String.format("%.2f", d);
+    }
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(routes.keySet());
+    }
+}

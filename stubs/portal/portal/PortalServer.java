@@ -1,0 +1,442 @@
+/*
+ * STAND-IN FOR THE TRAIN PORTAL. This is not the real portal server: the app's real server can't
+ * be had, so this small server answers the app's requests on this machine, from the catalogue in
+ * stubs/portal/portal-data.json and from the state it keeps while it runs (accounts, sessions,
+ * likes, comments, orders, ...). SMS codes are printed to its log instead of being sent, and the
+ * payment service always answers "unpaid".
+ *
+ * How the app reaches it (the hosts in the app's code stay as they are):
+ *   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<http port>    HTTP goes through it as a proxy, so
+ *        requests arrive with absolute URIs ("POST http://app.portal.example:81/appmember/login").
+ *   -Djdk.net.hosts.file=stubs/portal/hosts                      every *.example host (the push
+ *        host push.example among them) resolves to 127.0.0.1; the push socket listens there on
+ *        7272, and a client that ignores the proxy setting reaches the direct ports 80, 81 and
+ *        7878 (the train box, carbox.example) when the stand-in could bind them
+ *        (-Dportal.directPorts=... changes the list, "" turns it off).
+ *   The payment service is https (sdk.*.example): the stand-in answers it on 127.0.0.1:443 with a
+ *        self-signed certificate it makes with the JDK's keytool on first start, kept in
+ *        ${java.io.tmpdir}/portal-tls.p12; the app's run trusts it with
+ *        -Djavax.net.ssl.trustStore=<that file> -Djavax.net.ssl.trustStorePassword=portal-stand-in
+ *        (https.proxyHost must stay unset: the proxy port speaks plain HTTP only).
+ *
+ * Start: java -cp <class path with fastjson and Java-WebSocket> portal.PortalServer [httpPort [pushPort]]
+ * or in-process: PortalServer.start(port) ... PortalServer.stop(). Default HTTP port 8781 (0 picks
+ * a free one), push port 7272 (-Dportal.pushPort), catalogue -Dportal.data=<file>. A run can read
+ * the last SMS code with PortalServer.state().lastSmsCode(phone), and push a system message with
+ * state().addSystemMessage(user, title, text) or POST /portal/message (username, title, content).
+ */
+package portal;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class PortalServer {
+
+    public static final int DEFAULT_HTTP_PORT = 8781;
+    public static final int DEFAULT_PUSH_PORT = 7272;
+
+    private static HttpServer http;
+    private static final List<HttpServer> directServers = new ArrayList<HttpServer>();
+    private static PushServer push;
+    private static PortalRoutes routes;
+
+    private PortalServer() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("portal.port", DEFAULT_HTTP_PORT);
+        if (args.length > 1) {
+            System.setProperty("portal.pushPort", args[1]);
+        }
+        int bound = start(port);
+        System.out.println("portal: HTTP (proxy) port " + bound);
+        System.out.println("portal: push WebSocket port " + pushPort());
+        System.out.println("portal: app JVM flags: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + bound
+                + " -Djdk.net.hosts.file=stubs/portal/hosts -Djavax.net.ssl.trustStore=" + trustStore()
+                + " -Djavax.net.ssl.trustStorePassword=" + TLS_PASSWORD);
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Starts the HTTP side on 127.0.0.1:port (0 picks a free port) and the push socket on
+     * portal.pushPort (default 7272). Returns the HTTP port.
+     */
+    public static synchronized int start(int port) throws IOException {
+        if (http != null) {
+            return http.getAddress().getPort();
+        }
+        PortalData data = PortalData.load();
+        PortalState state = new PortalState(data);
+        routes = new PortalRoutes(data, state);
+        HttpHandler handler = new Handler();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        http.createContext("/", handler);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        for (String p : System.getProperty("portal.directPorts", "80,81,7878").split(",")) {
+            if (p.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                HttpServer direct = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(p.trim())), 64);
+                direct.createContext("/", handler);
+                direct.setExecutor(Executors.newCachedThreadPool());
+                direct.start();
+                directServers.add(direct);
+                log("direct port " + p.trim() + " open");
+            } catch (IOException e) {
+                log("direct port " + p.trim() + " not open: " + e.getMessage());
+            }
+        }
+        int tlsPort = Integer.getInteger("portal.tlsPort", 443);
+        if (tlsPort > 0) {
+            try {
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 64);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                tls.createContext("/", handler);
+                tls.setExecutor(Executors.newCachedThreadPool());
+                tls.start();
+                directServers.add(tls);
+                log("https port " + tlsPort + " open; trust store " + trustStore() + " (password " + TLS_PASSWORD + ")");
+            } catch (Exception e) {
+                log("https port " + tlsPort + " not open: " + e);
+            }
+        }
+        int pushPort = Integer.getInteger("portal.pushPort", DEFAULT_PUSH_PORT);
+        push = new PushServer(pushPort, state);
+        state.setPush(push);
+        push.start();
+        log("started: http " + http.getAddress().getPort() + ", push " + pushPort);
+        return http.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        for (HttpServer s : directServers) {
+            s.stop(0);
+        }
+        directServers.clear();
+        if (push != null) {
+            try {
+                push.stop(1000);
+            } catch (Exception e) {
+                log("push stop: " + e);
+            }
+            push = null;
+        }
+        routes = null;
+        log("stopped");
+    }
+
+    static final String TLS_PASSWORD = "portal-stand-in";
+
+    /** The key store with the stand-in's self-signed certificate; the app's run trusts this file. */
+    public static File trustStore() {
+        return new File(System.getProperty("java.io.tmpdir"), "portal-tls.p12");
+    }
+
+    private static SSLContext tlsContext() throws Exception {
+        File ks = trustStore();
+        if (!ks.isFile()) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+                    "-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=portal.example", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD,
+                    "-ext", "SAN=dns:sdk.service.example,dns:sdk.railnet.example,dns:sdk.payhost.example,dns:localhost")
+                    .redirectErrorStream(true).start();
+            readAll(p.getInputStream());
+            if (p.waitFor() != 0 || !ks.isFile()) {
+                throw new IOException("keytool could not make " + ks);
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(ks);
+        try {
+            store.load(in, TLS_PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, TLS_PASSWORD.toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    public static synchronized int httpPort() {
+        return http == null ? -1 : http.getAddress().getPort();
+    }
+
+    public static synchronized int pushPort() {
+        return push == null ? -1 : push.getPort();
+    }
+
+    /** The running state, for a run that wants to read an SMS code or push a message. */
+    public static synchronized PortalState state() {
+        return routes == null ? null : routes.state;
+    }
+
+    static void log(String text) {
+        System.out.println("[portal " + new SimpleDateFormat("HH:mm:ss").format(new Date()) + "] " + text);
+    }
+
+    /** One request: where it went, and every parameter from the query and the body. */
+    static final class Req {
+        String method;
+        String host;
+        String path;
+        final Map<String, String> params = new LinkedHashMap<String, String>();
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        String body = "";
+
+        /** The first non-empty value among the given names. */
+        String p(String... names) {
+            for (String n : names) {
+                String v = params.get(n);
+                if (v != null && !v.isEmpty() && !"null".equals(v)) {
+                    return v;
+                }
+            }
+            return "";
+        }
+
+        int i(String name, int def) {
+            try {
+                return Integer.parseInt(p(name).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        boolean ajax() {
+            return "1".equals(params.get("ajax"));
+        }
+    }
+
+    /** A reply that is not JSON: bytes and their content type. */
+    static final class Raw {
+        final byte[] bytes;
+        final String type;
+
+        Raw(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    private static final class Handler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Req r = new Req();
+            Object reply;
+            try {
+                read(ex, r);
+                reply = routes.dispatch(r);
+            } catch (Exception e) {
+                log("error on " + ex.getRequestURI() + ": " + e);
+                JSONObject o = new JSONObject(true);
+                o.put("status", 0);
+                o.put("result", "ERROR");
+                o.put("info", "服务器内部错误");
+                reply = o;
+            }
+            byte[] bytes;
+            String type;
+            if (reply instanceof Raw) {
+                bytes = ((Raw) reply).bytes;
+                type = ((Raw) reply).type;
+            } else {
+                String text = reply instanceof String ? (String) reply : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect);
+                bytes = text.getBytes(StandardCharsets.UTF_8);
+                type = "application/json; charset=utf-8";
+            }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(bytes);
+            out.close();
+        }
+    }
+
+    private static void read(HttpExchange ex, Req r) throws IOException {
+        URI uri = ex.getRequestURI();
+        r.method = ex.getRequestMethod();
+        r.host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+        r.path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
+        parseForm(uri.getRawQuery(), r.params);
+        byte[] raw = readAll(ex.getRequestBody());
+        String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        if (ctype.startsWith("multipart/")) {
+            parseMultipart(raw, ctype, r);
+            return;
+        }
+        r.body = new String(raw, StandardCharsets.UTF_8).trim();
+        if (r.body.startsWith("{")) {
+            try {
+                flatten(JSON.parseObject(r.body), r.params);
+            } catch (Exception e) {
+                log("unreadable JSON body: " + r.body);
+            }
+        } else if (!r.body.isEmpty()) {
+            parseForm(r.body, r.params);
+        }
+    }
+
+    /** Puts every field of a JSON body into params; a nested object's fields too, unless taken. */
+    private static void flatten(JSONObject o, Map<String, String> params) {
+        for (Map.Entry<String, Object> e : o.entrySet()) {
+            Object v = e.getValue();
+            if (v == null) {
+                continue;
+            }
+            params.put(e.getKey(), v instanceof String ? (String) v : JSON.toJSONString(v));
+            if (v instanceof JSONObject) {
+                for (Map.Entry<String, Object> n : ((JSONObject) v).entrySet()) {
+                    if (n.getValue() != null && !params.containsKey(n.getKey())) {
+                        params.put(n.getKey(), String.valueOf(n.getValue()));
+                    }
+                }
+            }
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq)).trim();
+            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            if (!k.isEmpty()) {
+                into.put(k, v.trim());
+            }
+        }
+    }
+
+    private static void parseMultipart(byte[] raw, String ctype, Req r) {
+        int b = ctype.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = "--" + ctype.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) {
+                r.files.put(name.group(1), bytes);
+            } else {
+                r.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8).trim());
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    /** A small solid-colour PNG; the colour follows the path, so images tell apart. */
+    static byte[] png(String path) {
+        int w = 64, h = 64;
+        int hash = path.hashCode();
+        byte r = (byte) (80 + (hash & 0x7f)), g = (byte) (80 + ((hash >> 8) & 0x7f)), bl = (byte) (80 + ((hash >> 16) & 0x7f));
+        byte[] rows = new byte[h * (1 + w * 3)];
+        for (int y = 0; y < h; y++) {
+            int o = y * (1 + w * 3);
+            rows[o] = 0;
+            for (int x = 0; x < w; x++) {
+                rows[o + 1 + x * 3] = r;
+                rows[o + 2 + x * 3] = g;
+                rows[o + 3 + x * 3] = bl;
+            }
+        }
+        Deflater d = new Deflater();
+        d.setInput(rows);
+        d.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!d.finished()) {
+            z.write(buf, 0, d.deflate(buf));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0};
+        chunk(out, "IHDR", ihdr);
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        int n = data.length;
+        out.write(new byte[] {(byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n}, 0, 4);
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t, 0, 4);
+        out.write(data, 0, n);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        long c = crc.getValue();
+        out.write(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c}, 0, 4);
+    }
+}
