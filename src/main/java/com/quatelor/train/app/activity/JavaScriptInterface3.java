@@ -1,7 +1,10 @@
 package com.quatelor.train.app.activity;
 
+import android.content.Intent;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
+
+import com.quatelor.train.app.service.MusicPlayService;
 
 /**
  * 门户网页壳的JS接口（"jsbridge"）。网页在JS线程调用这些方法；涉及界面的经页面的 handler
@@ -19,6 +22,24 @@ class JavaScriptInterface3 {
 	private void send(int what, Object obj) {
 		Message msg = activity.handler.obtainMessage(what, obj);
 		activity.handler.sendMessage(msg);
+	}
+
+	/**
+	 * The music lists are handed to the play service's list, which exists once the service has
+	 * been created: start it and wait (on this JS thread) until it is up.
+	 */
+	private void ensureMusicService() {
+		if (MusicPlayService.context != null) {
+			return;
+		}
+		activity.startService(new Intent(activity, MusicPlayService.class));
+		for (int i = 0; i < 60 && MusicPlayService.context == null; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** 打开游戏(1)/应用(2)列表 */
@@ -53,24 +74,28 @@ class JavaScriptInterface3 {
 	/** 播放榜单（JSON，"musiclist"），从第一首开始 */
 	@JavascriptInterface
 	public void playMusicList(String json) {
+		ensureMusicService();
 		send(12, json);
 	}
 
 	/** 播放专辑（JSON，"albumlsit"），从第一首开始 */
 	@JavascriptInterface
 	public void playAlbum(String json) {
+		ensureMusicService();
 		send(9, json);
 	}
 
 	/** 播放最近播放（JSON，"albumlsit"），从第一首开始 */
 	@JavascriptInterface
 	public void playRecent(String json) {
+		ensureMusicService();
 		send(28, json);
 	}
 
 	/** 播放喜欢列表（JSON，"favorite"）中指定的一首 */
 	@JavascriptInterface
 	public void playFavorite(String json, int id) {
+		ensureMusicService();
 		Message msg = activity.handler.obtainMessage(11, json);
 		msg.arg1 = id;
 		activity.handler.sendMessage(msg);

@@ -121,6 +121,8 @@ public class Constants {
 
     // ---------------------------------------------------------------- tasks
     public static final String FINISHTASK_URL = "http://app.portal.example:81/task/finish?ajax=1";
+    /** Task list (TaskListUtil.getTodayTaskData pos 1 / getTaskListData pos 2), read by TaskListActivity. */
+    public static final String TASK_LIST_URL = "http://app.portal.example:81/task/list?ajax=1";
 
     // ---------------------------------------------------------------- discover (find) and comments
     public static final String TO_FIND_TRAIN_URL =

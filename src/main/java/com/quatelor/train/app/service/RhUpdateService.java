@@ -95,7 +95,7 @@ public class RhUpdateService extends Service {
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			// 表明在点击了通知栏中的"清除通知"后，此通知不清除，经常与FLAG_ONGOING_EVENT一起使用
 			notification.flags |= Notification.FLAG_NO_CLEAR;
-			PendingIntent contentIntent = PendingIntent.getActivity(contexts,
+			PendingIntent contentIntent = PendingIntent.getService(contexts,
 					taskid, new Intent(contexts, RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
 			// 设置任务栏中下载进程显示的views
 			notification = NotifyCompat.update(contexts, notification, appName, "0%",
@@ -282,7 +282,7 @@ public class RhUpdateService extends Service {
 					spu.saveIntValue("ampconfig", "downcode", 1);
 					break;
 				case 2:// 下载完成
-					contentIntent = PendingIntent.getActivity(
+					contentIntent = PendingIntent.getService(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
 									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
@@ -295,7 +295,7 @@ public class RhUpdateService extends Service {
 					Instanll((File) msg.obj, context);
 					break;
 				case 3:// 下载中
-					contentIntent = PendingIntent.getActivity(
+					contentIntent = PendingIntent.getService(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
 									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
@@ -314,7 +314,7 @@ public class RhUpdateService extends Service {
 				case 5:// 高德地图下载完成之后
 					spu = new SharedPreferenceUtils(context);
 					spu.saveIntValue("ampconfig", "downcode", 1);
-					contentIntent = PendingIntent.getActivity(
+					contentIntent = PendingIntent.getService(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
 									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);
@@ -333,7 +333,7 @@ public class RhUpdateService extends Service {
 
 					break;
 				case 6:// 下载完成
-					contentIntent = PendingIntent.getActivity(
+					contentIntent = PendingIntent.getService(
 							RhUpdateService.this, msg.arg1, new Intent(
 									RhUpdateService.this,
 									RhUpdateService.class), PendingIntent.FLAG_IMMUTABLE);

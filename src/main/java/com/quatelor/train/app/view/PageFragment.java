@@ -174,8 +174,8 @@ public class PageFragment extends Fragment {
         ILoadingLayout startLabels = mPullRefreshListView
                 .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时，显示的提示
-        startLabels.setRefreshingLabel("释放立即刷新");// 刷新时
-        startLabels.setReleaseLabel("正在刷新...");// 下拉达到一定距离时，显示的提示
+        startLabels.setRefreshingLabel("正在刷新...");// 刷新时
+        startLabels.setReleaseLabel("释放立即刷新");// 下拉达到一定距离时，显示的提示
 
         ILoadingLayout endLabels = mPullRefreshListView
                 .getLoadingLayoutProxy(false, true);
@@ -246,7 +246,7 @@ private void initDatas(String intStr) {
 				
 				if(type == 0){
 
-					list = new ArrayList<HashMap<String,String>>();
+					list.clear();
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = (JSONObject) jsonArray.get(i);

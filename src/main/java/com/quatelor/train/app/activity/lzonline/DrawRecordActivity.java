@@ -19,9 +19,13 @@ import com.quatelor.train.app.game.adapter.DrawRecordListAdapter;
 import com.quatelor.train.app.util.GetUserInfo;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 提现记录界面
@@ -88,7 +92,23 @@ public class DrawRecordActivity extends Activity {
 			// The handler runs on the main thread, so it can touch the list and adapter directly.
 			switch (msg.what) {
 			case GETDATASUCCESS:
-
+				// obj is the reply's "data": an array of records (money, ctime, status, ...)
+				try {
+					JSONArray array = new JSONArray((String) msg.obj);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject item = array.getJSONObject(i);
+						Map<String, String> map = new HashMap<String, String>();
+						Iterator<String> keys = item.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							map.put(key, item.optString(key));
+						}
+						list.add(map);
+					}
+					adapter.notifyDataSetChanged();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			case GETDATAFAIL:
 				break;

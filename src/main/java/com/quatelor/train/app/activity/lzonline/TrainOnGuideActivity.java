@@ -283,9 +283,9 @@ public class TrainOnGuideActivity extends Activity {
 	
 	private void toMainView(){
 		int display = getIntent().getIntExtra("display", 0);
-		// Only display 0 or 1 navigates. Any other value leaves the guide open with further taps
-		// ignored.
-		if (display == 0) {
+		// display 1 opens the ad page; any other value (0, or 2 when no ad reply had come) the
+		// main page.
+		if (display != 1) {
 			Intent intents = new Intent();
 			intents.setClass(this, TrainOnInNewActivity.class);
 			startActivity(intents);

@@ -436,7 +436,7 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 
 	public void initData() {
 		MainNewUtil util = new MainNewUtil(activity, mHandler);
-		util.getServiceData("", 1, 2);
+		util.getServiceData(cityCode, 1, 2);
 	}
 
 	private void init() {
@@ -549,6 +549,12 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 		cityStr = city;
 		cityCode = code;
 		mHandler.sendEmptyMessage(3);
+		// The chosen city's service data replaces what is shown.
+		clickID = 0;
+		((LinearLayout)serviceView.findViewById(R.id.servicenew_tabLayout)).removeAllViews();
+		((LinearLayout)serviceView.findViewById(R.id.servicenew_tabConLayout)).removeAllViews();
+		((LinearLayout)serviceView.findViewById(R.id.servicnew_traveLayout)).removeAllViews();
+		initData();
 	}
 	
 	/**

@@ -225,7 +225,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 						SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(TrainOnlineAccountLoginActivity.this);
 						sharedPreferenceUtils.saveStringValue("userinfo", "sId", dataObj.getString("sId"));
 						sharedPreferenceUtils.saveStringValue("userinfo", "passwd", pwdET.getText().toString());
-						sharedPreferenceUtils.saveStringValue("userinfo", "phoneStr", phoneET.getText().toString());
+						sharedPreferenceUtils.saveStringValue("userinfo", "phoneStr", phoneStr);
 
 						sharedPreferenceUtils.saveStringValue("userinfo", "guid", dataObj.getString("guid"));
 						
@@ -260,7 +260,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 						if(getIntent().getStringExtra("actionpage")!=null)
 						{
 							String actionpage = getIntent().getStringExtra("actionpage");
-							if("taskList".equals(actionpage))
+							if("taskList".equals(actionpage) && TaskListActivity.intance != null)
 							{
 								TaskListActivity.intance.reloadData();
 							}
@@ -314,7 +314,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 						msgTV.setText(infoStr);
 					}
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(TrainOnlineAccountLoginActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				} catch (Exception e)
 				{

@@ -79,7 +79,6 @@ public class TrainOnlineAdsActivity extends Activity {
 			}
 		});
 		ads_timeTV.setText("跳过广告");
-		adsCodeTime();
 		
 		UserActionGame ug = new UserActionGame();
 		ug.setPageurl("/start/ad");
@@ -281,7 +280,7 @@ public class TrainOnlineAdsActivity extends Activity {
 				break;
 
 			case 10:
-				if(!TextUtils.isEmpty(url)){
+				if(!TextUtils.isEmpty(id)){
 					//促销活动专场跳转
 					intents.setClass(TrainOnlineAdsActivity.this, TrainOnlineListActivity.class);
 					intents.putExtra("URL","/activity/detail?aid=" + id);
@@ -349,10 +348,10 @@ public class TrainOnlineAdsActivity extends Activity {
 			case 5:
 				if (adsTime > 0) {
 					adsTime = adsTime - 1;
-				}else{
-					// The move to the main screen happens on a tick that arrives after adsTime has
-					// already reached 0. It is blocked once a tap has set isGotoAdPage or
-					// navigation has set toMainView.
+				}
+				if (adsTime == 0) {
+					// The move to the main screen happens on the tick that brings adsTime to 0. It
+					// is blocked once a tap has set isGotoAdPage or navigation has set toMainView.
 					if(!toMainView && !isGotoAdPage){
 						needClose = true;
 						toMain();

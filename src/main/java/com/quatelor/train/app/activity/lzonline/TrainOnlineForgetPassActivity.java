@@ -233,7 +233,7 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 									&& "findlist".equals(getIntent().getStringExtra("actionpage"))){
 								intent.putExtra("actionpage", getIntent().getStringExtra("actionpage"));
 							}
-							intent.putExtra("phones", phoneET.getText().toString());
+							intent.putExtra("phones", phoneS);
 							startActivity(intent);
 						}else{
 							// getString throws if "info" is absent, which lands in the catch and
@@ -350,8 +350,8 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 				codeS = codeS.replace(" ", "");
 				if(phoneS != null && !"".equals(phoneS) && phoneS.length() == 11
 						&& codeS != null && !"".equals(codeS)){
-					loginServiceUtil.forgetPass(phoneET.getText().toString(), 
-							codeET.getText().toString());
+					loginServiceUtil.forgetPass(phoneS, 
+							codeS);
 					// Blocks repeat submits. It is enabled again by onResume or by the text
 					// watchers.
 					submitBtn.setClickable(false);
@@ -393,9 +393,8 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 	
 	@Override
 	protected void onResume() {
-		// Both buttons are enabled on every resume, including the first one after onCreate and the
-		// return from the set-password screen.
-		getCodeBtn.setEnabled(true);
+		// The submit button is enabled on every resume, including the return from the
+		// set-password screen. The code button is left to the countdown and the code replies.
 		submitBtn.setClickable(true);
 		super.onResume();
 	}

@@ -72,7 +72,7 @@ import org.json.JSONObject;
 		saveBtn.setOnClickListener(this);
 		saveBtn.setEnabled(true);
 		
-		nickName = getIntent().getStringExtra("usersex");
+		nickName = getIntent().getStringExtra("nickname");
 	}
 	
 	@Override

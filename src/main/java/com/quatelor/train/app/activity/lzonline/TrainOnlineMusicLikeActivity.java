@@ -235,7 +235,7 @@ public class TrainOnlineMusicLikeActivity extends Activity {
 				findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 				break;
 
-			// Login reply: only status 1 saves the new sId under "sessionID" and repeats the
+			// Login reply: only status 1 saves the new sId under "userinfo" and repeats the
 			// favourites request. Any other status does nothing.
 			case 7:
 				String feedBackData = msg.getData().getString(
@@ -246,7 +246,7 @@ public class TrainOnlineMusicLikeActivity extends Activity {
 					String datastr = jsonOBJ.getString("data");
 					if (1 == status) {
 						JSONObject dataOBJ = new JSONObject(datastr);
-						sharedPreferenceUtils.saveStringValue("sessionID",
+						sharedPreferenceUtils.saveStringValue("userinfo",
 								"sId", dataOBJ.getString("sId"));
 						musicServiceUtil.getFavoritMusic(loginServiceUtil);
 					}

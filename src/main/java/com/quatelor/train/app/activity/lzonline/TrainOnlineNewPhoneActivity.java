@@ -17,7 +17,7 @@ public class TrainOnlineNewPhoneActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		setContentView(R.layout.trainonline_newphone);
 		initView();
 	}
 

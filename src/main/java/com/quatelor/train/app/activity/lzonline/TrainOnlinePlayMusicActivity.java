@@ -29,7 +29,7 @@ import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.BaseActivity;
 import com.quatelor.train.app.activity.util.GetAppDetail;
 import com.quatelor.train.app.activity.util.MusicServiceUtil;
-import com.quatelor.train.app.activity.util.RemindUtils;
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
@@ -40,7 +40,7 @@ import com.quatelor.train.app.service.MusicPlayService;
 import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.GetUserInfo;
-import com.quatelor.train.app.util.MusicImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.util.ShowMessage;
 import com.quatelor.train.app.util.UserActionUtil;
 
@@ -63,7 +63,7 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 	private TextView music_name, singer_name, current_time, total_time;
 	private SeekBar music_seekbar;
 	private int loopType;
-	private MusicImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private MusicServiceUtil musicServiceUtil;
 	DisplayMetrics dm = new DisplayMetrics();
 	private RelativeLayout bodyLayout;
@@ -106,7 +106,7 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 		boolean isNewMusic = getIntent().getBooleanExtra("newMusic", false);
 		Intent intents = new Intent(this, MusicPlayService.class);
 		startService(intents);
-		imageLoader = MusicImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		musicServiceUtil = new MusicServiceUtil(this, mHandler);
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		instance = this;
@@ -191,7 +191,7 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 					intent.putExtra("trainno",
 							getIntent().getStringExtra("trainno"));
 					intent.putExtra("musicId", musicId);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
 			}
 		});
@@ -266,9 +266,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 						.checkSSIDWork(TrainOnlinePlayMusicActivity.this)
 						&& 1 != shaUtils
 								.getValue("userinfo", "iSWhiteListUser", 0)) {
-					RemindUtils.updateDialog(
+					new WebViewServiceUtil(TrainOnlinePlayMusicActivity.this).updateDialog(
 							"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-							"确定", TrainOnlinePlayMusicActivity.this);
+							"确定");
 				} else {
 					musicServiceUtil.playMusic(musicId);
 				}
@@ -452,9 +452,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			if (!GetUserInfo.checkSSIDWork(this)
 					&& 1 != shaUtils
 							.getValue("userinfo", "iSWhiteListUser", 0)) {
-				RemindUtils.updateDialog(
+				new WebViewServiceUtil(this).updateDialog(
 						"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-						"确定", this);
+						"确定");
 				return;
 			}
 			boolean isPlaying = MusicPlayService.playControl();
@@ -480,9 +480,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			if (!GetUserInfo.checkSSIDWork(this)
 					&& 1 != shaUtils
 							.getValue("userinfo", "iSWhiteListUser", 0)) {
-				RemindUtils.updateDialog(
+				new WebViewServiceUtil(this).updateDialog(
 						"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-						"确定", this);
+						"确定");
 				return;
 			}
 			if (!MusicPlayService.playNext(0, mHandler)) {
@@ -493,9 +493,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			if (!GetUserInfo.checkSSIDWork(this)
 					&& 1 != shaUtils
 							.getValue("userinfo", "iSWhiteListUser", 0)) {
-				RemindUtils.updateDialog(
+				new WebViewServiceUtil(this).updateDialog(
 						"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-						"确定", this);
+						"确定");
 				return;
 			}
 			if (!MusicPlayService.playNext(1, mHandler)) {
@@ -511,9 +511,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			} else if (!GetUserInfo.checkSSIDWork(this)
 					&& 1 != shaUtils
 							.getValue("userinfo", "iSWhiteListUser", 0)) {
-				RemindUtils.updateDialog(
+				new WebViewServiceUtil(this).updateDialog(
 						"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-						"确定", this);
+						"确定");
 			} else {
 				musicServiceUtil.playMusic(musicId);
 			}
@@ -574,7 +574,7 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			public void onClick(View v) {
 				GetUserInfo getUserInfo = new GetUserInfo();
 				if (!getUserInfo.checkNet(TrainOnlinePlayMusicActivity.this)) {
-					DialogUtils dialogUtils = new DialogUtils();
+					DialogUtils dialogUtils = new DialogUtils(TrainOnlinePlayMusicActivity.this);
 					dialogUtils.showDialog("您的网络没有开启，请开启网络", "设置", "取消",
 							mHandler);
 				} else {
@@ -636,9 +636,9 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 			} else if (!GetUserInfo.checkSSIDWork(this)
 					&& 1 != shaUtils
 							.getValue("userinfo", "iSWhiteListUser", 0)) {
-				RemindUtils.updateDialog(
+				new WebViewServiceUtil(this).updateDialog(
 						"尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
-						"确定", this);
+						"确定");
 			} else {
 				musicServiceUtil.playMusic(musicId);
 			}

@@ -264,13 +264,6 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 					|| phoneStr.length() != 11) {
 				new DialogUtils(this).getSingleButtonDialog(this, "手机号格式不正确，请重新输入");
 			} else {
-				// The timer leaves codeTime at -1 when it ends, so a new request is refused with
-				// the network dialog until message 31 sets it back to 30.
-				if (codeTime <= 0) {
-					new DialogUtils(this).showDialog(getResources().getString(
-							R.string.network_anomaly), "稍候重试", "继续连网", mHandler);
-					return;
-				}
 				loginUtils.getCode(new PhoneCode(phoneStr, 2));
 				showWaitingDialog(this, false);
 				// Stays disabled until message 88 or 87 re-enables it or the countdown ends.
@@ -345,7 +338,7 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 				cancelWaitingDialog();
 				getCodeBtn.setEnabled(true);
 				getCodeFailCount++;
-				if (getCodeFailCount > 0) {
+				if (getCodeFailCount > 1) {
 					new DialogUtils(TrainOnlineRegisterActivity.this)
 							.showDialog(getResources().getString(
 									R.string.network_anomaly), "稍候重试", "继续连网",
@@ -389,7 +382,7 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 						// Other failure statuses show the network dialog. -12 asks the user to log
 						// in instead, and the listed others show the server's info text.
 						if (status != -22 && status != -113 && status != -12
-								&& status != -48 && getCodeFailCount > 0) {
+								&& status != -48 && getCodeFailCount > 1) {
 							new DialogUtils(TrainOnlineRegisterActivity.this)
 									.showDialog(
 											getResources().getString(
@@ -409,7 +402,7 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 					e.printStackTrace();
 					getCodeBtn.setEnabled(true);
 					getCodeFailCount++;
-					if (getCodeFailCount > 0) {
+					if (getCodeFailCount > 1) {
 						new DialogUtils(TrainOnlineRegisterActivity.this)
 								.showDialog(getResources().getString(
 										R.string.network_anomaly), "稍候重试",
@@ -450,9 +443,8 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 						UserActionUtil.sendUserActionGame(TrainOnlineRegisterActivity.this, userActionGame, 5);
 						Intent i = new Intent();
 						i.putExtra("modes", "1");
-						// Passes the field text as typed, spaces included, unlike the stripped
-						// value sent when registering.
-						i.putExtra("phones", phoneET.getText().toString());
+						// Passes the same space-stripped number that was sent when registering.
+						i.putExtra("phones", phoneET.getText().toString().replace(" ", ""));
 						// "actionpage" is forwarded only when it is "findlist". Otherwise a
 						// non-empty "url" is forwarded instead, never both.
 						if (getIntent().getStringExtra("actionpage") != null

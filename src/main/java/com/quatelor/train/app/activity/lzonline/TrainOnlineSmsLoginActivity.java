@@ -111,8 +111,8 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(intance);
 							sharedPreferenceUtils.saveStringValue("userinfo", "sId", dataObj.getString("sId"));
 							sharedPreferenceUtils.saveStringValue("userinfo", "guid", dataObj.getString("guid"));
-							sharedPreferenceUtils.saveStringValue("userinfo", "passwd", codeStr);
-							sharedPreferenceUtils.saveStringValue("userinfo", "phoneStr", phoneET.getText().toString());
+							sharedPreferenceUtils.saveStringValue("userinfo", "passwd", "");
+							sharedPreferenceUtils.saveStringValue("userinfo", "phoneStr", phoneS);
 							NetWorkUtils.openNetWork(TrainOnlineSmsLoginActivity.this);
 							sharedPreferenceUtils.saveIntValue("userinfo", "iSWhiteListUser", dataObj.getInt("pass"));
 							if(TravelSuggestActivity.instance != null) {
@@ -182,7 +182,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							intent.setClass(TrainOnlineSmsLoginActivity.this,
 									TrainOnlineSetPassActivity.class);
 							intent.putExtra("modes", "4");
-							intent.putExtra("phones", phoneET.getText().toString());
+							intent.putExtra("phones", phoneS);
 							if (getIntent().getStringExtra("actionpage") != null
 									&& !"".equals(getIntent().getStringExtra("actionpage"))) {
 								if ("findlist".equals(getIntent().getStringExtra("actionpage"))) {
@@ -202,7 +202,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							msgTV.setText(infoStr);
 						}
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus()
+						imm.hideSoftInputFromWindow(getWindow().getDecorView()
 								.getWindowToken(), 2);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -258,7 +258,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							getCodeFailCount++;
 							if (status == -22 || status == -113 || status == -12 || status == -48) {
 								ShowMessage.showToast(intance, infoStr);
-							} else if (getCodeFailCount > 0) {
+							} else if (getCodeFailCount > 1) {
 								new DialogUtils(TrainOnlineSmsLoginActivity.this)
 										.showDialog(
 												getResources()
@@ -274,7 +274,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 						e.printStackTrace();
 						getCodeBtn.setEnabled(true);
 						getCodeFailCount++;
-						if (getCodeFailCount > 0) {
+						if (getCodeFailCount > 1) {
 							new DialogUtils(TrainOnlineSmsLoginActivity.this)
 									.showDialog(
 											getResources()
@@ -446,9 +446,6 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 				if (phoneStr == null || "".equals(phoneStr) || phoneStr.length() != 11) {
 					new DialogUtils(this).getSingleButtonDialog(this, "请输入正确的手机号和验证码");
 				} else {
-					if (codeTime <= 0) {
-						new DialogUtils(this).showDialog(getResources().getString(R.string.network_anomaly), "先看看", "继续连网", mHandler);
-					} else {
 						loginServiceUtil.getCode(new PhoneCode(phoneStr, 1));
 						showWaitingDialog(this, false);
 						getCodeBtn.setEnabled(false);
@@ -458,7 +455,6 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 						userActionGame.setMobile(phoneStr);
 						userActionGame.setPageurl("/member/index");
 						UserActionUtil.sendUserActionGame(intance, userActionGame, 5);
-					}
 				}
 				break;
 			case R.id.trainonline_smsloginBtn:// 密码登录按钮

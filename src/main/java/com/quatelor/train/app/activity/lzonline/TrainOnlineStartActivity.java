@@ -159,6 +159,9 @@ public class TrainOnlineStartActivity extends Activity {
 						toStationMain();
 					}
 				}
+				// Countdown over: message 5 leads on, also when no ad reply has come.
+				getVerCodeTime = -1;
+				mHandler.sendEmptyMessage(5);
 			}
 		}).start();
 
@@ -178,14 +181,16 @@ public class TrainOnlineStartActivity extends Activity {
 			int what = msg.what;
 			switch (what) {
 			case 106:
-				Intent intents = new Intent();
-				intents.setClass(TrainOnlineStartActivity.this,
-						TrainOnInNewActivity.class);
-				startActivity(intents);
-				finish();
+				// No ad: the guide on a first run, else the main page.
+				display = 0;
+				toStationMain();
 				break;
 			case 5:
 				if (getVerCodeTime < 0) {
+					if (display == 2) {
+						// The ad reply has not come: go on without the ad.
+						display = 0;
+					}
 					// 跳转页面
 					try {
 						if (verCodeTimeTask != null) {
@@ -273,6 +278,9 @@ public class TrainOnlineStartActivity extends Activity {
 	 * 页面跳转
 	 */
 	private void toStationMain() {
+		if (isFinishing()) {
+			return;
+		}
 		boolean isFrist = sharedPreferenceUtils
 				.getValue("userinfo", "isFirstOpenApp", true);
 		// On first launch the guide page always opens, whatever display holds. display and adsStr
@@ -316,12 +324,11 @@ public class TrainOnlineStartActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			dialogUtils.showAlertDialog(TrainOnlineStartActivity.this, true,
 					"温馨提示", "", "您即将退出应用", null);
-			break;
+			// Consumed: the exit dialog decides, the screen is not closed under it.
+			return true;
 		default:
 			break;
 		}
-		// The super result is returned, so the default back handling runs after the exit dialog is
-		// shown.
 		return super.onKeyDown(keyCode, event);
 	};
 

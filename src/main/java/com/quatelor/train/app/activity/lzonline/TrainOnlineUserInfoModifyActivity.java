@@ -43,7 +43,7 @@ import com.quatelor.train.app.util.RoundedBitmapDisplayer2;
 import com.quatelor.train.app.util.ShowMessage;
 import com.quatelor.train.app.util.TDevice;
 import com.quatelor.train.app.util.UserActionUtil;
-import com.quatelor.train.app.view.ImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.socket.TrainOnlineMessageService;
 
 import java.io.File;
@@ -170,6 +170,8 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 		shaUtils.saveStringValue("userinfo", "pass", "");
 		shaUtils.saveStringValue("userinfo", "accounts", "");
 		shaUtils.saveStringValue("userinfo", "nickname", "");
+		shaUtils.saveStringValue("userinfo", "sexStr", "");
+		shaUtils.saveStringValue("userinfo", "guid", "");
 		shaUtils.saveStringValue("userinfo", "phoneStr", "");
 		shaUtils.saveStringValue("userinfo", "points", "");
 
@@ -393,7 +395,7 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
                             // or exit the login state.
                             clearData();
                             if (getIntent().getStringExtra("actionpage") != null
-                                    && "taskList".equals(getIntent().getStringExtra("actionpage"))) {
+                                    && "taskList".equals(getIntent().getStringExtra("actionpage")) && TaskListActivity.intance != null) {
                                 TaskListActivity.intance.reloadData();
                             }
                             if(TrainOnMeNewFragment.instance!=null){
@@ -416,7 +418,7 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
                             cancelWaitingDialog();
                             logoutBtn.setClickable(true);
                             isLogin=true;
-                            Toast.makeText(intance, "当前用户名为空！",
+                            Toast.makeText(intance, "当前网络不通畅,请稍后再试",
                                     Toast.LENGTH_SHORT).show();
 
                         } catch (Exception e) {
@@ -541,7 +543,7 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 					i.putExtra("usersex", sexStr);
 					i.putExtra("nickname", nickName);
 					i.setClass(intance, TrainOnlineModifyNameActivity.class);
-					i.putExtra("usersex", sexTV.getText());
+					i.putExtra("usersex", sexTV.getText().toString());
 					i.putExtra("nickname", nickName);
 					startActivity(i);
 				}
@@ -555,7 +557,7 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 				if (isnet)
 				{
 					i.setClass(intance, TrainOnlineSexActivity.class);
-					i.putExtra("usersex", sexTV.getText());
+					i.putExtra("usersex", sexTV.getText().toString());
 					i.putExtra("nickname", nickName);
 					startActivity(i);
 				}

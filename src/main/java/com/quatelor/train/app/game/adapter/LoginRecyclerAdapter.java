@@ -225,15 +225,15 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Modes 4 and 5 use this row as a masked 6 to 14 character password. Every other mode
 			// reuses the same field for a 4-digit verification code.
 			if (cmode == 4 || cmode == 5) {
-				passwordHolder.password.addTextChangedListener(new passEditWatcher(
+				((PasswordHolder) viewHolder).password.addTextChangedListener(new passEditWatcher(
 						((PasswordHolder) viewHolder).password));
-				passwordHolder.password.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				((PasswordHolder) viewHolder).password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			} else {
 				((PasswordHolder) viewHolder).password.setHint("请输入验证码");
 				((PasswordHolder) viewHolder).password.addTextChangedListener(new codeEditWatcher(
 						((PasswordHolder) viewHolder).password));
 			}
-			passwordHolder.password.setOnClickListener(new View.OnClickListener() {
+			((PasswordHolder) viewHolder).password.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(listener!=null){
 						listener.subItemClick(v);
@@ -447,7 +447,7 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				Toast.makeText(context, "手机号码最多为11位", Toast.LENGTH_SHORT).show();
 				DeviceUtil.hideSoftKeyBoard((Activity) context);
 			}
-			if (mEditText.getText() == null || "".equals(mEditText) ) {
+			if (mEditText.getText() == null || "".equals(mEditText.getText().toString()) ) {
 
 			} else {
 				UserAccount = mEditText.getText().toString();

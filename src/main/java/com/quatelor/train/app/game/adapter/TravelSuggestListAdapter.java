@@ -105,6 +105,7 @@ public class TravelSuggestListAdapter extends BaseAdapter {
 			holder.lineView.setVisibility(View.VISIBLE);
 		}
 		if (accept == 1 && !NetWorkUtils.isOpenWiFi(mContext)) {
+			holder.contentIV.setImageResource(R.drawable.service_movie_d);
 		} else {
 			imageLoader.load(holder.contentIV,data.get(position).get("product_img"),R.drawable.service_movie_d);
 		}
