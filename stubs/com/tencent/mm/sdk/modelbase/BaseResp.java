@@ -14,4 +14,7 @@ public abstract class BaseResp {
     }
 
     public int errCode;
+
+    /** The type of the request this answers (as BaseReq.getType()). */
+    public abstract int getType();
 }

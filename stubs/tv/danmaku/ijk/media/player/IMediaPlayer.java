@@ -8,25 +8,13 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.Surface;
 import android.view.SurfaceHolder;
-
-import java.util.Map;
 
 public interface IMediaPlayer {
 
-    /** what of OnErrorListener.onError: the media could not be played. */
-    int MEDIA_ERROR_UNKNOWN = 1;
-
     void setDisplay(SurfaceHolder sh);
 
-    void setSurface(Surface surface);
-
     void setDataSource(Context context, Uri uri);
-
-    void setDataSource(Context context, Uri uri, Map<String, String> headers);
-
-    void setDataSource(String path);
 
     void prepareAsync();
 
@@ -44,14 +32,6 @@ public interface IMediaPlayer {
 
     boolean isPlaying();
 
-    long getCurrentPosition();
-
-    long getDuration();
-
-    int getVideoWidth();
-
-    int getVideoHeight();
-
     void setAudioStreamType(int streamType);
 
     void setScreenOnWhilePlaying(boolean screenOn);
@@ -61,8 +41,6 @@ public interface IMediaPlayer {
     void setOnCompletionListener(OnCompletionListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
-
-    void setOnInfoListener(OnInfoListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -74,9 +52,5 @@ public interface IMediaPlayer {
 
     interface OnErrorListener {
         boolean onError(IMediaPlayer mp, int what, int extra);
-    }
-
-    interface OnInfoListener {
-        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 }

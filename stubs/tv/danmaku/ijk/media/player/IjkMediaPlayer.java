@@ -4,7 +4,7 @@
  * source it is given, and prepareAsync() reports "cannot play" on the main looper through
  * OnErrorListener (MEDIA_ERROR_UNKNOWN); if no error listener is set or it returns false,
  * OnCompletionListener follows, as Android's MediaPlayer does after an unhandled error. It never
- * reports onPrepared, never plays, and has no video size, position or duration.
+ * reports onPrepared and never plays.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -13,14 +13,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
-
-import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private static final String TAG = "IjkMediaPlayer";
+    /** what of OnErrorListener.onError: the media could not be played. */
+    private static final int MEDIA_ERROR_UNKNOWN = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String dataSource;
@@ -29,7 +28,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
-    private OnInfoListener onInfoListener;
 
     /** There are no native libraries to load; the loader is not used. */
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
@@ -51,22 +49,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSurface(Surface surface) {
-    }
-
-    @Override
     public void setDataSource(Context context, Uri uri) {
         dataSource = uri == null ? null : uri.toString();
-    }
-
-    @Override
-    public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
-        setDataSource(context, uri);
-    }
-
-    @Override
-    public void setDataSource(String path) {
-        dataSource = path;
     }
 
     /** No decoder: the error is posted instead of onPrepared. */
@@ -116,32 +100,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onPreparedListener = null;
         onCompletionListener = null;
         onErrorListener = null;
-        onInfoListener = null;
     }
 
     @Override
     public boolean isPlaying() {
         return false;
-    }
-
-    @Override
-    public long getCurrentPosition() {
-        return 0;
-    }
-
-    @Override
-    public long getDuration() {
-        return 0;
-    }
-
-    @Override
-    public int getVideoWidth() {
-        return 0;
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return 0;
     }
 
     @Override
@@ -165,10 +128,5 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
-    }
-
-    @Override
-    public void setOnInfoListener(OnInfoListener listener) {
-        onInfoListener = listener;
     }
 }

@@ -59,4 +59,17 @@ public class Person {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
+
+	/** A copy of this contact (SelectPersonActivity keeps copies to restore on back). */
+	@Override
+	public Person clone() {
+		Person person = new Person();
+		person.userId = userId;
+		person.name = name;
+		person.teles = teles;
+		person.idNumber = idNumber;
+		person.IDType = IDType;
+		person.selected = selected;
+		return person;
+	}
 }

@@ -70,7 +70,7 @@ import com.quatelor.train.app.net.NetConnect;
 import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.CommonToast;
 import com.quatelor.train.app.util.CrashApplication;
-import com.quatelor.train.app.util.CustomProgressDialog;
+import com.quatelor.train.app.util.LoadingDialog;
 import com.quatelor.train.app.util.DeviceUtil;
 import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.FileUtil;
@@ -145,7 +145,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	public String url = "";
 
-	private CustomProgressDialog progressDialog = null;
+	private LoadingDialog progressDialog = null;
 
 	private RTPullListView pullListView;
 
@@ -276,7 +276,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			wxentrayUtil.getCommentData("51", 3, "1");
 
 			if (progressDialog == null) {
-				progressDialog = CustomProgressDialog.createDialog(WXEntryActivity.this);
+				progressDialog = LoadingDialog.createDialog(WXEntryActivity.this);
 				progressDialog.setMessage("正在加载，请稍候...");
 				progressDialog.setCancelable(false);
 			}
@@ -307,8 +307,8 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				LinearLayout shareLayout = (LinearLayout) findViewById(R.id.train_map_shareBtn);
 
 				shareLayout.setVisibility(View.GONE);
-				shareLayout.setOnClickListener(this);
 			}
+			findViewById(R.id.train_map_shareBtn).setOnClickListener(this);
 
 			mapView = (MapView) findViewById(R.id.train_map_mapview);
 			mapView.onCreate(savedInstanceState);
@@ -382,6 +382,8 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		QbSdk.preInit(this);
 		
 		webViewTransportTest();
+		
+		mHandler.sendEmptyMessageDelayed(SHOW_X5_WEBVIEW, 10);
 		
 		reloadLayout = (LinearLayout) findViewById(R.id.wxshare_reloadLayout);
 		
@@ -572,6 +574,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	
 	private static final int SHOW_ZAN_ICON = 74;
 	
+	private static final int SEND_COMMENT_OK = 76;
+	
+	private static final int SEND_COMMENT_FAIL = 77;
+	
 	private static final int SHOW_MAP = 78;
 	
 	private static final int SHOW_TITLE_TEXTVIEW = 118;
@@ -652,6 +658,29 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				case SHOW_ZAN_ICON:
 					
 					((ImageView) findViewById(R.id.comment_zanView)).setImageResource(R.drawable.zan);
+					
+					break;
+					
+				case SEND_COMMENT_OK:
+					
+					JSONObject sendObj = new JSONObject((String)msg.obj);
+					
+					if(sendObj.getInt("status") == 1){
+						((EditText) findViewById(R.id.comment_sendET)).setText("");
+						dataList.clear();
+						appCount = 0;
+						pageCount = 1;
+						loadType = 0;
+						footerView.setVisibility(View.VISIBLE);
+						new WxentrayUtil(WXEntryActivity.this, mHandler).getCommentData("51", 3, "1");
+					}else{
+						ShowMessage.showToast(WXEntryActivity.this, sendObj.getString("info"));
+					}
+					
+					break;
+				case SEND_COMMENT_FAIL:
+					
+					ShowMessage.showToast(WXEntryActivity.this, "评论失败");
 					
 					break;
 					
@@ -893,6 +922,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 								Thread.sleep(2000);
 								pageCount++;
 								loadType = 2;
+								new WxentrayUtil(WXEntryActivity.this, mHandler).getCommentData("51", 3, String.valueOf(pageCount));
 							} catch (InterruptedException e) {
 								FileUtil.writeExceptionLog("获取游戏列表异常：\n", e);
 								e.printStackTrace();
@@ -975,7 +1005,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void wxShares(String titleStr,String descStr,String url){
 		
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = mapShareUrl;
+		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = titleStr;
 		msg.description = descStr;
@@ -1000,7 +1030,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void wxSharesFriend(String titleStr,String descStr,String url){
 		
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = mapShareUrl;
+		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = titleStr;
 		msg.description = descStr;
@@ -1098,6 +1128,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.train_map_shareBtn:
 			showShareMapDialog();
+			break;
 		case R.id.share_layout:
 
 			if(mapShareUrl != null && !"".equals(mapShareUrl) && !"NULL".equals(mapShareUrl) && !"null".equals(mapShareUrl)){
@@ -1115,7 +1146,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("version",GetUserInfo.getVersionForNet(this));
-				map.put("id", getIntent().getStringExtra("id"));
+				map.put("id", lastIntent.getStringExtra("id"));
 				map.put("username", sharedPreferenceUtils.getValue("userinfo", "phoneStr", ""));
 				map.put("isadd", isCollection ? 0+"" : 1+"");
 				
@@ -1141,7 +1172,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			
 			if(sendStr.length() > 200){
 				ShowMessage.showToast(WXEntryActivity.this, "评论文字不能超过200个字");
-			}else if (sendStr.length() < 200 && sendStr != null && !"".equals(sendStr)) {
+			}else if (sendStr.length() <= 200 && sendStr != null && !"".equals(sendStr)) {
 				wxentrayUtil.sendDiscover("51", sendStr);
 			}
 			
@@ -1307,7 +1338,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	public class JsBridge {
 		@JavascriptInterface
 		public String getSId() {
-			return sharedPreferenceUtils.getValue("sessionID", "sId", "");
+			return sharedPreferenceUtils.getValue("userinfo", "sId", "");
 		}
 
 		@JavascriptInterface
@@ -1512,10 +1543,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		if("3".equals(type) && TrainOnlineLoginUtils.isUserLogin(WXEntryActivity.this)){
 			
 			WxentrayUtil.getData(Constants.CHECK_IS_COLLECTION+"&version="+GetUserInfo.getVersionForNet(this)
-					+"&goodsid="+getIntent().getStringExtra("id")+"&username="+sharedPreferenceUtils.getValue("userinfo",
+					+"&goodsid="+lastIntent.getStringExtra("id")+"&username="+sharedPreferenceUtils.getValue("userinfo",
 						"phoneStr", ""), null, mHandler, this, GET_COLLECTION_STATUS_SUCCESS, GET_COLLECTION_STATUS_FAIL);
 		}
 		
+		if (mWebView == null) {
+			isPay = 0; // 没有网页可回调（页面1、2或网页尚未创建）
+		}
 		switch (isPay) {
 		case 1:
 			mWebView.loadUrl("javascript:payMoneyCallback(1)");  
@@ -1737,7 +1771,6 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 								}else{
 									endPolyline.add(sLatLng);
 								}
-							}
 								
 								if(!(stationObj.getString("dzxh") == null ||"".equals(stationObj.getString("dzxh"))) &&
 										"1".equals(stationObj.getString("dzxh"))){
@@ -1764,6 +1797,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 									nowStationL = sLatLng;
 									showMarket();
 								}
+							}
 						}
 
 						startPolyline.width(15);
@@ -1831,7 +1865,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				if(jsonArray != null && jsonArray.length()>0){
 					ImageLoader imageLoader = ImageLoader.getInstance(WXEntryActivity.this);
 					
-					ListView faceLayout = (ListView) findViewById(R.id.comment_pullListView);
+					LinearLayout faceLayout = (LinearLayout) findViewById(R.id.comment_likeLayout);
 					for(int i=0;i<jsonArray.length()&&i<20;i++){
 						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 						

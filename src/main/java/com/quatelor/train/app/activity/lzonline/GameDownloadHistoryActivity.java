@@ -196,17 +196,17 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 				case 0:
 					isHistoryPageShow = true;
 					pullListView.setVisibility(View.GONE);
+					synchronized (this) {
+						downloadHistoryList.clear();
+						downloadHistoryList.addAll(getDownloadHistoryInfos(GameDownloadHistoryActivity.this,"downloadhistory"));
+
+					}
 					if (downloadHistoryList.size() > 0) {
 						noContentlayout.setVisibility(View.GONE);
 						pullListViewHistory.setVisibility(View.VISIBLE);
 					}else {
 						noContentlayout.setVisibility(View.VISIBLE);
 						pullListViewHistory.setVisibility(View.GONE);
-					}
-					synchronized (this) {
-						downloadHistoryList.clear();
-						downloadHistoryList.addAll(getDownloadHistoryInfos(GameDownloadHistoryActivity.this,"downloadhistory"));
-
 					}
 					historyAdapter.notifyDataSetChanged();
 					break;
@@ -615,6 +615,15 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 			case 12: {
 				// 重新请求数据
 				loadData();
+				break;
+			}
+			case 5: {
+				// browsing time, sent every 30 s by sendUserActionTime
+				UserActionGame userActionGame = new UserActionGame();
+				userActionGame.setType("111");
+				userActionGame.setPid("0");
+				userActionGame.setPageurl("/game/down_list");
+				UserActionUtil.sendUserActionGame(GameDownloadHistoryActivity.this, userActionGame, 6);
 				break;
 			}
 			case 13: {

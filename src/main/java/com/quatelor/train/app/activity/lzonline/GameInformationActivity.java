@@ -241,8 +241,8 @@ public class GameInformationActivity extends BaseActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-					// Fires only when scrolling stops with the last row, the footer, in view.
-					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+					// Fires only when scrolling stops with the last row, the footer, in view, while rows remain.
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && list.size() < gameCount) {
 						footView.setClickable(false);
 						new Thread(new Runnable(){
 

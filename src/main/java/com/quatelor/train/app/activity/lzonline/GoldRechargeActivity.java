@@ -85,9 +85,8 @@ public class GoldRechargeActivity extends Activity {
 		instance = this;
 		setContentView(R.layout.gold_recharge_list);
 		
-		// Callers must pass a "pageto" extra, because this line and showData call equals on it
-		// directly.
-		if(getIntent().getStringExtra("pageto").equals("main")){
+		// A missing "pageto" extra counts as not "main".
+		if("main".equals(getIntent().getStringExtra("pageto"))){
 			// 流量
 			LinearLayout flowLayout = (LinearLayout) findViewById(R.id.goldlist_flowLayout);
 			flowLayout.setVisibility(View.VISIBLE);
@@ -201,7 +200,7 @@ public class GoldRechargeActivity extends Activity {
 					}
 					
 				    adapter = new GoldRechargeAdapter(GoldRechargeActivity.this, list,
-				    		getIntent().getStringExtra("pageto").equals("main") ? 1 : 0);
+				    		"main".equals(getIntent().getStringExtra("pageto")) ? 1 : 0);
 					listView.setAdapter(adapter);
 				}
 			}catch(JSONException e){

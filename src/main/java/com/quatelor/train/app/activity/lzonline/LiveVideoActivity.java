@@ -388,7 +388,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 Intent intents = new Intent();
                 intents.setClass(LiveVideoActivity.this, LiveVideoEndActivity.class);
                 intents.putExtra("endImg",endImg);
-                intents.putExtra("accountGold",accountGold+"");
+                intents.putExtra("accountGold",accountGold);
                 intents.putExtra("sid",sid);
                 intents.putExtra("giftStr",giftStr);
                 startActivity(intents);

@@ -33,7 +33,7 @@ import com.quatelor.train.app.util.LvideoSendGiftDialog;
 import com.quatelor.train.app.util.NetWorkUtils;
 import com.quatelor.train.app.util.ShowMessage;
 import com.quatelor.train.app.util.UserActionUtil;
-import com.quatelor.train.app.view.ImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.view.MyGridView;
 import com.quatelor.train.app.view.RoundImageView;
 
@@ -137,7 +137,7 @@ public class LiveVideoEndActivity extends Activity{
 		
 		/******赠送礼物*********/
 		LinearLayout giftBtn = (LinearLayout) findViewById(R.id.lvideoend_giftBtn);
-		giftBtn.setAlpha(200);
+		giftBtn.setAlpha(200 / 255f);
 		//判断是否登录
 		final String phoneStr = new SharedPreferenceUtils(this).getValue("userinfo", "phoneStr", "");
 		giftBtn.setOnClickListener(new View.OnClickListener() {
@@ -393,8 +393,17 @@ public class LiveVideoEndActivity extends Activity{
 						e.printStackTrace();
 					}
 				}else{
-					LiveVideoUtil liveVideoUtil = new LiveVideoUtil(LiveVideoEndActivity.this, mHandler);
-					liveVideoUtil.loadLiveVideo(dataList.get(msg.arg1).get("id"),dataList.get(msg.arg1).get("sid"));
+					try {
+						// the video is unlocked only when the payment went through
+						if(1 == new JSONObject(res).getInt("status")){
+							LiveVideoUtil liveVideoUtil = new LiveVideoUtil(LiveVideoEndActivity.this, mHandler);
+							liveVideoUtil.loadLiveVideo(dataList.get(msg.arg1).get("id"),dataList.get(msg.arg1).get("sid"));
+						}else{
+							ShowMessage.showToast(LiveVideoEndActivity.this,"付费失败，请重试");
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				break;

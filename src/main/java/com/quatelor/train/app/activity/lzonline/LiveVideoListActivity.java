@@ -209,19 +209,19 @@ public class LiveVideoListActivity extends AppCompatActivity {
 					}else{
 						switch(msg.arg1){
 						case 0:
-							liveVideoUtil.loadLiveVidelist(hotPage,""+0);
+							liveVideoUtil.loadLiveVidelist(allPage,""+0);
 							break;
 						case 1:
-							liveVideoUtil.loadLiveVidelist(bePage,""+1);
+							liveVideoUtil.loadLiveVidelist(hotPage,""+1);
 							break;
 						case 2:
-							liveVideoUtil.loadLiveVidelist(funnyPage,""+2);
+							liveVideoUtil.loadLiveVidelist(bePage,""+2);
 							break;
 						case 3:
-							liveVideoUtil.loadLiveVidelist(moPage,""+3);
+							liveVideoUtil.loadLiveVidelist(funnyPage,""+3);
 							break;
 						case 4:
-							liveVideoUtil.loadLiveVidelist(punPage,""+4);
+							liveVideoUtil.loadLiveVidelist(moPage,""+4);
 							break;
 						case 5:
 							liveVideoUtil.loadLiveVidelist(punPage,""+5);

@@ -171,16 +171,17 @@ public class OrderDetailActivity extends BaseActivity {
 						// stripped, the list is split on commas, and each item later loses its
 						// quotes. For example, ["已付款","请尽快使用"] gives 已付款 and 请尽快使用. Items must not
 						// contain commas.
-						String[] first = firstPart.substring(1,
+						// An empty part "[]" gives no items, so the hide-if-empty code below runs.
+						String[] first = "[]".equals(firstPart) ? new String[0] : firstPart.substring(1,
 								firstPart.length() - 1).split(",");
 						String secondPart = jsonData.getString("secondPart");
 						String[] second = secondPart.substring(1,
 								secondPart.length() - 1).split(",");
 						String thirdPart = jsonData.getString("thirdPart");
-						String[] third = thirdPart.substring(1,
+						String[] third = "[]".equals(thirdPart) ? new String[0] : thirdPart.substring(1,
 								thirdPart.length() - 1).split(",");
 						String fourthPart = jsonData.getString("fourthPart");
-						String[] fourth = fourthPart.substring(1,
+						String[] fourth = "[]".equals(fourthPart) ? new String[0] : fourthPart.substring(1,
 								fourthPart.length() - 1).split(",");
 						String imageUrl = jsonData.getString("goodsImageUrl");
 						goodsId = jsonData.getString("goodsId");
@@ -451,8 +452,8 @@ public class OrderDetailActivity extends BaseActivity {
 				case GET_ORDER_INFO_FAIL:
 					ShowMessage.showToast(OrderDetailActivity.this, "获取订单数据失败");
 					setContentView(R.layout.netexception_dialog_layout);
-					RelativeLayout funnyLayout = (RelativeLayout) findViewById(R.layout.netexception_dialog_layout);
-					funnyLayout.setVisibility(View.INVISIBLE);
+					RelativeLayout funnyLayout = (RelativeLayout) findViewById(R.id.netexTitleLayout);
+					funnyLayout.setVisibility(View.VISIBLE);
 					TextView title = (TextView) funnyLayout
 							.findViewById(R.id.title_name);
 					title.setText("订单详情");

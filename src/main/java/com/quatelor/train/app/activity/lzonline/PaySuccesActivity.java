@@ -90,10 +90,9 @@ public class PaySuccesActivity extends BaseActivity {
 					// The reply is split by hand, not parsed as JSON. "[\"a\",\"b\"]" has its
 					// outer brackets stripped, is split on commas, and each item has its quotes
 					// stripped, giving rows "a" and "b". A comma inside an entry splits it into
-					// two rows. "[]" leaves one empty string, which throws and ends in the catch
-					// block.
+					// two rows. "[]" gives no rows.
 					String str = res.substring(1, res.length() - 1);
-					String [] arryStr = str.split(",");
+					String [] arryStr = str.isEmpty() ? new String[0] : str.split(",");
 					for (String string : arryStr) {
 						TextView order_info_tv = (TextView) LinearLayout.inflate(PaySuccesActivity.this, R.layout.order_detail_textview, null);
 						order_info_tv.setText(string.substring(1, string.length() - 1));

@@ -87,7 +87,6 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 	}
 	
 	private void initView(){
-		showWaitingDialog(TrainOnCodeValidateActivity.this, false);
 		final Button searchBtn = (Button) findViewById(R.id.code_validateSearchBtn);
 		searchBtn.setOnClickListener(this);
 		
@@ -250,6 +249,9 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 					hideCodeBody();
 				}
 				break;
+			case 121:
+				showDialog("使用失败", codeNameStr, 0);
+				break;
 			}
 		}
 	};
@@ -276,6 +278,7 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 					 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				 }
 				// 验证code
+				 showWaitingDialog(TrainOnCodeValidateActivity.this, false);
 				 sMangerUtil.getCodeDetail(Integer.parseInt(getIntent().getStringExtra("storeID")), codeStr);
 			}
 			break;

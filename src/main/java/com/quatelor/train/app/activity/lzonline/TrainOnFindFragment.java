@@ -21,17 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.db.sqlite.dao.impl.FindItemDao;
-import com.quatelor.train.app.db.sqlite.dao.impl.FindTypeDao;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.db.sqlite.dao.impl.FindItemDaoImp;
+import com.quatelor.train.app.db.sqlite.dao.impl.FindTypeDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.FindItem;
 import com.quatelor.train.app.db.sqlite.pojo.FindType;
-import com.quatelor.train.app.activity.util.FindDataLoader;
+import com.quatelor.train.app.activity.util.CommentServiceUtil;
 import com.quatelor.train.app.game.adapter.FindListAdapter;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.DebugLog;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -53,21 +53,22 @@ public class TrainOnFindFragment extends Fragment {
 	private FindListAdapter adapter = null;
 	Context context = null;
 	Activity activity = null;
-	private FindDataLoader dataLoader = null;
+	private CommentServiceUtil dataLoader = null;
 	
 	List<FindType> topTypes = null;
 	List<FindType> subTypes = null;
 	private TextView titleText = null;
 	private ImageView disportIcon = null;
 	private ImageView mapIcon = null;
-	private SessionStore config = null;
+	private SharedPreferenceUtils config = null;
 	public boolean refreshing = false;
 	public boolean usingLocalData = true;
 	
- 	static FindItemDao findDao = null;
+ 	static FindItemDaoImp findDao = null;
  	public int sortMode = 0;
  	
  	private boolean firstShow = false;
+ 	public int firstTypeId = 0;
  	public int secondTypeId = 0;
  	public int cityId=0;
  	//底部按钮
@@ -83,7 +84,7 @@ public class TrainOnFindFragment extends Fragment {
 			if(msg.what==2){//加载本地数据
 				usingLocalData = true;
 				if(items == null||items.size()==0){
-					items = findDao.queryAll();
+					items = findDao.findAllItem();
 				}
 				refreshList(false);
 			}else if(msg.what ==3){//加载网络成功(点赞)
@@ -101,10 +102,10 @@ public class TrainOnFindFragment extends Fragment {
 				DebugLog.log("网络获取到的发现数据大小", ""+items.size());
 				if(items !=null && items.size() > 0){
 					usingLocalData = false;
-					findDao.clear();
+					findDao.deleteAllData();
 					String version_code = items.get(0).getVersion();
-					SessionStore config = new SessionStore(context);
-					config.putString("findconfig", "versioncode", version_code);
+					SharedPreferenceUtils config = new SharedPreferenceUtils(context);
+					config.saveStringValue("findconfig", "versioncode", version_code);
 					for(FindItem item:items){
 						saveItem(item);
 					}
@@ -113,7 +114,7 @@ public class TrainOnFindFragment extends Fragment {
 			}else if(msg.what ==6){
 				usingLocalData = false;
 				if(items == null||items.size()==0){
-					items = findDao.queryAll();
+					items = findDao.findAllItem();
 				}
 				refreshList(false);
 			}else if(msg.what==107){
@@ -123,7 +124,7 @@ public class TrainOnFindFragment extends Fragment {
 					DebugLog.log("发现类型",json);
 					JSONObject object = new JSONObject(json);
 					if(object.getInt("status")==1){
-						FindTypeDao typeDao = new FindTypeDao(context);
+						FindTypeDaoImpl typeDao = new FindTypeDaoImpl(context);
 						// Old categories are deleted before the new ones are inserted, so the
 						// table holds only the latest set.
 						String sql = "delete from findtype";
@@ -137,6 +138,7 @@ public class TrainOnFindFragment extends Fragment {
 
 								FindType type = new FindType();
 								type.setTypeId(0);
+								firstTypeId = obj.getInt("id");
 								type.setId(obj.getInt("id"));
 								type.setName(obj.getString("name"));
 								topTypes.add(type);
@@ -199,14 +201,13 @@ public class TrainOnFindFragment extends Fragment {
 						
 					}
 				} catch (JSONException e) {
-					// On a parse error, categories are rebuilt from the stored table. The second
-					// top-level row is read as well, so the table is expected to hold at least
-					// two.
+					// On a parse error, categories are rebuilt from the stored table, which must
+					// hold both top-level rows (the first and the second tab).
 					e.printStackTrace();
-					FindTypeDao typeDao = new FindTypeDao(context);
+					FindTypeDaoImpl typeDao = new FindTypeDaoImpl(context);
 					String sql = "select * from findtype where typeid=0";
 					List<FindType> types = typeDao.rawQuery(sql, null);
-					if(types!=null&&types.size()>0){
+					if(types!=null&&types.size()>1){
 						allListBtn.setEnabled(true);
 						disportBtn.setEnabled(true);
 						mapBtn.setEnabled(true);
@@ -214,7 +215,7 @@ public class TrainOnFindFragment extends Fragment {
 						disportText.setText(types.get(0).getName());
 						sql = "select * from findtype where typeid="+types.get(0).getId();
 						topTypes = typeDao.rawQuery(sql, null);
-						mapText.setText(types.get(0).getName());
+						mapText.setText(types.get(1).getName());
 						sql = "select * from findtype where typeid="+types.get(1).getId();
 						subTypes = typeDao.rawQuery(sql, null);
 					}
@@ -222,10 +223,10 @@ public class TrainOnFindFragment extends Fragment {
 			}else if(msg.what==108){
 				
 				//进入本地分类
-				FindTypeDao typeDao = new FindTypeDao(context);
+				FindTypeDaoImpl typeDao = new FindTypeDaoImpl(context);
 				String sql = "select * from findtype where typeid=0";
 				List<FindType> types = typeDao.rawQuery(sql, null);
-				if(types!=null&&types.size()>0){
+				if(types!=null&&types.size()>1){
 					allListBtn.setEnabled(true);
 					disportBtn.setEnabled(true);
 					mapBtn.setEnabled(true);
@@ -233,24 +234,24 @@ public class TrainOnFindFragment extends Fragment {
 					disportText.setText(types.get(0).getName());
 					sql = "select * from findtype where typeid="+types.get(0).getId();
 					topTypes = typeDao.rawQuery(sql, null);
-					mapText.setText(types.get(0).getName());
+					mapText.setText(types.get(1).getName());
 					sql = "select * from findtype where typeid="+types.get(1).getId();
 					subTypes = typeDao.rawQuery(sql, null);
 				}
 				
 			}else if(msg.what==8){
-				StatParams params = new StatParams();
+				UserActionGame params = new UserActionGame();
 
-				params.setEventId("109");
+				params.setType("109");
 				params.setFlag("0");
-				params.setPath("/find/index");
+				params.setPageurl("/find/index");
 				if (TrainOnServiceFragment.instance != null) {
 					
-					params.setCarNo(TrainOnServiceFragment.instance.carNo);
-					params.setTrainNo((TrainOnServiceFragment.instance.trainNo));
+					params.setAppkey(TrainOnServiceFragment.instance.carNo);
+					params.setLocation((TrainOnServiceFragment.instance.trainNo));
 				}
 				
-				ReportUtil.report(activity,params,6);
+				UserActionUtil.sendUserActionGame(activity,params,6);
 			}
 		};
 	};
@@ -259,7 +260,7 @@ public class TrainOnFindFragment extends Fragment {
  	 * Inserts or updates by id, so a repeated id overwrites the stored row.
  	 */
  	private void saveItem(FindItem item){
-		if(!findDao.exists(item.getId())){
+		if(!findDao.isExist(item.getId())){
 			findDao.insert(item);
 		}else{
 			findDao.update(item);
@@ -275,9 +276,9 @@ public class TrainOnFindFragment extends Fragment {
 			 * Sends the stored version, or "0" when none has been stored yet.
 			 */
 			private void loadVersion(){
-				SessionStore config = new SessionStore(TrainOnFindFragment.this.context);
-				String version_code = config.getString("findconfig", "versioncode", "0");
-				dataLoader.loadByVersion(version_code);
+				SharedPreferenceUtils config = new SharedPreferenceUtils(TrainOnFindFragment.this.context);
+				String version_code = config.getValue("findconfig", "versioncode", "0");
+				dataLoader.getFindData(version_code, "1", "100", "", "", "");
 			}
 			/**
 			 * Runs loadVersion on a new thread; onResume calls it directly on the calling thread.
@@ -315,13 +316,13 @@ public class TrainOnFindFragment extends Fragment {
 		public void queryByType(int topId,int subId){
 			boolean isDrug = false;
 			if(topId==0){
-				items = findDao.rawQuery("select * from finditem1 where mtype="+subId, null);
+				items = findDao.rawQuery("select * from finditem where mtype="+subId, null);
 				DebugLog.print(secondTypeId+"   "+subId);
 				if(secondTypeId==subId){
 					isDrug = true;
 				}
 			}else{
-				items = findDao.rawQuery("select * from finditem1 where mtype="+topId+" and atype="+subId, null);	
+				items = findDao.rawQuery("select * from finditem where mtype="+topId+" and atype="+subId, null);	
 			}
 			
 			refreshList(isDrug);
@@ -334,7 +335,7 @@ public class TrainOnFindFragment extends Fragment {
 		protected void updateLike(Message msg, String state){
 			String id = (String) msg.obj;
 			if(id!=null){
-				FindItem item = findDao.queryById(id);
+				FindItem item = findDao.findById(id);
 				if(msg.arg1 ==0){
 					item.setLcount(""+(Integer.parseInt(item.getLcount())-1));
 				}else{
@@ -344,7 +345,7 @@ public class TrainOnFindFragment extends Fragment {
 				item.setIsliked(msg.arg1);
 				item.setState(state);
 				findDao.update(item);
-				items =  findDao.queryAll();
+				items =  findDao.findAllItem();
 				adapter.setData(items);
 				adapter.notifyDataSetChanged();
 			}
@@ -357,9 +358,9 @@ public class TrainOnFindFragment extends Fragment {
 		 */
 		private void initViews(View parent) {
 			this.context = this.getActivity();
-			config = new SessionStore(context);
+			config = new SharedPreferenceUtils(context);
 			
-			this.dataLoader = new FindDataLoader(context, handler);
+			this.dataLoader = new CommentServiceUtil(context, handler);
 			listView = (ListView) parent.findViewById(R.id.find_content_list);
 			
 
@@ -376,7 +377,7 @@ public class TrainOnFindFragment extends Fragment {
 			allListBtn= (RelativeLayout) parent.findViewById(R.id.to_find_allListBtn);
 			allListText = (TextView) parent.findViewById(R.id.to_find_alTV);
 			
-			dataLoader.load();
+			dataLoader.getFindType();
 			
 			allListBtn.setEnabled(false);
 			
@@ -386,7 +387,7 @@ public class TrainOnFindFragment extends Fragment {
 					allListText.setTextColor(Color.rgb(64,155,228));
 					disportText.setTextColor(Color.rgb(139,139,139));
 					mapText.setTextColor(Color.rgb(139,139,139));
-					items= findDao.rawQuery("select * from finditem1 where atype =10", null);
+					items= findDao.rawQuery("select * from finditem where atype =10", null);
 					
 					refreshList(false);
 				}
@@ -403,7 +404,7 @@ public class TrainOnFindFragment extends Fragment {
 					mapText.setTextColor(Color.rgb(139,139,139));
 					allListText.setTextColor(Color.rgb(139,139,139));
 					
-					items= findDao.rawQuery("select * from finditem1 where mtype ="+secondTypeId, null);
+					items= findDao.rawQuery("select * from finditem where mtype ="+firstTypeId, null);
 					DebugLog.print("美食数据:"+items.size());
 					refreshList(false);
 					
@@ -419,7 +420,7 @@ public class TrainOnFindFragment extends Fragment {
 					disportText.setTextColor(Color.rgb(139,139,139));
 					allListText.setTextColor(Color.rgb(139,139,139));
 					
-					items = findDao.rawQuery("select * from finditem1 where mtype="+cityId, null);//城市id下的数据
+					items = findDao.rawQuery("select * from finditem where mtype="+cityId, null);//城市id下的数据
 					
 					refreshList(false);
 				}
@@ -428,22 +429,22 @@ public class TrainOnFindFragment extends Fragment {
 			
 			// On the first run the version is reset to "0" and both tables are emptied, so the
 			// next loadVersion fetches everything. Later runs show the cached items straight away.
-			if(config.getBoolean("userInfo", "isFirstLoadFind", true)){
+			if(config.getValue("userInfo", "isFirstLoadFind", true)){
 				try {
-					this.config.putString("findconfig", "versioncode", "0");
-					this.findDao.clear();
-					(new FindTypeDao(context)).deleteAll();
+					this.config.saveStringValue("findconfig", "versioncode", "0");
+					this.findDao.deleteAllData();
+					(new FindTypeDaoImpl(context)).rawQuery("delete from findtype", null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
 				if(items == null||items.size()==0){
-					items = findDao.queryAll();
+					items = findDao.findAllItem();
 				}
 				refreshList(false);
 			}
 			// Set after either branch, so the reset happens only once.
-			config.putBoolean("userInfo", "isFirstLoadFind", false);
+			config.saveBooleanValue("userInfo", "isFirstLoadFind", false);
 		
 		}
 		
@@ -557,7 +558,7 @@ public class TrainOnFindFragment extends Fragment {
 						TrainOnIndexActivity.pendingFindParam = "1";
 					}
 					setTitle(mapText.getText().toString());
-					items = findDao.rawQuery("select * from finditem1 where mtype="+instance.secondTypeId, null);
+					items = findDao.rawQuery("select * from finditem where mtype="+instance.secondTypeId, null);
 				
 					if(WXEntryActivity.hasCityImage){
 						items = mergeAndSort(items);
@@ -594,7 +595,7 @@ public class TrainOnFindFragment extends Fragment {
 						mapText.setTextColor(Color.rgb(64,155,228));
 						disportText.setTextColor(Color.rgb(139,139,139));
 						allListText.setTextColor(Color.rgb(139,139,139));
-						items = findDao.rawQuery("select * from finditem1 where mtype="+instance.secondTypeId+" and atype=8", null);
+						items = findDao.rawQuery("select * from finditem where mtype="+instance.secondTypeId+" and atype=8", null);
 						DebugLog.log("美食条数",""+items.size());
 						
 						setTitle("美食");
@@ -623,7 +624,6 @@ public class TrainOnFindFragment extends Fragment {
 				 
 				
 				}
-				DebugLog.log("mData.size",""+items.size());
 					if(items !=null){
 						DebugLog.log("mData.size",""+items.size());
 					adapter.setData(items);
@@ -668,7 +668,7 @@ public class TrainOnFindFragment extends Fragment {
 			View view = inflater.inflate(R.layout.trainonline_find, null);
 			// findDao is static and shared by all instances; it is built from the index activity,
 			// not this fragment's context.
-			findDao = new FindItemDao(TrainOnIndexActivity.instance);
+			findDao = new FindItemDaoImp(TrainOnIndexActivity.instance);
 			firstShow=true;
 			this.instance = this;
 			bindInstance();

@@ -24,19 +24,19 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapManager.OfflineMapDownloadListener;
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.LoginChecker;
+import com.quatelor.train.app.activity.util.TrainOnlineLoginUtils;
 import com.quatelor.train.app.activity.util.VersionChecker;
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.RhUpdateService;
 import com.quatelor.train.app.util.DebugLog;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.GetUserInfo;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 import com.quatelor.train.socket.TrainOnlineMessageService;
 
@@ -73,7 +73,7 @@ public class TrainOnIndexActivity extends Activity implements
 	private ImageView serviceTabIcon, findTabIcon, mineTabIcon, messageTabIcon;
 	private TextView serviceTabText, findTabText,  mineTabText, messageTabText;
 	ImageView msgSignIcon;
-	private SessionStore database;
+	private SharedPreferenceUtils database;
 	public String userPhone = "";
 	public String pendingText = "";
 	// These statics hold a find-tab request until TrainOnFindFragment.instance exists.
@@ -81,7 +81,7 @@ public class TrainOnIndexActivity extends Activity implements
 	public static boolean pendingSlowLifeCategory;
 	public static boolean pendingFoodCategory;
 	public static boolean pendingFindInit = false;
-	private DialogHelper exitDialog;
+	private DialogUtils exitDialog;
 	// Set by the message tab button; onResume reads it to return to the message tab.
 	public static boolean showMessageOnResume;
 	
@@ -93,15 +93,14 @@ public class TrainOnIndexActivity extends Activity implements
 	int defaultTab = 1;
 	public int mineRefreshState = 0;//0 不需要 1 需要
 	
-	// Registered in onStart and unregistered in onDestroy.
+	// Registered in onStart and unregistered in onStop.
 	private BroadcastReceiver mainActivityReceiver = new MainActivityReceiver(this);
 	
 	private void setMainBarVisible(boolean visible) {
 	}
 	
 	private boolean hasUserSession(Context context) {
-		new NetworkUtil();
-		String sessionId = NetworkUtil.getSessionId(context);
+		String sessionId = GetUserInfo.getUerSid(context);
 		// The same order is null-safe here: a null session id yields false without throwing.
 		return !"".equals(sessionId) && sessionId != null;
 	}
@@ -137,14 +136,14 @@ public class TrainOnIndexActivity extends Activity implements
 		// 启动时选中服务tab
 		selectServiceTab();
 		if (exitDialog == null) {
-			exitDialog = new DialogHelper(this);
+			exitDialog = new DialogUtils(this);
 		}
 		// The upload flags are reset to "0" here and again in onDestroy.
 		showMessageOnResume = false;
-		database = new SessionStore(this);
-		database.putString("upload", "comment", "0");
-		database.putString("upload", "finditem1", "0");
-		if (database.getBoolean("userInfo", "isFirstUse", true)) {
+		database = new SharedPreferenceUtils(this);
+		database.saveStringValue("upload", "comment", "0");
+		database.saveStringValue("upload", "finditem1", "0");
+		if (database.getValue("userInfo", "isFirstUse", true)) {
 			// 删除缓存
 			try {
 				File file = new File(Environment.getExternalStorageDirectory(),
@@ -156,7 +155,7 @@ public class TrainOnIndexActivity extends Activity implements
 			}
 				// The first-use flag is cleared even when deleting the cache directory failed, so
 				// the deletion is attempted only once.
-				database.putBoolean("userInfo", "isFirstUse", false);
+				database.saveBooleanValue("userInfo", "isFirstUse", false);
 		}
 	}
 	
@@ -194,15 +193,15 @@ public class TrainOnIndexActivity extends Activity implements
 		
 		// Car and train numbers are reported only when the service fragment exists. Otherwise the
 		// report carries only type, subtype and path.
-		StatParams statParams = new StatParams();
+		UserActionGame statParams = new UserActionGame();
 		statParams.setType("0");
-		statParams.setSubType("0");
-		statParams.setPagePath("/index/index");
+		statParams.setPid("0");
+		statParams.setPageurl("/index/index");
 		if(TrainOnServiceFragment.instance != null) {
-			statParams.setCarNo(TrainOnServiceFragment.instance.carNo);
-			statParams.setTrainNo(TrainOnServiceFragment.instance.trainNo);
+			statParams.setAppkey(TrainOnServiceFragment.instance.carNo);
+			statParams.setLocation(TrainOnServiceFragment.instance.trainNo);
 		} 
-		ReportUtil.report(this, statParams, 5);
+		UserActionUtil.sendUserActionGame(this, statParams, 5);
 	}
 	@SuppressLint("ResourceAsColor")
 	private void selectMessageTab() {
@@ -271,26 +270,27 @@ public class TrainOnIndexActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		// Back opens the exit confirmation dialog instead of finishing the activity directly.
-		exitDialog.showExitDialog(this, true, "温馨提示", "", "您即将退出应用", null);
+		exitDialog.showAlertDialog(this, true, "温馨提示", "", "您即将退出应用", null);
 	}
 	/**
 	 * 自动登录
 	 */
 	private void autoLogin() {
-		SessionStore config = new SessionStore(instance);
-		userPhone = config.getString("userinfo", "phoneStr", "");
-		String autoLoginPwd = config.getString("userinfo", "passwd", "");
+		SharedPreferenceUtils config = new SharedPreferenceUtils(instance);
+		userPhone = config.getValue("userinfo", "phoneStr", "");
+		String autoLoginPwd = config.getValue("userinfo", "passwd", "");
 		// Auto login runs only when both phone and password are stored. needShowWelcomeDialog is
 		// set false in that case and true otherwise.
 		if (userPhone != null && !"".equals(userPhone) && autoLoginPwd != null
 				&& !"".equals(autoLoginPwd)) {
-			config.putBoolean("userinfo", "needShowWelcomeDialog", false);
-			new LoginChecker(instance, messageHandler).login(userPhone, autoLoginPwd, "1");
+			config.saveBooleanValue("userinfo", "needShowWelcomeDialog", false);
+			new TrainOnlineLoginUtils(instance, messageHandler).loginViaCode(userPhone, autoLoginPwd, "1");
 		} else {
-			config.putBoolean("userinfo", "needShowWelcomeDialog", true);
-			if(1 == NetworkUtil.getConnectionType(this)) {
+			config.saveBooleanValue("userinfo", "needShowWelcomeDialog", true);
+			if(1 == NetWorkUtils.getWiFiStatus(this)) {
 				Intent gotoLogin = new Intent();
 				gotoLogin.setClass(this, TrainOnlineSmsLoginActivity.class);
+				startActivity(gotoLogin);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class TrainOnIndexActivity extends Activity implements
 				}
 				case 3: {
 					//启动下载
-					RhUpdateService.startDownload(TrainOnIndexActivity.this, "http://files.example/imgs/other/Amap.zip", 20019, "离线地图", 1);
+					RhUpdateService.downNewFile(TrainOnIndexActivity.this, "http://files.example/imgs/other/Amap.zip", 20019, "离线地图", 1);
 					break;
 				}
 				case 4: {
@@ -340,8 +340,8 @@ public class TrainOnIndexActivity extends Activity implements
 							}
 							JSONObject item = (JSONObject)jsonArray.get(0);
 							String newImgUrlString = item.getString("imgurl");
-							SessionStore sessionStore = new SessionStore(TrainOnIndexActivity.this);
-							String oldImgUrlString = sessionStore.getString("sessionID", "startimg", "");
+							SharedPreferenceUtils sessionStore = new SharedPreferenceUtils(TrainOnIndexActivity.this);
+							String oldImgUrlString = sessionStore.getValue("sessionID", "startimg", "");
 							
 							if(newImgUrlString != null && !"".equals(newImgUrlString)) {
 								ImageLoader bitmapUtils = ImageLoader.getInstance(TrainOnIndexActivity.this);
@@ -365,7 +365,7 @@ public class TrainOnIndexActivity extends Activity implements
 					startService(gotoService);
 					// The update service is started and the dialog shows msg.obj as its text,
 					// passing msg.arg1 and this handler through.
-					new DialogHelper(TrainOnIndexActivity.this).showUpdateDialog("立即更新", 
+					new DialogUtils(TrainOnIndexActivity.this).updateAppDialog("立即更新", 
 							(String)msg.obj,
 							msg.arg1,
 							messageHandler);
@@ -381,10 +381,11 @@ public class TrainOnIndexActivity extends Activity implements
 						if(1 == jsonObj.getInt("status")) {
 							String dataString = jsonObj.getString("data");
 							JSONObject dataJson = new JSONObject(dataString);
-							SessionStore config = new SessionStore(TrainOnIndexActivity.instance);
-							config.putString("userinfo", "sId", dataJson.getString("sId"));
-							config.putInt("userinfo", "iSWhiteListUser", dataJson.getInt("pass"));
-							NetworkUtil.refreshSession(TrainOnIndexActivity.this);
+							SharedPreferenceUtils config = new SharedPreferenceUtils(TrainOnIndexActivity.instance);
+							config.saveStringValue("userinfo", "sId", dataJson.getString("sId"));
+							config.saveIntValue("userinfo", "iSWhiteListUser", dataJson.getInt("pass"));
+							NetWorkUtils.openNetWork(TrainOnIndexActivity.this);
+							mineRefreshState = 1;
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -408,7 +409,7 @@ public class TrainOnIndexActivity extends Activity implements
 		
 		setContentView(R.layout.traiononline_main);
 		// instance must be set before initViews and autoLogin, because autoLogin builds its
-		// SessionStore and LoginChecker from the static instance.
+		// SharedPreferenceUtils and TrainOnlineLoginUtils from the static instance.
 		instance = this;
 		initViews();
 		autoLogin();
@@ -428,7 +429,7 @@ public class TrainOnIndexActivity extends Activity implements
 			new VersionChecker(this).checkVersion(messageHandler, packageInfo.versionCode,
 					packageInfo.versionName, 3);
 		} catch (PackageManager.NameNotFoundException e) {
-			ErrorLogger.log("游戏检查版本异常：\n"
+			FileUtil.writeExceptionLog("游戏检查版本异常：\n"
 					+ Constants.CAR_GET_SERVER_VERSION_URL + "\n", e);
 			e.printStackTrace();
 		} 
@@ -442,10 +443,10 @@ public class TrainOnIndexActivity extends Activity implements
 	 * 尝试启动升级service
 	 */
 	final void maybeStartUpdateService() {
-		SessionStore sessionStore = new SessionStore(this);
+		SharedPreferenceUtils sessionStore = new SharedPreferenceUtils(this);
 		// The download starts only while downcode is still 0 and the device is on one of the two
 		// named Wi-Fi networks. Message 3 then begins the offline map download.
-		if(sessionStore.getInt("ampconfig", "downcode", 0) == 0) {
+		if(sessionStore.getValue("ampconfig", "downcode", 0) == 0) {
 			if(isOnLzWifi()) {
 				startService(new Intent(this, RhUpdateService.class));
 				messageHandler.sendEmptyMessage(3);
@@ -453,8 +454,7 @@ public class TrainOnIndexActivity extends Activity implements
 		}
 	}
 	private boolean isOnLzWifi() {
-		new NetworkUtil();
-		String SSID = NetworkUtil.getWifiSsid(this);
+		String SSID = NetWorkUtils.getWifiSSID(this);
 		// "".equals(SSID) is false for null, so the null check after it is still reached before
 		// contains is called.
 		if(!"".equals(SSID)
@@ -601,15 +601,15 @@ public class TrainOnIndexActivity extends Activity implements
 			TrainOnFindFragment.instance.usingLocalData = true;
 		}
 		
-		StatParams statParams = new StatParams();
+		UserActionGame statParams = new UserActionGame();
 		statParams.setType("0");
-		statParams.setSubType("0");
-		statParams.setPagePath("/find/index");
+		statParams.setPid("0");
+		statParams.setPageurl("/find/index");
 		if(TrainOnServiceFragment.instance != null) {
-			statParams.setCarNo(TrainOnServiceFragment.instance.carNo);
-			statParams.setTrainNo(TrainOnServiceFragment.instance.trainNo);
+			statParams.setAppkey(TrainOnServiceFragment.instance.carNo);
+			statParams.setLocation(TrainOnServiceFragment.instance.trainNo);
 		} 
-		ReportUtil.report(this, statParams, 5);
+		UserActionUtil.sendUserActionGame(this, statParams, 5);
 	}
 	/**
 	 * 退出界面
@@ -685,7 +685,7 @@ public class TrainOnIndexActivity extends Activity implements
 			selectFindTab("");
 			break;
 		case R.id.trainon_main_msgBtn:
-			if (!LoginChecker.isLoggedIn(this)) {
+			if (!TrainOnlineLoginUtils.isUserLogin(this)) {
 				// The flag stays true while the login screen is open, so onResume opens the
 				// message tab once login has succeeded.
 				showMessageOnResume = true;
@@ -708,9 +708,8 @@ public class TrainOnIndexActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		database.putString("upload", "comment", "0");
-		database.putString("upload", "finditem1", "0");
-		unregisterReceiver(mainActivityReceiver);
+		database.saveStringValue("upload", "comment", "0");
+		database.saveStringValue("upload", "finditem1", "0");
 	}
 	/* ( non-Javadoc )
 	 * @see android.app.Activity#onResume()
@@ -720,19 +719,20 @@ public class TrainOnIndexActivity extends Activity implements
 		super.onResume();
 		// The message tab is reopened only if it was requested and the user is now logged in.
 		if(showMessageOnResume) {
-			if(LoginChecker.isLoggedIn(this)) {
+			if(TrainOnlineLoginUtils.isUserLogin(this)) {
 				selectMessageTab();
 			}
 		}
 		
 		if(hasUserSession(instance)) {
-			// A fresh Timer is created on every resume that has a session. The task runs at once
-			// and then every 1000 ms.
+			// The previous Timer is cancelled and a fresh one created on every resume that has a
+			// session. The task runs at once and then every 1000 ms.
+			pollTimer.cancel();
 			pollTimer = new Timer();
 			pollTask = new SessionPollTask(this);
 			pollTimer.schedule(pollTask, 0, 1000);
 		}
-		if(!LoginChecker.isLoggedIn(instance)){
+		if(!TrainOnlineLoginUtils.isUserLogin(instance)){
 			msgSignIcon.setVisibility(View.GONE);
 		}
 	}
@@ -743,7 +743,11 @@ public class TrainOnIndexActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		IntentFilter mainActivityFilter = new IntentFilter("com.quatelor.train.app.activity.lzonline.mainactivity");
-		registerReceiver(mainActivityReceiver, mainActivityFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mainActivityReceiver, mainActivityFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mainActivityReceiver, mainActivityFilter);
+		}
 	}
 	/* ( non-Javadoc )
 	 * @see android.app.Activity#onStop()
@@ -751,5 +755,6 @@ public class TrainOnIndexActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unregisterReceiver(mainActivityReceiver);
 	}
 }

@@ -82,7 +82,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 	private static final int CHECKFLOW_SUSSCESS = 8;
 	private static final int CHECKFLOW_FAILT = 9;
 	private static final int DADS_SUSSCESS = 10;
-	private static final int DADS_FAILT = 11;
+	private static final int DADS_FAILT = 12;
 	
 	private boolean isGetData = false;
 	private boolean isMovieData = false;
@@ -125,6 +125,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 	private ImageView[] tips;
 	private TextView wifi_reminder_tv;
 	private Dialog alertDialog;
+	private Timer bannerTimer;
 	
 	/**
 	 * Whole units of the user's gold balance, with the fraction dropped; it is compared with live
@@ -337,7 +338,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 			startActivity=false;
 			break;
 		case 10:
-			if (id==null||"".equals(id)||"null".equals(id)||"NULL".equals(id)||"#".equals(url)||"*".equals(url)||"0".equals(id)){
+			if (id==null||"".equals(id)||"null".equals(id)||"NULL".equals(id)||"#".equals(id)||"*".equals(id)||"0".equals(id)){
 				startActivity=false;
 			}
 			intents.setClass(activity, TrainOnlineListActivity.class);
@@ -407,6 +408,8 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 			}
 			break;
 		default:
+			// An unknown type has no screen to open.
+			startActivity=false;
 			break;
 		}
 		// The intent is fully built before the network check. Offline, only the settings dialog
@@ -517,7 +520,11 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 					}
 				}
 			   vpAdapter.notifyDataSetChanged();		 
-			    Timer timer=new Timer();
+			    // One banner timer at a time: a rebuild replaces the previous one.
+			    if (bannerTimer!=null) {
+			    	bannerTimer.cancel();
+			    }
+			    bannerTimer=new Timer();
 				TimerTask tt=new TimerTask() {
 					@Override
 					public void run() {
@@ -529,7 +536,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				};
 				
 				// The first tick comes 5 s after the banner is built and repeats every 5 s.
-				timer.schedule(tt, 5000, 5000);		    			    
+				bannerTimer.schedule(tt, 5000, 5000);		    			    
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1382,6 +1389,17 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				ShowMessage.showToast(activity, "付费失败，请重试");
 				break;
 			case 163:
+				// The stream loads only when the pay reply has status 1.
+				try {
+					if (1!=new JSONObject((String) msg.obj).getInt("status")) {
+						ShowMessage.showToast(activity, "付费失败，请重试");
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ShowMessage.showToast(activity, "付费失败，请重试");
+					break;
+				}
 				LiveVideoUtil  liveVideoUtil=new LiveVideoUtil(activity, mHandler);
 				// Same indexing rule as the paid-check case: arg1 must be a current videoList
 				// position.
@@ -1398,6 +1416,9 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 	
 	@Override
 	public void onDestroy() {
+		if (bannerTimer!=null) {
+			bannerTimer.cancel();
+		}
 		// The location client holds resources of its own, so it is stopped and destroyed before
 		// the fragment goes.
 		if(locationClient!=null){

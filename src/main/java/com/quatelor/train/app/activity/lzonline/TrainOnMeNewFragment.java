@@ -32,7 +32,7 @@ import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.PreferenceUtils;
 import com.quatelor.train.app.util.UserActionUtil;
-import com.quatelor.train.app.view.ImageLoader;
+import com.quatelor.train.app.util.ImageLoader;
 import com.quatelor.train.app.view.RoundImageView;
 
 import java.text.DecimalFormat;
@@ -715,7 +715,7 @@ public class TrainOnMeNewFragment extends Fragment implements View.OnClickListen
 		  // the collect and coupon requests were just sent.
 		  if (isRefuse == 2) {
 				initData();
-			} else if (isRefuse == 1) {
+			} else if (isRefuse == 1 && !"".equals(phoneStr)) {
 				mOnlineUserUtils.getUserInformation();
 			}
 		  // Always runs last, after the login-dependent refresh.
@@ -839,6 +839,8 @@ public class TrainOnMeNewFragment extends Fragment implements View.OnClickListen
 		invalidOrderBtn.setOnClickListener(this);
 		LinearLayout myRebateBtn= (LinearLayout) mView.findViewById(R.id.mine_myrebateBtn);
 		myRebateBtn.setOnClickListener(this);
+		mView.findViewById(R.id.mine_storeBtn).setOnClickListener(this);
+		mView.findViewById(R.id.trainon_mine_couponBtn).setOnClickListener(this);
 		
 		headLayout.setOnClickListener(this);
 		dailysign.setOnClickListener(this);

@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.LoginUtil;
-import com.quatelor.train.app.db.DbHelper;
-import com.quatelor.train.app.util.DialogUtil;
+import com.quatelor.train.app.activity.util.TrainOnlineLoginUtils;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.UrlUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
 
 @SuppressLint("NewApi")
 public class TrainOnMessageFragment extends Fragment implements OnClickListener{
@@ -37,15 +37,15 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 	LinearLayout reloadLayout;
 	public String indexUrl = "http://app.trainportal.example:81/message/index";
 	LoadingDialog loadingDialog = null;
-	private DbHelper dbHelper;
+	private SharedPreferenceUtils dbHelper;
 	boolean loaded = false;
 	
 	
-	private void openUrl(String url){
+	final void openUrl(String url){
 		boolean isNetworkAvailable = isNetworkAvailable(activity);
 		if(!isNetworkAvailable){
-			DialogUtil dialogController = new DialogUtil(activity);
-			dialogController.showConfirmDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogController = new DialogUtils(activity);
+			dialogController.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 		}else{
 			Intent intent = new Intent();
 			intent.setClass(activity, TrainOnlineListActivity.class);
@@ -56,8 +56,7 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 	}
 
 	private boolean isNetworkAvailable(Context context){
-		new NetworkUtil();
-		String networkType = NetworkUtil.getNetworkType(context);
+		String networkType = NetWorkUtils.isWifiConnected(context);
 		return !"".equals(networkType) && networkType != null;
 	}
 
@@ -82,7 +81,7 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 
 	private void initViews(){
 		if(dbHelper == null){
-			dbHelper = new DbHelper(activity);
+			dbHelper = new SharedPreferenceUtils(activity);
 		}
 		webView = (WebView) rootView.findViewById(R.id.train_game_webView);
 		reloadLayout = (LinearLayout) rootView.findViewById(R.id.train_game_info_reloadLayout);
@@ -101,7 +100,7 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 		webView.setVisibility(View.VISIBLE);
 		webView.removeAllViews();
 		
-		String url = UrlUtil.buildUrl(activity, "http://app.trainportal.example:81/message/index");
+		String url = GetUserInfo.FmtUrl(activity, "http://app.trainportal.example:81/message/index");
 		
 		webView.loadUrl(url);
 		WebSettings webSettings = webView.getSettings();
@@ -115,7 +114,6 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 		
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
 		
 		webSettings.setDatabaseEnabled(true); 
 		webSettings.setBlockNetworkImage(true);
@@ -146,10 +144,12 @@ public class TrainOnMessageFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.train_game_infoReloadBtn:
 			//判断是否登陆
-			boolean isLogin = LoginUtil.isLogin(activity);
+			boolean isLogin = TrainOnlineLoginUtils.isUserLogin(activity);
 			if(!isLogin){
-				DialogUtil dialogController = new DialogUtil();
+				DialogUtils dialogController = new DialogUtils();
 				dialogController.showLoginDialog(getActivity(), "登陆后才能查看消息");
+			}else{
+				loadPage();
 			}
 			break;
 

@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.activity.util.LoginUtil;
-import com.quatelor.train.app.activity.util.UserInfoLoader;
-import com.quatelor.train.app.db.DbHelper;
-import com.quatelor.train.app.util.DialogUtil;
-import com.quatelor.train.app.util.PrefsUtil;
-import com.quatelor.train.app.view.AsyncImageLoader;
+import com.quatelor.train.app.activity.util.TrainOnlineLoginUtils;
+import com.quatelor.train.app.activity.util.TrainOnlineUserUtils;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.ImageLoader;
+import com.quatelor.train.app.util.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,13 +53,13 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 	public String points;
 	public String faceUrl;
 	public static int loadState = 2;
-	private DbHelper dbHelper;
+	private SharedPreferenceUtils dbHelper;
 
-	UserInfoLoader userInfoLoader;
+	TrainOnlineUserUtils userInfoLoader;
 
 	private void loadUserInfo(){
 		if(dbHelper == null){
-			dbHelper = new DbHelper(context);
+			dbHelper = new SharedPreferenceUtils(context);
 		}
 		account = dbHelper.getValue("userinfo", "accounts", "");
 		nickname = dbHelper.getValue("userinfo", "nickname", "");
@@ -85,7 +85,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 		}
 
 		if(faceUrl != null && !"".equals(faceUrl)){
-			AsyncImageLoader.getInstance(context).displayImage(headImage, faceUrl, R.drawable.icon100px_03, "1", true);
+			ImageLoader.getInstance(context).displayImage(headImage, faceUrl, R.drawable.icon100px_03, "1", true);
 		}else{
 			headImage.setImageResource(R.drawable.icon100px_03);
 		}
@@ -105,7 +105,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 			break;
 			case -1://未登陆
 				//重置登陆标志
-				PrefsUtil.putInt(context, "islogin", 0);
+				PreferenceUtils.setPrefInt(context, "islogin", 0);
 			break;
 			case 95://显示用户信息成功
 				String getResult = (String) msg.obj;
@@ -124,54 +124,54 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 	
 	final void saveUserInfo(String userInfoStr){
 		if(dbHelper == null){
-			dbHelper = new DbHelper(context);
+			dbHelper = new SharedPreferenceUtils(context);
 		}
 		try {
 			JSONObject dataJson = new JSONObject(userInfoStr);
 			if(userInfoStr.contains("guid")){
 				if(dataJson.getString("guid") != null && !"".equals(dataJson.getString("guid")) && !"null".equals(dataJson.getString("guid"))){
-					dbHelper.putValue("userinfo", "guid",dataJson.getString("guid"));
+					dbHelper.saveStringValue("userinfo", "guid",dataJson.getString("guid"));
 				}
 			}
 			if(userInfoStr.contains("phoneno")){
 				if(dataJson.getString("phoneno") != null && !"".equals(dataJson.getString("phoneno")) && !"null".equals(dataJson.getString("phoneno"))){
-					dbHelper.putValue("userinfo", "phoneStr",dataJson.getString("phoneno"));
+					dbHelper.saveStringValue("userinfo", "phoneStr",dataJson.getString("phoneno"));
 					phone = dataJson.getString("phoneno");
 				}
 			}
 			if(userInfoStr.contains("points")){
 				if(dataJson.getString("points") != null && !"".equals(dataJson.getString("points")) && !"null".equals(dataJson.getString("points"))){
-					dbHelper.putValue("userinfo", "points",dataJson.getString("points"));
+					dbHelper.saveStringValue("userinfo", "points",dataJson.getString("points"));
 					points = dataJson.getString("points");
 				}
 			}
 			if(userInfoStr.contains("face")){
 				if(dataJson.getString("face") != null && !"".equals(dataJson.getString("face")) && !"null".equals(dataJson.getString("face"))){
-					dbHelper.putValue("userinfo", "faceurl",dataJson.getString("face"));
+					dbHelper.saveStringValue("userinfo", "faceurl",dataJson.getString("face"));
 					String face = dataJson.getString("face");
 					if(face.equals("http")){
-						AsyncImageLoader.getInstance(context).displayImage(headImage, face,
+						ImageLoader.getInstance(context).displayImage(headImage, face,
 								R.drawable.icon100px_03, "1", true);
 					}else{
-						AsyncImageLoader.getInstance(context).displayImage(headImage, face,
+						ImageLoader.getInstance(context).displayImage(headImage, face,
 								R.drawable.icon100px_03, "1", true);
 					}
 				}
 			}
 			if(userInfoStr.contains("sex")){
 				if(dataJson.getString("sex") != null && !"".equals(dataJson.getString("sex")) && !"null".equals(dataJson.getString("sex"))){
-					dbHelper.putValue("userinfo", "sexStr",dataJson.getString("sex"));
+					dbHelper.saveStringValue("userinfo", "sexStr",dataJson.getString("sex"));
 				}
 			}
 			if(userInfoStr.contains("lzid")){
 				if(dataJson.getString("lzid") != null && !"".equals(dataJson.getString("lzid")) && !"null".equals(dataJson.getString("lzid"))){
-					dbHelper.putValue("userinfo", "lzid",dataJson.getString("lzid"));
+					dbHelper.saveStringValue("userinfo", "lzid",dataJson.getString("lzid"));
 				}
 			}
 			if(userInfoStr.contains("nickname")){
 				if(userInfoStr.contains("nickname")){
 					if(dataJson.getString("nickname") != null && !"".equals(dataJson.getString("nickname")) && !"null".equals(dataJson.getString("nickname"))){
-						dbHelper.putValue("userinfo", "nickname",dataJson.getString("nickname"));
+						dbHelper.saveStringValue("userinfo", "nickname",dataJson.getString("nickname"));
 						nickname = dataJson.getString("nickname");
 					}
 				}
@@ -200,7 +200,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 
 
 	private void initViews(){
-		userInfoLoader = new UserInfoLoader(context,handler);
+		userInfoLoader = new TrainOnlineUserUtils(context,handler);
 
 		headImage = (ImageView)rootView.findViewById(R.id.user_info_head); 
 		nameText = (TextView)rootView.findViewById(R.id.user_info_name);//用户名字
@@ -226,20 +226,23 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 	}
 
 	public void fetchUserInfo(){
-		userInfoLoader.load();
+		userInfoLoader.getUserInformation();
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int showType = intent.getIntExtra("show_type",1);
+			// TrainOnlineUserInfoModifyActivity sends "userlogin": 0 after a logout, 3 after a new
+			// avatar; 1 (login) as the new "me" page reads it.
+			int showType = intent.getIntExtra("userlogin",10);
 			switch (showType) {
-			case 0://显示数据
+			case 1:
+			case 3://显示数据
 				//刷新昵称
 				loadUserInfo();
 				break;
-			case 1://退出登陆
+			case 0://退出登陆
 				logout();
 				break;
 			}
@@ -252,7 +255,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 	
 	protected void logout(){
 		final int isLogin = 0;
-		PrefsUtil.putInt(context, "islogin", isLogin);
+		PreferenceUtils.setPrefInt(context, "islogin", isLogin);
 		nameText.setText(context.getResources().getString(R.string.user_info_mine_loginorregister));
 		nameHintText.setVisibility(View.VISIBLE);
 		headImage.setImageResource(R.drawable.icon100px_03);
@@ -271,7 +274,11 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 		this.activity = activity;
 		//注册广播
 		IntentFilter intentFilter = new IntentFilter("com.quatelor.train.app.activity.lzonline.mine");
-		getActivity().registerReceiver(receiver,intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(receiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver,intentFilter);
+		}
 	}
 
 	@Override
@@ -284,7 +291,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 			break;
 		case R.id.user_info_head_content://用户资料界面
 			if(dbHelper == null){
-				dbHelper = new DbHelper(context);
+				dbHelper = new SharedPreferenceUtils(context);
 			}
 			//是否登陆
 			if(phone != null && !"".equals(phone)){
@@ -307,12 +314,12 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 			}
 			break;
 		case R.id.user_info_dailysign:
-			dialog=	new DialogUtil()
-			.showAlertDialog(context, "功能开发中，敬请期待");
+			dialog=	new DialogUtils()
+			.getSingleButtonDialog(context, "功能开发中，敬请期待");
 			break;
 		case R.id.user_info_invite:
-			dialog=	new DialogUtil()
-			.showAlertDialog(context, "功能开发中，敬请期待");
+			dialog=	new DialogUtils()
+			.getSingleButtonDialog(context, "功能开发中，敬请期待");
 			break;
 		case R.id.user_info_frequentquestion:
 			intent.setClass(context, TrainOnlineWebviewActivity.class);
@@ -359,7 +366,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 
 		//判断进入登录界面以后再返回的情况
 		//当返回时，清空口袋栗子数字
-		if(!LoginUtil.isLogin(getActivity())){
+		if(!TrainOnlineLoginUtils.isUserLogin(getActivity())){
 			TextView pointsTxt = (TextView) rootView.findViewById(R.id.user_info_mypoint_hint);
 			pointsTxt.setText("");
 		}
@@ -369,7 +376,7 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 			loadUserInfo();
 		}else if(loadState == 1){
 			//去服务器请求
-			userInfoLoader.load();
+			userInfoLoader.getUserInformation();
 		}
 	}
 }

@@ -31,6 +31,7 @@ import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.RTPullListView;
+import com.quatelor.train.app.util.ShowMessage;
 import com.quatelor.train.app.util.UserActionUtil;
 
 import java.util.ArrayList;
@@ -363,9 +364,19 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 				case 129:
 					showLoadFailtHis();
 					break;
-				// 130 reloads both tabs from page 1. Setting both reload flags to 1 makes the
-				// first arriving page mark the reload as done.
+				// 130 (cancel reply) reloads both tabs from page 1 when status is 1. Setting both
+				// reload flags to 1 makes the first arriving page mark the reload as done.
 				case 130:
+					try {
+						if (!"1".equals(new JSONObject((String) msg.obj).getString("status"))) {
+							ShowMessage.showToast(TrainOnMyOrderActivity.this, "取消订单失败");
+							break;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						ShowMessage.showToast(TrainOnMyOrderActivity.this, "取消订单失败");
+						break;
+					}
 					isRefuse=1;
 					MyOrderUtil myOrderUtil=new MyOrderUtil(TrainOnMyOrderActivity.this, mHandler);
 					impage=1;
@@ -375,6 +386,9 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 					myOrderUtil.getOrderList(1, impage, pageSize);
 					hispage=1;
 					myOrderUtil.getOrderList(2, hispage, pageSize);
+					break;
+				case 131:
+					ShowMessage.showToast(TrainOnMyOrderActivity.this, "取消订单失败");
 					break;
 				// 30 opens the system settings: the general settings screen on API levels above
 				// 10, and wireless settings otherwise.

@@ -27,15 +27,15 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.AppInfoDetailActivity;
-import com.quatelor.train.app.activity.util.HomeDataRequester;
-import com.quatelor.train.app.activity.util.LoginChecker;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.pojo.StatParams;
+import com.quatelor.train.app.activity.util.ServiceFragmentUtil;
+import com.quatelor.train.app.activity.util.TrainOnlineLoginUtils;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.DebugLog;
-import com.quatelor.train.app.util.DialogHelper;
+import com.quatelor.train.app.util.DialogUtils;
 import com.quatelor.train.app.util.ImageLoader;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ReportUtil;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     public  String trainNo = "", latitude = "", longitude = "", carNo = "", appKey = "";
     public  boolean imageLoadEnabled = false, needReload = false, ctStarted = false, launching = false;
     Activity activity;
-    DialogHelper dialogHelper;
+    DialogUtils dialogHelper;
     private View rootView;
     private AdBannerAdapter topAdapter;
     private List<View> topViews;
-    private SessionStore localDb;
+    private SharedPreferenceUtils localDb;
     ImageView[] topDots, eventDots;
     ViewPager topPager, eventPager;
     AMapLocationClient locationClient = null;
@@ -88,13 +88,13 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
             }
             switch (flag) {
                 case 5://统计上报
-                    StatParams statParams = new StatParams();
-                    statParams.setCode("101");
+                    UserActionGame statParams = new UserActionGame();
+                    statParams.setType("101");
                     statParams.setFlag("0");
-                    statParams.setPath("/index/index");
-                    statParams.setTrainNo(trainNo);
-                    statParams.setCarNo(carNo);
-                    ReportUtil.report(activity, statParams, 6);
+                    statParams.setPageurl("/index/index");
+                    statParams.setLocation(trainNo);
+                    statParams.setAppkey(carNo);
+                    UserActionUtil.sendUserActionGame(activity, statParams, 6);
                     break;
                 case 30:
                     //设置网络
@@ -250,7 +250,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     /**
      * 更新广告滚动条
      */
-    private void highlightTopDot(int position) {
+    void highlightTopDot(int position) {
         for (int i = 0; i < topDots.length; i++) {
             if (i == position) {
                 topDots[i].setBackgroundResource(R.drawable.service_page1);
@@ -321,9 +321,8 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     }
 
     private boolean isNetworkConnected(Context context) {
-        NetworkUtil util= new NetworkUtil();
-        String info = util.getNetworkInfo(context);
-        // An empty or null description from NetworkUtil counts as no connection. Every navigation
+        String info = NetWorkUtils.isWifiConnected(context);
+        // An empty or null description from NetWorkUtils counts as no connection. Every navigation
         // path checks this before starting an activity.
         if ("".equals(info) || null == info) {
             return false;
@@ -338,7 +337,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     /**
      * 更新活动区域广告滚动条
      */
-    private void highlightEventDot(int position) {
+    void highlightEventDot(int position) {
         for (int i = 0; i < eventDots.length; i++) {
             if (i == position) {
                 eventDots[i].setBackgroundResource(R.drawable.circle_o1);
@@ -468,7 +467,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
 
     private void initViews() {
         if (dialogHelper == null) {
-            dialogHelper = new DialogHelper(activity);
+            dialogHelper = new DialogUtils(activity);
         }
         //地图，选择车次按钮事件
         LinearLayout mapBtn = (LinearLayout) rootView.findViewById(R.id.sv_mapBtn);
@@ -506,7 +505,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
             //异步处理更新车次信息
             startDataRefresh();
         }
-        localDb = new SessionStore(getActivity());
+        localDb = new SharedPreferenceUtils(getActivity());
 
         wifiReminderText.setOnClickListener(new WifiReminderClickListener(this));
     }
@@ -516,7 +515,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
      */
     final void openMovie(String id) {
         if (!isNetworkConnected(activity)) {
-            dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+            dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                     "取消", handler);
             return;
         }
@@ -589,11 +588,10 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     }
 
     private boolean isWifiTrainNet() {
-        NetworkUtil util= new NetworkUtil();
-        String currentNet = util.getWifiName(activity);
+        String currentNet = NetWorkUtils.getWifiSSID(activity);
         // Matches when the current Wi-Fi name contains any of the configured train network names.
         // A null or empty name never matches.
-        return !"".equals(currentNet) && currentNet != null && (currentNet.contains(this.getResources().getString(R.string.lzwifi_name)) || currentNet.contains(this.getResources().getString(R.string.wifi_name1)) || currentNet.contains(this.getResources().getString(R.string.wifi_name1)) || currentNet.contains(this.getResources().getString(R.string.car_wifi_name)));
+        return !"".equals(currentNet) && currentNet != null && (currentNet.contains(this.getResources().getString(R.string.lzwifi_name)) || currentNet.contains(this.getResources().getString(R.string.wifi_name1)) || currentNet.contains(this.getResources().getString(R.string.wifi_name)) || currentNet.contains(this.getResources().getString(R.string.car_wifi_name)));
     }
 
     private void resetTrainInfo() {
@@ -610,7 +608,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
      */
     final void openMusic(String mid) {
         if (!isNetworkConnected(activity)) {
-            dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+            dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                     "取消", handler);
             return;
         }
@@ -697,7 +695,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
 
     final void openBookDetail(String bookId) {
         if (!isNetworkConnected(activity)) {
-            dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+            dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                     "取消", handler);
         } else {
             launching = false;
@@ -767,7 +765,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
      */
     final void openNovel(String id) {
         if (!isNetworkConnected(activity)) {
-            dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+            dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                     "取消", handler);
             return;
         }
@@ -977,13 +975,13 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
         // Any tap clears launching so that a returning view can refresh train info.
         launching = false;
         Intent intent = new Intent();
-        StatParams statParams = new StatParams();
+        UserActionGame statParams = new UserActionGame();
         statParams.setFlag("0");
-        statParams.setTrainNo(trainNo);
+        statParams.setLocation(trainNo);
         switch (view.getId()) {
             case R.id.sv_mapBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1009,7 +1007,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_trainTimeBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1031,7 +1029,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_choosetrainBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1044,7 +1042,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_movieMoreBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1056,7 +1054,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_gameMoreBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1068,7 +1066,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_musicMoreBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1080,7 +1078,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_readMoreBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1092,7 +1090,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.sv_eventMoreBtn:
                 if (!isNetworkConnected(activity)) {
-                    dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+                    dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                             "取消", handler);
                     break;
                 }
@@ -1171,7 +1169,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     public void onLocationChanged(AMapLocation aMapLocation) {
         // A new requester is created on every callback, including failures, although it is only
         // used on some paths.
-        HomeDataRequester requester = new HomeDataRequester( activity, handler);
+        ServiceFragmentUtil requester = new ServiceFragmentUtil( activity, handler);
         if (null != aMapLocation) {
             // Error code 0 is the AMap success code. The client runs continuously at a 2000 ms
             // interval, so it is stopped after the first good fix. Latitude and longitude then
@@ -1189,7 +1187,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 // Otherwise the train fields are blanked, unless updateTrainStatus has already set
                 // a train number, which must not be wiped.
                 if(isWifiTrainNet()) {
-                    requester.request(100, latitude, longitude);
+                    requester.getMovieAds(100, latitude, longitude);
                 }else if(!trainNumSet){
                     resetTrainInfo();
                 }
@@ -1211,7 +1209,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                     // only when on a train Wi-Fi and the server reported isstation 0. With
                     // stationFlag still at its default of 2, this branch is skipped.
                     if (isWifiTrainNet() && stationFlag == 0) {
-                        requester.request(100, "", "");
+                        requester.getMovieAds(100, "", "");
                     }else if(!trainNumSet){
                         resetTrainInfo();
                     }
@@ -1224,7 +1222,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 //定位失败次数过多，停止定位
                 locationClient.stopLocation();
                 if (isWifiTrainNet() && stationFlag == 0) {
-                    requester.request(100, "", "");
+                    requester.getMovieAds(100, "", "");
                 }else if(!trainNumSet){
                     resetTrainInfo();
                 }
@@ -1245,7 +1243,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
      */
     @Override
     public void onResume() {
-        String wifiName = NetworkUtil.getWifiName(this.getActivity());
+        String wifiName = NetWorkUtils.getWifiSSID(this.getActivity());
         // The name defaults to the first label and is checked in a fixed order. Only the "haxi"
         // match ignores case.
         String servicerName = "铁路";
@@ -1258,15 +1256,15 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 servicerName = "交运";
             }
         }
-        // NetworkUtil.getWifiState is called separately for each check, so the two calls can see
-        // different states. State 2 shows a tap-to-connect prompt; state 1 shows a connected
-        // message that depends on login.
-        if(2 == NetworkUtil.getWifiState(this.getActivity())) {
+        // NetWorkUtils.getWiFiStatus is called separately for each check, so the two calls can see
+        // different states. State 2 (another Wi-Fi) shows a tap-to-connect prompt; state 1 (the
+        // train Wi-Fi) shows a connected message that depends on login.
+        if(2 == NetWorkUtils.getWiFiStatus(this.getActivity())) {
             wifiReminderText.setVisibility(View.VISIBLE);
             wifiReminderText.setText("附近有“" + servicerName + "免费-Free-Wi-Fi”可用，点击连接WiFi");
-        }else if(1 == NetworkUtil.getWifiState(this.getActivity())) {
+        }else if(1 == NetWorkUtils.getWiFiStatus(this.getActivity())) {
             wifiReminderText.setVisibility(View.VISIBLE);
-            if (LoginChecker.isLoggedIn(this.getActivity())) {
+            if (TrainOnlineLoginUtils.isUserLogin(this.getActivity())) {
                 wifiReminderText.setText("已连接“" + servicerName + "免费-Free-Wi-Fi”，欢迎使用。");
             }else{
                 wifiReminderText.setText("已连接“" + servicerName + "免费-Free-Wi-Fi”，注册登录后免费上网。");
@@ -1276,25 +1274,25 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
         }
 
         if (!isNetworkConnected(activity)) {
-            dialogHelper.showConfirmDialog("您的网络没有开启，请开启网络", "设置",
+            dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置",
                     "取消", handler);
         }else{
             //加载广告
-            HomeDataRequester requester = new HomeDataRequester( activity, handler );
+            ServiceFragmentUtil requester = new ServiceFragmentUtil( activity, handler );
             // adsLoaded becomes true only when movie or read ads come back with status 1. Until
             // then every resume queues all ad requests again.
             if(!adsLoaded) {
-                // All requests are queued on one requester and sent together by execute(). Request
-                // 100 below is queued after execute() on the same requester.
-                requester.request(1, latitude, longitude);
-                requester.request(4, latitude, longitude);
-                requester.request(7, latitude, longitude);
-                requester.request(2, latitude, longitude);
-                requester.request(3, latitude, longitude);
-                requester.request(5, latitude, longitude);
-                requester.request(6, latitude, longitude);
-                requester.request(33, latitude, longitude);
-                requester.execute();
+                // Each ad position is requested on its own thread and answers by its own code;
+                // checkCTWifi then asks whether this is a CT train (101).
+                requester.getMovieAds(1, latitude, longitude);
+                requester.getMovieAds(4, latitude, longitude);
+                requester.getMovieAds(7, latitude, longitude);
+                requester.getMovieAds(2, latitude, longitude);
+                requester.getMovieAds(3, latitude, longitude);
+                requester.getMovieAds(5, latitude, longitude);
+                requester.getMovieAds(6, latitude, longitude);
+                requester.getMovieAds(33, latitude, longitude);
+                requester.checkCTWifi();
 
             }
             // Leaving the train Wi-Fi clears trainInfoLoaded, so train info is requested again on
@@ -1304,15 +1302,15 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                 trainInfoLoaded=0;
             }else if(trainInfoLoaded==0 && isWifiTrainNet()) {
             //加载车次信息
-                requester.request(100, latitude, longitude);
+                requester.getMovieAds(100, latitude, longitude);
             }
         }
 
-        SessionStore session = new SessionStore( activity );
+        SharedPreferenceUtils session = new SharedPreferenceUtils( activity );
         // When the "showimg" setting is 1, images load only on Wi-Fi. Any other value, including
         // the default 0, always loads them.
-        if (session.getInt("userinfo", "showimg", 0) == 1) {
-            if(NetworkUtil.isWifi(activity)) {
+        if (session.getValue("userinfo", "showimg", 0) == 1) {
+            if(NetWorkUtils.isOpenWiFi(activity)) {
                 imageLoadEnabled = true;
             }else {
                 imageLoadEnabled = false;

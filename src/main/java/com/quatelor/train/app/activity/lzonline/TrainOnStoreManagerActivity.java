@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
+import com.quatelor.train.app.activity.util.StoreMangerUtil;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.ImageLoader;
@@ -75,6 +76,7 @@ public class TrainOnStoreManagerActivity extends Activity implements View.OnClic
 		String address = shaUtils.getValue("userinfo", "merchantaddr", "");
 		String star = shaUtils.getValue("userinfo", "merchantstar", "");
 		storeID = shaUtils.getValue("userinfo", "merchantid", "");
+		new StoreMangerUtil(this, mHandler).getStoreDetail(shaUtils.getValue("userinfo", "phoneStr", ""));
 		RoundedImageView storeIconIV = (RoundedImageView)this.findViewById(R.id.store_manager_iconIV);
 		if(header!=null&&!"".equals(header))
 		{

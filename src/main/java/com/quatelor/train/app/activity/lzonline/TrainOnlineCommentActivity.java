@@ -405,6 +405,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 		super.onWindowFocusChanged(hasFocus);
 		// The head grid has a width only after layout, so it is read here rather than in onCreate.
 		comment_face_width = comment_faceLayout.getMeasuredWidth();
+		((WrapHeightGridLayoutManager) comment_faceLayout.getLayoutManager()).setSpanCount(DisplayUtils.calculateHeadNum(comment_face_width));
 	}
 	
 	/**
@@ -813,7 +814,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				// Position 0 is the list header, so a list position is one more than its index in
 				// data.
 				mPullListView.requestDisallowInterceptTouchEvent(true);
-				if(data.get(postion-1).getUsername()!=nickName){
+				if(!data.get(postion-1).getUsername().equals(phoneStr)){
 					TextView atTV = (TextView) findViewById(R.id.comment_hintTV);
 					atTV.setTextColor(getResources().getColor(R.color.sv_bottomtext_g));
 					atTV.setText("@" + data.get(postion-1).getNickname() + ":");
@@ -821,8 +822,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				}
 		}});
 		
-		// The column count comes from comment_face_width, which is assigned only in
-		// onWindowFocusChanged.
+		// comment_face_width is still 0 here; onWindowFocusChanged sets the real column count.
 		WrapHeightGridLayoutManager gm= new WrapHeightGridLayoutManager(mContext,DisplayUtils.calculateHeadNum(comment_face_width));
 		comment_faceLayout.setLayoutManager(gm);
 		dianZanAdapter = new CommentRecyclerLikeAdapter(dianZan,mContext,totalZan);

@@ -92,7 +92,7 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 	private void init() {
 		if(sharedPreferenceUtils == null)
 			sharedPreferenceUtils = new SharedPreferenceUtils(this);
-		String sid = sharedPreferenceUtils.getValue("sessionID", "sId","");
+		String sid = sharedPreferenceUtils.getValue("userinfo", "sId","");
 		if(sid != null && !"".equals(sid)){
 			url = FmtUrl(this, url);
 		}
@@ -471,6 +471,16 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 				int type = msg.arg1;
 				x5WebviewInit(type);
 				break;
+			case 122:
+				if(mWebView != null)
+					mWebView.clearHistory();
+				break;
+			case SHOW_PROGRESS:
+				showWaitingDialog(TrainOnlineDialogWebViewActivity.this, false);
+				break;
+			case DISSMISS_PROGRESS:
+				cancelWaitingDialog();
+				break;
 			case 119:
 				mWebView.setVisibility(View.GONE);
 				TrainOnlineDialogWebViewActivity.this.loadLayout.setVisibility(View.VISIBLE);
@@ -572,7 +582,7 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getSId(){
-			return sharedPreferenceUtils.getValue("sessionID","sId","");
+			return sharedPreferenceUtils.getValue("userinfo","sId","");
 		}
 		
 		@JavascriptInterface

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
-import com.quatelor.train.app.db.AppDatabase;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
 import com.quatelor.train.app.game.adapter.DownloadListAdapter;
 import com.quatelor.train.app.service.AppDownloadService;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.LoadingDialog;
 import com.quatelor.train.app.util.MyListView;
-import com.quatelor.train.app.util.PackageSignatureUtil;
+import com.quatelor.train.app.util.SignatureUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -51,21 +51,21 @@ public class TrainOnlineDownloadManagerActivity extends Activity implements View
 
     LoadingDialog loadingDialog;
 
-    AppDatabase appDatabase;
+    QuateLorTrainDatabase appDatabase;
 
     /**
      * Pattern "#.#" keeps at most one decimal and drops a trailing zero: 1.5 → "1.5", 10.0 → "10".
      */
     DecimalFormat sizeFormat;
 
-    private final String detailUrl = "http://app.example:81/app/detail?ajax=1";
+    final String detailUrl = "http://app.example:81/app/detail?ajax=1";
 
     /**
      * These are compile-time constants, so they can serve as case labels in the handler. Their
      * values must stay clear of 0, -11, -12 and -13, which the same handler uses.
      */
-    private final int showLoadingWhat = 2;
-    private final int hideLoadingWhat = 3;
+    final int showLoadingWhat = 2;
+    final int hideLoadingWhat = 3;
 
     public void initViews(){
         haveUpdateView = (TextView)findViewById(R.id.haveUpdateView);
@@ -131,8 +131,8 @@ public class TrainOnlineDownloadManagerActivity extends Activity implements View
                 PackageInfo installedPackageInfo = getPackageManager().getPackageInfo(appInfos.get(Integer.valueOf(Integer.parseInt(jsonObj.get("id").toString()))).get("package").toString(), 0);
                 installedVerCode = installedPackageInfo.versionCode;
                 if(isPackageInstalled(appInfos.get(Integer.valueOf(Integer.parseInt(jsonObj.get("id").toString()))).get("package").toString())){
-                    String installedSign = PackageSignatureUtil.getPackageSignature(this, appInfos.get(Integer.parseInt(jsonObj.get("id").toString())).get("package").toString());
-                    String apkSign = appDatabase.getSign(Integer.parseInt(jsonObj.getString("id")));
+                    String installedSign = SignatureUtil.getSignature(this, appInfos.get(Integer.parseInt(jsonObj.get("id").toString())).get("package").toString());
+                    String apkSign = appDatabase.getAppSign(Integer.parseInt(jsonObj.getString("id")));
                     // Reset to "0" first so that a "1" from an earlier pass doesn't survive once
                     // the signatures match.
                     appInfos.get(Integer.parseInt(jsonObj.get("id").toString())).put("sameSign","0");
@@ -160,7 +160,7 @@ public class TrainOnlineDownloadManagerActivity extends Activity implements View
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.log("downloadManager query json", e);
+            FileUtil.writeExceptionLog("downloadManager query json", e);
         }
     }
 
@@ -472,7 +472,7 @@ public class TrainOnlineDownloadManagerActivity extends Activity implements View
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.download_manager_layout);
 
-        appDatabase = AppDatabase.getInstance(this);
+        appDatabase = QuateLorTrainDatabase.getInstance(this);
 
         // The maps must exist before reloadLists, which clears two of them and reads appInfos.
         appInfos = new ConcurrentHashMap<Integer, Map<String, String>>();

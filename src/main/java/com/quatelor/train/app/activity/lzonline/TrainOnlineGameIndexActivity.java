@@ -692,14 +692,13 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 				}
 				startActivity(intent);
 				break;
-			// Auto-advance for the banner. It cycles through items 0, 1, 2, 3 and then back to 0.
-			// If the current index is above 3, the page is left unchanged.
+			// Auto-advance for the banner. It cycles through the banner pages and then back to 0.
 			case 10:
 				int i = moviewvpager.getCurrentItem();
-				if(i<3){
+				if(i<pagerList.size()-1){
 					moviewvpager.setCurrentItem(++i);
 				}else{
-					if(i==3){
+					if(i==pagerList.size()-1){
 						moviewvpager.setCurrentItem(0);
 					}
 				}
@@ -903,7 +902,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 					
 					if("3".equals(appInfoStr[0])){
 						Intent i =new Intent(TrainOnlineGameIndexActivity.this,TrainOnlinePlayMoviesActivity.class);
-						i.putExtra("movieid", appInfoStr[1]);
+						i.putExtra("movieid", Integer.parseInt(appInfoStr[1]));
 						startActivity(i);
 					}else{
 						// isRepeatClick blocks repeated taps while the existence check runs on a
@@ -961,7 +960,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 					//判断是否为视频,不是才获取安装包的信息
 					if("3".equals(appInfoStr[0])){
 						Intent i =new Intent(TrainOnlineGameIndexActivity.this,TrainOnlinePlayMoviesActivity.class);
-						i.putExtra("movieid", appInfoStr[1]);
+						i.putExtra("movieid", Integer.parseInt(appInfoStr[1]));
 						startActivity(i);
 						
 					}else{

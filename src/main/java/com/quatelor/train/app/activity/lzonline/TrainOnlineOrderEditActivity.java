@@ -34,6 +34,7 @@ import com.quatelor.train.app.util.TimeOutRequestUtils;
 import com.quatelor.train.app.view.MyDatePicker;
 import com.quatelor.train.app.wxapi.WXPayEntryActivity;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 			}
 			OnlineSignUtil onlineSignUtil1 = new OnlineSignUtil(TrainOnlineOrderEditActivity.this, handler);
 			// A new coupon lookup is sent for the new subtotal. Its reply (what 146) may later
-			// overwrite total_price with the coupon amount.
+			// set total_price to the subtotal less the coupon.
 			onlineSignUtil1.getCoupon(getIntent().getStringExtra("id"), (Double.parseDouble(order_count_et
                     .getText().toString()) * Double.parseDouble(commodityInfo.getGoodsPrice()))+"");
 			// The total is count × unit price formatted with Double's string form, e.g. 2 × "15.5"
@@ -369,6 +370,9 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 		            // error is only logged and the payment screen is not opened.
 		            intents.putExtra("orderNum", new JSONObject((String) msg.obj)
 							.getString("orderNum"));
+					intents.putExtra("goodsId", commodityInfo.getGoodsId());
+					intents.putExtra("productName", commodityInfo.getGoodsName());
+					intents.putExtra("prices", commodityInfo.getTotalPrice());
 					startActivity(intents);
 					
 
@@ -457,7 +461,11 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 				descTV.setText(dataObj.getString("description"));
 
 				// 金额格式化为两位小数
-				String amount = dataObj.getString("amount");
+				// "amount" is the coupon's value (as in the "me" page's coupon list): the payable
+				// total is the subtotal for the current count less the coupon.
+				String count = TextUtils.isEmpty(order_count_et.getText().toString()) ? "1" : order_count_et.getText().toString();
+				String amount = new BigDecimal(Double.parseDouble(count) * Double.parseDouble(commodityInfo.getGoodsPrice()) + "")
+						.subtract(new BigDecimal(dataObj.getString("amount"))).toPlainString();
 				// The amount is cut, not rounded, to two decimals. For example, "12" becomes
 				// "12.00", "12." becomes "12.00", "12.5" becomes "12.50", and "12.345" becomes
 				// "12.34".

@@ -86,6 +86,7 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
 
     public static TrainOnlinePlayMoviesActivity instance = null;
     private List<Long> downloadIds;
+    private BroadcastReceiver receiver;
     private int sWidth;
     private int sHeight;
     private int vWidth;
@@ -376,6 +377,7 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
                         needHideController = true;
                         videoController.setVisibility(View.VISIBLE);
                         LinearLayout layout = (LinearLayout) findViewById(R.id.default_ad_layout);
+                        isGetData = true;
                         break;
                     } catch (Exception e) {
                         FileUtil.writeExceptionLog("电影详情返回值异常：\n", e);
@@ -607,7 +609,6 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
-        moviedb.deleteRecord(movieId);
         continuePlay = false;
         mediaPlayer.reset();
         mediaPlayer.release();
@@ -617,6 +618,12 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         }
         if (refreshSeekBarTimerTask != null) {
             refreshSeekBarTimerTask.cancel();
+        }
+        if (showCornerAdTimer != null) {
+            showCornerAdTimer.cancel();
+        }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
         videoHolder.removeCallback(this);
         bm.recycle();
@@ -1486,7 +1493,10 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         IntentFilter filter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // 定义BroadcastReceiver，监听下载状态
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {

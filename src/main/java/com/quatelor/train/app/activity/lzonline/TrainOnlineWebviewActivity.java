@@ -33,12 +33,11 @@ import com.quatelor.train.app.activity.AppInfoDetailActivity;
 import com.quatelor.train.app.activity.UserCenterFragmentNew;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
 import com.quatelor.train.app.activity.util.DownloadHelper;
-import com.quatelor.train.app.activity.util.LoginCallback;
-import com.quatelor.train.app.activity.util.LoginManager;
+import com.quatelor.train.app.activity.util.LoginServiceUtil;
 import com.quatelor.train.app.config.ConfigStore;
-import com.quatelor.train.app.db.AppDatabase;
-import com.quatelor.train.app.db.SessionStore;
-import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDao;
+import com.quatelor.train.app.db.QuateLorTrainDatabase;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.db.sqlite.dao.impl.UsersRecordDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.db.sqlite.pojo.UsersRecord;
 import com.quatelor.train.app.game.server.AppDownServer;
@@ -47,12 +46,12 @@ import com.quatelor.train.app.service.AppDownloadService;
 import com.quatelor.train.app.service.MusicPlayService;
 import com.quatelor.train.app.util.CustomWebChromeClient;
 import com.quatelor.train.app.util.DebugLog;
-import com.quatelor.train.app.util.DialogHelper;
-import com.quatelor.train.app.util.ErrorLogger;
+import com.quatelor.train.app.util.DialogUtils;
+import com.quatelor.train.app.util.FileUtil;
+import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.LoadingDialog;
-import com.quatelor.train.app.util.NetworkUtil;
-import com.quatelor.train.app.util.ToastUtil;
-import com.quatelor.train.app.util.UrlBuilder;
+import com.quatelor.train.app.util.NetWorkUtils;
+import com.quatelor.train.app.util.ShowMessage;
 import com.quatelor.train.app.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
@@ -70,12 +69,12 @@ import org.json.JSONObject;
 @SuppressLint("JavascriptInterface")
 public class TrainOnlineWebviewActivity extends Activity implements View.OnClickListener {
 	WebView webView;
-	DialogHelper dialogHelper;
+	DialogUtils dialogHelper;
 	LinearLayout reloadLayout;
 	private TextView reloadBtn;
 	int downloadId;
 	String downloadTitle;
-	private AppDatabase appDatabase;
+	private QuateLorTrainDatabase appDatabase;
 	List<Map<String, String>> playlist;
 	RelativeLayout musicDialogLayout;
 	LinearLayout musicDialog;
@@ -84,7 +83,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	String selectedName;
 	String selectedId;
 	public static boolean pendingLogin = false;  //是否正在等待登录结果
-	private LoginCallback musicHelper;
+	private LoginServiceUtil musicHelper;
 	boolean finishOnBack = false;
 	boolean canFinish;//返回按钮是否直接执行finish方法
 	String extraText;
@@ -94,7 +93,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	int loginRetryCount = 0;//登录重试计数器
 	private int targetId = 0; //启动时传入的按钮id
 	LoadingDialog loadingDialog = null;
-	private String currentUrl = "";
+	String currentUrl = "";
 	private boolean returnToUserCenter = false;
 	int reloadCount = -2;
 	String originalUrl = "";
@@ -102,23 +101,23 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	private int unusedCounter = 0;
 	Dialog tipDialog;
 	String giftInfo;
-	SessionStore sessionStore;
+	SharedPreferenceUtils sessionStore;
 	//初始化组件并确定要加载的地址
 	private void initComponents() {
 		if (sessionStore == null) {
-			sessionStore = new SessionStore(this);
+			sessionStore = new SharedPreferenceUtils(this);
 		}
 		if (downloadHelper == null) {
 			downloadHelper = new DownloadHelper(this, handler);
 		}
 		if (dialogHelper == null) {
-			dialogHelper = new DialogHelper(this);
+			dialogHelper = new DialogUtils(this);
 		}
 		if (appDatabase == null) {
-			appDatabase = AppDatabase.getInstance(this);
+			appDatabase = QuateLorTrainDatabase.getInstance(this);
 		}
 		if (musicHelper == null) {
-			musicHelper = new LoginCallback(this, handler);
+			musicHelper = new LoginServiceUtil(this, handler);
 		}
 		canFinish = true;
 		resumeTimeMillis = 0;
@@ -138,7 +137,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 		String url = getIntent().getStringExtra("advurl");
 		getIntent().getBooleanExtra("isStation", true);
 		if ("".equals(url) || url == null) {
-			String cityId = UrlBuilder.getCityCode(TrainOnlineWebviewActivity.this);
+			String cityId = GetUserInfo.getAppIdFromMetaData(TrainOnlineWebviewActivity.this);
 			int i = 0;
 			for (; i < clickableIds.length; i++) {
 				if (targetId == clickableIds[i]) {
@@ -202,7 +201,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				dialogHelper.showNoticeDialog("确定", "尊敬的用户，该内容需要在指定wifi情况下免费敢看，感谢您的支持", handler);
+				dialogHelper.sureDialog("确定", "尊敬的用户，该内容需要在指定wifi情况下免费敢看，感谢您的支持", handler);
 				break;
 			case 4:
 				ConfigStore.update(msg.arg1);
@@ -216,20 +215,22 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 					String feedbackData = joFeedback.getString("data");
 					if (1 == status) {
 						JSONObject joData = new JSONObject(feedbackData);
-						sessionStore.putString("sessionID", "sId", joData.getString("sId"));
-						// 拼接带sId的地址，结果未被加载
+						sessionStore.saveStringValue("userinfo", "sId", joData.getString("sId"));
+						// 拼接带sId的地址并加载
+						String newUrl;
 						if (!originalUrl.contains("sId")) {
 							if (originalUrl.contains("?")) {
-								String newUrl = originalUrl + "&sId=" + joData.getString("sId");
+								newUrl = originalUrl + "&sId=" + joData.getString("sId");
 							} else {
-								String newUrl = originalUrl + "?sId=" + joData.getString("sId");
+								newUrl = originalUrl + "?sId=" + joData.getString("sId");
 							}
 						} else {
-							String newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
+							newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
 						}
+						webView.loadUrl(newUrl);
 					}
 				} catch (JSONException e) {
-					ErrorLogger.log("页面验证登录返回值异常：\n", e);
+					FileUtil.writeExceptionLog("页面验证登录返回值异常：\n", e);
 					if (loginRetryCount < 2) {
 						startMusicLogin();
 						loginRetryCount++;
@@ -268,7 +269,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						map.put("singer_name", object.getString("singer"));
 						playlist.add(map);
 					}
-					MusicPlayService.setPlaylist(playlist);
+					MusicPlayService.addMoreMusic(playlist);
 					JSONObject object1 = (JSONObject) jsonArray.get(0);
 					String id = object1.getString("musicid");
 					setSongId(id);
@@ -278,10 +279,10 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 				break;
 			case 10: {
 				//未登录时提示前往登录
-				handler.post(new LoginPromptTask(this));
+				handler.post(new LoginPromptTask(handler));
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(TrainOnlineWebviewActivity.this, UserCenterFragmentNew.class);
-				dialogHelper.showLoginDialog(TrainOnlineWebviewActivity.this, false, "您还未登录，请登录后再使用此功能", loginIntent, "登录");
+				dialogHelper.sureDialog(TrainOnlineWebviewActivity.this, false, "您还未登录，请登录后再使用此功能", loginIntent, "登录");
 				break;
 			}
 			case 11:
@@ -299,7 +300,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						map.put("singer_name", object.getString("singer"));
 						playlist.add(map);
 					}
-					MusicPlayService.setPlaylist(playlist);
+					MusicPlayService.addMoreMusic(playlist);
 					String id = msg.arg1 + "";
 					setSongId(id);
 				} catch (Exception e) {
@@ -323,7 +324,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						map.put("singer_name", object.getString("singer"));
 						playlist.add(map);
 					}
-					MusicPlayService.setPlaylist(playlist);
+					MusicPlayService.addMoreMusic(playlist);
 					JSONObject object = (JSONObject) jsonArray.get(0);
 					String id = object.getString("musicid");
 					setSongId(id);
@@ -358,12 +359,12 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 				break;
 			case 17:
 				//删除登录信息 跳转到登录页面
-				String userName = sessionStore.getString("sessionID", "userName", "");
+				String userName = sessionStore.getValue("sessionID", "userName", "");
 				if (userName != null && !"".equals(userName)) {
-					sessionStore.putString("sessionID", "userName", "");
-					sessionStore.putString("sessionID", "sId", "");
+					sessionStore.saveStringValue("sessionID", "userName", "");
+					sessionStore.saveStringValue("userinfo", "sId", "");
 					//删除用户数据库信息
-					UsersRecordDao usersRecordDao = new UsersRecordDao(TrainOnlineWebviewActivity.this);
+					UsersRecordDaoImpl usersRecordDao = new UsersRecordDaoImpl(TrainOnlineWebviewActivity.this);
 					usersRecordDao.execSql("delete from usesrecord where username=?", new String[] { userName });
 				}
 				Intent intent = new Intent();
@@ -389,7 +390,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 					String data = joLogin.getString("data");
 					if (1 == code) {
 						JSONObject joData = new JSONObject(data);
-						SharedPreferences sharedPreferences = getSharedPreferences("sessionID", MODE_PRIVATE);
+						SharedPreferences sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("sId", joData.getString("sId"));
 						editor.commit();
@@ -397,7 +398,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						webView.loadUrl(newUrl);
 					}
 				} catch (JSONException e) {
-					ErrorLogger.log("登录返回值异常：\n", e);
+					FileUtil.writeExceptionLog("登录返回值异常：\n", e);
 				}
 				break;
 			case 25:
@@ -428,7 +429,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						map.put("singer_name", object1.getString("singer"));
 						playlist.add(map);
 					}
-					MusicPlayService.setPlaylist(playlist);
+					MusicPlayService.addMoreMusic(playlist);
 					JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 					String musicId = jsonObject.getString("musicid");
 					setSongId(musicId);
@@ -459,7 +460,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 			case 35:
 				pendingDownloadType = 1;
 				//提示音乐仅在指定wifi下播放
-				dialogHelper.showChoiceDialog("您好，该音乐仅在连接@" + getResources().getString(R.string.wifi_name_show) + "环境下播放", "去设置", "\t去下载多米", handler);
+				dialogHelper.showDialog("您好，该音乐仅在连接@" + getResources().getString(R.string.wifi_name_show) + "环境下播放", "去设置", "\t去下载多米", handler);
 				break;
 			case 36:
 				String musicid = (String) msg.obj;
@@ -472,7 +473,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 			case 39:
 				pendingDownloadType = 2;
 				//提示视频仅在指定wifi下播放
-				dialogHelper.showChoiceDialog("您好，该视频仅在连接@" + getResources().getString(R.string.wifi_name_show) + "环境下播放", "去设置", "去下载爱奇艺", handler);
+				dialogHelper.showDialog("您好，该视频仅在连接@" + getResources().getString(R.string.wifi_name_show) + "环境下播放", "去设置", "去下载爱奇艺", handler);
 				break;
 			case 40:
 				downloadHelper.requestMusic(downloadId + "", downloadTitle);
@@ -492,8 +493,8 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 					selectedName = b.getString("name", "");
 					selectedId = b.getString("id", "");
 					String urlString = (String) msg.obj;
-					LoginManager loginToPick = new LoginManager(TrainOnlineWebviewActivity.this, handler);
-					loginToPick.login(urlString);
+					LoginServiceUtil loginToPick = new LoginServiceUtil(TrainOnlineWebviewActivity.this, handler);
+					loginToPick.doLogin();
 				}
 				break;
 			case 83:
@@ -501,7 +502,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 				webView.loadUrl("javascript:" + jsString);
 				break;
 			case 97:
-				ToastUtil.show(TrainOnlineWebviewActivity.this, "下载失败，请重试！");
+				ShowMessage.showToast(TrainOnlineWebviewActivity.this, "下载失败，请重试！");
 				break;
 			case 109:
 				hideLoading();
@@ -547,8 +548,8 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	 * 返回网络状态
 	 */
 	private boolean isNetworkAvailable(Context context) {
-		new NetworkUtil();
-		String WifiName = NetworkUtil.getWifiName(context);
+		new NetWorkUtils();
+		String WifiName = NetWorkUtils.getWifiSSID(context);
 		if ("".equals(WifiName) || WifiName == null) {
 			return false;
 		} else {
@@ -582,8 +583,8 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	/**
 	 * 登录成功之后的操作 
 	 */
-	private void onLoginSuccess(String userName, String pwd) {
-		UsersRecordDao usersRecordDao = new UsersRecordDao(this);
+	void onLoginSuccess(String userName, String pwd) {
+		UsersRecordDaoImpl usersRecordDao = new UsersRecordDaoImpl(this);
 		UsersRecord usersRecord = new UsersRecord();
 		if (userName != null && !"".equals(userName) && !"undefined".equals(userName)) {
 			usersRecord.setUsername(userName);
@@ -615,8 +616,8 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 			}
 
 		}
-		if (TrainGameMainActivity.current != null) {
-			TrainGameMainActivity.current.needsUrlReload = true;
+		if (TrainGameMainActivity.instance != null) {
+			TrainGameMainActivity.instance.needsUrlReload = true;
 		}
 		finish();
 	}
@@ -667,12 +668,12 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 					String aid = applistObject.getString("id");
 					startAppDownload(aid, downAppURL, downAppname);
 				} else {
-					ToastUtil.show(this, "下载失败，请重试！");
+					ShowMessage.showToast(this, "下载失败，请重试！");
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastUtil.show(this, "下载失败，请重试！");
+			ShowMessage.showToast(this, "下载失败，请重试！");
 		}
 	}
 	private void doNothing() {
@@ -707,7 +708,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	 */
 	final void startMusicLogin() {
 		pendingLogin = true;
-		musicHelper.login();
+		musicHelper.doLogin();
 	}
 	/**
 	 * 前往登录页面
@@ -755,7 +756,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 			loadingDialog.setLoadingText("正在加载，请稍候...");
 			loadingDialog.setCancelable(false);
 		}
-		currentUrl = UrlBuilder.buildUrl(this, currentUrl);
+		currentUrl = GetUserInfo.FmtUrl(this, currentUrl);
 		DebugLog.log("loadUrl", currentUrl);
 		webView = (WebView) findViewById(R.id.selectCityWebView);
 		webView.loadUrl(currentUrl);
@@ -890,11 +891,11 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 	}
 	public boolean isMusicServiceRunning() {
 		startService(new Intent(this, MusicPlayService.class));
-		return MusicPlayService.isPlaying();
+		return MusicPlayService.getMusicState();
 	}
 	public void playMusicService() {
 		startService(new Intent(this, MusicPlayService.class));
-		String id = (MusicPlayService.currentSongId == -2 ? -1 : MusicPlayService.currentSongId) + "";
+		String id = (MusicPlayService.playingId == -2 ? -1 : MusicPlayService.playingId) + "";
 		setSongId(id);
 	}
 	public void initAnimations() {
@@ -981,10 +982,10 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 		super.onResume();
 		resumeTimeMillis = System.currentTimeMillis();
 		webView.loadUrl("javascript:startTimer()");
-		String userName = sessionStore.getString("sessionID", "userName", "");
+		String userName = sessionStore.getValue("sessionID", "userName", "");
 		if (!isNetworkAvailable(this)) {
-			DialogHelper dialogHelper = new DialogHelper(this);
-			dialogHelper.showChoiceDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
+			DialogUtils dialogHelper = new DialogUtils(this);
+			dialogHelper.showDialog("您的网络没有开启，请开启网络", "设置", "取消", handler);
 		} else if (!skipResumeAction) {
 			//判断用户是否登录
 			if (pendingIntent != null && userName != null && !"".equals(userName)) {

@@ -392,16 +392,15 @@ public class TravelSuggestActivity extends BaseActivity {
 	private void sendUserActionTime() {
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (isAttach) {
 					try {
 						Thread.currentThread();
 						Thread.sleep(30000);//30秒
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				// The loop has no exit. isAttach, cleared in onPause and onBackPressed, only
-				// decides whether each 30-second tick posts message 5. Each onResume starts
-				// another loop.
+				// isAttach, cleared in onPause and onBackPressed, ends the loop and decides
+				// whether each 30-second tick posts message 5.
 				if (isAttach) {
 					mHandler.sendEmptyMessage(5);
 				}

@@ -88,6 +88,12 @@ public class FindItem extends BaseModel {
 		this.region_id = region_id;
 	}
 
+	/** 经度: the find list sorts by it; not a column, so it reads 0 unless set in memory. */
+	private double longitude;
+	public double getLongitude() {
+		return longitude;
+	}
+
 	/**
 	 * The field and the column share the mixed-case name phoneStr. Rename both together.
 	 */

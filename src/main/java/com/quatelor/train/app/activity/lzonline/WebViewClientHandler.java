@@ -1,0 +1,47 @@
+package com.quatelor.train.app.activity.lzonline;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * 网页壳的WebViewClient：链接在本页内打开并记为当前地址，加载时显示"正在加载"（22/23），
+ * 出错时隐藏网页、显示重新加载层。
+ */
+class WebViewClientHandler extends WebViewClient {
+
+	private final TrainOnlineWebviewActivity activity;
+
+	WebViewClientHandler(TrainOnlineWebviewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		activity.currentUrl = url;
+		view.loadUrl(url);
+		return true;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		activity.startedAt = System.currentTimeMillis();
+		activity.showLoading();
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		activity.hideLoading();
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		activity.hideLoading();
+		view.setVisibility(View.GONE);
+		activity.reloadLayout.setVisibility(View.VISIBLE);
+	}
+}
