@@ -15,9 +15,8 @@ import portal.PortalState.Account;
 
 /**
  * Every service the app calls, by path. The host is ignored: the app names one service under
- * several hosts. Paths that the app takes from its Constants class are read from that class when
- * it is on the class path (the stand-in runs beside the app), so both stay in step; the path after
- * each constant's name is used when it is not.
+ * several hosts. The paths are the stand-in's own copy of those the app's code names (its URL
+ * constants and literals); the stand-in loads none of the app's classes.
  *
  * Replies follow the portal's shape: {"status":1,"info":"SUCCESS","data":...}; errors carry a
  * negative or zero status and an info text; an unknown sId gets {"result":"ERROR","msgcode":2005}.
@@ -194,35 +193,10 @@ final class PortalRoutes {
         put(path, new Route(h, true));
     }
 
-    /** A service the app names through a Constants field; fallback is used when it has none. */
-    private void on(String constant, String fallback, H h) {
-        String path = constPath(constant);
-        put(path != null ? path : fallback, new Route(h, false));
-    }
-
     private void put(String path, Route r) {
         String p = norm(path);
         if (!routes.containsKey(p)) {
             routes.put(p, r);
-        }
-    }
-
-    private static String constPath(String name) {
-        try {
-            Object v = Class.forName("com.quatelor.train.app.config.Constants").getField(name).get(null);
-            if (!(v instanceof String)) {
-                return null;
-            }
-            String url = ((String) v).trim();
-            int scheme = url.indexOf("://");
-            if (scheme >= 0) {
-                int slash = url.indexOf('/', scheme + 3);
-                url = slash < 0 ? "/" : url.substring(slash);
-            }
-            int q = url.indexOf('?');
-            return q < 0 ? url : url.substring(0, q);
-        } catch (Throwable e) {
-            return null;
         }
     }
 
@@ -234,11 +208,10 @@ final class PortalRoutes {
         // start-up, network and station checks
         open("/net/check", r -> ok(""));
         on("/net/checkstation", r -> ok(obj("isstation", "1", "station", data.list("stations").get(0).getString("name"))));
-        on("TRAINONLINE_CHECKCT_URL", "/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1")));
-        on("TRAINONLINE_GET_STATIONNAME", "/train/stationname", r -> ok(obj("isstation", "1", "isstationkey", "1",
+        on("/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1")));
+        on("/train/stationname", r -> ok(obj("isstation", "1", "isstationkey", "1",
                 "station", data.list("stations").get(0).getString("name"), "nowcity", data.list("cities").get(0).getString("region_name"))));
-        on("LOGIN_WEB_URL", "/net/weblogin", r -> ok(obj("mac", r.p("mac"), "login", "1")));
-        on("CAR_GET_SERVER_VERSION_URL", "/app/version", r -> ok(data.object("version")));
+        on("/net/weblogin", r -> ok(obj("mac", r.p("mac"), "login", "1")));
         on("/app/version", r -> ok(data.object("version")));
         on("/app/getappnum", r -> {
             JSONObject o = ok("");
@@ -250,15 +223,12 @@ final class PortalRoutes {
 
         // ads and home sections
         on("/api/homeapi", this::homeApi);
-        on("TO_SERVICE_MOVIEADS_URL", "/api/homeapi", this::homeApi);
         on("/ads/index", r -> ok(obj("ppt", ads("switch"))));
         on("/app/ads", r -> {
             List<JSONObject> l = ads("app");
             l.addAll(ads("game"));
             return ok(obj("ppt", l));
         });
-        on("CAR_ADS_URL", "/app/ads", r -> ok(obj("ppt", ads("app"))));
-        on("LZAPP_PPT_URL", "/app/ads", r -> ok(obj("ppt", ads("game"))));
         on("/movie/ads", r -> ok(ads("movie")));
         on("/api/discovers", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10)).getJSONArray("allrow")));
         on("/api/addliked", r -> like(r, r.p("aid", "id", "fid")));
@@ -294,13 +264,12 @@ final class PortalRoutes {
         // trains and stations
         on("/train/index", this::trainInfo);
         on("/train/stationlistmap", this::trainInfo);
-        on("TO_STATION_TRAINNO_URL", "/train/stationlist", this::trainInfo);
+        on("/train/stationlist", this::trainInfo);
 
         // movies and music
         on("/api/movies", r -> movie(r.p("mid", "id", "movieid")));
         on("/movie/mdetailbyid", r -> movie(r.p("id", "mid", "movieid")));
-        on("TRAINONLINE_VIDEO_URL", "/movie/mdetailbyid", r -> movie(r.p("id", "mid", "movieid")));
-        on("MOVIE_PART_URL", "/movie/parts", r -> {
+        on("/movie/parts", r -> {
             JSONObject m = data.byId("movies", r.p("id", "mid"));
             if (m == null) {
                 return fail(0, "无该影片信息");
@@ -310,12 +279,11 @@ final class PortalRoutes {
                     "url", m.getString("url").replaceAll("/[0-9]+\\.mp4$", "/" + part + ".mp4")));
         });
         on("/music/mdetailbyid", r -> music(r, r.p("id", "musicid", "mid")));
-        on("TRAINONLINE_MUSIC_INFO_URL", "/music/mdetailbyid", r -> music(r, r.p("id", "musicid", "mid")));
         on("/music/alltjmusics", r -> musicList(r, data.search("music", r.p("keyword", "key", "name"))));
         on("/music/appalbummusic", r -> musicList(r, data.where("music", "albumid", r.p("albumid", "id", "singerid"))));
         on("/music/appmusicbysiger", r -> musicList(r, data.where("music", "singerid", r.p("singerid", "id", "albumid"))));
         on("/music/appmyfavorite", this::favourites);
-        on("DEL_LIKELIST_URL", "/music/delmyfavorite", r -> {
+        on("/music/delmyfavorite", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -329,7 +297,7 @@ final class PortalRoutes {
         // games and apps
         on("/app/detail", r -> item(r.p("id", "appid")));
         on("/game/getdetail", r -> item(r.p("id", "appid", "gameId")));
-        on("GET_GAME_INFORMATIONS", "/game/informations", r -> {
+        on("/game/informations", r -> {
             JSONObject d = paged(apps(), page(r), psize(r, 10));
             return ok(obj("allrow", d.get("allrow"), "allnum", d.get("allnum"), "title", new String[] {"热门推荐", "最新上架"}));
         });
@@ -348,49 +316,48 @@ final class PortalRoutes {
             o.put("allnum", l.size());
             return o;
         });
-        on("LZGAME_LIST_APP_LIST_URL", "/game/tjgame", r -> ok(paged(apps(), page(r), psize(r, 10))));
         on("/game/checkisexitadd", r -> {
             JSONObject o = ok("");
             o.put("status", data.list("games").size());
             return o;
         });
-        on("CHECK_GAME_EXIST", "/game/checkexist", r -> {
+        on("/game/checkexist", r -> {
             boolean found = data.byId("games", r.p("id", "appid")) != null;
             return found ? ok(obj("exist", "1")) : fail(0, "游戏不存在");
         });
         on("/game/downsuccess", r -> ok(""));
-        on("COMMIT_GAME_INFO", "/game/commitgame", r -> ok(""));
+        on("/game/commitgame", r -> ok(""));
         on("/member/messnum", r -> {
             Account a = user(r);
             JSONObject o = ok("");
             o.put("num", a == null ? 0 : state.unread(a.phone));
             return o;
         });
-        on("GAMEINDEX_NEWS_URL", "/game/news", r -> {
+        on("/game/news", r -> {
             List<JSONObject> l = r.p("gameId", "id").isEmpty() ? data.list("news") : data.where("news", "gameId", r.p("gameId", "id"));
             JSONObject d = paged(l, page(r), psize(r, 10));
             JSONObject o = ok(d);
             o.put("allrow", d.get("allrow"));
             return o;
         });
-        on("TRAINONLINE_GIFTPACK_INDEX_URL", "/game/giftpacklist", r -> ok(giftPacks(user(r))));
-        on("GET_GIFTPACK_URL", "/game/getgiftpack", this::takeGiftPack);
-        on("GETDRAWRECORDINFOS", "/cash/drawrecord", r -> {
+        on("/game/giftpacklist", r -> ok(giftPacks(user(r))));
+        on("/game/getgiftpack", this::takeGiftPack);
+        on("/cash/drawrecord", r -> {
             Account a = user(r);
             return ok(a == null ? new ArrayList<Object>() : giftPacks(a));
         });
 
         // discover items, likes and comments
-        on("TO_FIND_TRAIN_URL", "/api/findlist", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10))));
-        on("TO_FIND_TYPE_URL", "/api/findtype", r -> ok(data.list("findTypes")));
-        on("TRAINONLINE_DETAIL", "/api/finddetail", this::findDetail);
-        on("TO_FINDLIKED_TRAIN_URL", "/api/findliked", r -> like(r, r.p("fid", "id", "aid")));
-        on("TO_SENDCOMMENT_TRAIN_URL", "/api/addcomment", this::comment);
+        on("/api/findlist", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10))));
+        on("/api/findtype", r -> ok(data.list("findTypes")));
+        on("/api/finddetail", this::findDetail);
+        on("/api/findliked", r -> like(r, r.p("fid", "id", "aid")));
+        on("/api/addcomment", this::comment);
 
         // travel products, collections and shares
-        on("TRAINONLINE_GET_TRAVELLIST", "/train/travellist", r -> ok(paged(travel(user(r)), page(r), psize(r, 10))));
-        on("GUESS_YOU_LIKE_URL", "/goods/guessyoulike", r -> ok(PortalData.page(travel(user(r)), 1, psize(r, 4))));
-        on("GOODS_DETAIL_URL", "/goods/detail", r -> {
+        on("/train/travellist", r -> ok(paged(travel(user(r)), page(r), psize(r, 10))));
+        on("/goods/guessyoulike", r -> ok(PortalData.page(travel(user(r)), 1, psize(r, 4))));
+        on("/goods/detail", r -> {
             for (JSONObject t : travel(user(r))) {
                 if (t.getString("id").equals(r.p("goodsId", "id", "pid"))) {
                     if (r.ajax()) {
@@ -404,7 +371,7 @@ final class PortalRoutes {
             }
             return fail(0, "商品不存在");
         });
-        on("ADD_OR_CANCEL_COLLETION_URL", "/goods/collect", r -> {
+        on("/goods/collect", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -416,12 +383,12 @@ final class PortalRoutes {
             }
             return ok(obj("iscollect", now ? "1" : "0", "iscollet", now ? "1" : "0", "collectcount", String.valueOf(a.collections.size())));
         });
-        on("CHECK_IS_COLLECTION", "/goods/iscollect", r -> {
+        on("/goods/iscollect", r -> {
             Account a = user(r);
             boolean c = a != null && a.collections.contains(r.p("goodsId", "id", "pid"));
             return ok(obj("iscollect", c ? "1" : "0", "iscollet", c ? "1" : "0"));
         });
-        on("TRAINONLINE_GET_MINE_COLLECT", "/appmember/mycollect", r -> {
+        on("/appmember/mycollect", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -434,8 +401,8 @@ final class PortalRoutes {
             }
             return ok(paged(l, page(r), psize(r, 10)));
         });
-        on("GET_SHARE_URL", "/api/share", this::share);
-        on("GET_SINA_SHARE_URL", "/app/share", this::share);
+        on("/api/share", this::share);
+        on("/app/share", this::share);
 
         // accounts
         open("/appmember/login", this::oldLogin);
@@ -458,9 +425,9 @@ final class PortalRoutes {
             }
             return ok(loginData(a));
         });
-        putOpen("TRAINONLINE_GETCODE", "/appmember/getphonecode", this::getCode);
-        putOpen("TRAINONLINE_LOGIN", "/appmember/applogin", this::login);
-        putOpen("TRAINONLINE_REGISTER", "/appmember/register", r -> {
+        open("/appmember/getphonecode", this::getCode);
+        open("/appmember/applogin", this::login);
+        open("/appmember/register", r -> {
             String phone = phone(r);
             Account a = state.account(phone);
             if (a != null && !a.pwd.isEmpty()) {
@@ -471,7 +438,7 @@ final class PortalRoutes {
             }
             return ok(loginData(state.createAccount(phone)));
         });
-        putOpen("TRAINONLINE_LOSEPWD", "/appmember/losepwd", r -> {
+        open("/appmember/losepwd", r -> {
             String phone = phone(r);
             if (state.account(phone) == null) {
                 return fail(-113, "该手机号未注册");
@@ -481,7 +448,7 @@ final class PortalRoutes {
             }
             return ok(loginData(state.account(phone)));
         });
-        on("TRAINONLINE_USERPWD", "/appmember/userpwd", r -> {
+        on("/appmember/userpwd", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -493,7 +460,7 @@ final class PortalRoutes {
             PortalServer.log("password set for " + a.phone);
             return ok(loginData(a));
         });
-        on("TRAINONLINE_EDITINFO", "/appmember/editinfo", r -> {
+        on("/appmember/editinfo", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -506,36 +473,36 @@ final class PortalRoutes {
             }
             return ok(a.info());
         });
-        on("TRAINONLINE_LOGOUT", "/appmember/logout", r -> {
+        on("/appmember/logout", r -> {
             Account a = user(r);
             if (a != null) {
                 state.endSessions(a.phone);
             }
             return ok("");
         });
-        on("TRAINONLINE_USERINFO", "/appmember/userinfo", this::userInfo);
-        on("GET_POINTS_URL", "/appmember/points", this::userInfo);
-        on("GET_TASKPOINTS_URL", "/appmember/taskpoints", this::userInfo);
-        on("TRAINONLINE_CHECKUSER", "/appmember/checkuser", r -> user(r) == null ? fail(-1, "未登录") : ok(""));
-        on("TRAINONLINE_UPLOADFACE", "/appmember/uploadface", this::uploadFace);
+        on("/appmember/userinfo", this::userInfo);
+        on("/appmember/points", this::userInfo);
+        on("/appmember/taskpoints", this::userInfo);
+        on("/appmember/checkuser", r -> user(r) == null ? fail(-1, "未登录") : ok(""));
+        on("/appmember/uploadface", this::uploadFace);
 
         // sign-in, online time, tasks, coupons, stores
-        on("DAYSIGN_URL", "/sign/daysign", this::daySign);
-        on("SIGNDATA_URL", "/sign/signdata", r -> {
+        on("/sign/daysign", this::daySign);
+        on("/sign/signdata", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
             return ok(obj("signdays", String.valueOf(a.signDays), "issign", today().equals(a.lastSign) ? "1" : "0", "points", String.valueOf(a.points)));
         });
-        on("ONLINEDATA_URL", "/sign/onlinedata", r -> {
+        on("/sign/onlinedata", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
             return ok(obj("onlinetime", String.valueOf((System.currentTimeMillis() - a.loginAt) / 60000), "points", String.valueOf(a.points)));
         });
-        on("GET_ONLINE_GIFT_URL", "/sign/onlinegift", r -> {
+        on("/sign/onlinegift", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -543,7 +510,7 @@ final class PortalRoutes {
             a.points += 2;
             return ok(obj("points", String.valueOf(a.points), "add", "2"));
         });
-        on("GET_COUPOBN_URL", "/sign/coupon", r -> {
+        on("/sign/coupon", r -> {
             double total = number(r.p("totalprice", "totalPrice"));
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject c : data.list("coupons")) {
@@ -553,9 +520,9 @@ final class PortalRoutes {
             }
             return ok(l);
         });
-        on("GET_MYCOUPON_URL", "/appmember/mycoupon", r -> user(r) == null ? NEED_LOGIN : ok(data.list("coupons")));
+        on("/appmember/mycoupon", r -> user(r) == null ? NEED_LOGIN : ok(data.list("coupons")));
         on("/task/list", this::tasks);
-        on("FINISHTASK_URL", "/task/finish", r -> {
+        on("/task/finish", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -567,27 +534,27 @@ final class PortalRoutes {
             a.points += Integer.parseInt(t.getString("points"));
             return ok(obj("points", String.valueOf(a.points)));
         });
-        on("TRAINONLINE_GET_STOREDETAIL", "/store/detail", r -> ok(data.list("stores").get(0)));
-        on("TRAINONLINE_GET_CODEDETAIL", "/store/codedetail", r -> storeCode(r, false));
-        on("TRAINONLINE_USE_CODEDETAIL", "/store/usecode", r -> storeCode(r, true));
-        on("TRAINONLINE_CODEHISTORY", "/store/codehistory", r -> ok(paged(new ArrayList<JSONObject>(state.usedCodes), page(r), 10)));
+        on("/store/detail", r -> ok(data.list("stores").get(0)));
+        on("/store/codedetail", r -> storeCode(r, false));
+        on("/store/usecode", r -> storeCode(r, true));
+        on("/store/codehistory", r -> ok(paged(new ArrayList<JSONObject>(state.usedCodes), page(r), 10)));
 
         // rebates and cash-out
-        on("GET_REBATE_URL", "/cash/rebate", r -> {
+        on("/cash/rebate", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
             return ok(rebate(a));
         });
-        on("GET_MYALIPAY_URL", "/cash/myalipay", r -> {
+        on("/cash/myalipay", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
             return ok(obj("alipay", a.alipay, "name", a.realName, "identity", a.identity));
         });
-        on("BIND_IDENTITY_URL", "/cash/bindidentity", r -> {
+        on("/cash/bindidentity", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -596,7 +563,7 @@ final class PortalRoutes {
             a.identity = r.p("identity");
             return ok("");
         });
-        on("BIND_ALIPAY_URL", "/cash/bindalipay", r -> {
+        on("/cash/bindalipay", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
@@ -604,20 +571,20 @@ final class PortalRoutes {
             a.alipay = r.p("alipay");
             return ok("");
         });
-        on("VALI_PHONECODE_URL", "/cash/valiphonecode", r -> {
+        on("/cash/valiphonecode", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
             return state.checkSmsCode(a.phone, r.p("smscode", "code")) ? ok("") : fail(-1, "验证码错误");
         });
-        on("CASH_ACCOUNT_URL", "/cash/account", this::cashOut);
-        on("CASH_ORDER_URL", "/cash/order", this::rebateRecords);
+        on("/cash/account", this::cashOut);
+        on("/cash/order", this::rebateRecords);
 
         // orders, contacts and payment (payment always answers unpaid)
-        on("MAKE_ORDER_URL", "/order/make", this::makeOrder);
-        on("TRAINONLINE_GET_ORDERLIST", "/order/list", this::orderList);
-        on("GET_ORDER_DETAIL_URL", "/order/detail", r -> {
+        on("/order/make", this::makeOrder);
+        on("/order/list", this::orderList);
+        on("/order/detail", r -> {
             JSONObject o = order(r.p("orderNum", "ordernum"));
             return o == null ? fail(0, "订单不存在") : ok(detail(o));
         });
@@ -633,7 +600,7 @@ final class PortalRoutes {
             PortalServer.log("order " + o.getString("orderNum") + " cancelled");
             return ok(o);
         });
-        on("REFUND_MONEY_URL", "/order/refund", r -> {
+        on("/order/refund", r -> {
             JSONObject o = order(r.p("orderNum", "ordernum"));
             if (o == null) {
                 return fail(0, "订单不存在");
@@ -646,12 +613,12 @@ final class PortalRoutes {
             PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.p("reason", "desc"));
             return ok(o);
         });
-        on("GET_PERSON_LIST_URL", "/person/list", r -> {
+        on("/person/list", r -> {
             Account a = user(r);
             return a == null ? NEED_LOGIN : ok(a.contacts);
         });
-        on("ADD_PERSON_URL", "/person/add", r -> editContact(r, true));
-        on("EDIT_PERSON_URL", "/person/edit", r -> editContact(r, false));
+        on("/person/add", r -> editContact(r, true));
+        on("/person/edit", r -> editContact(r, false));
         on("/lzpayment/orderpay", this::unpaid);
         on("/liveradiorec/orderpay", this::unpaid);
         on("/unionpaywap/index", this::unpaid);
@@ -665,11 +632,11 @@ final class PortalRoutes {
         });
 
         // live rooms, gifts and gold
-        on("GET_LIVEVIDEOLIST_URL", "/live/list", r -> {
+        on("/live/list", r -> {
             List<JSONObject> l = r.p("category").isEmpty() ? data.list("live") : data.where("live", "category_id", r.p("category"));
             return ok(PortalData.page(l, page(r), psize(r, 10)));
         });
-        on("GET_LIVEVIDEODESC_URL", "/live/desc", r -> {
+        on("/live/desc", r -> {
             JSONObject l = data.byId("live", r.p("id"));
             if (l == null) {
                 l = data.where("live", "sid", r.p("sid")).isEmpty() ? null : data.where("live", "sid", r.p("sid")).get(0);
@@ -680,7 +647,7 @@ final class PortalRoutes {
             l.put("totime", "0");
             return ok(l);
         });
-        on("GET_LIVEVIDEOBARR_URL", "/live/barrage", r -> {
+        on("/live/barrage", r -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject c : state.comments) {
                 if (("live-" + r.p("sid", "id")).equals(c.getString("fid"))) {
@@ -696,14 +663,14 @@ final class PortalRoutes {
             }
             return ok(l);
         });
-        on("GET_LIVEVIDEOLOGOUT_URL", "/live/logout", r -> ok(""));
-        on("GET_LIVEVIDEO_GETGIFTLIST_URL", "/live/giftlist", r -> ok(data.list("gifts")));
-        on("GET_LIVEVIDEO_CHECKPAY_URL", "/live/checkpay", r -> {
+        on("/live/logout", r -> ok(""));
+        on("/live/giftlist", r -> ok(data.list("gifts")));
+        on("/live/checkpay", r -> {
             List<JSONObject> l = data.where("live", "sid", r.p("sid"));
             boolean free = !l.isEmpty() && "0".equals(l.get(0).getString("is_pay"));
             return ok(obj("is_pay", free ? "1" : "0", "sid", r.p("sid")));
         });
-        on("GET_PAYVIDEO_URL", "/live/payvideo", r -> {
+        on("/live/payvideo", r -> {
             Account a = state.account(r.p("mobile", "username"));
             if (a == null) {
                 a = user(r);
@@ -718,9 +685,9 @@ final class PortalRoutes {
             a.gold -= price;
             return ok(obj("balance", String.valueOf(a.gold)));
         });
-        on("GET_PRICELIST_URL", "/live/pricelist", r -> ok(data.list("goldPrices")));
-        on("GET_GOLDCOUNT_URL", "/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"))));
-        on("GET_ORDERNUM_URL", "/live/ordernum", r -> {
+        on("/live/pricelist", r -> ok(data.list("goldPrices")));
+        on("/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"))));
+        on("/live/ordernum", r -> {
             Account a = state.account(r.p("mobile", "username"));
             if (a == null) {
                 a = user(r);
@@ -731,12 +698,7 @@ final class PortalRoutes {
             JSONObject o = newOrder(a, "3", "金币充值", r.p("totalPrice"), "1", "");
             return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice")));
         });
-        on("FLOWTOUSER_URL", "/live/flowtouser", r -> ok(obj("flow", r.p("flow"), "flowNum", r.p("flow"))));
-    }
-
-    private void putOpen(String constant, String fallback, H h) {
-        String path = constPath(constant);
-        put(path != null ? path : fallback, new Route(h, true));
+        on("/live/flowtouser", r -> ok(obj("flow", r.p("flow"), "flowNum", r.p("flow"))));
     }
 
     // ------------------------------------------------------------------ catalogue

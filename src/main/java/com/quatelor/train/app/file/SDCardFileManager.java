@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.util.QuatelorLog;
+import com.quatelor.train.app.util.DebugLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class SDCardFileManager {
         int ret = 0;
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            QuatelorLog.d(LOG_TAG, "未插sdcard");
+            DebugLog.log(LOG_TAG, "未插sdcard");
         } else {
             ret = 1;
         }
@@ -67,7 +67,7 @@ public class SDCardFileManager {
         // 存储前判定SD卡是否存在
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            QuatelorLog.d(LOG_TAG, "未插sdcard");
+            DebugLog.log(LOG_TAG, "未插sdcard");
             return false;
         }
         // All four directories are checked on every write. mkdirs also creates missing parent

@@ -1,7 +1,6 @@
 package com.quatelor.train.app.game.server;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +33,7 @@ import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.util.downInfoData;
 import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.AppInstallReceiver;
+import com.quatelor.train.app.service.NotifyCompat;
 import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.broadcast.NotificationReceiver;
 
@@ -82,7 +81,6 @@ public class AppDownServer extends Service {
 	public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
 	private static boolean cancelUpdate = false; // 是否取消更新
 	private static int notificationId = 1234;
-	private static final String CHANNEL_ID = "download";
 	private static Handler downloadMHandler = null;
 	private static Handler installHandler = null;
 	private static Handler downloadTHandler = null;
@@ -212,27 +210,6 @@ public class AppDownServer extends Service {
 	}
 
 	/**
-	 * The notification as createNotifi set it up (icon, ticker, time, lights, flags), showing the
-	 * given title and text and opening contentIntent.
-	 */
-	private static Notification latestEventInfo(Context ctx, CharSequence title, CharSequence text, PendingIntent contentIntent) {
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager manager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
-			builder = new Notification.Builder(ctx, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(ctx);
-		}
-		builder.setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
-				.setDefaults(notification.defaults).setContentTitle(title).setContentText(text)
-				.setContentIntent(contentIntent);
-		Notification built = builder.build();
-		built.flags |= notification.flags;
-		return built;
-	}
-
-	/**
 	 * 正在下载的游戏: the downloads still running, which the game list reports while there are any.
 	 */
 	public static List<GameInfoData> getNeedReportList() {
@@ -267,7 +244,7 @@ public class AppDownServer extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
 
 		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notification = latestEventInfo(mContext, nameAPP, "0%", contentIntent);
+		notification = NotifyCompat.update(mContext, notification, nameAPP, "0%", contentIntent);
 		download.put(notificationId, 0);
 		nm.notify(notificationId, notification);
 
@@ -294,7 +271,7 @@ public class AppDownServer extends Service {
 		notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;// 正在运行
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
-		notification = latestEventInfo(context, nameAPP, "0%", contentIntent);
+		notification = NotifyCompat.update(context, notification, nameAPP, "0%", contentIntent);
 		download.put(notificationId, 0);
 		nm.notify(notificationId, notification);
 
@@ -316,7 +293,7 @@ public class AppDownServer extends Service {
 			PendingIntent contentIntent = null;
 			switch (msg.what) {
 			case 1:
-				notification = latestEventInfo(context, msg.getData().getString("name") + "正在下载", download.get(msg.arg1) + "%", contentIntent);
+				notification = NotifyCompat.update(context, notification, msg.getData().getString("name") + "正在下载", download.get(msg.arg1) + "%", contentIntent);
 				nm.notify(msg.arg1, notification);
 				if (downloadMHandler != null) {
 					Message message = downloadMHandler.obtainMessage();
@@ -369,7 +346,7 @@ public class AppDownServer extends Service {
 					contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
 				}
 				if (msg.getData().getString("name") != null) {
-					notification = latestEventInfo(context, msg.getData().getString("name") + "下载完成", "100%", contentIntent);
+					notification = NotifyCompat.update(context, notification, msg.getData().getString("name") + "下载完成", "100%", contentIntent);
 					nm.notify(msg.arg1, notification);
 					Toast.makeText(context, msg.getData().getString("name") + "下载完成", Toast.LENGTH_SHORT).show();
 
@@ -409,7 +386,7 @@ public class AppDownServer extends Service {
 				break;
 			case 3:
 				contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
-				notification = latestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%", contentIntent);
+				notification = NotifyCompat.update(context, notification, msg.getData().getString("name"), download.get(msg.arg1) + "%", contentIntent);
 				nm.notify(msg.arg1, notification);
 				break;
 			case 4:
@@ -831,7 +808,7 @@ public class AppDownServer extends Service {
 					gameInfoData.complete = 1;
 					gameInfoData.isinstanll = true;
 					gameInfoData.isstop = true;
-					gameInfoDataDaoImpl.delete(gameInfoData.id);
+					gameInfoDataDaoImpl.execSql("delete from gameinfodata where id=?", new Object[] { gameInfoData.id });
 					file.delete();
 				}
 			}

@@ -1,0 +1,28 @@
+package com.quatelor.train.app;
+
+import java.io.IOException;
+
+import portal.PortalServer;
+
+/**
+ * Starts the stand-in portal (stubs/portal) once for the test JVM. The pom's surefire argLine
+ * points the app's HTTP at it (http.proxyHost/http.proxyPort) and its hosts, the push host among
+ * them, at this machine (jdk.net.hosts.file); the app's code is not changed for it.
+ */
+public final class TestPortal {
+
+    private TestPortal() {
+    }
+
+    /** Starts the portal on the proxy port the JVM was given, unless it already runs. */
+    public static synchronized void start() {
+        if (PortalServer.httpPort() > 0) {
+            return;
+        }
+        try {
+            PortalServer.start(Integer.getInteger("http.proxyPort", PortalServer.DEFAULT_HTTP_PORT));
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in portal did not start", e);
+        }
+    }
+}
