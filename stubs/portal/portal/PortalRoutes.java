@@ -98,14 +98,36 @@ final class PortalRoutes {
         return p;
     }
 
-    /** A plain page for the app's web views. */
+    /**
+     * A plain page for the app's web views: the catalogue items its path names, each a link to the
+     * app's window.jsbridge call for it (openMovie or playMovie, openMusic, getDownloadDetail or
+     * requestDetail, openDetail), and the functions the app calls into the page: returnBack() on
+     * Back (history back, else jsbridge.goBack()), startCountTime() and stopCountTime().
+     */
     private Object page(String path) {
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(path).append("</title></head><body><h3>").append(path).append("</h3><ul>");
+                .append(path).append("</title><script>\n"
+                        + "function call(){var a=[].slice.call(arguments);for(var i=0;i<a.length;i+=2){var f=window.jsbridge&&window.jsbridge[a[i]];"
+                        + "if(f){return f.apply(window.jsbridge,a[i+1]);}}}\n"
+                        + "function returnBack(){if(history.length>1){history.back();}else{call('goBack',[]);}}\n"
+                        + "var counted=0,since=0;function startCountTime(){since=Date.now();}\n"
+                        + "function stopCountTime(){if(since){counted+=Date.now()-since;since=0;}}\n"
+                        + "</script></head><body><h3>").append(path).append("</h3><ul>");
         String kind = path.startsWith("/movie") ? "movies" : path.startsWith("/music") ? "music"
                 : path.startsWith("/game") ? "games" : path.startsWith("/news") ? "news" : path.startsWith("/find") ? "finds" : "ads";
         for (JSONObject o : data.list(kind)) {
-            b.append("<li>").append(o.getString("name")).append("</li>");
+            String id = o.getString("id");
+            String js = "movies".equals(kind) ? "call('openMovie',['" + id + "'],'playMovie',['" + id + "'])"
+                    : "music".equals(kind) ? "call('openMusic',['" + id + "'])"
+                    : "games".equals(kind) ? "call('getDownloadDetail',['" + id + "'],'requestDetail',['" + id + "'])"
+                    : "finds".equals(kind) ? "call('openDetail',['" + o.getString("atype") + "','" + id + "'])" : null;
+            b.append("<li>");
+            if (js != null) {
+                b.append("<a href=\"javascript:void(0)\" onclick=\"").append(js).append("\">").append(o.getString("name")).append("</a>");
+            } else {
+                b.append(o.getString("name"));
+            }
+            b.append("</li>");
         }
         b.append("</ul><p>stand-in portal page</p></body></html>");
         return new Raw(b.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
@@ -208,7 +230,7 @@ final class PortalRoutes {
         // start-up, network and station checks
         open("/net/check", r -> ok(""));
         on("/net/checkstation", r -> ok(obj("isstation", "1", "station", data.list("stations").get(0).getString("name"))));
-        on("/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1")));
+        on("/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1", "iscd", 1, "isstation", 0)));
         on("/train/stationname", r -> ok(obj("isstation", "1", "isstationkey", "1",
                 "station", data.list("stations").get(0).getString("name"), "nowcity", data.list("cities").get(0).getString("region_name"))));
         on("/net/weblogin", r -> ok(obj("mac", r.p("mac"), "login", "1")));
@@ -230,7 +252,7 @@ final class PortalRoutes {
             return ok(obj("ppt", l));
         });
         on("/movie/ads", r -> ok(ads("movie")));
-        on("/api/discovers", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10)).getJSONArray("allrow")));
+        on("/api/discovers", this::discover);
         on("/api/addliked", r -> like(r, r.p("aid", "id", "fid")));
 
         // the new home page, service page and city list (MainNewUtil)
@@ -344,7 +366,17 @@ final class PortalRoutes {
         on("/game/getgiftpack", this::takeGiftPack);
         on("/cash/drawrecord", r -> {
             Account a = user(r);
-            return ok(a == null ? new ArrayList<Object>() : giftPacks(a));
+            if (a == null) {
+                return NEED_LOGIN;
+            }
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject c : state.cashOuts) {
+                if (c.getString("username").equals(a.phone)) {
+                    l.add(obj("id", c.getString("id"), "money", c.getString("money"), "ctime", c.getString("createTime"),
+                            "status", c.getString("status")));
+                }
+            }
+            return ok(l);
         });
 
         // discover items, likes and comments
@@ -512,15 +544,15 @@ final class PortalRoutes {
         });
         on("/sign/coupon", r -> {
             double total = number(r.p("totalprice", "totalPrice"));
-            List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject c : data.list("coupons")) {
-                if (number(c.getString("limit")) <= total) {
-                    l.add(c);
+            JSONObject best = null;
+            for (JSONObject c : coupons()) {
+                if (number(c.getString("limit")) <= total && (best == null || number(c.getString("amount")) > number(best.getString("amount")))) {
+                    best = c;
                 }
             }
-            return ok(l);
+            return best == null ? fail(0, "暂无可用的优惠券") : ok(best);
         });
-        on("/appmember/mycoupon", r -> user(r) == null ? NEED_LOGIN : ok(data.list("coupons")));
+        on("/appmember/mycoupon", r -> user(r) == null ? NEED_LOGIN : ok(coupons()));
         on("/task/list", this::tasks);
         on("/task/finish", r -> {
             Account a = user(r);
@@ -531,13 +563,24 @@ final class PortalRoutes {
             if (t == null) {
                 return fail(0, "任务不存在");
             }
-            a.points += Integer.parseInt(t.getString("points"));
+            if (!a.collections.add("task-" + t.getString("id"))) {
+                return fail(0, "任务已完成");
+            }
+            a.points += Integer.parseInt(t.getString("point"));
             return ok(obj("points", String.valueOf(a.points)));
         });
         on("/store/detail", r -> ok(data.list("stores").get(0)));
         on("/store/codedetail", r -> storeCode(r, false));
         on("/store/usecode", r -> storeCode(r, true));
-        on("/store/codehistory", r -> ok(paged(new ArrayList<JSONObject>(state.usedCodes), page(r), 10)));
+        on("/store/codehistory", r -> {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject u : state.usedCodes) {
+                if (r.p("cid").isEmpty() || r.p("cid").equals(u.getString("cid"))) {
+                    l.add(u);
+                }
+            }
+            return ok(paged(l, page(r), 10));
+        });
 
         // rebates and cash-out
         on("/cash/rebate", r -> {
@@ -561,7 +604,7 @@ final class PortalRoutes {
             }
             a.realName = r.p("name");
             a.identity = r.p("identity");
-            return ok("");
+            return ok(obj("rename", a.realName, "identity", a.identity));
         });
         on("/cash/bindalipay", r -> {
             Account a = user(r);
@@ -610,7 +653,7 @@ final class PortalRoutes {
                 return fail(0, "该订单不能退款");
             }
             o.put("orderStatus", "6");
-            PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.p("reason", "desc"));
+            PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.p("detail", "reason", "desc") + " (refundType " + r.p("refundType") + ")");
             return ok(o);
         });
         on("/person/list", r -> {
@@ -624,11 +667,21 @@ final class PortalRoutes {
         on("/unionpaywap/index", this::unpaid);
         on("/lzpayment/getorderstatus", r -> {
             JSONObject o = order(r.p("orderNum"));
-            return ok(obj("orderNum", r.p("orderNum"), "orderStatus", o == null ? "1" : o.getString("orderStatus"), "payStatus", "0"));
+            return ok(obj("orderNum", r.p("orderNum"), "orderStatus", o == null ? 1 : Integer.parseInt(o.getString("orderStatus")), "payStatus", 0));
         });
         on("/payment/apppaysuccesscall", r -> {
             JSONObject o = order(r.p("orderNum", "orderId"));
-            return ok(obj("orderNum", r.p("orderNum", "orderId"), "orderStatus", o == null ? "1" : o.getString("orderStatus"), "payStatus", "0"));
+            if (o == null) {
+                return fail(0, "订单不存在");
+            }
+            int st = Integer.parseInt(o.getString("orderStatus"));
+            List<String> l = new ArrayList<String>();
+            l.add("订单号：" + o.getString("orderNum"));
+            l.add("商品：" + o.getString("goodsName").replace(",", " "));
+            l.add("数量：" + o.getString("goodsNum"));
+            l.add("总价：" + o.getString("totalPrice") + "元");
+            l.add("状态：" + STATUS_TEXT[st]);
+            return ok(l);
         });
 
         // live rooms, gifts and gold
@@ -722,6 +775,9 @@ final class PortalRoutes {
     /** Ads by position; 8 (start image), 30 (splash) and 33 (pop-up) are single ads, 100 the train. */
     private Object homeApi(Req r) throws Exception {
         String pos = r.p("pos");
+        if (r.host.startsWith("app.railnet.")) { // the station app's portal: 3 games, 9 music, 17 reading
+            pos = "3".equals(pos) ? "4" : "9".equals(pos) ? "5" : "17".equals(pos) ? "6" : pos;
+        }
         if ("100".equals(pos)) {
             return trainInfo(r);
         }
@@ -934,7 +990,7 @@ final class PortalRoutes {
     /** flag 1 likes, 0 takes the like back, none toggles; a caller with no account only adds. */
     private Object like(Req r, String id) {
         Account a = user(r);
-        if (data.byId("finds", id) == null) {
+        if (data.byId("finds", id) == null && data.byId("discovers", id) == null) {
             return fail(0, "内容不存在");
         }
         synchronized (state) {
@@ -1000,8 +1056,11 @@ final class PortalRoutes {
         if (a == null) {
             return NEED_LOGIN;
         }
-        String fid = r.p("fid", "id");
+        String fid = r.p("fid", "id", "aid");
         JSONObject f = data.byId("finds", fid);
+        if (f == null) {
+            f = data.byId("discovers", fid);
+        }
         if (f == null) {
             return fail(0, "内容不存在");
         }
@@ -1012,7 +1071,8 @@ final class PortalRoutes {
         JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", fid, "username", a.phone, "nickname", a.nickname,
                 "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.p("dcontent"), "to_username", r.p("atwho", "to_username", "touser"),
                 "atwho", r.p("atwho", "to_username", "touser"), "atnickname", r.p("atnickname", "rename"), "ip", r.p("ip"),
-                "rename", r.p("atnickname", "rename"), "ctime", PortalState.now(), "ctimeStr", PortalState.now(), "ptime", PortalState.now());
+                "rename", r.p("atnickname", "rename"), "ctime", PortalState.now(), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
+                "ads_id", fid, "addtime", PortalState.now());
         synchronized (state) {
             state.comments.add(c);
         }
@@ -1022,6 +1082,54 @@ final class PortalRoutes {
         }
         PortalServer.log("comment on " + fid + " by " + a.phone + ": " + content);
         return ok(c);
+    }
+
+    /**
+     * The discover item (WXEntryActivity's page, aid 51): pos 1 the item, 2 the faces of those who
+     * liked it, 3 its comments (paged; an empty array past the last page).
+     */
+    private Object discover(Req r) {
+        String aid = r.p("aid", "id");
+        JSONObject d = data.byId("discovers", aid);
+        if (d == null) {
+            return fail(0, "内容不存在");
+        }
+        String pos = r.p("pos");
+        if ("2".equals(pos)) {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (Account u : state.accounts.values()) {
+                if (u.likes.contains(aid)) {
+                    l.add(obj("photo", u.face, "nickname", u.nickname));
+                }
+            }
+            return ok(PortalData.page(l, 1, psize(r, 20)));
+        }
+        if ("3".equals(pos)) {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (int i = state.comments.size() - 1; i >= 0; i--) {
+                JSONObject c = state.comments.get(i);
+                if (aid.equals(c.getString("fid"))) {
+                    l.add(obj("ads_id", aid, "content", c.getString("content"), "addtime", c.getString("addtime"),
+                            "username", c.getString("nickname"), "to_username", c.getString("atnickname")));
+                }
+            }
+            return ok(PortalData.page(l, page(r), psize(r, 10)));
+        }
+        return ok(d);
+    }
+
+    /** Coupons with the names the order screen (code_name, description, amount) and the "me" page read. */
+    private List<JSONObject> coupons() {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject c : data.list("coupons")) {
+            c.put("code_name", c.getString("name"));
+            c.put("amount", c.getString("price"));
+            c.put("product_name", c.getString("name"));
+            c.put("product_remark", c.getString("description"));
+            c.put("product_time", c.getString("etime"));
+            l.add(c);
+        }
+        return l;
     }
 
     private List<JSONObject> travel(Account a) {
@@ -1150,16 +1258,24 @@ final class PortalRoutes {
         return ok(obj("points", String.valueOf(a.points), "signdays", String.valueOf(a.signDays), "add", "5"));
     }
 
+    /** Tasks of one list (pos 1 today, 2 achievements); complete "1" once done (sign-in: signed today). */
     private Object tasks(Req r) {
         Account a = user(r);
         List<JSONObject> l = data.where("tasks", "pos", r.p("pos").isEmpty() ? "1" : r.p("pos"));
         for (JSONObject t : l) {
-            t.put("finish", "0");
+            boolean done = a != null && ("9".equals(t.getString("actiontype")) ? today().equals(a.lastSign)
+                    : a.collections.contains("task-" + t.getString("id")));
+            t.put("complete", done ? "1" : "0");
+            t.put("icon", t.getString("imgurl"));
+            if (!t.containsKey("actionurl")) {
+                t.put("actionurl", "");
+            }
         }
         JSONObject d = obj("list", l, "points", a == null ? "0" : String.valueOf(a.points));
         return ok(d);
     }
 
+    /** A coupon code of the store: its product (name, remark, dates) and whether it was used. */
     private Object storeCode(Req r, boolean use) {
         String code = r.p("code");
         JSONObject store = data.list("stores").get(0);
@@ -1174,10 +1290,13 @@ final class PortalRoutes {
             if (used) {
                 return fail(0, "券码已使用");
             }
-            state.usedCodes.add(obj("code", code, "cid", r.p("cid"), "code_name", store.getString("name"), "usetime", PortalState.now(), "code_status", "1"));
+            state.usedCodes.add(obj("code", code, "cid", r.p("cid"), "code_name", store.getString("code_name"), "name", store.getString("code_name"),
+                    "sale", store.getString("sale"), "saletxt", store.getString("saletxt"), "usetime", PortalState.now(), "code_status", "1"));
             used = true;
         }
-        return ok(obj("code", code, "code_name", store.getString("name"), "code_status", used ? "1" : "0", "cid", r.p("cid")));
+        return ok(obj("status", "1", "code", code, "code_name", store.getString("code_name"), "code_status", used ? "1" : "0", "cid", r.p("cid"),
+                "name", store.getString("code_name"), "remark", store.getString("remark"), "product_img", store.getString("product_img"),
+                "stime", store.getString("stime"), "etime", store.getString("etime")));
     }
 
     /** Rebate records: 1 returned, 2 pending, 3 invalid. A new account starts with one returned. */
@@ -1242,7 +1361,7 @@ final class PortalRoutes {
             return fail(-3, "可提现金额不足");
         }
         JSONObject c = obj("id", String.valueOf(state.nextId()), "username", a.phone, "money", money(m), "amount", money(m),
-                "alipay", a.alipay, "createTime", PortalState.now(), "msg", "提现申请已提交，" + money(m) + "元将转入支付宝" + a.alipay);
+                "alipay", a.alipay, "createTime", PortalState.now(), "status", "审核中", "msg", "提现申请已提交，" + money(m) + "元将转入支付宝" + a.alipay);
         synchronized (state) {
             state.cashOuts.add(c);
         }
@@ -1287,7 +1406,16 @@ final class PortalRoutes {
         if (!r.p("goingTime", "usetime", "date").isEmpty()) {
             o.put("goingTime", r.p("goingTime", "usetime", "date"));
         }
-        o.put("contacts", r.p("contacts", "persons", "personIds"));
+        List<String> names = new ArrayList<String>();
+        for (String id : r.p("ticketId", "contacts", "persons", "personIds").split(",")) {
+            for (JSONObject c : a.contacts) {
+                if (c.getString("id").equals(id.trim())) {
+                    names.add(c.getString("name"));
+                }
+            }
+        }
+        o.put("ticketId", r.p("ticketId"));
+        o.put("contacts", String.join(",", names));
         return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice"), "orderInfo", o));
     }
 
@@ -1346,6 +1474,11 @@ final class PortalRoutes {
         return o;
     }
 
+    /**
+     * A ticket contact: {id, name, phone, papersNum, papersType, isDefault} (ints where the order
+     * screen reads ints). The app sends ticketGetterName, phone, papersNum, papersType and, to edit,
+     * ticketGetterId.
+     */
     private Object editContact(Req r, boolean add) {
         Account a = user(r);
         if (a == null) {
@@ -1354,7 +1487,7 @@ final class PortalRoutes {
         JSONObject c = null;
         if (!add) {
             for (JSONObject x : a.contacts) {
-                if (x.getString("id").equals(r.p("id", "pid"))) {
+                if (x.getString("id").equals(r.p("ticketGetterId", "id", "pid"))) {
                     c = x;
                 }
             }
@@ -1366,13 +1499,23 @@ final class PortalRoutes {
                 return ok(a.contacts);
             }
         } else {
-            c = obj("id", String.valueOf(state.nextId()), "isDefault", a.contacts.isEmpty() ? "1" : "0");
+            c = obj("id", state.nextId(), "name", "", "phone", "", "papersNum", "", "papersType", 1, "isDefault", a.contacts.isEmpty() ? 1 : 0);
             a.contacts.add(c);
         }
-        for (String k : new String[] {"name", "phone", "mobile", "identity", "idcard", "isDefault"}) {
-            if (!r.p(k).isEmpty()) {
-                c.put(k, r.p(k));
-            }
+        if (!r.p("ticketGetterName", "name").isEmpty()) {
+            c.put("name", r.p("ticketGetterName", "name"));
+        }
+        if (!r.p("papersNum", "identity").isEmpty()) {
+            c.put("papersNum", r.p("papersNum", "identity"));
+        }
+        if (!r.p("phone", "mobile").isEmpty()) {
+            c.put("phone", r.p("phone", "mobile"));
+        }
+        if (!r.p("papersType").isEmpty()) {
+            c.put("papersType", r.i("papersType", 1));
+        }
+        if (!r.p("isDefault").isEmpty()) {
+            c.put("isDefault", r.i("isDefault", 0));
         }
         return ok(c);
     }

@@ -14,13 +14,13 @@ public final class TestPortal {
     private TestPortal() {
     }
 
-    /** Starts the portal on the proxy port the JVM was given, unless it already runs. */
+    /** Starts the portal on a free port, unless it already runs, and points the proxy setting at it. */
     public static synchronized void start() {
         if (PortalServer.httpPort() > 0) {
             return;
         }
         try {
-            PortalServer.start(Integer.getInteger("http.proxyPort", PortalServer.DEFAULT_HTTP_PORT));
+            System.setProperty("http.proxyPort", String.valueOf(PortalServer.start(0)));
         } catch (IOException e) {
             throw new IllegalStateException("stand-in portal did not start", e);
         }

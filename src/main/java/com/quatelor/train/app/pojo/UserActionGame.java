@@ -134,28 +134,6 @@ public class UserActionGame {
 		this.playTime = playTime;
 	}
 
-	/** Status of the reported view (station find tab). */
-	private String status;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	/** Number of items the report counts (station news tab). */
-	private String count;
-
-	public String getCount() {
-		return count;
-	}
-
-	public void setCount(String count) {
-		this.count = count;
-	}
-
 	@Override
 	public String toString() {
 		return "UserActionGame [type=" + type + ", pid=" + pid + ", pageurl=" + pageurl

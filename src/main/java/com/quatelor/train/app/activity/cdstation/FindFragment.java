@@ -66,7 +66,7 @@ public class FindFragment extends Fragment implements OnClickListener {
 				statParams.setPid("0");
 				statParams.setPageurl("/find/index");// 设置上一次访问页面
 				statParams.setLocation(ServiceFragment.instance.trainNo);
-				statParams.setStatus("1");
+				statParams.setFlag("1");
 				UserActionUtil.sendUserActionGame(activity,statParams,4);
 				break;
 			case 30:

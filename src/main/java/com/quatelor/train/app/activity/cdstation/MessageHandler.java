@@ -29,7 +29,7 @@ class MessageHandler extends Handler {
 			statParams.setPid("0");
 			statParams.setPageurl("/news/index");
 			statParams.setLocation(ServiceFragment.instance.trainNo);
-			statParams.setCount("1");
+			statParams.setFlag("1");
 			UserActionUtil.sendUserActionGame(host.activity, statParams, 4);
 			break;
 		// 网络设置快捷跳转

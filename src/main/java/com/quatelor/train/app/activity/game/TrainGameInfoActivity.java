@@ -42,7 +42,6 @@ import com.quatelor.train.app.activity.util.TrainGameMainUtil;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.server.AppDownServer;
-import com.quatelor.train.app.game.util.GameDataHolder;
 import com.quatelor.train.app.game.util.downInfoData;
 import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.DialogUtils;
@@ -190,7 +189,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 			}
 		}
 	};
-	private GameDataHolder gameData;
+	private downInfoData gameData;
 
 	/**
 	 * 
@@ -296,7 +295,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		if (prefStore == null) {
 			prefStore = new SharedPreferenceUtils(this);
 		}
-		gameData = new GameDataHolder();
+		gameData = new downInfoData();
 		String sessionId = prefStore.getValue("sessionID", "sId", "");
 		if (sessionId == null || "".equals(sessionId)) {
 		} else {

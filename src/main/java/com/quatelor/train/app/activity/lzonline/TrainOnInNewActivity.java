@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +32,8 @@ import org.json.JSONObject;
 /**
  * Train-online home. Hosts TrainOnMainNewFragment, TrainOnServiceNewFragment and
  * TrainOnMeNewFragment as its three tabs (1 main, 2 service, 3 me), logs in again with the stored
- * phone and password, and starts the push-message service.
+ * phone and password, starts the push-message service and passes its announcements to the me tab
+ * (TrainOnInNewReceiver).
  * <p>
  * Extras: findid (with actionpage) opens that "find" post; whereFrom "SysMsgDetailActivity" or
  * "TrainOnlineCommentActivity" (back from a notification-opened message) shows the me tab, where
@@ -61,6 +64,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 	private TextView mainTabText, serviceTabText, meTabText;
 	private DialogUtils dialogUtils;
 	private int currentTab = 0;
+	private final TrainOnInNewReceiver messageReceiver = new TrainOnInNewReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +91,13 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 		selectTab(1);
 
 		autoLogin();
+		// The push service's announcements (new messages, sign-in count) reach the me tab.
+		IntentFilter filter = new IntentFilter(TrainOnlineMessageService.SENDSOCKET);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageReceiver, filter);
+		}
 		startService(new Intent(this, TrainOnlineMessageService.class));
 		handleIntent(getIntent());
 	}
@@ -301,6 +312,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(messageReceiver);
 		if (instance == this) {
 			instance = null;
 		}
