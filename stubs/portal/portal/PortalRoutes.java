@@ -187,9 +187,12 @@ final class PortalRoutes {
         return s > 0 ? s : def;
     }
 
-    /** The caller: by session id, else by the user name, phone or guid it sends. */
+    /** The caller: by session id (query, else the session cookie), else by the user name, phone or guid it sends. */
     Account user(Req r) {
         Account a = state.bySession(r.p("sId"));
+        if (a == null && !r.cookieSid.isEmpty()) {
+            a = state.bySession(r.cookieSid);
+        }
         if (a == null) {
             a = state.account(phone(r));
         }
@@ -200,7 +203,7 @@ final class PortalRoutes {
     }
 
     private static String phone(Req r) {
-        return r.p("username", "userName", "phoneNo", "phone", "mobile", "tel", "userID", "phoneStr");
+        return r.p("username", "userName", "phoneNo", "phone", "mobile", "tel", "userID", "phoneStr", "phoneno", "uName");
     }
 
     private static final JSONObject NEED_LOGIN = fail(-1, "请先登录");
@@ -280,7 +283,13 @@ final class PortalRoutes {
                 sub.add(obj("id", t.getString("id"), "title", t.getString("product_name"), "src", t.getString("product_img"),
                         "action_type", "18", "url", "/goods/detail?id=" + t.getString("id")));
             }
-            return ok(obj("server", data.plain("services"), "travel", obj("title", "沿途旅游", "sub", sub), "city", r.p("city")));
+            String travelTitle = "沿途旅游"; // the chosen city's page (city = its region_id) names the city
+            for (JSONObject c : data.plain("cities")) {
+                if (c.getString("region_id").equals(r.p("city"))) {
+                    travelTitle = c.getString("region_name") + "旅游";
+                }
+            }
+            return ok(obj("server", data.plain("services"), "travel", obj("title", travelTitle, "sub", sub), "city", r.p("city")));
         });
 
         // trains and stations
@@ -310,6 +319,9 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
+            if (r.p("ids", "id", "musicid", "mid").isEmpty()) {
+                a.favourites.clear(); // "clear the favourites list" names no song
+            }
             for (String id : r.p("ids", "id", "musicid", "mid").split(",")) {
                 a.favourites.remove(id.trim());
             }
@@ -334,7 +346,8 @@ final class PortalRoutes {
             List<JSONObject> l = "4".equals(r.p("type")) ? data.list("apps") : data.list("games");
             JSONObject d = paged(l, page(r), psize(r, 10));
             d.put("ppt", ads("game"));
-            JSONObject o = ok(d);
+            // the train-online download centre (games host) reads "data" as the page's array
+            JSONObject o = ok(r.host.startsWith("app.games.") ? d.get("allrow") : d);
             o.put("allnum", l.size());
             return o;
         });
@@ -358,7 +371,7 @@ final class PortalRoutes {
         on("/game/news", r -> {
             List<JSONObject> l = r.p("gameId", "id").isEmpty() ? data.list("news") : data.where("news", "gameId", r.p("gameId", "id"));
             JSONObject d = paged(l, page(r), psize(r, 10));
-            JSONObject o = ok(d);
+            JSONObject o = ok(d.get("allrow")); // the game home reads "data" as the array of news
             o.put("allrow", d.get("allrow"));
             return o;
         });
@@ -417,7 +430,7 @@ final class PortalRoutes {
         });
         on("/goods/iscollect", r -> {
             Account a = user(r);
-            boolean c = a != null && a.collections.contains(r.p("goodsId", "id", "pid"));
+            boolean c = a != null && a.collections.contains(r.p("goodsId", "goodsid", "id", "pid"));
             return ok(obj("iscollect", c ? "1" : "0", "iscollet", c ? "1" : "0"));
         });
         on("/appmember/mycollect", r -> {
@@ -686,7 +699,9 @@ final class PortalRoutes {
 
         // live rooms, gifts and gold
         on("/live/list", r -> {
-            List<JSONObject> l = r.p("category").isEmpty() ? data.list("live") : data.where("live", "category_id", r.p("category"));
+            // category 0 is the "all" tab
+            List<JSONObject> l = r.p("category").isEmpty() || "0".equals(r.p("category")) ? data.list("live")
+                    : data.where("live", "category_id", r.p("category"));
             return ok(PortalData.page(l, page(r), psize(r, 10)));
         });
         on("/live/desc", r -> {
@@ -716,7 +731,7 @@ final class PortalRoutes {
             }
             return ok(l);
         });
-        on("/live/logout", r -> ok(""));
+        on("/live/logout", r -> ok(data.list("live"))); // the stream-ended page lists the rooms to watch next
         on("/live/giftlist", r -> ok(data.list("gifts")));
         on("/live/checkpay", r -> {
             List<JSONObject> l = data.where("live", "sid", r.p("sid"));
@@ -738,8 +753,24 @@ final class PortalRoutes {
             a.gold -= price;
             return ok(obj("balance", String.valueOf(a.gold)));
         });
-        on("/live/pricelist", r -> ok(data.list("goldPrices")));
-        on("/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"))));
+        on("/live/pricelist", r -> {
+            // the recharge page reads each package as p (gold), m (price), f (traffic), d (price paid)
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject g : data.list("goldPrices")) {
+                JSONObject p = (JSONObject) g.clone();
+                p.put("p", g.getString("gold"));
+                p.put("m", g.getString("money"));
+                p.put("f", g.containsKey("flow") ? g.getString("flow") : "0");
+                p.put("d", g.getString("money"));
+                l.add(p);
+            }
+            JSONObject o = ok(l);
+            o.put("isFirst", "0");
+            o.put("discount", "10");
+            return o;
+        });
+        on("/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"),
+                "price", r.p("money"), "discount_p", r.p("money"))));
         on("/live/ordernum", r -> {
             Account a = state.account(r.p("mobile", "username"));
             if (a == null) {
@@ -772,7 +803,10 @@ final class PortalRoutes {
         return l;
     }
 
-    /** Ads by position; 8 (start image), 30 (splash) and 33 (pop-up) are single ads, 100 the train. */
+    /**
+     * Ads by position, as an array (8, the start image, and 33, the event banners, too: their
+     * readers take element 0 or loop); 30 (splash) is a single ad, 100 the train.
+     */
     private Object homeApi(Req r) throws Exception {
         String pos = r.p("pos");
         if (r.host.startsWith("app.railnet.")) { // the station app's portal: 3 games, 9 music, 17 reading
@@ -782,7 +816,7 @@ final class PortalRoutes {
             return trainInfo(r);
         }
         List<JSONObject> l = ads(pos.isEmpty() ? "1" : pos);
-        if ("8".equals(pos) || "30".equals(pos) || "33".equals(pos)) {
+        if ("30".equals(pos)) {
             return l.isEmpty() ? fail(0, "暂无广告") : ok(l.get(0));
         }
         if (r.i("p", 0) > 0) {
@@ -911,11 +945,14 @@ final class PortalRoutes {
             JSONObject m = data.byId("music", f);
             if (m != null) {
                 m.put("favorite", "1");
+                m.put("musicid", f);
                 l.add(m);
             }
         }
         JSONObject d = paged(l, page(r), psize(r, 20));
         d.put("musiclist", d.get("allrow"));
+        // the favourites pages (MusicLikeActivityNew, TrainOnlineMusicLikeActivity) read "favorite", each with musicid
+        d.put("favorite", d.get("allrow"));
         return ok(d);
     }
 
@@ -928,6 +965,11 @@ final class PortalRoutes {
             return fail(0, "应用不存在");
         }
         a.put("app", a.clone());
+        JSONObject info = (JSONObject) a.clone(); // the game platform's download reads data.info (TrainGameMainActivity what 42)
+        info.remove("app");
+        info.put("appid", a.getString("id"));
+        info.put("adetail", a.getString("desc"));
+        a.put("info", info);
         return ok(a);
     }
 
@@ -938,6 +980,7 @@ final class PortalRoutes {
             if (game != null) {
                 g.put("appname", game.getString("appname"));
                 g.put("imgurl", game.getString("imgurl"));
+                g.put("appid", game.getString("id"));
             }
             g.put("hasrecive", a != null && a.collections.contains("pack-" + g.getString("id")) ? "1" : "0");
             g.put("getstatus", g.getString("hasrecive"));
@@ -1139,6 +1182,9 @@ final class PortalRoutes {
             t.put("iscollect", c ? "1" : "0");
             t.put("iscollet", c ? "1" : "0");
             t.put("isonsale", t.getString("onsale"));
+            if (!t.containsKey("typeTitle")) {
+                t.put("typeTitle", "旅游"); // the travel list shows each product's kind
+            }
             t.put("pid", t.getString("id"));
             t.put("goodsName", t.getString("product_name"));
             t.put("goodsPrice", t.getString("price"));
@@ -1168,7 +1214,10 @@ final class PortalRoutes {
         Account a = state.account(phone);
         String pwd = r.p("password", "pwd", "passwordPlain", "passwd");
         if (a == null || a.pwd.isEmpty() || !a.pwd.equals(pwd)) {
-            return fail(-1, "用户名或密码错误");
+            // the old login screen shows "data" as the reason
+            JSONObject f = fail(-1, "用户名或密码错误");
+            f.put("data", "用户名或密码错误");
+            return f;
         }
         return ok(loginData(a));
     }
@@ -1217,7 +1266,7 @@ final class PortalRoutes {
         return a == null ? NEED_LOGIN : ok(a.info());
     }
 
-    /** The upload names no user when it carries no sId: then the latest login's account takes it. */
+    /** The upload carries no sId: the session cookie of the login names the user; without one, the latest login's account takes it. */
     private Object uploadFace(Req r) {
         Account a = user(r);
         if (a == null) {
@@ -1463,7 +1512,8 @@ final class PortalRoutes {
         d.put("secondPart", new String[] {o.getString("goodsName"), o.getString("createTime")});
         d.put("thirdPart", new String[] {"订单号：" + o.getString("orderNum"), "数量：" + o.getString("goodsNum"), "总价：" + o.getString("totalPrice") + "元"});
         String contacts = o.getString("contacts");
-        d.put("fourthPart", new String[] {"联系人：" + (contacts == null || contacts.isEmpty() ? o.getString("username") : contacts.replace(",", " "))});
+        // the ticket holders; none (a gold recharge) gives an empty part, "[]"
+        d.put("fourthPart", contacts == null || contacts.isEmpty() ? new String[0] : new String[] {"联系人：" + contacts.replace(",", " ")});
         return d;
     }
 

@@ -16,8 +16,11 @@
  *   The payment service is https (sdk.*.example): the stand-in answers it on 127.0.0.1:443 with a
  *        self-signed certificate it makes with the JDK's keytool on first start, kept in
  *        ${java.io.tmpdir}/portal-tls.p12; the app's run trusts it with
- *        -Djavax.net.ssl.trustStore=<that file> -Djavax.net.ssl.trustStorePassword=portal-stand-in
- *        (https.proxyHost must stay unset: the proxy port speaks plain HTTP only).
+ *        -Djavax.net.ssl.trustStore=<that file> -Djavax.net.ssl.trustStorePassword=portal-stand-in.
+ *        Only one process can hold 443, so several runs at once (or a run that may not bind 443)
+ *        would reach another run's portal, or nothing once that run ends; each run therefore also
+ *        has its own https side on a free port behind a CONNECT tunnel:
+ *        -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tlsProxyPort()> (TestPortal sets both).
  *
  * Start: java -cp <class path with fastjson and Java-WebSocket> portal.PortalServer [httpPort [pushPort]]
  * or in-process: PortalServer.start(port) ... PortalServer.stop(). Default HTTP port 8781 (0 picks
@@ -43,9 +46,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,6 +75,8 @@ public final class PortalServer {
     private static final List<HttpServer> directServers = new ArrayList<HttpServer>();
     private static PushServer push;
     private static PortalRoutes routes;
+    private static ServerSocket tlsTunnel;
+    private static final List<Req> seen = new ArrayList<Req>();
 
     private PortalServer() {
     }
@@ -82,7 +90,8 @@ public final class PortalServer {
         System.out.println("portal: HTTP (proxy) port " + bound);
         System.out.println("portal: push WebSocket port " + pushPort());
         System.out.println("portal: app JVM flags: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + bound
-                + " -Djdk.net.hosts.file=stubs/portal/hosts -Djavax.net.ssl.trustStore=" + trustStore()
+                + " -Djdk.net.hosts.file=stubs/portal/hosts -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + tlsProxyPort()
+                + " -Djavax.net.ssl.trustStore=" + trustStore()
                 + " -Djavax.net.ssl.trustStorePassword=" + TLS_PASSWORD);
         Thread.currentThread().join();
     }
@@ -132,6 +141,18 @@ public final class PortalServer {
                 log("https port " + tlsPort + " not open: " + e);
             }
         }
+        try {
+            HttpsServer own = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 64);
+            own.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            own.createContext("/", handler);
+            own.setExecutor(Executors.newCachedThreadPool());
+            own.start();
+            directServers.add(own);
+            tlsTunnel = startTunnel(own.getAddress().getPort());
+            log("https tunnel (CONNECT) port " + tlsTunnel.getLocalPort());
+        } catch (Exception e) {
+            log("https tunnel not open: " + e);
+        }
         int pushPort = Integer.getInteger("portal.pushPort", DEFAULT_PUSH_PORT);
         push = new PushServer(pushPort, state);
         state.setPush(push);
@@ -149,6 +170,14 @@ public final class PortalServer {
             s.stop(0);
         }
         directServers.clear();
+        if (tlsTunnel != null) {
+            try {
+                tlsTunnel.close();
+            } catch (IOException e) {
+                log("tunnel stop: " + e);
+            }
+            tlsTunnel = null;
+        }
         if (push != null) {
             try {
                 push.stop(1000);
@@ -171,14 +200,24 @@ public final class PortalServer {
     private static SSLContext tlsContext() throws Exception {
         File ks = trustStore();
         if (!ks.isFile()) {
+            // made under another name and linked into place, so runs starting together keep one key
+            File made = new File(ks.getPath() + "." + System.nanoTime() + ".tmp");
             Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
                     "-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=portal.example", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-dname", "CN=portal.example", "-storetype", "PKCS12", "-keystore", made.getPath(),
                     "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD,
                     "-ext", "SAN=dns:sdk.service.example,dns:sdk.railnet.example,dns:sdk.payhost.example,dns:localhost")
                     .redirectErrorStream(true).start();
             readAll(p.getInputStream());
-            if (p.waitFor() != 0 || !ks.isFile()) {
+            if (p.waitFor() == 0 && made.isFile()) {
+                try {
+                    Files.createLink(ks.toPath(), made.toPath());
+                } catch (IOException e) {
+                    // another run linked its key first: use that one
+                }
+            }
+            made.delete();
+            if (!ks.isFile()) {
                 throw new IOException("keytool could not make " + ks);
             }
         }
@@ -198,6 +237,117 @@ public final class PortalServer {
 
     public static synchronized int httpPort() {
         return http == null ? -1 : http.getAddress().getPort();
+    }
+
+    /** The CONNECT tunnel to this run's own https side (the https.proxyPort for the app), or -1. */
+    public static synchronized int tlsProxyPort() {
+        return tlsTunnel == null ? -1 : tlsTunnel.getLocalPort();
+    }
+
+    /**
+     * The parameters of the requests this run received whose path ends with pathEnd (case
+     * ignored), oldest first, with the host under "@host": a run can check that a request reached
+     * the portal and what it carried.
+     */
+    public static List<Map<String, String>> requests(String pathEnd) {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        synchronized (seen) {
+            for (Req r : seen) {
+                if (r.path != null && r.path.toLowerCase().endsWith(pathEnd.toLowerCase())) {
+                    Map<String, String> m = new LinkedHashMap<String, String>(r.params);
+                    m.put("@host", r.host);
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static ServerSocket startTunnel(final int tlsPort) throws IOException {
+        final ServerSocket server = new ServerSocket();
+        server.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("portal.tlsProxyPort", 0)));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket client = server.accept();
+                        Thread one = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tunnel(client, tlsPort);
+                            }
+                        }, "portal-tunnel");
+                        one.setDaemon(true);
+                        one.start();
+                    } catch (IOException e) {
+                        if (!server.isClosed()) {
+                            log("tunnel: " + e);
+                        }
+                    }
+                }
+            }
+        }, "portal-tunnel-accept");
+        accept.setDaemon(true);
+        accept.start();
+        return server;
+    }
+
+    /** Answers one "CONNECT host:port" (any host) with a byte pipe to this run's https side. */
+    private static void tunnel(Socket client, int tlsPort) {
+        try {
+            final InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (head.indexOf("\r\n\r\n") < 0 && head.length() < 8192 && (b = in.read()) >= 0) {
+                head.append((char) b);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            final Socket tls = new Socket("127.0.0.1", tlsPort);
+            try {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread up = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pipe(in, tls);
+                    }
+                }, "portal-tunnel-up");
+                up.setDaemon(true);
+                up.start();
+                pipe(tls.getInputStream(), client);
+                up.join();
+            } finally {
+                tls.close();
+            }
+        } catch (Exception e) {
+            // the client or the https side went away
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = from.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
     }
 
     public static synchronized int pushPort() {
@@ -221,6 +371,8 @@ public final class PortalServer {
         final Map<String, String> params = new LinkedHashMap<String, String>();
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         String body = "";
+        /** The session cookie the app's HTTP client sent back (set by a login reply), or "". */
+        String cookieSid = "";
 
         /** The first non-empty value among the given names. */
         String p(String... names) {
@@ -264,6 +416,12 @@ public final class PortalServer {
             Object reply;
             try {
                 read(ex, r);
+                synchronized (seen) {
+                    if (seen.size() >= 5000) {
+                        seen.remove(0);
+                    }
+                    seen.add(r);
+                }
                 reply = routes.dispatch(r);
             } catch (Exception e) {
                 log("error on " + ex.getRequestURI() + ": " + e);
@@ -284,6 +442,10 @@ public final class PortalServer {
                 type = "application/json; charset=utf-8";
             }
             ex.getResponseHeaders().set("Content-Type", type);
+            String sid = reply instanceof JSONObject ? sessionOf((JSONObject) reply) : null;
+            if (sid != null) { // a login: the HTTP client keeps the session as a cookie, as a portal's would
+                ex.getResponseHeaders().add("Set-Cookie", "sId=" + sid + "; Path=/");
+            }
             ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = ex.getResponseBody();
             out.write(bytes);
@@ -297,6 +459,11 @@ public final class PortalServer {
         r.host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
         r.path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
         parseForm(uri.getRawQuery(), r.params);
+        for (String c : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";")) {
+            if (c.trim().startsWith("sId=")) {
+                r.cookieSid = c.trim().substring(4);
+            }
+        }
         byte[] raw = readAll(ex.getRequestBody());
         String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (ctype.startsWith("multipart/")) {
@@ -313,6 +480,12 @@ public final class PortalServer {
         } else if (!r.body.isEmpty()) {
             parseForm(r.body, r.params);
         }
+    }
+
+    /** The sId a login reply hands out ({"data":{"sId":...}}), else null. */
+    private static String sessionOf(JSONObject reply) {
+        Object d = reply.get("data");
+        return d instanceof JSONObject && ((JSONObject) d).get("sId") instanceof String ? ((JSONObject) d).getString("sId") : null;
     }
 
     /** Puts every field of a JSON body into params; a nested object's fields too, unless taken. */

@@ -27,7 +27,7 @@ public final class PortalState {
         final String userId;
         String pwd = "";
         String nickname;
-        String sex = "1";
+        String sex = "男";
         String face = "";
         int points = 0;
         int gold = 0;
@@ -131,9 +131,16 @@ public final class PortalState {
         return a;
     }
 
-    /** Makes a 6-digit code for the phone and prints it to the log instead of sending an SMS. */
+    /**
+     * Makes a 4-digit code for the phone (the app's SMS auto-fill takes the first four digits of
+     * the message), never the one sent just before, and prints it to the log instead of sending
+     * an SMS.
+     */
     public synchronized String sendSmsCode(String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code;
+        do {
+            code = String.format("%04d", random.nextInt(10000));
+        } while (code.equals(smsCodes.get(phone)));
         smsCodes.put(phone, code);
         PortalServer.log("SMS to " + phone + ": code " + code + " (not sent; read it here)");
         return code;

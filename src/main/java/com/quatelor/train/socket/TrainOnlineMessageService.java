@@ -501,6 +501,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 				closeSocket();
 			}else if("login".equals(state)){
 				if(login!=null&&!"".equals(login)){
+					initMsgData();
 					socketMessage(login);
 				}
 			}

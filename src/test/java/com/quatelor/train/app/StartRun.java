@@ -18,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,13 +49,14 @@ import java.util.List;
  * and lets the app's own start flow run: the main looper is idled and the clock advanced while
  * the app's threads and timers work; each activity the flow starts is started in turn, as the
  * system would. Prints the screen reached (activity, visible text, a shown dialog's text) and
- * saves a PNG of it to target/start-&lt;launcher&gt;.png.
+ * saves a PNG of it to target/start-&lt;launcher&gt;.png (a 720x1280 phone screen).
  *
  * Not a test of a job: its name keeps it out of surefire's default includes, so `mvn test`
  * does not run it; only it uses NATIVE graphics.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRun {
 
     private Application app;
@@ -74,21 +78,23 @@ public class StartRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The first start (a fresh install), then a second start from the same launcher. */
     @Test
     public void startActivity() throws Exception {
-        run("StartActivity", "start-StartActivity.png");
-        run("StartActivity", "start-StartActivity-again.png");
+        run("StartActivity");
     }
 
     @Test
     public void trainOnlineStartActivity() throws Exception {
-        run("TrainOnlineStartActivity", "start-TrainOnlineStartActivity.png");
-        run("TrainOnlineStartActivity", "start-TrainOnlineStartActivity-again.png");
+        run("TrainOnlineStartActivity");
     }
 
-    /** Launches the manifest's launcher whose class is simpleName and follows the start flow. */
-    private void run(String simpleName, String pngName) throws Exception {
+    /**
+     * Launches the manifest's launcher whose class is simpleName and follows the start flow to
+     * the screen it reaches. On a fresh install that is the launcher's guide: the run then passes
+     * it as a user does (swipes to its last page, taps its start area) and follows on to the next
+     * screen, saved as start-&lt;launcher&gt;-after-guide.png.
+     */
+    private void run(String simpleName) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -102,10 +108,32 @@ public class StartRun {
             throw new AssertionError("no launcher " + simpleName + " in the manifest (found " + launchers.size() + ")");
         }
         Intent intent = Intent.makeMainActivity(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity current = start(intent);
         List<String> path = new ArrayList<String>();
-        path.add(current.getClass().getSimpleName());
+        Activity current = follow(start(intent), path);
+        report(simpleName, current, path, "start-" + simpleName + ".png");
 
+        ViewPager guide = find(current.getWindow().getDecorView(), ViewPager.class);
+        if (current.getClass().getSimpleName().contains("Guide") && guide != null && guide.getAdapter() != null) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            int w = current.getResources().getDisplayMetrics().widthPixels;
+            int h = current.getResources().getDisplayMetrics().heightPixels;
+            float x = guide.getWidth() / 2f;
+            float y = h * 6 / 7 - 50;
+            long t = android.os.SystemClock.uptimeMillis();
+            guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            path.add("(tap " + (int) x + "," + (int) y + " of " + w + "x" + h + " on its last page)");
+            current = follow(current, path);
+            report(simpleName, current, path, "start-" + simpleName + "-after-guide.png");
+        }
+    }
+
+    /** Lets the flow run: idles the main looper and the clock, starts what the app starts. */
+    private Activity follow(Activity current, List<String> path) throws Exception {
+        if (path.isEmpty()) {
+            path.add(current.getClass().getSimpleName());
+        }
         long quietSince = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
@@ -126,23 +154,45 @@ public class StartRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
 
+    private void report(String simpleName, Activity current, List<String> path, String pngName) throws Exception {
         StringBuilder out = new StringBuilder();
-        out.append("=== launcher ").append(simpleName).append(" (").append(pngName).append(") ===\n");
+        out.append("=== launcher ").append(simpleName).append(" ===\n");
         out.append("path: ").append(String.join(" -> ", path)).append('\n');
         out.append("screen: ").append(current.getClass().getName())
                 .append(current.isFinishing() ? " (finishing)" : "").append('\n');
         out.append("text:\n");
         appendText(current.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+        }
+        if (dialog != null) {
             out.append("dialog:\n");
             appendText(dialog.getWindow().getDecorView(), out);
         }
         File png = new File("target", pngName);
-        save(current, dialog != null && dialog.isShowing() ? dialog : null, png);
+        save(current, dialog, png);
         out.append("png: ").append(png.getAbsolutePath()).append('\n');
         System.out.println(out);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {
@@ -154,6 +204,10 @@ public class StartRun {
     private static void appendText(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            // a WebView draws nothing here: name the page it holds
+            out.append("  [WebView] ").append(((android.webkit.WebView) view).getUrl()).append('\n');
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

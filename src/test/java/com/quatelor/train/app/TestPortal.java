@@ -21,6 +21,9 @@ public final class TestPortal {
         }
         try {
             System.setProperty("http.proxyPort", String.valueOf(PortalServer.start(0)));
+            // https (the payment host) through this run's own tunnel, not whichever run holds 443
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(PortalServer.tlsProxyPort()));
         } catch (IOException e) {
             throw new IllegalStateException("stand-in portal did not start", e);
         }

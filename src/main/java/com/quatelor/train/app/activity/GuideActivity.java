@@ -16,6 +16,7 @@ import android.view.Window;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.game.TrainGameMainActivity;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.util.NetWorkUtils;
 import com.quatelor.train.app.util.UserActionUtil;
@@ -103,6 +104,9 @@ public class GuideActivity extends Activity {
      * TrainGameMainActivity. Each branch finishes this screen.
      */
     final void openNextPage() {
+
+        // Leaving the guide ends the first run: StartActivity shows it only while this is true.
+        new SharedPreferenceUtils(this).saveBooleanValue("isFirstEnterApp", "first", false);
 
         // 如果不为空并且是车载wifi，则直接进入轮播页
         new NetWorkUtils();

@@ -220,7 +220,7 @@ class JavaScriptInterface3 {
 	/** 当前会话 id */
 	@JavascriptInterface
 	public String getSId() {
-		return activity.sessionStore.getValue("sessionID", "sId", "");
+		return activity.sessionStore.getValue("userinfo", "sId", "");
 	}
 
 	/** 关闭本页 */

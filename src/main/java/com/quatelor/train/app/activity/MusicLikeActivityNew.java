@@ -115,14 +115,14 @@ public class MusicLikeActivityNew extends Activity {
 			case 7://session失效，重新登陆
 				String loginFeedback = msg.getData().getString("Login_feedback");
 				try {
-					// Only status 1 stores the new sId under "sessionID" and runs the login flow
+					// Only status 1 stores the new sId under "userinfo" and runs the login flow
 					// again with the same callback. Other statuses do nothing.
 					JSONObject result = new JSONObject(loginFeedback);
 					int status = result.getInt("status");
 					String data = result.getString("data");
 					if(1 == status){
 						JSONObject login_data = new JSONObject(data);
-						dbHelper.saveStringValue("sessionID", 
+						dbHelper.saveStringValue("userinfo", 
 								"sId", login_data.getString("sId"));
 						loginManager.getFavoritMusic(loginCallback);
 					}

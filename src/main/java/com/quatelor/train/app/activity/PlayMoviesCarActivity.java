@@ -893,7 +893,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		if (dbHelper == null) {
 			dbHelper = new SharedPreferenceUtils(this);
 		}
-		sessionId = dbHelper.getValue("sessionID", "sId",
+		sessionId = dbHelper.getValue("userinfo", "sId",
 				null);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 

@@ -201,7 +201,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 					String data = sIdObj.getString("data");
 					if (1 == status) {
 						JSONObject jsonObject = new JSONObject(data);
-						sessionStore.saveStringValue("sessionID", "sId", jsonObject.getString("sId"));
+						sessionStore.saveStringValue("userinfo", "sId", jsonObject.getString("sId"));
 						if (!baseUrl.contains("sId")){
 							if(baseUrl.contains("?")){
 								String newUrl = baseUrl + "&sId=" + jsonObject.getString("sId");
@@ -356,7 +356,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				String userName = sessionStore.getValue("sessionID", "userName", "");
 				if (userName != null && !"".equals(userName)) {
 					sessionStore.saveStringValue("sessionID", "userName", "");
-					sessionStore.saveStringValue("sessionID", "sId", "");
+					sessionStore.saveStringValue("userinfo", "sId", "");
 					// 清空登录缓存
 					UsersRecordDaoImpl dao = new UsersRecordDaoImpl(SelectCityActivity.this);
 					dao.execSql("delete from usesrecord where username=?", new String[] { userName });
@@ -383,7 +383,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 					String data = sIdObj1.getString("data");
 					if (1 == status) {
 						JSONObject jsonObject = new JSONObject(data);
-						SharedPreferences sp = getSharedPreferences("sessionID", 0);
+						SharedPreferences sp = getSharedPreferences("userinfo", 0);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("sId", jsonObject.getString("sId"));
 						editor.commit();

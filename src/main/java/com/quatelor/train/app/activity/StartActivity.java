@@ -258,7 +258,7 @@ public class StartActivity extends Activity {
 
                 // 存储sessionId
 
-                preferences.saveStringValue("sessionID", "sId",
+                preferences.saveStringValue("userinfo", "sId",
                         data.getString("sId"));
 
                 navigateNext();

@@ -59,7 +59,7 @@ class UserCenterFragmentNew$1 extends Handler {
 				String data = feedback.getString("data");
 				if (1 == status) {
 					JSONObject jsonLogin = new JSONObject(data);
-					activity.sessionStore.saveStringValue("sessionID", "sId", jsonLogin.getString("sId"));
+					activity.sessionStore.saveStringValue("userinfo", "sId", jsonLogin.getString("sId"));
 					activity.sessionStore.saveStringValue("sessionID", "userName", activity.userName);
 					activity.sessionStore.saveStringValue("sessionID", "pwd", activity.password);
 					activity.sessionStore.saveStringValue("sessionID", "userId", jsonLogin.getString("UserId"));

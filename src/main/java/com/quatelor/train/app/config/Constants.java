@@ -189,7 +189,7 @@ public class Constants {
     // ---------------------------------------------------------------- games
     public static final String LZAPP_PPT_URL = "http://app.portal.example:81/app/ads?ajax=1";
     public static final String LZGAME_LIST_APP_LIST_URL =
-            "http://app.portal.example:81/game/tjgame?ajax=1";
+            "http://app.games.example:81/game/tjgame?ajax=1";
     public static final String TRAINONLINE_GIFTPACK_INDEX_URL =
             "http://app.games.example:81/game/giftpacklist?ajax=1";
     /** Callers append "?ajax=1&amp;packid=...". */

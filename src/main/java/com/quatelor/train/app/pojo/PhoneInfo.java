@@ -12,6 +12,10 @@ public class PhoneInfo {
 	public PhoneInfo(String phoneno) {
 		this.phoneno = phoneno;
 	}
+
+	public String getPhoneno() {
+		return phoneno;
+	}
 	
 	
 }

@@ -17,7 +17,7 @@ public final class SignatureUtil {
 			manager = context.getPackageManager();
 			builder = new StringBuilder();
 			packageInfo = manager.getPackageInfo(pageName, PackageManager.GET_SIGNATURES);
-			signatures = packageInfo.signatures;
+			signatures = packageInfo.signatures == null ? new Signature[0] : packageInfo.signatures;
 			for (Signature signature : signatures) {
 				try {
 					builder.append(signature.toCharsString());

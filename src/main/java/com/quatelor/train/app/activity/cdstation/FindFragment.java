@@ -156,7 +156,7 @@ public class FindFragment extends Fragment implements OnClickListener {
 		reloadLayout.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		webView.removeAllViews();
-		String sessionId = dbHelper.getValue("sessionID", "sId", "");
+		String sessionId = dbHelper.getValue("userinfo", "sId", "");
 		if (sessionId != null && !"".equals(sessionId))
 			url = GetUserInfo.FmtUrl(activity,
 					url);

@@ -48,6 +48,6 @@ class FindJsBridge {
 
 	@JavascriptInterface
 	public String getSId() {
-		return new SharedPreferenceUtils(fragment.activity).getValue("sessionID", "sId", "");
+		return new SharedPreferenceUtils(fragment.activity).getValue("userinfo", "sId", "");
 	}
 }

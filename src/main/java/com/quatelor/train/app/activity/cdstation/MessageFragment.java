@@ -120,7 +120,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		reloadLayout.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		webView.removeAllViews();
-		String sId = sessionStore.getValue("sessionID", "sId", "");
+		String sId = sessionStore.getValue("userinfo", "sId", "");
 		if (sId != null && !"".equals(sId)) {
 			url = GetUserInfo.FmtUrl(activity, url);
 		}

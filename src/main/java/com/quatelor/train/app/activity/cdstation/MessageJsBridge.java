@@ -28,6 +28,6 @@ class MessageJsBridge {
 
 	@JavascriptInterface
 	public String getSId() {
-		return new SharedPreferenceUtils(fragment.activity).getValue("sessionID", "sId", "");
+		return new SharedPreferenceUtils(fragment.activity).getValue("userinfo", "sId", "");
 	}
 }

@@ -197,7 +197,7 @@ public class MineFragment extends Fragment {
 		webView = (WebView) rootView.findViewById(R.id.train_game_webView);
 		webView.setVisibility(View.VISIBLE);
 
-		String sId = sessionStore.getValue("sessionID", "sId", "");
+		String sId = sessionStore.getValue("userinfo", "sId", "");
 		if (sId != null && !"".equals(sId)) {
 			url = GetUserInfo.FmtUrl(activity, url);
 		} else {

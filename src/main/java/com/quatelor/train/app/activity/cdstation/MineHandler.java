@@ -30,7 +30,7 @@ class MineHandler extends Handler {
 			if (userId != null && !"".equals(userId)) {
 
 				host.sessionStore.saveStringValue("sessionID", "userName", "");
-				host.sessionStore.saveStringValue("sessionID", "sId", "");
+				host.sessionStore.saveStringValue("userinfo", "sId", "");
 
 				// 根据用户名删除表记录
 				UsersRecordDaoImpl usersRecordDao = new UsersRecordDaoImpl(host.activity);// 数据库操作类

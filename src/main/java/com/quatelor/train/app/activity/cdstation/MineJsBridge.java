@@ -68,6 +68,6 @@ class MineJsBridge {
 
 	@JavascriptInterface
 	public String getSId() {
-		return new SharedPreferenceUtils(fragment.activity).getValue("sessionID", "sId", "");
+		return new SharedPreferenceUtils(fragment.activity).getValue("userinfo", "sId", "");
 	}
 }

@@ -157,7 +157,7 @@ public class StationTrainListActivity extends Activity implements
 		}
 
 		String sId = sessionStore
-				.getValue("sessionID", "sId", "");
+				.getValue("userinfo", "sId", "");
 
 		if (sId != null && !"".equals(sId)) {
 			url = GetUserInfo.FmtUrl(this, url);

@@ -76,6 +76,6 @@ class GameJsBridge {
 
 	@JavascriptInterface
 	public String getSId() {
-		return new SharedPreferenceUtils(activity).getValue("sessionID", "sId", "");
+		return new SharedPreferenceUtils(activity).getValue("userinfo", "sId", "");
 	}
 }

@@ -80,7 +80,7 @@ class JsBridge {
 
 	@JavascriptInterface
 	public String getSId() {
-		return new SharedPreferenceUtils(activity).getValue("sessionID", "sId", "");
+		return new SharedPreferenceUtils(activity).getValue("userinfo", "sId", "");
 	}
 
 	@JavascriptInterface

@@ -296,7 +296,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 			prefStore = new SharedPreferenceUtils(this);
 		}
 		gameData = new downInfoData();
-		String sessionId = prefStore.getValue("sessionID", "sId", "");
+		String sessionId = prefStore.getValue("userinfo", "sId", "");
 		if (sessionId == null || "".equals(sessionId)) {
 		} else {
 			this.url = GetUserInfo.FmtUrl(this, url);
@@ -371,7 +371,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 	 * 退出登录
 	 */
 	final void exitLogin() {
-		String sessionId = prefStore.getValue("sessionID", "sId", "");
+		String sessionId = prefStore.getValue("userinfo", "sId", "");
 		if (sessionId != null && !"".equals(sessionId)) {
 			UserActionGame statParams = new UserActionGame();
 			statParams.setType("702");
@@ -379,7 +379,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 			statParams.setPageurl("/login/exitLogin");
 			UserActionUtil.sendUserActionGame(this, statParams, 0);
 		}
-		prefStore.saveStringValue("sessionID", "sId", "");
+		prefStore.saveStringValue("userinfo", "sId", "");
 		prefStore.saveStringValue("sessionID", "userName", "");
 		Intent intent = new Intent();
 		intent.setClass(TrainGameInfoActivity.this, UserCenterFragmentNew.class);

@@ -495,6 +495,9 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 	public void showGameList() {
 		adapter = new GameListAdapter(this, downloadRecommendList, pullListView, mHandler);
 		pullListView.setAdapter(adapter);
+		if (pullListView.getVisibility() == View.VISIBLE) {
+			return; // the recommended tab shows; the history views stay as they are
+		}
 		if (downloadHistoryList.size() > 0) {
 			noContentlayout.setVisibility(View.GONE);
 			pullListViewHistory.setVisibility(View.VISIBLE);

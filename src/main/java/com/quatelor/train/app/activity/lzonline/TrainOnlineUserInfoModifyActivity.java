@@ -618,6 +618,8 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 		// Persists the nickname, updates the mine fragment if it exists, and updates this screen's
 		// label.
 		shaUtils.saveStringValue("userinfo", "nickname", str);
+		// The name and sex screens are handed nickName, and the sex screen sends it back.
+		nickName = str;
 		if(TrainOnMeNewFragment.instance!=null){
 			TrainOnMeNewFragment.instance.updateName(str);
 		}

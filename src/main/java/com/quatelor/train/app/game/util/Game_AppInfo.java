@@ -43,7 +43,8 @@ public class Game_AppInfo {
 	
 	/**
 	 * Returns every signature of the package as hex text, joined with no separator. A null or
-	 * empty name, or a package that is not installed, gives "".
+	 * empty name, a package that is not installed, or one whose signatures the system does not
+	 * report, gives "".
 	 */
 	public String getSignature(Context context, String pkgName) {
 		 
@@ -53,7 +54,7 @@ public class Game_AppInfo {
 	    try {
 	        PackageManager pm = context.getPackageManager();
 	        PackageInfo packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-	        Signature[] signs = packageInfo.signatures;
+	        Signature[] signs = packageInfo.signatures == null ? new Signature[0] : packageInfo.signatures;
 	        // all signatures joined as char strings
 	        StringBuilder builder = new StringBuilder();
 	        // With two signers the two strings are simply joined end to end, so the result cannot

@@ -20,8 +20,10 @@ import com.quatelor.train.app.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +51,19 @@ final class MediaTestSupport {
         return false;
     }
 
+    /** Lets replies still on their way arrive (for checking that something did not happen). */
+    static void settle() {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void waitUntil(String what, Callable<Boolean> condition) {
         assertTrue("timed out waiting for " + what, waitFor(condition));
     }
@@ -66,6 +81,16 @@ final class MediaTestSupport {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * A device's media player answers a duration of 0 before it has a source (Robolectric's shadow
+     * throws instead); the movie screen's progress timer asks for it from the start.
+     */
+    static void playersAnswerBeforeASource() {
+        final DataSource none = DataSource.toDataSource("about:blank");
+        ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(none));
     }
 
     /** Signs in with an SMS code on the SMS login screen, as a user does; returns the session id. */

@@ -35,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -55,6 +57,7 @@ public class MoviesAndMusicTest {
         TestPortal.start();
         app = RuntimeEnvironment.getApplication();
         joinTrainWifi();
+        MediaTestSupport.playersAnswerBeforeASource();
     }
 
     /** The video host serves a one-minute file at this address. */
@@ -95,6 +98,11 @@ public class MoviesAndMusicTest {
         LinearLayout episodes = (LinearLayout) a.findViewById(R.id.sectionnumLayout);
         assertEquals(3, episodes.getChildCount());
 
+        // back on the screen (another app was in front): the detail is not loaded a second time
+        c.pause().resume();
+        MediaTestSupport.settle();
+        assertEquals(3, episodes.getChildCount());
+
         a.findViewById(102).performClick(); // episode 2
         waitUntil("episode 2 playing", () -> a.findViewById(R.id.isPlaying).getVisibility() == View.GONE
                 && ((SeekBar) a.findViewById(R.id.progressBar1)).getMax() == 60000);
@@ -108,7 +116,7 @@ public class MoviesAndMusicTest {
         final TrainOnlinePlayMoviesActivity a = c.get();
 
         a.findViewById(R.id.movie_view_play).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitUntil("progress", () -> ((SeekBar) a.findViewById(R.id.progressBar1)).getProgress() > 0);
         c.pause().stop().destroy();
 
@@ -150,5 +158,49 @@ public class MoviesAndMusicTest {
         assertArrayEquals(new Object[0], QuateLorTrainDatabase.getInstance(app).getMusicIdList().toArray());
         list.pause().stop().destroy();
         player.pause().stop().destroy();
+    }
+
+    /** What the portal's music page does when the member taps its heart on a song. */
+    private static void pageLikesSong(String sid, int id) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.portal.example:81/music/appmyfavorite?ajax=1&sId="
+                + sid + "&musicid=" + id).openConnection();
+        conn.setRequestMethod("POST");
+        assertEquals(200, conn.getResponseCode());
+        conn.getInputStream().close();
+    }
+
+    @Test
+    public void favouritesListPlaysASongAndIsCleared() throws Exception {
+        String sid = MediaTestSupport.signIn("13900000401");
+        pageLikesSong(sid, 2);
+        pageLikesSong(sid, 4);
+        Robolectric.buildService(MusicPlayService.class).create();
+        // as the music page's "my favourites" opens it
+        ActivityController<TrainOnlineMusicLikeActivity> c = Robolectric.buildActivity(TrainOnlineMusicLikeActivity.class,
+                new Intent(app, TrainOnlineMusicLikeActivity.class)).setup();
+        final TrainOnlineMusicLikeActivity a = c.get();
+        final ListView rows = (ListView) a.findViewById(R.id.music_listview);
+        waitUntil("favourites", () -> rows.getAdapter().getCount() == 2);
+
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(TrainOnlinePlayMusicActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(4, play.getIntExtra("id", -1));
+        assertTrue(play.getBooleanExtra("newMusic", false));
+        assertTrue(MusicPlayService.getMusicIdList().contains(4));
+        assertTrue(QuateLorTrainDatabase.getInstance(app).getMusicIdList().containsAll(java.util.Arrays.asList(2, 4)));
+
+        a.findViewById(R.id.musicLike_DelBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialogs_btn_ok_show).performClick();
+        waitUntil("cleared", () -> a.findViewById(R.id.isNothing).getVisibility() == View.VISIBLE
+                && rows.getVisibility() == View.GONE);
+        c.pause().stop().destroy();
+
+        // the portal's list is empty now
+        ActivityController<TrainOnlineMusicLikeActivity> again = Robolectric.buildActivity(TrainOnlineMusicLikeActivity.class,
+                new Intent(app, TrainOnlineMusicLikeActivity.class)).setup();
+        waitUntil("empty favourites", () -> again.get().findViewById(R.id.isNothing).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) again.get().findViewById(R.id.music_listview)).getAdapter().getCount());
+        again.pause().stop().destroy();
     }
 }

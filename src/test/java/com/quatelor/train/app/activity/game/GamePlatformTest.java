@@ -1,0 +1,109 @@
+package com.quatelor.train.app.activity.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quatelor.train.app.R;
+import com.quatelor.train.app.activity.cdstation.StationDevice;
+import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
+import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
+import com.quatelor.train.app.game.server.AppDownServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** The game platform: catalogue sync, update detection, APK download, detail page, about, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePlatformTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = StationDevice.setUp();
+    }
+
+    private static Object bridge(WebView w) {
+        return shadowOf(w).getJavascriptInterface("jsbridge");
+    }
+
+    private List<GameInfoData> rows(String where) {
+        return new GameInfoDataDaoImpl(app).rawQuery("select * from gameinfodata " + where, null);
+    }
+
+    @Test
+    public void syncsTheCatalogueFindsUpdatesAndDownloadsAnApk() throws Exception {
+        StationDevice.install("com.example.game.two", "示例游戏二", 1); // the catalogue has version 7
+        final TrainGameMainActivity main = Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup().get();
+        StationDevice.waitUntil("the catalogue in gameinfodata", () -> rows("").size() == 7);
+        StationDevice.waitUntil("the update list", () -> main.updatableGames.size() == 1);
+        assertEquals("com.example.game.two", main.updatableGames.get(0).packagename);
+        assertTrue(shadowOf(main.webView).getLastLoadedUrl().startsWith("http://portal.example/index/indexl"));
+
+        Robolectric.buildService(AppDownServer.class).create(); // the download service runs
+        Object page = bridge(main.webView);
+        page.getClass().getMethod("getDownloadDetail", String.class).invoke(page, "102");
+        StationDevice.waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getName(), apk.length() > 0);
+        GameInfoData row = rows("where id=102").get(0);
+        assertEquals(1, row.complete);
+    }
+
+    @Test
+    public void infoPageLoadsAndAnswersInstallChecks() throws Exception {
+        Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup();
+        TrainGameInfoActivity info = Robolectric.buildActivity(TrainGameInfoActivity.class,
+                new Intent().putExtra("URL", "/game/detail?id=101")).setup().get();
+        WebView web = (WebView) info.findViewById(R.id.train_game_webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://game.example/game/detail?id=101"));
+        Object page = bridge(web);
+        java.lang.reflect.Method check = page.getClass().getMethod("checkInstalled", String.class, String.class);
+        assertEquals("0", check.invoke(page, "com.example.other", ""));
+        StationDevice.install("com.example.other", "其他", 3);
+        assertEquals("1", check.invoke(page, "com.example.other", ""));
+    }
+
+    @Test
+    public void aboutOffersTheNewerVersion() {
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.versionCode = 0;
+        TrainGameAboutActivity about = Robolectric.buildActivity(TrainGameAboutActivity.class, new Intent()).setup().get();
+        assertEquals("火伴    1.0", ((TextView) about.findViewById(R.id.game_about_appVersionTextView)).getText().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.game_about_signiv).getVisibility());
+        about.findViewById(R.id.game_about_updateLayout).performClick();
+        assertEquals("发现新版本啦！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_Message_show))
+                .getText().toString());
+    }
+
+    @Test
+    public void messageSwitchIsStoredAndAnnounced() {
+        TrainGameSetMessageActivity set = Robolectric.buildActivity(TrainGameSetMessageActivity.class, new Intent()).setup().get();
+        set.findViewById(R.id.message_notification_soundBtn).performClick();
+        assertEquals(0, new SharedPreferenceUtils(app).getValue("messagenotify", "sounds", 1));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.quatelor.traingame.RECEIVER", last.getAction());
+        assertEquals("setmsg", last.getStringExtra("type"));
+    }
+}

@@ -1,0 +1,251 @@
+package com.quatelor.train.app.activity.lzonline;
+
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.app;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.drainStarted;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.joinTrainWifi;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.runFor;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.setPassword;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.signIn;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.started;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.startedNow;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.target;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.userinfo;
+import static com.quatelor.train.app.activity.lzonline.LzHomeSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quatelor.train.app.R;
+import com.quatelor.train.app.TestPortal;
+import com.quatelor.train.app.activity.AppInfoDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The train-online home (TrainOnInNewActivity) and its three tabs: the home page (banner,
+ * shortcuts, sections, daily ad dialog), the service page (tiles, city choice) and the me page
+ * (profile, rebates, coupons, orders); with the slips mended there: the failed dialog-ad request
+ * read as a banner tick, the chosen city that reloaded nothing, the coupon and store buttons
+ * that had no listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrainOnInNewTabsTest {
+
+    @Before
+    public void setUp() {
+        TestPortal.start();
+        joinTrainWifi();
+    }
+
+    private static TrainOnInNewActivity home(Intent intent) {
+        TrainOnInNewActivity a = Robolectric.buildActivity(TrainOnInNewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static TrainOnInNewActivity home() {
+        return home(new Intent(app(), TrainOnInNewActivity.class));
+    }
+
+    /** The tab fragment of this type is added and shown, the others hidden. */
+    private static boolean shows(Activity a, Class<? extends Fragment> tab) {
+        boolean shown = false;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                shown = f.isAdded() && !f.isHidden();
+            } else if (!f.isHidden()) {
+                return false;
+            }
+        }
+        return shown;
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeSwitchesBetweenItsThreeTabs() {
+        TrainOnInNewActivity a = home();
+        assertTrue(shows(a, TrainOnMainNewFragment.class));
+        a.findViewById(R.id.trainonnew_main_serviceBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a, TrainOnServiceNewFragment.class));
+        a.findViewById(R.id.trainonnew_main_meBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a, TrainOnMeNewFragment.class));
+        assertEquals(a.getResources().getColor(R.color.trainonnew_tab_text_sel),
+                ((TextView) a.findViewById(R.id.trainonnew_main_meTV)).getCurrentTextColor());
+        a.findViewById(R.id.trainonnew_main_mainBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a, TrainOnMainNewFragment.class));
+    }
+
+    @Test
+    public void homeLogsInAgainWithTheStoredPhoneAndPassword() {
+        signIn("13910000001");
+        String before = setPassword("13910000001", "abc123");
+        home();
+        waitUntil("a new session", () -> !before.equals(userinfo().getString("sId", ""))
+                && !"".equals(userinfo().getString("sId", "")));
+    }
+
+    @Test
+    public void homeOpensTheFindPostOrTheMeTabItsStarterNames() {
+        home(new Intent(app(), TrainOnInNewActivity.class).putExtra("findid", "3").putExtra("actionpage", "ads"));
+        Intent post = started();
+        assertEquals(TrainOnlineCommentActivity.class.getName(), target(post));
+        assertEquals("3", post.getStringExtra("id"));
+        assertEquals("ads", post.getStringExtra("actionpage"));
+
+        TrainOnInNewActivity a = home(new Intent(app(), TrainOnInNewActivity.class).putExtra("whereFrom", "SysMsgDetailActivity"));
+        assertTrue(shows(a, TrainOnMeNewFragment.class));
+    }
+
+    @Test
+    public void homePageShowsBannerShortcutsAndSectionsFromThePortal() {
+        TrainOnInNewActivity a = home();
+        ViewPager banner = (ViewPager) a.findViewById(R.id.mainpager_viewpager);
+        waitUntil("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        LinearLayout shortcuts = (LinearLayout) a.findViewById(R.id.trmain_type_contentLayout);
+        waitUntil("shortcuts", () -> shortcuts.getChildCount() == 4);
+        assertEquals("电影|音乐|游戏|发现|", texts(shortcuts));
+        View content = a.findViewById(R.id.mainnew_conentLayout);
+        waitUntil("sections", () -> texts(content).contains("热门影视"));
+        for (String section : new String[] {"趣味发现", "沿途旅游", "精品游戏"}) {
+            assertTrue(section, texts(content).contains(section));
+        }
+    }
+
+    @Test
+    public void dailyAdDialogShowsOnceADayAndItsTapOpensTheAd() {
+        TrainOnInNewActivity a = home();
+        waitUntil("ad dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), userinfo().getString("mainads", ""));
+        drainStarted();
+        // The portal's dialog ad: action_type 1 (an app), action_id 3.
+        dialog.getWindow().findViewById(R.id.main_ads_dialogIV).performClick();
+        assertFalse(dialog.isShowing());
+        Intent next = startedNow();
+        assertEquals(AppInfoDetailActivity.class.getName(), target(next));
+        assertEquals("3", next.getStringExtra("id"));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        TrainOnInNewActivity again = home();
+        ViewPager banner = (ViewPager) again.findViewById(R.id.mainpager_viewpager);
+        waitUntil("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        runFor(500);
+        assertEquals("the ad dialog came twice the same day", shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Mended: the failed dialog-ad request posted the banner's tick (11) before any banner existed: a crash. */
+    @Test
+    public void homePageSurvivesAPortalThatCannotBeReached() throws Exception {
+        LzHomeSupport.withPortalDown(() -> {
+            TrainOnInNewActivity a = home();
+            runFor(1500);
+            assertEquals(View.GONE, ((View) a.findViewById(R.id.mainpager_viewpager).getParent()).getVisibility());
+            assertFalse(a.isFinishing());
+        });
+    }
+
+    @Test
+    public void serviceTabShowsTilesAndTheChosenCitysPage() {
+        TrainOnInNewActivity a = home();
+        a.findViewById(R.id.trainonnew_main_serviceBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout tabs = (LinearLayout) a.findViewById(R.id.servicenew_tabLayout);
+        waitUntil("service tiles", () -> tabs.getChildCount() == 2);
+        assertEquals("出行服务|生活服务|", texts(tabs));
+        assertEquals(3, ((ViewGroup) a.findViewById(R.id.servicnew_traveLayout)).getChildCount());
+        drainStarted();
+
+        a.findViewById(R.id.service_cityBtn).performClick();
+        Intent choose = startedNow();
+        assertEquals(TrainOnChooseCityActivity.class.getName(), target(choose));
+        Activity city = Robolectric.buildActivity(TrainOnChooseCityActivity.class, choose).setup().get();
+        waitUntil("city list", () -> findText(city.findViewById(R.id.trcity_fastLayout), "乙镇") != null);
+        ((View) findText(city.findViewById(R.id.trcity_fastLayout), "乙镇").getParent()).performClick();
+
+        assertTrue(city.isFinishing());
+        TextView travelTitle = (TextView) a.findViewById(R.id.servicnew_traveTV);
+        // Mended: the chosen city was stored, but its page was never asked for.
+        waitUntil("the city's page", () -> "乙镇旅游".contentEquals(travelTitle.getText()));
+        assertEquals("乙镇", ((TextView) a.findViewById(R.id.service_cityTV)).getText().toString());
+        assertEquals(2, tabs.getChildCount());
+    }
+
+    @Test
+    public void meTabShowsTheSignedInProfileAndOpensItsScreens() {
+        TrainOnInNewActivity a = home();
+        a.findViewById(R.id.trainonnew_main_meBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = (TextView) a.findViewById(R.id.trme_nameTV);
+        assertNotEquals("用户0002", name.getText().toString());
+
+        signIn("13910000002");
+        waitUntil("profile", () -> "用户0002".contentEquals(name.getText()));
+        assertEquals("积分：0", ((TextView) a.findViewById(R.id.trme_mypointTV)).getText().toString());
+        drainStarted();
+
+        a.findViewById(R.id.mine_myrebateBtn).performClick();
+        Intent rebates = startedNow();
+        assertEquals(TrainOnlineMyRebateActivity.class.getName(), target(rebates));
+        assertEquals(0, rebates.getIntExtra("dataStatus", -1));
+        a.findViewById(R.id.trme_orderBtn).performClick();
+        assertEquals(TrainOnMyOrderActivity.class.getName(), target(startedNow()));
+        // Mended: these two buttons had no listener.
+        a.findViewById(R.id.trainon_mine_couponBtn).performClick();
+        Intent coupons = startedNow();
+        assertEquals(TrainOnlineListActivity.class.getName(), target(coupons));
+        assertEquals("my/coupon?username=13910000002", coupons.getStringExtra("URL"));
+        a.findViewById(R.id.mine_storeBtn).performClick();
+        assertEquals(TrainOnStoreManagerActivity.class.getName(), target(startedNow()));
+    }
+}

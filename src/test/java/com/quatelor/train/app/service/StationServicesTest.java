@@ -1,0 +1,66 @@
+package com.quatelor.train.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.quatelor.train.app.activity.cdstation.StationDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The update download service (its failure path) and the music service's play queue. */
+@RunWith(RobolectricTestRunner.class)
+public class StationServicesTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = StationDevice.setUp();
+    }
+
+    @Test
+    public void failedUpdateDownloadIsToldAndCanBeStartedAgain() {
+        Robolectric.buildService(RhUpdateService.class).create();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a host that does not resolve: the transfer fails
+        RhUpdateService.downNewFile(app, "http://files.unreachable.invalid/apps/train-app.apk", 20017, "口袋栗子", 0);
+        assertTrue(RhUpdateService.download.containsKey(20017));
+        StationDevice.waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("口袋栗子下载失败：文件传输异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(RhUpdateService.download.containsKey(20017)); // a new tap starts it again
+        assertNull(shadowOf(nm).getNotification(20017));
+    }
+
+    @Test
+    public void playQueueIsKeptInSqliteAcrossARestart() {
+        ServiceController<MusicPlayService> first = Robolectric.buildService(MusicPlayService.class).create();
+        Map<String, String> song = new HashMap<String, String>();
+        song.put("music_name", "示例歌曲一");
+        song.put("singer_name", "歌手甲");
+        MusicPlayService.saveToMusicList(1, song);
+        first.destroy();
+
+        Robolectric.buildService(MusicPlayService.class).create(); // the app's next run
+        assertTrue(MusicPlayService.getMusicIdList().contains(1));
+        assertEquals("示例歌曲一", MusicPlayService.getMusicList().get(1).get("music_name"));
+        MusicPlayService.clearMusicList();
+        Robolectric.buildService(MusicPlayService.class).create();
+        assertTrue(MusicPlayService.getMusicIdList().isEmpty());
+    }
+}
