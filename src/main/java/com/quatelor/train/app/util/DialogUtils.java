@@ -580,7 +580,7 @@ public class DialogUtils {
 		UserActionGame userActionGame = new UserActionGame();
 		userActionGame.setType("3");
 		userActionGame.setPid(pid);
-		userActionGame.setPageurl("/index/index");
+		userActionGame.setPageurl("/index/indexl");
 		UserActionUtil.sendUserActionGame(context,userActionGame,0);
 	}
 

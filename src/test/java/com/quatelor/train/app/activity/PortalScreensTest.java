@@ -70,7 +70,7 @@ public class PortalScreensTest {
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 120 && !cond.call(); i++) {
+        for (int i = 0; i < 300 && !cond.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

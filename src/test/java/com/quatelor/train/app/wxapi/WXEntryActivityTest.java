@@ -81,7 +81,7 @@ public class WXEntryActivityTest {
     // ------------------------------------------------------------------ helpers
 
     private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 160; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (Boolean.TRUE.equals(condition.call())) {

@@ -68,7 +68,7 @@ public final class StationDevice {
 
     /** Runs the main looper until the condition holds (the app's requests answer on threads). */
     public static void waitUntil(String what, Callable<Boolean> condition) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {

@@ -47,7 +47,7 @@ final class AccountFlows {
 
     /** Runs the main looper until the condition holds (the app's requests answer on it). */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

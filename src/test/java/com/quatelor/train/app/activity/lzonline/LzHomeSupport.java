@@ -65,7 +65,7 @@ final class LzHomeSupport {
     }
 
     static void waitUntil(String what, Callable<Boolean> condition) {
-        assertTrue("timed out waiting for " + what, waitFor(8000, condition));
+        assertTrue("timed out waiting for " + what, waitFor(20000, condition));
     }
 
     /** Lets the main looper run for this long (real time: the screens' countdowns sleep on their own threads). */

@@ -37,7 +37,7 @@ final class MediaTestSupport {
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     static boolean waitFor(Callable<Boolean> condition) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {

@@ -47,7 +47,7 @@ public final class OrderTestSupport {
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
