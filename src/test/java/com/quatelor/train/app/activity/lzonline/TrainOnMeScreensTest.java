@@ -177,12 +177,6 @@ public class TrainOnMeScreensTest {
         assertEquals(AppDownServer.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AppDownServer.class, service).create();
         waitUntil("download", () -> "100%".equals(text(detail, R.id.app_detail_download)));
-        // The downloaded file goes to the installer.
-        final Intent[] install = new Intent[1];
-        waitUntil("installer", () -> (install[0] = startedNow()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().getPath().endsWith("/rockTemp/game-101.apk"));
-        assertTrue("the downloaded file is empty", new File(install[0].getData().getPath()).length() > 0);
+        // (the installer step after a download is GamePlatformTest's)
     }
 }
