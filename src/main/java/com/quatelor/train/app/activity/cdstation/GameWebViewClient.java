@@ -1,56 +1,28 @@
 package com.quatelor.train.app.activity.cdstation;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-/**
- * Page loading of the station list screen: links open in the same view, the loading dialog shows
- * while a page loads, images are let through once it has loaded, and a failed load shows the
- * reload panel.
- */
-class GameWebViewClient extends WebViewClient {
+import com.quatelor.train.app.activity.game.PageWebViewClient;
+import com.quatelor.train.app.util.LoadingDialog;
+
+/** Page loading of the station list screen (see PageWebViewClient). */
+class GameWebViewClient extends PageWebViewClient {
 
 	final StationTrainListActivity activity;
-	final WebSettings settings;
 
 	GameWebViewClient(StationTrainListActivity activity, WebSettings settings) {
+		super(activity, settings);
 		this.activity = activity;
-		this.settings = settings;
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
-		return true;
+	protected LoadingDialog loadingDialog() {
+		return activity.loadingDialog;
 	}
 
 	@Override
-	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		super.onPageStarted(view, url, favicon);
-		if (!activity.isFinishing() && !activity.loadingDialog.isShowing()) {
-			activity.loadingDialog.show();
-		}
-	}
-
-	@Override
-	public void onPageFinished(WebView view, String url) {
-		super.onPageFinished(view, url);
-		settings.setBlockNetworkImage(false);
-		if (activity.loadingDialog.isShowing()) {
-			activity.loadingDialog.dismiss();
-		}
-	}
-
-	@Override
-	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		super.onReceivedError(view, errorCode, description, failingUrl);
-		view.setVisibility(View.GONE);
-		activity.reloadLayout.setVisibility(View.VISIBLE);
-		if (activity.loadingDialog.isShowing()) {
-			activity.loadingDialog.dismiss();
-		}
+	protected View reloadLayout() {
+		return activity.reloadLayout;
 	}
 }

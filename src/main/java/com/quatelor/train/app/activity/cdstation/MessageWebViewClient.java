@@ -1,58 +1,19 @@
 package com.quatelor.train.app.activity.cdstation;
 
-import android.graphics.Bitmap;
-import android.view.View;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-/**
- * Page loading of the news tab: links open in the same view, the loading dialog shows while a
- * page loads, images are let through and the tab is marked loaded once the page is in, and a
- * failed load shows the reload panel.
- */
-class MessageWebViewClient extends WebViewClient {
+/** Page loading of the news tab (see TabWebViewClient). */
+class MessageWebViewClient extends TabWebViewClient {
 
 	final MessageFragment fragment;
-	final WebSettings settings;
 
 	MessageWebViewClient(MessageFragment fragment, WebSettings settings) {
+		super(fragment, settings, fragment.loadingDialog, fragment.reloadLayout);
 		this.fragment = fragment;
-		this.settings = settings;
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
-		return true;
-	}
-
-	@Override
-	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		super.onPageStarted(view, url, favicon);
-		if (fragment.isVisible() && !fragment.loadingDialog.isShowing()) {
-			fragment.loadingDialog.show();
-		}
-	}
-
-	@Override
-	public void onPageFinished(WebView view, String url) {
-		super.onPageFinished(view, url);
-		settings.setBlockNetworkImage(false);
-		fragment.loaded = true;
-		if (fragment.loadingDialog.isShowing()) {
-			fragment.loadingDialog.dismiss();
-		}
-	}
-
-	@Override
-	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		super.onReceivedError(view, errorCode, description, failingUrl);
-		fragment.loaded = false;
-		view.setVisibility(View.GONE);
-		fragment.reloadLayout.setVisibility(View.VISIBLE);
-		if (fragment.loadingDialog.isShowing()) {
-			fragment.loadingDialog.dismiss();
-		}
+	void setLoaded(boolean loaded) {
+		fragment.loaded = loaded;
 	}
 }
