@@ -211,6 +211,7 @@ public final class PortalState {
         m.put("touser", toUser);
         JSONObject sinfo = new JSONObject(true);
         sinfo.put("sendnickname", from == null ? "游客" : from.nickname);
+        sinfo.put("sendusername", from == null ? "" : from.phone);
         sinfo.put("faceurl", from == null ? "" : from.face);
         m.put("sinfo", sinfo);
         JSONObject fd = new JSONObject(true);

@@ -266,6 +266,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 						JSONObject  dataObj=new JSONObject(data.getString("data"));
 						HashMap<String, String> map=new HashMap<String,String>();
 						map.put("userName", dataObj.getJSONObject("sinfo").getString("sendnickname"));
+						map.put("username", dataObj.getJSONObject("sinfo").getString("sendusername"));
 						map.put("headUrl",dataObj.getJSONObject("sinfo").getString("faceurl"));
 						map.put("url",dataObj.getJSONObject("finddata").getString("imgurl"));
 						map.put("content",dataObj.getJSONObject("finddata").getString("remark"));
@@ -308,6 +309,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 								titleStr = dataObj.getString("title");
 								notificationIntent.putExtra("id", dataObj.getJSONObject("finddata").getString("id"));
 								notificationIntent.putExtra("nickName", dataObj.getJSONObject("sinfo").getString("sendnickname"));
+								notificationIntent.putExtra("username", dataObj.getJSONObject("sinfo").getString("sendusername"));
 								notificationIntent.putExtra("whereFrom", "notification");
 								notificationIntent.setComponent(new ComponentName(getPackageName(),
 										"com.quatelor.train.app.activity.lzonline.TrainOnlineCommentActivity"));
@@ -378,6 +380,7 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 						for (int i= 0;i< dataArray.length();i++){
 							HashMap<String, String> map=new HashMap<String,String>();
 							map.put("userName", dataArray.getJSONObject(i).getJSONObject("sinfo").getString("sendnickname"));
+							map.put("username", dataArray.getJSONObject(i).getJSONObject("sinfo").getString("sendusername"));
 							map.put("headUrl",dataArray.getJSONObject(i).getJSONObject("sinfo").getString("faceurl"));
 							map.put("url",dataArray.getJSONObject(i).getJSONObject("finddata").getString("imgurl"));
 							map.put("content",dataArray.getJSONObject(i).getJSONObject("finddata").getString("remark"));

@@ -353,7 +353,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		// The stall check in the handler and the buffering listener both measure from this time.
 		bufferStartTime = System.currentTimeMillis();// 开始缓冲时间
 		try {
-			String url = Constants.CAR_URL + movieInfo.getPath();
+			String url = Constants.CAR_URL + "/" + movieInfo.getPath();
 			System.out.println(url);
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);

@@ -46,6 +46,8 @@ public class Constants {
     public static final String CAR_GET_MOVIELIST_URL = "http://carbox.example:7878/movie/index";
     /** Callers append the music id and ".html". */
     public static final String CAR_MUSIC_FILE_URL = "http://carbox.example:7878/music/";
+    /** Callers append the movie id and ".html". */
+    public static final String CAR_MOVIE_FILE_URL = "http://carbox.example:7878/movie/";
     public static final String CAR_GET_SERVER_VERSION_URL =
             "http://carbox.example:7878/app/version?ajax=1";
 

@@ -115,7 +115,7 @@ public class AppDownloadService extends Service {
 				fos.write(buffer, 0, len);
 				count += len;
 				int percent = length > 0 ? (int) (count * 100 / length) : 0;
-				if (percent != lastPercent) {
+				if (percent != lastPercent && count != length) { // the last chunk is reported once, below
 					lastPercent = percent;
 					progress(target, appId, type, count, length > 0 ? length : count + 1);
 					notifyProgress(notifyId, appName, percent + "%");

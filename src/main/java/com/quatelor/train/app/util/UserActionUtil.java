@@ -80,7 +80,7 @@ public class UserActionUtil {
                 } else if (type == 5) {
                     urlStr = "http://hits.example/record_hits.php";
                 } else {
-                    urlStr = "http://stats.example:81/playtime.php";
+                    urlStr = "http://192.168.24.199:6004/playtime.php";
                 }
 
                 NetConnect netConnect = new NetConnect(urlStr);

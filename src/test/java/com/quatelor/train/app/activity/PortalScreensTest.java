@@ -167,7 +167,9 @@ public class PortalScreensTest {
         waitFor(() -> home.downloadCloudLayout.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, home.downloadCloudLayout.getVisibility());
-        assertTrue(Integer.parseInt(home.updateNumView.getText().toString()) >= 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", home.updateNumView.getText().toString()); // one outdated app, counted once
         home.downloadCloudLayout.performClick();
         assertEquals(DownloadManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -186,7 +188,7 @@ public class PortalScreensTest {
         assertTrue(org.robolectric.shadows.ShadowView.innerText(list.getAdapter().getView(0, null, list)).contains("示例应用一"));
     }
 
-    /** Bulk update: "check all" and "update" in the manager page hand the apps back, and the download manager starts downloading them. */
+    /** Bulk update: "check all" and "update" in the manager page hand the apps back, and the download manager downloads them. */
     @Test
     public void bulkUpdateStartsDownloads() throws Exception {
         outdatedAppInstalled();
@@ -205,6 +207,9 @@ public class PortalScreensTest {
         shadowOf(dm).receiveResult(open, 20, null);
         assertEquals(0, DownloadManagerActivity.toUpdateApps.size());
         assertEquals(1, DownloadManagerActivity.downloadingApps.size());
+        // the portal serves the package: the finished download moves to "updated"
+        waitFor(() -> DownloadManagerActivity.updatedApps.size() == 1);
+        assertEquals(0, DownloadManagerActivity.downloadingApps.size());
     }
 
     /** SMS-code login: the code the portal "sent" signs the user in and the session is stored. */

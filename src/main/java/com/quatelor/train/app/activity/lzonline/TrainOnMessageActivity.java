@@ -136,6 +136,7 @@ public class TrainOnMessageActivity extends Activity implements View.OnClickList
 				Intent intent = new Intent(TrainOnMessageActivity.this, TrainOnlineCommentActivity.class);
 				intent.putExtra("id", item.get("id"));
 				intent.putExtra("nickName", item.get("userName"));
+				intent.putExtra("username", item.get("username"));
 				startActivity(intent);
 			}
 		});

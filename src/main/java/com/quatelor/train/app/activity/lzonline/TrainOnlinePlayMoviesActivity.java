@@ -372,6 +372,9 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
                         imageLoader.load(movie_adv_img, movie.getString("cover"), R.drawable.movie_adv);
                         movieIntro.setText("简介  ：" + movieInfo.getDescribe());
                         movieRecord = moviedb.getRecord(movieId);
+                        if (movieRecord != null) {
+                            playDialogs("上次播放到" + ShowTime(movieRecord[1]) + "\n是否继续播放？", 1);
+                        }
                         TextView titleName = (TextView) findViewById(R.id.play_filmcar_layout_title_name);
                         titleName.setText(movieInfo.getTitle());
                         needHideController = true;

@@ -7,14 +7,17 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quatelor.train.app.activity.PlayMoviesActivity;
+import com.quatelor.train.app.activity.PlayMoviesCarActivity;
 import com.quatelor.train.app.activity.PlayMusicActivityNew;
+import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.util.CheckInstallUtil;
 import com.quatelor.train.app.util.NetWorkUtils;
 
 /**
  * 播放音乐、视频，或提示下载客户端
  * <p>
- * On the designated Wi-Fi (status 1) or the car box (status 4) the player opens. Otherwise the
+ * On the designated Wi-Fi (status 1) or the car box (status 4) the player opens (a video on the
+ * car box in PlayMoviesCarActivity, with the box's movie page). Otherwise the
  * handler is told, obj = the content id:
  * <ul>
  * <li>music: 35 no designated Wi-Fi (go to settings or download Duomi); 36 / 37 download Duomi
@@ -67,8 +70,14 @@ public class DownloadHelper {
 			send(39, id);
 		} else if (statusWifi == 1 || statusWifi == 4) {
 			heldType = 0;
-			Intent i = new Intent(context, PlayMoviesActivity.class);
-			i.putExtra("id", Integer.parseInt(id));
+			Intent i;
+			if (statusWifi == 4) {
+				i = new Intent(context, PlayMoviesCarActivity.class);
+				i.putExtra("url", Constants.CAR_MOVIE_FILE_URL + id + ".html");
+			} else {
+				i = new Intent(context, PlayMoviesActivity.class);
+				i.putExtra("id", Integer.parseInt(id));
+			}
 			putTrainNo(i);
 			context.startActivity(i);
 		} else if (CheckInstallUtil.checkTrainSdkInstalled(context, "com.qiyi.video")) {

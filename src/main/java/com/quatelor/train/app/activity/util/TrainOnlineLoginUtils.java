@@ -10,6 +10,7 @@ import com.quatelor.train.app.activity.lzonline.TrainOnlineAccountLoginActivity;
 import com.quatelor.train.app.activity.lzonline.TrainOnlineForgetPassActivity;
 import com.quatelor.train.app.activity.lzonline.TrainOnlineRegisterActivity;
 import com.quatelor.train.app.activity.lzonline.TrainOnlineSetPassActivity;
+import com.quatelor.train.app.activity.lzonline.TrainOnlineSmsLoginActivity;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.net.NetConnect;
@@ -253,6 +254,10 @@ public class TrainOnlineLoginUtils {
 		if(TrainOnlineAccountLoginActivity.intance != null)
 		{
 			TrainOnlineAccountLoginActivity.intance.finish();
+		}
+		if(TrainOnlineSmsLoginActivity.intance != null)
+		{
+			TrainOnlineSmsLoginActivity.intance.finish();
 		}
 		if(TrainOnMeNewFragment.instance != null)
 		{

@@ -8,13 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quatelor.train.app.config.Constants;
-import com.quatelor.train.app.db.QuateLorTrainDatabase;
 import com.quatelor.train.app.net.HttpInvoker;
 import com.quatelor.train.app.net.NetConnect;
-import com.quatelor.train.app.pojo.AppQuery;
 import com.quatelor.train.app.util.FileUtil;
 import com.quatelor.train.app.util.GetUserInfo;
-import com.quatelor.train.app.util.SignatureUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,22 +30,18 @@ import org.json.JSONObject;
  * DialogUtils.updateAppDialog and RhUpdateService take them.</li>
  * <li>6: the installed version is the latest.</li>
  * <li>checkUpdate only: 16 the portal answered (the network is usable), 17 no answer.</li>
- * <li>start: 22 once for every installed app of the local catalogue that has an update.</li>
  * </ul>
  */
 public class VersionChecker {
 
 	/** Portal address of the version query (posted with the installed version). */
 	static final String GET_SERVER_VERSION_URL = "http://app.service.example:81/app/version?ajax=1";
-	/** Portal address of one app's detail (vernum), as the download manager asks it. */
-	static final String APP_DETAIL_URL = "http://app.example:81/app/detail?ajax=1";
 
 	private static final String PREFS = "appversion";
 
 	private Context context;
 	private Handler mHandler;
 	private int flag = 0;
-	private Map<Integer, Map<String, String>> localApps;
 
 	public VersionChecker(Context context) {
 		this.context = context;
@@ -115,64 +108,13 @@ public class VersionChecker {
 	}
 
 	/**
-	 * Reads the local app catalogue (kept by StartServiceUtil.updateAppList) for start().
+	 * The home's update badge (22 for every outdated installed app) is counted by the home's own
+	 * MainDataLoadTask on every load; prepare and start keep the home's call order and send nothing.
 	 */
 	public void prepare() {
-		localApps = QuateLorTrainDatabase.getInstance(context).queryAppList("");
 	}
 
-	/**
-	 * Checks every installed app of the catalogue against the portal: 22 for each one whose
-	 * installed version is older than the portal's, or whose signature differs.
-	 */
 	public void start() {
-		if (localApps == null) {
-			prepare();
-		}
-		final Map<Integer, Map<String, String>> apps = localApps;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (Map<String, String> app : apps.values()) {
-					String pkg = app.get("package");
-					PackageInfo installed = getPackageInfo(pkg);
-					if (installed == null || mHandler == null) {
-						continue;
-					}
-					int id;
-					try {
-						id = Integer.parseInt(app.get("id"));
-					} catch (NumberFormatException e) {
-						continue;
-					}
-					NetConnect nc = new NetConnect(GetUserInfo.FmtUrl(context, APP_DETAIL_URL));
-					Object ret = nc.doPost(new AppQuery(id, GetUserInfo.getUserId(context)));
-					if (ret == null) {
-						continue;
-					}
-					try {
-						JSONObject json = new JSONObject(ret.toString());
-						if (json.getInt("status") != 1) {
-							continue;
-						}
-						JSONObject data = new JSONObject(json.getString("data"));
-						if (data.has("app")) {
-							data = new JSONObject(data.getString("app"));
-						}
-						int remoteVersion = Integer.parseInt(data.getString("vernum"));
-						String localSign = SignatureUtil.getSignature(context, pkg);
-						String remoteSign = QuateLorTrainDatabase.getInstance(context).getAppSign(id);
-						boolean signDiffers = localSign != null && remoteSign != null
-								&& !"".equals(remoteSign) && !localSign.equals(remoteSign);
-						if (installed.versionCode < remoteVersion || signDiffers) {
-							mHandler.sendEmptyMessage(22);
-						}
-					} catch (Exception e) {
-						FileUtil.writeExceptionLog("应用更新检测异常：\n" + APP_DETAIL_URL + "\n", e);
-					}
-				}
-			}
-		}).start();
 	}
 
 	private String requestVersion(int versionCode, String versionName, int flag) {

@@ -163,7 +163,8 @@ public class AccountScreensTest {
     /**
      * The first SMS does not come; once the countdown has run out the code button asks again (it
      * used to answer with the "network anomaly" dialog), the second SMS fills in the code and it
-     * signs in. The code is not kept as a password (it used to be stored as "passwd").
+     * signs in and the screen closes (it stayed open). The code is not kept as a password (it used
+     * to be stored as "passwd").
      */
     @Test
     public void smsCodeLoginWithASecondCodeAfterTheCountdown() throws Exception {
@@ -199,6 +200,7 @@ public class AccountScreensTest {
         });
         assertEquals(phone, prefs("phoneStr"));
         assertEquals("", prefs("passwd"));
+        assertTrue(login.isFinishing());
     }
 
     /**

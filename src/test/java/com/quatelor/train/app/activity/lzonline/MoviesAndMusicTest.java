@@ -123,6 +123,14 @@ public class MoviesAndMusicTest {
         int[] record = QuateLorTrainDatabase.getInstance(app).getRecord(1);
         assertNotNull("the resume point is gone", record);
         assertTrue("no play position was saved", record[1] > 0);
+
+        // opened again, it offers the saved position and plays on from there
+        final TrainOnlinePlayMoviesActivity again = openMovie(1).get();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("上次播放到" + again.ShowTime(record[1]) + "\n是否继续播放？",
+                ((TextView) ask.findViewById(R.id.dialogsMessage_show)).getText().toString());
+        ask.findViewById(R.id.dialogsbtn_ok_show).performClick();
+        waitUntil("resumed", () -> ((SeekBar) again.findViewById(R.id.progressBar1)).getProgress() >= record[1]);
     }
 
     @Test
