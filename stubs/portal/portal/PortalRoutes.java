@@ -1114,7 +1114,7 @@ final class PortalRoutes {
         JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", fid, "username", a.phone, "nickname", a.nickname,
                 "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.p("dcontent"), "to_username", r.p("atwho", "to_username", "touser"),
                 "atwho", r.p("atwho", "to_username", "touser"), "atnickname", r.p("atnickname", "rename"), "ip", r.p("ip"),
-                "rename", r.p("atnickname", "rename"), "ctime", PortalState.now(), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
+                "rename", r.p("atnickname", "rename"), "ctime", String.valueOf(System.currentTimeMillis() / 1000), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
                 "ads_id", fid, "addtime", PortalState.now());
         synchronized (state) {
             state.comments.add(c);
