@@ -254,7 +254,13 @@ final class PortalRoutes {
             l.addAll(ads("game"));
             return ok(obj("ppt", l));
         });
-        on("/movie/ads", r -> ok(ads("movie")));
+        on("/movie/ads", r -> { // the player reads one list per place: 1 below the video, 2 before it, 3 its corner, 4 on pause
+            List<Object> places = new ArrayList<Object>();
+            for (String pos : new String[] {"1", "2", "3", "4"}) {
+                places.add(data.where("movieAds", "pos", pos));
+            }
+            return ok(places);
+        });
         on("/api/discovers", this::discover);
         on("/api/addliked", r -> like(r, r.p("aid", "id", "fid")));
 
@@ -281,7 +287,7 @@ final class PortalRoutes {
             List<JSONObject> sub = new ArrayList<JSONObject>();
             for (JSONObject t : data.list("travel")) {
                 sub.add(obj("id", t.getString("id"), "title", t.getString("product_name"), "src", t.getString("product_img"),
-                        "action_type", "18", "url", "/goods/detail?id=" + t.getString("id")));
+                        "action_type", "0", "url", "/goods/detail?id=" + t.getString("id"))); // 0: the url's page
             }
             String travelTitle = "沿途旅游"; // the chosen city's page (city = its region_id) names the city
             for (JSONObject c : data.plain("cities")) {
@@ -343,7 +349,7 @@ final class PortalRoutes {
             return ok(obj("url", a == null ? "" : a.getString("appurl")));
         });
         on("/game/tjgame", r -> {
-            List<JSONObject> l = "4".equals(r.p("type")) ? data.list("apps") : data.list("games");
+            List<JSONObject> l = "2".equals(r.p("type")) ? data.list("apps") : data.list("games"); // the lists' type: 1 games, 2 apps
             JSONObject d = paged(l, page(r), psize(r, 10));
             d.put("ppt", ads("game"));
             // the train-online download centre (games host) reads "data" as the page's array
@@ -805,12 +811,15 @@ final class PortalRoutes {
 
     /**
      * Ads by position, as an array (8, the start image, and 33, the event banners, too: their
-     * readers take element 0 or loop); 30 (splash) is a single ad, 100 the train.
+     * readers take element 0 or loop); 30 (splash) is a single ad, 100 the train. The other
+     * positions as the older service tab reads them: 1 top, 2 travel top, 3 travel, 4 movies,
+     * 5 music, 6 reading, 7 games. An ad's action_type is the screen the app opens for it: 1 app
+     * or game, 2 movie, 3 music, 4 reading, 13 travel, 16 discover, 18 the actionurl's page.
      */
     private Object homeApi(Req r) throws Exception {
         String pos = r.p("pos");
-        if (r.host.startsWith("app.railnet.")) { // the station app's portal: 3 games, 9 music, 17 reading
-            pos = "3".equals(pos) ? "4" : "9".equals(pos) ? "5" : "17".equals(pos) ? "6" : pos;
+        if (r.host.startsWith("app.railnet.")) { // the station app's portal: 2 movies, 3 games, 9 music, 17 reading
+            pos = "2".equals(pos) ? "4" : "3".equals(pos) ? "7" : "9".equals(pos) ? "5" : "17".equals(pos) ? "6" : pos;
         }
         if ("100".equals(pos)) {
             return trainInfo(r);
@@ -825,7 +834,7 @@ final class PortalRoutes {
         return ok(l);
     }
 
-    /** Sections of the home page, each {type, sortname, data:[items as ads]} from one collection. */
+    /** Sections of the home page, each {type, sortname, data:[items as ads of the section's action_type]} from one collection. */
     private List<JSONObject> homeSections(Account a) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject sec : data.plain("homeSections")) {
@@ -836,7 +845,7 @@ final class PortalRoutes {
                 JSONObject o = (JSONObject) i.clone();
                 o.put("adname", i.getString("name"));
                 o.put("action_id", i.getString("id"));
-                o.put("action_type", sec.getString("type"));
+                o.put("action_type", sec.getString("action_type"));
                 o.put("actionurl", "/" + kind + "/detail?id=" + i.getString("id"));
                 if (!o.containsKey("pnum")) {
                     o.put("pnum", "0");

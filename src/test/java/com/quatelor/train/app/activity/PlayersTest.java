@@ -174,7 +174,7 @@ public class PlayersTest {
         assertEquals("示例歌曲一", text(player.getWindow().getDecorView(), R.id.music_name));
     }
 
-    /** The app hall lists the portal's items and its ads; the "toapp:3,3" ad opens movie 3 in the player. */
+    /** The app hall lists the portal's apps and its ads; the "toapp:3,3" ad opens movie 3 in the player. */
     @Test
     public void appHallListsItemsAndAdOpensMovie() throws Exception {
         Intent intent = new Intent(app, GameListActivity.class).putExtra("type", 2);
@@ -183,6 +183,7 @@ public class PlayersTest {
                 && hall.gameListView.getAdapter().getCount() > 1);
 
         assertTrue(hall.gameListView.getAdapter().getCount() > 1);
+        assertTrue(org.robolectric.shadows.ShadowView.innerText(hall.gameListView.getAdapter().getView(1, null, hall.gameListView)).contains("示例应用一"));
         // the ads: the portal's four "app" ads, then its three "game" ads, the last "toapp:3,3"
         hall.adImageViews.get(6).performClick();
         Intent movie = shadowOf(app).getNextStartedActivity();

@@ -97,6 +97,7 @@ public class MoviesAndMusicTest {
         assertEquals("导演  ：导演丙", ((TextView) a.findViewById(R.id.movieDirector)).getText().toString());
         LinearLayout episodes = (LinearLayout) a.findViewById(R.id.sectionnumLayout);
         assertEquals(3, episodes.getChildCount());
+        waitUntil("the ad below the video", () -> a.findViewById(R.id.bottom_ad_image).getVisibility() == View.VISIBLE);
 
         // back on the screen (another app was in front): the detail is not loaded a second time
         c.pause().resume();

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.TestPortal;
-import com.quatelor.train.app.activity.AppInfoDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +159,16 @@ public class TrainOnInNewTabsTest {
         for (String section : new String[] {"趣味发现", "沿途旅游", "精品游戏"}) {
             assertTrue(section, texts(content).contains(section));
         }
+        drainStarted();
+        // Each tap opens its kind's screen: 电影 the movie list, a movie the player, a trip the travel list.
+        ((View) findText(shortcuts, "电影").getParent()).performClick();
+        Intent movies = startedNow();
+        assertEquals(TrainOnlineListActivity.class.getName(), target(movies));
+        assertEquals("/movie/index", movies.getStringExtra("URL"));
+        ((View) findText(content, "示例电影一").getParent().getParent()).performClick();
+        assertEquals(1, startedNow().getIntExtra("movieid", -1));
+        ((View) findText(content, "古镇半日游").getParent()).performClick();
+        assertEquals(TravelSuggestActivity.class.getName(), target(startedNow()));
     }
 
     @Test
@@ -169,12 +178,12 @@ public class TrainOnInNewTabsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), userinfo().getString("mainads", ""));
         drainStarted();
-        // The portal's dialog ad: action_type 1 (an app), action_id 3.
+        // The portal's dialog ad: action_type 2 (a movie), action_id 3.
         dialog.getWindow().findViewById(R.id.main_ads_dialogIV).performClick();
         assertFalse(dialog.isShowing());
         Intent next = startedNow();
-        assertEquals(AppInfoDetailActivity.class.getName(), target(next));
-        assertEquals("3", next.getStringExtra("id"));
+        assertEquals(TrainOnlinePlayMoviesActivity.class.getName(), target(next));
+        assertEquals(3, next.getIntExtra("movieid", -1));
 
         int shown = ShadowDialog.getShownDialogs().size();
         TrainOnInNewActivity again = home();
@@ -205,6 +214,13 @@ public class TrainOnInNewTabsTest {
         assertEquals("出行服务|生活服务|", texts(tabs));
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.servicnew_traveLayout)).getChildCount());
         drainStarted();
+        // 列车时刻 (the first tab's first tile) and a trip open their pages.
+        ((ViewGroup) a.findViewById(1000)).getChildAt(0).performClick();
+        Intent times = startedNow();
+        assertEquals(TrainOnlineListActivity.class.getName(), target(times));
+        assertEquals("/train/timetable", times.getStringExtra("URL"));
+        ((ViewGroup) a.findViewById(R.id.servicnew_traveLayout)).getChildAt(0).performClick();
+        assertEquals("/goods/detail?id=1", startedNow().getStringExtra("URL"));
 
         a.findViewById(R.id.service_cityBtn).performClick();
         Intent choose = startedNow();

@@ -87,6 +87,8 @@ public class TrainOnIndexOlderTest {
         assertEquals("乙镇站", text(index, R.id.sv_next_stationTV));
         waitUntil("music ads", () -> "音乐推荐一".equals(text(index, R.id.sv_musicAdNTV1)));
         waitUntil("read ads", () -> "阅读推荐一".equals(text(index, R.id.sv_readAdsCTV1)));
+        waitUntil("movie ads", () -> "电影推荐一".equals(text(index, R.id.sv_movieAdsCTV1)));
+        waitUntil("game ads", () -> "游戏推荐一".equals(text(index, R.id.sv_gameAdsCTV1)));
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.TestPortal;
-import com.quatelor.train.app.activity.AppInfoDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,11 +155,11 @@ public class TrainOnlineStartFlowTest {
         adScreen().findViewById(R.id.ads_trainonline_passBtn).performClick();
         assertEquals(TrainOnInNewActivity.class.getName(), target(startedNow()));
 
-        // The portal's splash ad: action_type 1 (an app), action_id 2.
+        // The portal's splash ad: action_type 2 (a movie), action_id 2.
         adScreen().findViewById(R.id.ads_layout).performClick();
         Intent next = startedNow();
-        assertEquals(AppInfoDetailActivity.class.getName(), target(next));
-        assertEquals("2", next.getStringExtra("id"));
+        assertEquals(TrainOnlinePlayMoviesActivity.class.getName(), target(next));
+        assertEquals(2, next.getIntExtra("movieid", -1));
         runFor(3500);
         assertNull("the countdown also opened home", startedNow());
     }
