@@ -167,11 +167,11 @@ public class AppInfoDetailActivity extends BaseActivity implements View.OnClickL
 
 	void refreshButton() {
 		if (isInstalled()) {
-			downloadButton.setText("Open");
+			downloadButton.setText("打开");
 		} else if (appInfo != null && appInfo.getName().equals(appName)) {
 			downloadButton.setText(appInfo.progress + "%");
 		} else {
-			downloadButton.setText("Download");
+			downloadButton.setText("下载");
 		}
 	}
 

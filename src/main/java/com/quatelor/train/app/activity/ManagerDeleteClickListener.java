@@ -25,9 +25,9 @@ class ManagerDeleteClickListener implements OnClickListener {
 			}
 		}
 		if (activity.selectedCount == 0) {
-			activity.showSureDialog("Please select an app first.");
+			activity.showSureDialog("请先选择应用");
 		} else {
-			activity.showOptionDialog("Uninstall the selected app?");
+			activity.showOptionDialog("是否卸载所选应用？");
 		}
 	}
 }

@@ -25,9 +25,9 @@ class ManagerUpdateClickListener implements OnClickListener {
 			}
 		}
 		if (activity.selectedCount == 0) {
-			activity.showSureDialog("Please select an app first.");
+			activity.showSureDialog("请先选择应用");
 		} else {
-			activity.showConfirmDialog("Update " + activity.selectedCount + " app(s)?");
+			activity.showConfirmDialog("是否更新" + activity.selectedCount + "个应用？");
 		}
 	}
 }

@@ -571,7 +571,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		avatarImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMessageDialog("扫一扫二维码&#10 关注签到有好礼");
+				showMessageDialog("扫一扫二维码\n关注签到有好礼");
 			}
 		});
 		moviePlayView = (ImageView) findViewById(R.id.movie_view_play);

@@ -24,7 +24,7 @@ public final class NotifyCompat {
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
-				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
+				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "通知",
 						NotificationManager.IMPORTANCE_DEFAULT));
 			}
 		}

@@ -129,6 +129,8 @@ public class PlayersTest {
         MediaPlayer mp = again.mediaPlayer;
         assertTrue(mp.isPlaying());
         assertTrue("at " + mp.getCurrentPosition(), mp.getCurrentPosition() >= 65000 && mp.getCurrentPosition() < 66000);
+        again.findViewById(R.id.avrImageView).performClick(); // the QR avatar's prompt, on two lines
+        assertEquals("扫一扫二维码\n关注签到有好礼", text(shownDialog().getWindow().getDecorView(), R.id.dialogMessage_sure));
     }
 
     /** The music player plays the portal's track, as the web shell and station pages start it. */

@@ -198,7 +198,7 @@ public class PortalScreensTest {
         DownloadManagerlistManagerActivity manager = Robolectric.buildActivity(DownloadManagerlistManagerActivity.class, open).setup().get();
         ((android.widget.CheckBox) manager.findViewById(R.id.checkAll)).setChecked(true);
         manager.findViewById(R.id.updateBtn).performClick();
-        assertEquals("Update 1 app(s)?", text(shownDialog().getWindow().getDecorView(), R.id.dialogsMessage_show));
+        assertEquals("是否更新1个应用？", text(shownDialog().getWindow().getDecorView(), R.id.dialogsMessage_show));
         shownDialog().findViewById(R.id.dialogsbtn_ok_show).performClick();
         assertEquals(20, shadowOf(manager).getResultCode());
 
@@ -306,6 +306,7 @@ public class PortalScreensTest {
         WiFiEorrActivity help = Robolectric.buildActivity(WiFiEorrActivity.class).setup().get();
         help.findViewById(R.id.wifi_error_helpBtn).performClick();
         assertEquals(View.VISIBLE, help.helpLayout.getVisibility());
+        assertNotNull(help.helpLayout.getDrawable());
         assertEquals(View.GONE, help.bodyLayout.getVisibility());
 
         help.onBackPressed();

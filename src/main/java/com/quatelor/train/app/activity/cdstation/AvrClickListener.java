@@ -15,6 +15,6 @@ class AvrClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showSureDialog("扫一扫二维码&#10 关注签到有好礼");
+		activity.showSureDialog("扫一扫二维码\n关注签到有好礼");
 	}
 }

@@ -143,7 +143,7 @@ public class MyOrdersTest {
         kinds.findViewById(R.id.refund_all_money_tv).performClick();
         assertEquals("退全款", text(refund, R.id.refund_type_tv));
         type(refund, R.id.refund_explain_et, "行程有变");
-        tap(refund, "Submit");
+        tap(refund, "提交");
 
         // the order is unpaid, so the portal turns the request down and the form stays open
         waitFor("portal's answer", () -> "提交失败，请重试！".equals(lastToast()));

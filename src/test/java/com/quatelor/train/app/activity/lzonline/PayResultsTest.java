@@ -89,17 +89,17 @@ public class PayResultsTest {
         PayFailActivity fail = open(PayFailActivity.class, new Intent(failed));
         assertEquals(View.VISIBLE, fail.findViewById(R.id.pay_fail_layout).getVisibility());
         assertEquals(View.GONE, fail.findViewById(R.id.network_bad_layout).getVisibility());
-        tap(fail, "Retry");
+        tap(fail, "重新支付");
         assertTrue(fail.isFinishing());
 
         fail = open(PayFailActivity.class, new Intent(failed));
-        tap(fail, "Browse");
+        tap(fail, "随便逛逛");
         assertTrue(fail.isFinishing() && pay.isFinishing());
         final TrainOnInNewActivity home = open(TrainOnInNewActivity.class, started(fail, TrainOnInNewActivity.class));
         waitFor("service tab", () -> shown(home) instanceof TrainOnServiceNewFragment);
 
         fail = open(PayFailActivity.class, new Intent(failed));
-        tap(fail, "Home");
+        tap(fail, "首页");
         assertTrue(fail.isFinishing());
         started(fail, TrainOnInNewActivity.class);
     }
@@ -121,7 +121,7 @@ public class PayResultsTest {
         assertEquals("维护通知", text(page, R.id.msg_detail_title_tv));
         assertEquals("今晚22点系统维护。", text(page, R.id.msg_detail_content_tv));
         assertEquals(m.getString("ptime"), text(page, R.id.msg_detail_time_tv));
-        tap(page, "Back");
+        tap(page, "返回");
         assertTrue(page.isFinishing());
         assertEquals("SysMsgDetailActivity", started(page, TrainOnInNewActivity.class).getStringExtra("whereFrom"));
     }

@@ -169,7 +169,7 @@ public class TrainOnMeScreensTest {
         AppInfoDetailActivity detail = Robolectric.buildActivity(AppInfoDetailActivity.class, i).setup().get();
         waitUntil("detail", () -> "示例游戏一".equals(text(detail, R.id.app_detail_name)));
         assertEquals("12.5M", text(detail, R.id.app_detail_size));
-        assertEquals("Download", text(detail, R.id.app_detail_download));
+        assertEquals("下载", text(detail, R.id.app_detail_download));
 
         detail.findViewById(R.id.app_detail_download).performClick();
         // The system creates the download service the screen started, before its progress arrives.
