@@ -1,10 +1,9 @@
 package com.quatelor.train.app.activity.lzonline;
 
 import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.joinTrainWifi;
-import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.settle;
 import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,12 +48,12 @@ public class SplashAdTest {
         }).getMovieAds(30, "", "");
         waitUntil("splash ad", () -> adsStr[0] != null);
 
+        long start = System.currentTimeMillis();
         ActivityController<TrainOnlineAdsActivity> c = Robolectric.buildActivity(TrainOnlineAdsActivity.class,
                 new Intent(app, TrainOnlineAdsActivity.class).putExtra("adsStr", adsStr[0])).setup();
-        Thread.sleep(2300);
-        settle();
-        assertNull("the ad closed early", shadowOf(app).peekNextStartedActivity());
+        // three one-second ticks, counted from before the screen starts its countdown
         waitUntil("home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue("the ad closed early", System.currentTimeMillis() - start >= 3000);
         assertEquals(TrainOnInNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
     }
