@@ -53,16 +53,23 @@ final class PortalRoutes {
         String path = norm(r.path);
         PortalServer.log(r.method + " " + r.host + r.path + (r.params.isEmpty() ? "" : " " + r.params)
                 + (r.files.isEmpty() ? "" : " files=" + r.files.keySet()));
-        if (path.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$") || path.startsWith("/imgs/") && !path.endsWith(".apk")) {
+        if (path.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$") || path.startsWith("/imgs/") && !path.matches(".*\\.(apk|zip)$")) {
             return new Raw(PortalServer.png(path), "image/png");
         }
-        if (path.matches(".*\\.(apk|mp3|mp4|m3u8|zip|ts|flv)$")) {
+        if (path.endsWith(".zip")) { // the offline map package (RhUpdateService unpacks it)
+            return new Raw(PortalServer.zip(path), "application/zip");
+        }
+        if (path.matches(".*\\.(apk|mp3|mp4|m3u8|ts|flv)$")) {
             return new Raw(("stand-in file " + path + "\n").getBytes(StandardCharsets.UTF_8), "application/octet-stream");
         }
         Route route = routes.get(path);
         java.util.regex.Matcher carMusic = java.util.regex.Pattern.compile("/music/([0-9]+)\\.html").matcher(path);
         if (route == null && carMusic.matches()) {
             return music(r, carMusic.group(1)); // the train box's music file (Constants.CAR_MUSIC_FILE_URL + id + ".html")
+        }
+        java.util.regex.Matcher carMovie = java.util.regex.Pattern.compile("/movie/([0-9]+)\\.html").matcher(path);
+        if (route == null && carMovie.matches()) {
+            return carMovie(carMovie.group(1)); // the train box's movie file (PlayMoviesCarActivity's url)
         }
         if (route == null && (path.endsWith(".php") || r.host.startsWith("stats.") || r.host.startsWith("hits."))) {
             PortalServer.log("stats " + r.host + path + " " + r.params + (r.params.isEmpty() ? " " + r.body : ""));
@@ -100,27 +107,34 @@ final class PortalRoutes {
 
     /**
      * A plain page for the app's web views: the catalogue items its path names, each a link to the
-     * app's window.jsbridge call for it (openMovie or playMovie, openMusic, getDownloadDetail or
-     * requestDetail, openDetail), and the functions the app calls into the page: returnBack() on
-     * Back (history back, else jsbridge.goBack()), startCountTime() and stopCountTime().
+     * call for it that the bridge ("jsbridge") of the screen loading the page has: call() takes the
+     * first of the named methods that the bridge has (a movie: the find tab's openMovie, the station
+     * list's playMovie, the portal shells' playVideo, the train-online list's downLE; a song:
+     * openMusic, playMusic, downDUOMI; a game: the game platform's getDownloadDetail and
+     * requestDetail, the find tab's openDetail, the train-online list's toAppsDetail, the portal
+     * shell's downloadApp, the old portal shell's openGameList). The station find tab's page lists
+     * movies, songs and games. The functions the app calls into the page: returnBack() on Back
+     * (history back, else the bridge's goBack, closeActivity or, on the game platform, isExit),
+     * startCountTime() and stopCountTime().
      */
     private Object page(String path) {
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(path).append("</title><script>\n"
                         + "function call(){var a=[].slice.call(arguments);for(var i=0;i<a.length;i+=2){var f=window.jsbridge&&window.jsbridge[a[i]];"
                         + "if(f){return f.apply(window.jsbridge,a[i+1]);}}}\n"
-                        + "function returnBack(){if(history.length>1){history.back();}else{call('goBack',[]);}}\n"
+                        + "function returnBack(){if(history.length>1){history.back();}else{call('goBack',[],'closeActivity',[],'isExit',[]);}}\n"
                         + "var counted=0,since=0;function startCountTime(){since=Date.now();}\n"
                         + "function stopCountTime(){if(since){counted+=Date.now()-since;since=0;}}\n"
                         + "</script></head><body><h3>").append(path).append("</h3><ul>");
-        String kind = path.startsWith("/movie") ? "movies" : path.startsWith("/music") ? "music"
-                : path.startsWith("/game") ? "games" : path.startsWith("/news") ? "news" : path.startsWith("/find") ? "finds" : "ads";
-        for (JSONObject o : data.list(kind)) {
+        String[] kinds = path.startsWith("/movie") ? new String[] {"movies"} : path.startsWith("/music") ? new String[] {"music"}
+                : path.startsWith("/game") ? new String[] {"games"} : path.startsWith("/news") ? new String[] {"news"}
+                : path.startsWith("/find") ? new String[] {"movies", "music", "games"} : new String[] {"ads"};
+        for (String kind : kinds) for (JSONObject o : data.list(kind)) {
             String id = o.getString("id");
-            String js = "movies".equals(kind) ? "call('openMovie',['" + id + "'],'playMovie',['" + id + "'])"
-                    : "music".equals(kind) ? "call('openMusic',['" + id + "'])"
-                    : "games".equals(kind) ? "call('getDownloadDetail',['" + id + "'],'requestDetail',['" + id + "'])"
-                    : "finds".equals(kind) ? "call('openDetail',['" + o.getString("atype") + "','" + id + "'])" : null;
+            String js = "movies".equals(kind) ? "call('openMovie',['" + id + "'],'playMovie',['" + id + "'],'playVideo',['" + id + "'],'downLE',['" + id + "'])"
+                    : "music".equals(kind) ? "call('openMusic',['" + id + "'],'playMusic',['" + id + "'],'downDUOMI',['" + id + "',''])"
+                    : "games".equals(kind) ? "call('getDownloadDetail',['" + id + "'],'requestDetail',['" + id + "'],'openDetail',['1','" + id
+                            + "'],'toAppsDetail',['" + id + "','1'],'downloadApp',['" + id + "'],'openGameList',['1'])" : null;
             b.append("<li>");
             if (js != null) {
                 b.append("<a href=\"javascript:void(0)\" onclick=\"").append(js).append("\">").append(o.getString("name")).append("</a>");
@@ -462,7 +476,9 @@ final class PortalRoutes {
         open("/appmember/smslogin", r -> {
             String phone = phone(r);
             if (!state.checkSmsCode(phone, r.p("code", "smscode"))) {
-                return fail(-1, "验证码错误");
+                JSONObject f = fail(-1, "验证码错误");
+                f.put("data", "验证码错误"); // the user centre shows "data" as the reason
+                return f;
             }
             Account a = state.createAccount(phone);
             if (!r.p("pwd", "password").isEmpty()) {
@@ -652,7 +668,7 @@ final class PortalRoutes {
             if (!"1".equals(o.getString("orderStatus"))) {
                 return fail(0, "订单不能取消");
             }
-            o.put("orderStatus", "7");
+            o.put("orderStatus", "-1");
             PortalServer.log("order " + o.getString("orderNum") + " cancelled");
             return ok(o);
         });
@@ -677,7 +693,12 @@ final class PortalRoutes {
         on("/person/edit", r -> editContact(r, false));
         on("/lzpayment/orderpay", this::unpaid);
         on("/liveradiorec/orderpay", this::unpaid);
-        on("/unionpaywap/index", this::unpaid);
+        on("/unionpaywap/index", r -> { // UnpayActivity shows the answer as a page
+            PortalServer.log("UnionPay asked for " + r.p("orderId") + ": answered unpaid (billing stand-in)");
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>银联支付</title></head><body>"
+                    + "<h3>支付未完成</h3><p>订单" + r.p("orderId") + "尚未支付，请返回重新选择支付方式。</p></body></html>";
+            return new Raw(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
         on("/lzpayment/getorderstatus", r -> {
             JSONObject o = order(r.p("orderNum"));
             return ok(obj("orderNum", r.p("orderNum"), "orderStatus", o == null ? 1 : Integer.parseInt(o.getString("orderStatus")), "payStatus", 0));
@@ -693,7 +714,7 @@ final class PortalRoutes {
             l.add("商品：" + o.getString("goodsName").replace(",", " "));
             l.add("数量：" + o.getString("goodsNum"));
             l.add("总价：" + o.getString("totalPrice") + "元");
-            l.add("状态：" + STATUS_TEXT[st]);
+            l.add("状态：" + statusText(st));
             return ok(l);
         });
 
@@ -779,7 +800,7 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            JSONObject o = newOrder(a, "3", "金币充值", r.p("totalPrice"), "1", "");
+            JSONObject o = newOrder(a, "3", "金币充值", r.p("totalPrice"), "1", "", r.p("totalPrice"));
             return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice")));
         });
         on("/live/flowtouser", r -> ok(obj("flow", r.p("flow"), "flowNum", r.p("flow"))));
@@ -890,6 +911,17 @@ final class PortalRoutes {
         JSONObject d = (JSONObject) m.clone();
         d.put("moives", m);
         return ok(d);
+    }
+
+    /** The car box's movie: type, name, path and image under the box's address, length as HH:mm:ss. */
+    private Object carMovie(String id) {
+        JSONObject m = data.byId("movies", id);
+        if (m == null) {
+            return fail(0, "无该影片信息");
+        }
+        return ok(obj("id", id, "vname", m.getString("title"), "colstr", m.getString("types"), "ivpath", "/" + m.getString("url"),
+                "vimg", "imgs/movie-" + id + ".png", "vdetail", m.getString("content"), "direcotr", m.getString("director"),
+                "cast", m.getString("performer"), "play_time", m.getString("runtime")));
     }
 
     private Object music(Req r, String id) {
@@ -1114,7 +1146,7 @@ final class PortalRoutes {
         JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", fid, "username", a.phone, "nickname", a.nickname,
                 "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.p("dcontent"), "to_username", r.p("atwho", "to_username", "touser"),
                 "atwho", r.p("atwho", "to_username", "touser"), "atnickname", r.p("atnickname", "rename"), "ip", r.p("ip"),
-                "rename", r.p("atnickname", "rename"), "ctime", PortalState.now(), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
+                "rename", r.p("atnickname", "rename"), "ctime", String.valueOf(System.currentTimeMillis() / 1000), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
                 "ads_id", fid, "addtime", PortalState.now());
         synchronized (state) {
             state.comments.add(c);
@@ -1286,7 +1318,7 @@ final class PortalRoutes {
         }
         a.face = "http://res.portal.example/imgs/face-" + a.userId + "-" + state.nextId() + ".png";
         PortalServer.log("avatar of " + a.phone + ": " + r.files.values().iterator().next().length + " bytes");
-        return ok(a.face);
+        return ok(obj("face", a.face)); // the profile screen reads data.face
     }
 
     private static String today() {
@@ -1420,11 +1452,11 @@ final class PortalRoutes {
 
     // ------------------------------------------------------------------ orders
 
-    private JSONObject newOrder(Account a, String goodsType, String name, String price, String num, String goodsId) {
-        double total = number(price) * Math.max(1, (int) number(num));
+    /** total: the order's total as the app sends it (the order screen's takes the coupon off). */
+    private JSONObject newOrder(Account a, String goodsType, String name, String price, String num, String goodsId, String total) {
         JSONObject o = obj("orderNum", "LZ" + System.currentTimeMillis() + state.nextId(), "username", a.phone, "userGuid", a.guid,
                 "goodsId", goodsId, "goodsType", goodsType, "goodsName", name, "goodsNum", num.isEmpty() ? "1" : num,
-                "price", price, "totalPrice", money(total), "orderStatus", "1", "status", "1", "goodsStr", name,
+                "price", price, "totalPrice", money(number(total)), "orderStatus", "1", "status", "1", "goodsStr", name,
                 "goingTime", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "goingStr", "出行日期",
                 "createTime", PortalState.now(), "imgurl", "", "goodsImageUrl", "");
         synchronized (state) {
@@ -1449,7 +1481,7 @@ final class PortalRoutes {
             return fail(0, "商品不存在");
         }
         JSONObject o = newOrder(a, t.getString("goodsType"), t.getString("product_name"), t.getString("price"),
-                r.p("goodsNum", "num", "number"), t.getString("id"));
+                r.p("goodsNum", "num", "number"), t.getString("id"), r.p("totalPrice"));
         o.put("imgurl", t.getString("product_img"));
         o.put("goodsImageUrl", t.getString("product_img"));
         if (!r.p("goingTime", "usetime", "date").isEmpty()) {
@@ -1470,7 +1502,8 @@ final class PortalRoutes {
 
     /**
      * orderStatus: 1 waiting for payment, 2 paid, 3 ticket issued, 4 issue failed, 5 done,
-     * 6 refunding, 7 cancelled. unfinish lists 1-4 and 6; history lists 5 and 7.
+     * 6 refunding, 7 refunded, -1 cancelled (the app reads -1 and -2 as cancelled). unfinish lists
+     * 1-4 and 6; history lists 5, 7 and the cancelled.
      */
     private Object orderList(Req r) {
         Account a = user(r);
@@ -1482,7 +1515,7 @@ final class PortalRoutes {
         for (int i = state.orders.size() - 1; i >= 0; i--) {
             JSONObject o = state.orders.get(i);
             String st = o.getString("orderStatus");
-            if (o.getString("username").equals(a.phone) && unfinished != ("5".equals(st) || "7".equals(st))) {
+            if (o.getString("username").equals(a.phone) && unfinished != ("5".equals(st) || "7".equals(st) || st.startsWith("-"))) {
                 l.add(o);
             }
         }
@@ -1501,14 +1534,18 @@ final class PortalRoutes {
         return null;
     }
 
-    private static final String[] STATUS_TEXT = {"", "待付款", "已付款待出票", "已出票", "已付款出票失败", "交易成功", "退款中", "已取消"};
+    private static final String[] STATUS_TEXT = {"", "待付款", "已付款待出票", "已出票", "已付款出票失败", "交易成功", "退款中", "已退款"};
+
+    private static String statusText(int st) {
+        return st < 0 ? "已取消" : STATUS_TEXT[st];
+    }
 
     /** The order with its detail page in four parts of short texts (no commas in them). */
     private static JSONObject detail(JSONObject o) {
         JSONObject d = (JSONObject) o.clone();
         int st = Integer.parseInt(o.getString("orderStatus"));
         d.put("orderInfo", o);
-        d.put("firstPart", st == 1 ? new String[] {STATUS_TEXT[st], "请尽快完成支付"} : new String[] {STATUS_TEXT[st]});
+        d.put("firstPart", st == 1 ? new String[] {statusText(st), "请尽快完成支付"} : new String[] {statusText(st)});
         d.put("secondPart", new String[] {o.getString("goodsName"), o.getString("createTime")});
         d.put("thirdPart", new String[] {"订单号：" + o.getString("orderNum"), "数量：" + o.getString("goodsNum"), "总价：" + o.getString("totalPrice") + "元"});
         String contacts = o.getString("contacts");

@@ -62,6 +62,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -442,11 +444,21 @@ public final class PortalServer {
                 type = "application/json; charset=utf-8";
             }
             ex.getResponseHeaders().set("Content-Type", type);
+            java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=([0-9]+)-([0-9]*)")
+                    .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            int status = 200;
+            if (reply instanceof Raw && range.matches() && Long.parseLong(range.group(1)) < bytes.length) { // a resumed download: the rest
+                int from = Integer.parseInt(range.group(1));
+                int to = range.group(2).isEmpty() ? bytes.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), bytes.length - 1);
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                bytes = java.util.Arrays.copyOfRange(bytes, from, to + 1);
+                status = 206;
+            }
             String sid = reply instanceof JSONObject ? sessionOf((JSONObject) reply) : null;
             if (sid != null) { // a login: the HTTP client keeps the session as a cookie, as a portal's would
                 ex.getResponseHeaders().add("Set-Cookie", "sId=" + sid + "; Path=/");
             }
-            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = ex.getResponseBody();
             out.write(bytes);
             out.close();
@@ -597,6 +609,19 @@ public final class PortalServer {
         chunk(out, "IHDR", ihdr);
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    /** A small zip with one text entry: a package the app unpacks (the offline map). */
+    static byte[] zip(String path) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            z.putNextEntry(new ZipEntry("amap/stand-in.txt"));
+            z.write(("stand-in package " + path + "\n").getBytes(StandardCharsets.UTF_8));
+            z.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return out.toByteArray();
     }
 

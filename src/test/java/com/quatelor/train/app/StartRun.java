@@ -44,8 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command (see README, "Start"): starts the stand-in portal, resolves each launcher of
- * the manifest (ACTION_MAIN + CATEGORY_LAUNCHER in the app's package), starts it under Robolectric
+ * The start command (see README, "Start"): starts the stand-in portal (its direct ports 80, 81
+ * and 7878 on, by the pom's argLine, for the app's Apache HTTP downloads), resolves each launcher
+ * of the manifest (ACTION_MAIN + CATEGORY_LAUNCHER in the app's package), starts it under Robolectric
  * and lets the app's own start flow run: the main looper is idled and the clock advanced while
  * the app's threads and timers work; each activity the flow starts is started in turn, as the
  * system would. Prints the screen reached (activity, visible text, a shown dialog's text) and

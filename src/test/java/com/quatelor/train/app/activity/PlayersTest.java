@@ -88,7 +88,7 @@ public class PlayersTest {
     }
 
     /** The system makes the player's video surface once the screen shows. */
-    private static PlayMoviesActivity withSurface(PlayMoviesActivity player) {
+    private static <T extends android.app.Activity> T withSurface(T player) {
         SurfaceView surface = player.findViewById(R.id.videoSurfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
@@ -129,6 +129,24 @@ public class PlayersTest {
         MediaPlayer mp = again.mediaPlayer;
         assertTrue(mp.isPlaying());
         assertTrue("at " + mp.getCurrentPosition(), mp.getCurrentPosition() >= 65000 && mp.getCurrentPosition() < 66000);
+    }
+
+    /** The car box's movie page: the player shows the movie and plays its file from the box. */
+    @Test
+    public void carBoxMoviePlaysFromTheBox() throws Exception {
+        Intent intent = new Intent(app, PlayMoviesCarActivity.class).putExtra("url", "http://carbox.example:7878/movie/1.html");
+        PlayMoviesCarActivity player = withSurface(Robolectric.buildActivity(PlayMoviesCarActivity.class, intent).setup().get());
+        waitFor(() -> player.movieInfo != null);
+        View root = player.getWindow().getDecorView();
+        assertEquals("示例电影一", text(root, R.id.movieNameTV));
+        assertEquals("类型：动作", text(root, R.id.movieType));
+        assertEquals("/01:35:00", text(root, R.id.totalTimeTV));
+        assertEquals(View.GONE, player.findViewById(R.id.reloadLayout).getVisibility());
+
+        player.findViewById(R.id.movie_view_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource("http://carbox.example:7878/movies/1/1.mp4"), shadowOf(player.mediaPlayer).getDataSource());
+        assertTrue(player.mediaPlayer.isPlaying());
     }
 
     /** The music player plays the portal's track, as the web shell and station pages start it. */

@@ -18,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import portal.PortalServer;
 
@@ -226,8 +230,13 @@ public class PortalScreensTest {
         uc.findViewById(R.id.getvercode).performClick();
         waitFor(() -> PortalServer.state().lastSmsCode(phone) != null);
         assertTrue(text(root, R.id.getvercode).startsWith("获取验证码("));
-        type(root, R.id.vercode_edittext, PortalServer.state().lastSmsCode(phone));
+        String code = PortalServer.state().lastSmsCode(phone);
+        type(root, R.id.vercode_edittext, "0000".equals(code) ? "1111" : "0000"); // a wrong code first: the portal's reason shows
         type(root, R.id.userPass_edittext, pwd);
+        uc.findViewById(R.id.login_sign_button).performClick();
+        waitFor(() -> text(root, R.id.login_showMsg).length() > 0);
+        assertEquals("验证码错误", text(root, R.id.login_showMsg));
+        type(root, R.id.vercode_edittext, code);
         uc.findViewById(R.id.login_sign_button).performClick();
         waitFor(uc::isFinishing);
         return uc;
@@ -277,7 +286,7 @@ public class PortalScreensTest {
         assertEquals("pass5678", app.getSharedPreferences("sessionID", Context.MODE_PRIVATE).getString("pwd", ""));
     }
 
-    /** The web shell opens each menu entry's portal page. */
+    /** The web shell opens each menu entry's portal page; the page's movie link and Back reach its bridge. */
     @Test
     public void webShellLoadsEntryPage() throws Exception {
         Intent intent = new Intent(app, SelectCityActivity.class).putExtra("url", R.id.menu_movie);
@@ -286,6 +295,39 @@ public class PortalScreensTest {
         WebView view = web.findViewById(R.id.selectCityWebView);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://app.portal.example:81/movie/index"));
+
+        // the page's script, run against the screen's bridge: the first movie, then Back with no page history
+        String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Object bridge = shadowOf(view).getJavascriptInterface("jsbridge");
+        Matcher movie = Pattern.compile("onclick=\"call\\(([^\"]*)\\)\"").matcher(page);
+        assertTrue(movie.find());
+        runCall(bridge, movie.group(1));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayMoviesActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("id", -1));
+        Matcher back = Pattern.compile("history.back\\(\\);}else\\{call\\(([^)]*)\\)").matcher(page);
+        assertTrue(back.find());
+        runCall(bridge, back.group(1));
+        waitFor(web::isFinishing);
+        assertTrue(web.isFinishing());
+    }
+
+    /** As the page's call(...) does: runs the first named method that the bridge has, with its arguments. */
+    private static void runCall(Object bridge, String calls) throws Exception {
+        Matcher m = Pattern.compile("'(\\w+)',\\[([^\\]]*)\\]").matcher(calls);
+        while (m.find()) {
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(m.group(1)) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] args = m.group(2).isEmpty() ? new Object[0] : m.group(2).replace("'", "").split(",", -1);
+                    assertEquals(method.getParameterCount(), args.length);
+                    method.setAccessible(true);
+                    method.invoke(bridge, args);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the bridge has none of " + calls);
     }
 
     /** About: the installed version, and the portal's answer that it is the latest. */

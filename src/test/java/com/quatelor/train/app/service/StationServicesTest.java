@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.quatelor.train.app.activity.cdstation.StationDevice;
 
@@ -20,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The update download service (its failure path) and the music service's play queue. */
+/** The update download service (a download that arrives, a failed one) and the music service's play queue. */
 @RunWith(RobolectricTestRunner.class)
 public class StationServicesTest {
 
@@ -35,9 +39,18 @@ public class StationServicesTest {
     }
 
     @Test
-    public void failedUpdateDownloadIsToldAndCanBeStartedAgain() {
+    public void updateDownloadArrivesAndAFailedOneIsToldAndCanBeStartedAgain() throws Exception {
         Robolectric.buildService(RhUpdateService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the portal's version file: Apache HTTP dials the host's port 80, where the stand-in answers
+        RhUpdateService.downNewFile(app, "http://res.portal.example/files/apps/train-app.apk", 20016, "口袋栗子", 0);
+        StationDevice.waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("stand-in file /files/apps/train-app.apk\n",
+                new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertFalse(RhUpdateService.download.containsKey(20016));
+
         // a host that does not resolve: the transfer fails
         RhUpdateService.downNewFile(app, "http://files.unreachable.invalid/apps/train-app.apk", 20017, "口袋栗子", 0);
         assertTrue(RhUpdateService.download.containsKey(20017));

@@ -7,6 +7,7 @@ import static com.quatelor.train.app.activity.lzonline.OrderTestSupport.requests
 import static com.quatelor.train.app.activity.lzonline.OrderTestSupport.signIn;
 import static com.quatelor.train.app.activity.lzonline.OrderTestSupport.started;
 import static com.quatelor.train.app.activity.lzonline.OrderTestSupport.text;
+import static com.quatelor.train.app.activity.lzonline.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.quatelor.train.app.R;
+import com.quatelor.train.app.TestPortal;
+import com.quatelor.train.app.activity.UnpayActivity;
 import com.quatelor.train.app.activity.lzonline.OrderTestSupport;
 import com.quatelor.train.app.activity.lzonline.PayFailActivity;
 import com.quatelor.train.app.util.OrderUtils;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,6 +69,21 @@ public class WXPayEntryActivityTest {
         assertEquals(OrderUtils.getSign(signed), req.get("sign"));
         assertTrue("not reported as no network", WXPayEntryActivity.NETWORK_IS_OK);
         assertEquals(2, WXEntryActivity.isPay);
+    }
+
+    /** The UnionPay page's request (its jsbridge.unpay) gets the portal's plain page: not paid. */
+    @Test
+    public void unionPayPageSaysThePaymentWasNotCompleted() throws Exception {
+        TestPortal.start();
+        UnpayActivity unpay = open(UnpayActivity.class, new Intent().putExtra("data", "<html><body>银联支付</body></html>"));
+        final WebView web = (WebView) unpay.findViewById(R.id.unpay_webView);
+        Object bridge = shadowOf(web).getJavascriptInterface("jsbridge");
+        Method pay = bridge.getClass().getMethod("unpay", String.class, String.class);
+        pay.setAccessible(true);
+        pay.invoke(bridge, "LZ100", "");
+        waitFor("the portal's page", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("支付未完成"));
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        assertEquals("LZ100", requests("/unionpaywap/index").get(0).get("orderId"));
     }
 
     /** Without a network nothing is sent and the fail page says the network is down. */

@@ -60,6 +60,12 @@ public class MyOrdersTest {
         orders.findViewById(R.id.myorder_historyBtn).performClick();
         assertEquals(View.VISIBLE, orders.findViewById(R.id.myorder_historyLayout).getVisibility());
         assertEquals(View.GONE, orders.findViewById(R.id.myorder_imcompleteLayout).getVisibility());
+
+        // its detail, opened from history, shows it cancelled
+        row(orders, R.id.myorder_historylistView, 0).findViewById(R.id.history_item_detailBtn).performClick();
+        final OrderDetailActivity detail = open(OrderDetailActivity.class, started(orders, OrderDetailActivity.class));
+        waitFor("detail", () -> "已取消".equals(text(detail, R.id.order_status_tv)));
+        assertEquals("已取消", text(detail, R.id.order_refund_bt));
     }
 
     /** A cancel the portal refuses says so and leaves the list as it was (it used to reload). */
@@ -98,7 +104,8 @@ public class MyOrdersTest {
 
         assertEquals("请尽快完成支付", text(detail, R.id.order_warm_prompt_tv));
         assertEquals(OrderTestSupport.GOODS_NAME, text(detail, R.id.order_commodity_title_tv));
-        assertEquals("[订单号：" + orderNum + ", 数量：1, 总价：99.00元]", lines(detail, R.id.order_info_first_layout).toString());
+        // the total the order screen sent: 99 less the 5 of the coupon
+        assertEquals("[订单号：" + orderNum + ", 数量：1, 总价：94.00元]", lines(detail, R.id.order_info_first_layout).toString());
         assertEquals("[联系人：李三]", lines(detail, R.id.order_info_second_layout).toString());
         assertEquals("取消订单", text(detail, R.id.order_refund_bt));
         detail.findViewById(R.id.order_buy_again_bt).performClick(); // 立即支付

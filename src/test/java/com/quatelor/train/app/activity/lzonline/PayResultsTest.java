@@ -72,6 +72,8 @@ public class PayResultsTest {
         assertEquals(OrderTestSupport.GOODS_ID, last(requests("/goods/guessyoulike")).get("productid"));
         assertEquals(View.VISIBLE, success.findViewById(R.id.guess_you_like_layout).getVisibility());
         assertEquals(3, like.getAdapter().getCount());
+        View guess = like.getAdapter().getView(0, null, like);
+        assertEquals("已有：128人购买", ((TextView) guess.findViewById(R.id.find_recommend_count_tv)).getText().toString());
         like.performItemClick(like.getAdapter().getView(1, null, like), 1, 1);
         Intent goods = started(success, WXEntryActivity.class);
         assertEquals("2", goods.getStringExtra("id"));

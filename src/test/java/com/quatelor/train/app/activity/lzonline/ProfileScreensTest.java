@@ -14,7 +14,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quatelor.train.app.R;
@@ -28,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -112,6 +123,35 @@ public class ProfileScreensTest {
         type(unchanged, R.id.trainonline_nickNameET, "小李");
         unchanged.findViewById(R.id.trainonline_nickSaveBtn).performClick();
         assertTrue("closes at once, nothing to send", unchanged.isFinishing());
+    }
+
+    /** A picture picked from the album and cropped is uploaded; the portal's address for it is kept. */
+    @Test
+    public void avatarUploadKeepsThePortalsPicture() throws Exception {
+        TrainOnMeNewFragment me = meTab();
+        signInBySms("13912340013");
+        tap(me, R.id.trme_headLayout);
+        TrainOnlineUserInfoModifyActivity profile = open(TrainOnlineUserInfoModifyActivity.class,
+                started(TrainOnlineUserInfoModifyActivity.class));
+        tap(profile, R.id.user_info_modify_faceLayout);
+        PopupWindow menu = ReflectionHelpers.getField(profile, "window");
+        menu.getContentView().findViewById(R.id.menu_pop_albumBtn).performClick();
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent; // the system's crop screen writes its output
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+
+        waitFor("the portal's address kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs("faceurl").startsWith("http://");
+            }
+        });
+        assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(new JSONObject(portalUserInfo(prefs("sId")).getString("data")).getString("face"), prefs("faceurl"));
     }
 
     @Test

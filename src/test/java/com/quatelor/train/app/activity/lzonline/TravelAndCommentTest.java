@@ -4,7 +4,6 @@ import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.joinTrai
 import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.signIn;
 import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -119,17 +118,17 @@ public class TravelAndCommentTest {
         waitUntil("stored comment", () -> new AllrowEntityDaoImpl(app).findAllItem("2", phone).size() == 1);
         List<AllrowEntity> stored = new AllrowEntityDaoImpl(app).findAllItem("2", phone);
         assertEquals("古镇的清晨真美", stored.get(0).getContent());
+        ((EditText) a.findViewById(R.id.comment_maxsendET)).setText("还想再去");
+        a.findViewById(R.id.comment_maxsendTV).performClick();
+        waitUntil("second comment", () -> new AllrowEntityDaoImpl(app).findAllItem("2", phone).size() == 2);
         c.pause().stop().destroy();
 
-        // opened again, the post's comments from the portal include it
+        // opened again, the post's two comments from the portal, sorted by their time (newest first)
         ActivityController<TrainOnlineCommentActivity> again = openPost("2");
         final ListView comments = (ListView) again.get().findViewById(R.id.comment_maxpullListView);
-        waitUntil("comments", () -> rows(comments).getCount() > 0);
-        boolean found = false;
-        for (int i = 0; i < rows(comments).getCount(); i++) {
-            found |= "古镇的清晨真美".equals(((AllrowEntity) rows(comments).getItem(i)).getContent());
-        }
-        assertTrue(found);
+        waitUntil("comments", () -> rows(comments).getCount() == 2);
+        assertEquals("还想再去", ((AllrowEntity) rows(comments).getItem(0)).getContent());
+        assertEquals("古镇的清晨真美", ((AllrowEntity) rows(comments).getItem(1)).getContent());
         again.pause().stop().destroy();
     }
 }
