@@ -239,6 +239,7 @@ public class PortalScreensTest {
         type(root, R.id.vercode_edittext, code);
         uc.findViewById(R.id.login_sign_button).performClick();
         waitFor(uc::isFinishing);
+        uc.countDownTimer.cancel(); // the code's 120 s countdown would tick on into a later test
         return uc;
     }
 
