@@ -928,7 +928,7 @@ final class PortalRoutes {
         if (m == null) {
             return fail(0, "无该影片信息");
         }
-        return ok(obj("id", id, "vname", m.getString("title"), "colstr", m.getString("types"), "ivpath", "/" + m.getString("url"),
+        return ok(obj("id", id, "vname", m.getString("title"), "colstr", m.getString("types"), "ivpath", m.getString("url"),
                 "vimg", "imgs/movie-" + id + ".png", "vdetail", m.getString("content"), "direcotr", m.getString("director"),
                 "cast", m.getString("performer"), "play_time", m.getString("runtime")));
     }

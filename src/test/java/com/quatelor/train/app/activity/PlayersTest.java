@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.TestPortal;
+import com.quatelor.train.app.activity.util.DownloadHelper;
 import com.quatelor.train.app.service.MusicPlayService;
 
 import org.junit.Before;
@@ -133,10 +135,15 @@ public class PlayersTest {
         assertEquals("扫一扫二维码\n关注签到有好礼", text(shownDialog().getWindow().getDecorView(), R.id.dialogMessage_sure));
     }
 
-    /** The car box's movie page: the player shows the movie and plays its file from the box. */
+    /** On the car box's WiFi a movie opens the car player: it shows the box's movie page and plays its file. */
     @Test
     public void carBoxMoviePlaysFromTheBox() throws Exception {
-        Intent intent = new Intent(app, PlayMoviesCarActivity.class).putExtra("url", "http://carbox.example:7878/movie/1.html");
+        WifiInfo car = ShadowWifiInfo.newInstance();
+        shadowOf(car).setSSID("\"" + app.getString(R.string.car_wifi_name) + "\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(car);
+        new DownloadHelper(app, new Handler(Looper.getMainLooper())).requestVideo("1");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayMoviesCarActivity.class.getName(), intent.getComponent().getClassName());
         PlayMoviesCarActivity player = withSurface(Robolectric.buildActivity(PlayMoviesCarActivity.class, intent).setup().get());
         waitFor(() -> player.movieInfo != null);
         View root = player.getWindow().getDecorView();
