@@ -111,7 +111,8 @@ public class TrainOnMeScreensTest {
         assertEquals(TrainOnlineSignActivity.class.getName(), target(toSign));
 
         TrainOnlineSignActivity sign = Robolectric.buildActivity(TrainOnlineSignActivity.class, toSign).setup().get();
-        waitUntil("sign data", () -> "0".equals(text(sign, R.id.sign_signDaysTv)));
+        // both start-up replies first: a late online-time reply would bring back the points before the sign-in
+        waitUntil("sign data", () -> "0".equals(text(sign, R.id.sign_signDaysTv)) && !text(sign, R.id.sign_onlineTimeTv).isEmpty());
         sign.findViewById(R.id.sign_daySignBtn).performClick();
         waitUntil("signed", () -> "1".equals(text(sign, R.id.sign_signDaysTv)));
         assertEquals("5", text(sign, R.id.sign_pointsTv));
