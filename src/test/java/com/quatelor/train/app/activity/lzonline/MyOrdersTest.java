@@ -75,6 +75,8 @@ public class MyOrdersTest {
         addContacts("孙二", "13911118888", "110101199001017890");
         String orderNum = placeOrder("孙二");
         final TrainOnMyOrderActivity stale = open(TrainOnMyOrderActivity.class, new Intent());
+        // the screen keeps its lists in static fields: the second one starts once the first is filled
+        waitFor("order listed", () -> rows(stale, R.id.myorder_imlistView) == 1);
         final TrainOnMyOrderActivity fresh = open(TrainOnMyOrderActivity.class, new Intent());
         waitFor("order listed twice", () -> rows(stale, R.id.myorder_imlistView) == 1 && rows(fresh, R.id.myorder_imlistView) == 1);
         cancelRow(fresh, 0);
