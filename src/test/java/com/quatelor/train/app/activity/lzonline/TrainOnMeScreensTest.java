@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.TestPortal;
 import com.quatelor.train.app.activity.AppInfoDetailActivity;
+import com.quatelor.train.app.activity.util.UserDataManager;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.game.server.AppDownServer;
 import com.quatelor.train.socket.TrainOnlineMessageService;
@@ -97,6 +98,34 @@ public class TrainOnMeScreensTest {
         assertEquals(2, again.sysAdapter.getCount());
         assertEquals("2", text(again, R.id.message_sys_countTv));
         assertTrue(((ListView) again.findViewById(R.id.message_sys_listview)).getAdapter().getItem(0).toString().contains("列车晚点通知"));
+    }
+
+    /** A comment message opens its post with the sender as the reply's target. */
+    @Test
+    public void commentMessageOpensThePostToReplyToItsSender() {
+        String author = "13910000016", replier = "13910000017";
+        signIn(replier); // replies to the author, as from the author's own comment message
+        Intent toAuthor = new Intent(app(), TrainOnlineCommentActivity.class).putExtra("id", "2")
+                .putExtra("nickName", "作者").putExtra("username", author);
+        TrainOnlineCommentActivity post = Robolectric.buildActivity(TrainOnlineCommentActivity.class, toAuthor).setup().get();
+        ((EditText) post.findViewById(R.id.comment_maxsendET)).setText("同去同去");
+        post.findViewById(R.id.comment_maxsendTV).performClick();
+        waitUntil("reply sent", () -> PortalServer.requests("/api/addcomment").size() == 1);
+
+        signIn(author);
+        push = Robolectric.buildService(TrainOnlineMessageService.class).create().startCommand(0, 1);
+        waitUntil("push socket", TrainOnlienSocketClient::isInitSocket);
+        push.startCommand(0, 2);
+        waitUntil("the stored comment message", () -> UserDataManager.getDatas(app(), "commentMsgData", "msgContent" + author).size() == 1);
+        TrainOnMessageActivity m = messageCentre();
+        m.findViewById(R.id.message_comment_tabBtn).performClick();
+        ListView comments = (ListView) m.findViewById(R.id.message_comment_listview);
+        assertEquals(1, comments.getAdapter().getCount());
+        drainStarted();
+        comments.performItemClick(null, 0, 0);
+        Intent open = startedNow();
+        assertEquals(TrainOnlineCommentActivity.class.getName(), target(open));
+        assertEquals(replier, open.getStringExtra("username"));
     }
 
     @Test
