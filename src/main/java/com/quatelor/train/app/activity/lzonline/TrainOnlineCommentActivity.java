@@ -814,7 +814,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				// Position 0 is the list header, so a list position is one more than its index in
 				// data.
 				mPullListView.requestDisallowInterceptTouchEvent(true);
-				if(!data.get(postion-1).getUsername().equals(phoneStr)){
+				if(data.get(postion-1).getUsername()!=nickName){
 					TextView atTV = (TextView) findViewById(R.id.comment_hintTV);
 					atTV.setTextColor(getResources().getColor(R.color.sv_bottomtext_g));
 					atTV.setText("@" + data.get(postion-1).getNickname() + ":");

@@ -26,6 +26,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -830,13 +831,13 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 if (code==1) {
                     playPositon = movieRecord[1];
                     startVideo();
                 } else {
                     movieServiceUtil.DownLEapp(null);
                 }
-                alertDialog.dismiss();
             }
         });
 
@@ -1483,7 +1484,7 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         final DownloadManager dManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url);
         Request request = new Request(uri);
-        request.setDestinationInExternalPublicDir("download", "updata.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "updata.apk");
         request.setDescription("软件新版本下载");
         request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setMimeType("application/vnd.android.package-archive");

@@ -94,7 +94,7 @@ public class WebViewServiceUtil {
 			}else{
 				if(train_id.contains("11")){
 					Intent i = new Intent(context, TrainOnlinePlayMusicActivity.class);
-					i.putExtra("id", Integer.parseInt(id));
+					i.putExtra("movieid", Integer.parseInt(id));
 					i.putExtra("url", url);
 					i.putExtra("trainno", ((Activity)context).getIntent().getStringExtra("trainno"));
 					i.putExtra("newMusic", true);
@@ -136,12 +136,12 @@ public class WebViewServiceUtil {
 		}else if(statusWifi==1){
 			//如果有wifi就播放视频
 			Intent i=new Intent(context, TrainOnlinePlayMoviesActivity.class);
-			i.putExtra("id", Integer.parseInt(id));
+			i.putExtra("movieid", Integer.parseInt(id));
 			context.startActivity(i);
 		}else if(statusWifi==4){
 			//如果连接盒子就播放视频，不判断sdk
 			Intent i = new Intent(context, TrainOnlinePlayMoviesActivity.class);
-			i.putExtra("id", Integer.parseInt(id));
+			i.putExtra("movieid", Integer.parseInt(id));
 			context.startActivity(i);
 		}
 		else{

@@ -659,6 +659,7 @@ public class AppDownServer extends Service {
 	 * @param i
 	 */
 	public static void Breakpoint_downFile(final String url, final int id, final String appName, final long fileSize, final String fileAddress, final int i, final List<GameInfoData> downGamelist) {
+		createNotifi(appName);
 		installListener();
 		executorService.execute(new Runnable() {
 			@Override

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
@@ -107,6 +112,11 @@ public class MoviesAndMusicTest {
         a.findViewById(102).performClick(); // episode 2
         waitUntil("episode 2 playing", () -> a.findViewById(R.id.isPlaying).getVisibility() == View.GONE
                 && ((SeekBar) a.findViewById(R.id.progressBar1)).getMax() == 60000);
+
+        // the ad below the video is an app: tapping it hands the download to the system
+        a.findViewById(R.id.bottom_ad_image).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
         c.pause().stop().destroy();
     }
 
@@ -124,6 +134,19 @@ public class MoviesAndMusicTest {
         int[] record = QuateLorTrainDatabase.getInstance(app).getRecord(1);
         assertNotNull("the resume point is gone", record);
         assertTrue("no play position was saved", record[1] > 0);
+
+        // opened again on another WiFi, yes to the offer shows the train WiFi notice
+        WifiInfo other = ShadowWifiInfo.newInstance();
+        shadowOf(other).setSSID("\"HomeWiFi\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
+        ActivityController<TrainOnlinePlayMoviesActivity> away = openMovie(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogsbtn_ok_show).performClick();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。",
+                ((TextView) notice.findViewById(R.id.dialogs_btn_Message_show)).getText().toString());
+        away.pause().stop().destroy();
+        joinTrainWifi();
 
         // opened again, it offers the saved position and plays on from there
         final TrainOnlinePlayMoviesActivity again = openMovie(1).get();

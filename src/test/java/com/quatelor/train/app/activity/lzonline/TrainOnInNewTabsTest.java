@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -165,6 +166,12 @@ public class TrainOnInNewTabsTest {
         Intent movies = startedNow();
         assertEquals(TrainOnlineListActivity.class.getName(), target(movies));
         assertEquals("/movie/index", movies.getStringExtra("URL"));
+        // The list page's movie link (its bridge's downLE) opens that movie.
+        TrainOnlineListActivity list = Robolectric.buildActivity(TrainOnlineListActivity.class, movies).setup().get();
+        ((TrainOnlineListJsBridge) shadowOf((WebView) list.findViewById(R.id.list_webview)).getJavascriptInterface("jsbridge")).downLE("2");
+        Intent movie = startedNow();
+        assertEquals(TrainOnlinePlayMoviesActivity.class.getName(), target(movie));
+        assertEquals(2, movie.getIntExtra("movieid", -1));
         ((View) findText(content, "示例电影一").getParent().getParent()).performClick();
         assertEquals(1, startedNow().getIntExtra("movieid", -1));
         ((View) findText(content, "古镇半日游").getParent()).performClick();

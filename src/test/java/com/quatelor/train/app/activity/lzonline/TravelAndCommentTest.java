@@ -21,6 +21,8 @@ import com.quatelor.train.app.TestPortal;
 import com.quatelor.train.app.db.sqlite.dao.impl.AllrowEntityDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.AllrowEntity;
 
+import portal.PortalServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -96,9 +99,13 @@ public class TravelAndCommentTest {
 
     /** The post's text, shown in the comment list's header. */
     private static String postText(ListView list) {
+        return headerText(list, R.id.comment_contentTV);
+    }
+
+    private static String headerText(ListView list, int id) {
         HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
         for (int i = 0; i < all.getHeadersCount(); i++) {
-            TextView t = (TextView) all.getView(i, null, list).findViewById(R.id.comment_contentTV);
+            TextView t = (TextView) all.getView(i, null, list).findViewById(id);
             if (t != null) {
                 return t.getText().toString();
             }
@@ -129,6 +136,19 @@ public class TravelAndCommentTest {
         waitUntil("comments", () -> rows(comments).getCount() == 2);
         assertEquals("还想再去", ((AllrowEntity) rows(comments).getItem(0)).getContent());
         assertEquals("古镇的清晨真美", ((AllrowEntity) rows(comments).getItem(1)).getContent());
+        // the product the post recommends, with its kind
+        waitUntil("recommended product", () -> headerText(comments, R.id.find_recommend_type_tv).length() > 0);
+        assertEquals("【酒店】", headerText(comments, R.id.find_recommend_type_tv));
+
+        // one's own comment tapped as the @ target: sending it is refused
+        int sent = PortalServer.requests("/api/addcomment").size();
+        comments.performItemClick(null, 1, 0);
+        ((EditText) again.get().findViewById(R.id.comment_maxsendET)).setText("回复自己");
+        again.get().findViewById(R.id.comment_maxsendTV).performClick();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.common_toast_message);
+        assertEquals("评论失败,@对象不能是自己", toast.getText().toString());
+        MediaTestSupport.settle();
+        assertEquals(sent, PortalServer.requests("/api/addcomment").size());
         again.pause().stop().destroy();
     }
 }

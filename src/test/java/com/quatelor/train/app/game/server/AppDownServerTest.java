@@ -1,11 +1,20 @@
 package com.quatelor.train.app.game.server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.quatelor.train.app.R;
+import com.quatelor.train.app.activity.cdstation.StationDownManagerActivity;
+import com.quatelor.train.app.activity.cdstation.StationMainActivity;
 
 import com.quatelor.train.app.activity.cdstation.StationDevice;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
@@ -17,10 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import java.util.List;
 
-/** The download queue: a finished download leaves it by its id; others stay as they were. */
+/**
+ * The download queue: a finished download leaves it by its id; others stay as they were; a paused
+ * one put back after a restart downloads the rest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownServerTest {
 
@@ -29,6 +47,42 @@ public class AppDownServerTest {
     @Before
     public void setUp() {
         app = StationDevice.setUp();
+    }
+
+    @Test
+    public void pausedDownloadRestoredAfterARestartIsResumedToTheInstaller() throws Exception {
+        byte[] whole = "stand-in file /files/apps/game-102.apk\n".getBytes(StandardCharsets.UTF_8);
+        File apk = new File(Environment.getExternalStorageDirectory(), "rockTemp/game-102.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), Arrays.copyOf(whole, 10)); // what came before the pause
+        GameInfoData paused = new GameInfoData();
+        paused.id = 102;
+        paused.appid = "102";
+        paused.appname = "示例游戏二";
+        paused.appurl = "http://res.portal.example/files/apps/game-102.apk";
+        paused.complete = 2;
+        paused.isstop = true;
+        paused.count = 10;
+        paused.lengthsize = whole.length;
+        paused.filename = apk.getPath();
+        new GameInfoDataDaoImpl(app).insert(paused);
+
+        downInfoData.downGamelist.clear(); // the app starts anew: the station puts the row back
+        Robolectric.buildActivity(StationMainActivity.class, new Intent()).setup();
+        Robolectric.buildService(AppDownServer.class).create();
+        StationDownManagerActivity manager = Robolectric.buildActivity(StationDownManagerActivity.class, new Intent()).setup().get();
+        manager.findViewById(R.id.down_mamager_gameDown).performClick();
+        ListView rows = (ListView) manager.findViewById(R.id.down_mamager_list);
+        Button resume = (Button) rows.getAdapter().getView(0, null, rows).findViewById(R.id.down_mamager_item_layoutBtn);
+        assertEquals("继续", resume.getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the station started
+        }
+        resume.performClick();
+        StationDevice.waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+        assertEquals("示例游戏二下载完成", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
