@@ -132,8 +132,10 @@ final class LzHomeSupport {
         a.findViewById(R.id.trainonline_smslCodeBtn).performClick();
         waitUntil("SMS code", () -> PortalServer.state().lastSmsCode(phone) != null);
         ((EditText) a.findViewById(R.id.trainonline_smslpwdET)).setText(PortalServer.state().lastSmsCode(phone));
+        String before = userinfo().getString("sId", "");
         a.findViewById(R.id.trainonline_smslBtn).performClick();
-        waitUntil("login", () -> !"".equals(userinfo().getString("sId", "")));
+        // a new session: an earlier sign-in's id would let the login's reply land in the steps that follow
+        waitUntil("login", () -> !before.equals(userinfo().getString("sId", "")) && !"".equals(userinfo().getString("sId", "")));
         confirmShownDialog();
         c.pause().stop().destroy();
         drainStarted();
