@@ -14,9 +14,8 @@ import android.widget.ListView;
 
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.cdstation.StationDownManagerActivity;
-import com.quatelor.train.app.activity.cdstation.StationMainActivity;
-
 import com.quatelor.train.app.activity.cdstation.StationDevice;
+import com.quatelor.train.app.activity.cdstation.StationMainActivity;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.util.downInfoData;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-
 import java.util.List;
 
 /**
