@@ -48,8 +48,14 @@ public class MyOrdersTest {
         String first = placeOrder("钱一");
         String second = placeOrder("钱一");
         final TrainOnMyOrderActivity orders = open(TrainOnMyOrderActivity.class, new Intent());
-        waitFor("two orders in progress, none in history", () -> rows(orders, R.id.myorder_imlistView) == 2
-                && "您还没有订单，快去逛逛吧".equals(text(orders, R.id.exceptionTV)));
+        try {
+            waitFor("two orders in progress, none in history", () -> rows(orders, R.id.myorder_imlistView) == 2
+                    && "您还没有订单，快去逛逛吧".equals(text(orders, R.id.exceptionTV)));
+        } catch (AssertionError e) { // what the screen showed instead, and what the portal was asked
+            throw new AssertionError(e.getMessage() + ": " + rows(orders, R.id.myorder_imlistView) + " rows, "
+                    + (orders.findViewById(R.id.exceptionTV) == null ? "no notice" : text(orders, R.id.exceptionTV))
+                    + ", " + requests("/order/list") + ", " + requests("/order/make").size() + " orders made");
+        }
 
         cancelRow(orders, 0); // the newest first
         waitFor("one left in progress", () -> rows(orders, R.id.myorder_imlistView) == 1
