@@ -94,7 +94,7 @@ public class WebViewServiceUtil {
 			}else{
 				if(train_id.contains("11")){
 					Intent i = new Intent(context, TrainOnlinePlayMusicActivity.class);
-					i.putExtra("movieid", Integer.parseInt(id));
+					i.putExtra("id", Integer.parseInt(id));
 					i.putExtra("url", url);
 					i.putExtra("trainno", ((Activity)context).getIntent().getStringExtra("trainno"));
 					i.putExtra("newMusic", true);
