@@ -216,7 +216,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 				downAdapter = new GameInfoAdapter(DownMamagerActivity.this, TrainGameMainActivity.instance.updatableGames);
 				down_mamager_updatelist.setAdapter(downAdapter);
 			}
-			downAdapter.notifyDataSetChanged();
+			((GameInfoAdapter) down_mamager_updatelist.getAdapter()).notifyDataSetChanged();
 			break;
 		case R.id.down_manager_delBtn:
 
