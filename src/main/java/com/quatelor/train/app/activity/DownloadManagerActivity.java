@@ -336,7 +336,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
                     // A finished download moves from the downloading list to the updated list.
                     if(currentDown==length)
                     {
-                        updatedApps.put(appId,downloadingApps.get(appId));
+                        if (downloadingApps.get(appId)!=null) updatedApps.put(appId,downloadingApps.get(appId));
                         downloadingApps.remove(appId);
                         toUpdateAdapter.notifyDataSetChanged();
                         updatedAdapter.notifyDataSetChanged();
