@@ -80,6 +80,9 @@ public class GameListActivity extends Activity implements OnClickListener {
 	RTPullListView gameListView;
 	GameListAdapter gameAdapter;
 	boolean isActive = true;
+	volatile Thread loadThread;
+	boolean reachedEnd = false;
+	boolean loadingMore = false;
 	RelativeLayout bodyLayout;
 
 	LinearLayout reloadLayout;
@@ -98,6 +101,8 @@ public class GameListActivity extends Activity implements OnClickListener {
 	int scrollOffset;
 	List<ImageView> adImageViews;
 	ImageLoader imageLoader;
+	Timer refreshTimer;
+	Timer pagerTimer;
 
 	// 統計時間
 	public static long resumeTimeMillis = 0L;
@@ -109,9 +114,9 @@ public class GameListActivity extends Activity implements OnClickListener {
 	 * starts a new thread.
 	 */
 	private void startLoadThread() {
-		new Thread(new Runnable() {
+		loadThread = new Thread(new Runnable() {
 			public void run() {
-				while (isActive) {
+				while (isActive && Thread.currentThread() == loadThread) {
 					try {
 						Thread.sleep(5000);
 
@@ -124,7 +129,8 @@ public class GameListActivity extends Activity implements OnClickListener {
 				}
 
 			}
-		}).start();
+		});
+		loadThread.start();
 	}
 
 	// 判断当前是否有可用网络
@@ -179,6 +185,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 				String jsonString = (String) msg.obj;
 
 				dataLoaded = true;
+				loadingMore = false;
 				// These completion calls run before parsing, so the pull or load-more state ends
 				// even when the JSON fails.
 				if (loadMode == 1) {
@@ -232,6 +239,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 					if (gameList.size() != lastListSize) {
 						lastListSize = gameList.size();
 					} else {
+						reachedEnd = true;
 						footerLayout.setVisibility(View.VISIBLE);
 						footerText.setText("已经到底部啦！");
 					}
@@ -249,6 +257,8 @@ public class GameListActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					FileUtil.writeExceptionLog("获取更多游戏列表异常：\n", e);
 					e.printStackTrace();
+					loadingDialog.dismiss();
+					reloadLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			// Sent every 2 seconds by the timer in initFooterView, and ignored until an adapter
@@ -270,6 +280,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 				break;
 
 			case 11:
+				loadingMore = false;
 				reloadLayout.setVisibility(View.VISIBLE);
 				// The body stays visible when a list already exists, so earlier rows remain on
 				// screen.
@@ -312,6 +323,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 					// 获取滚动广告数据
 					String jsonMovieStr = (String) jsonObject.getString("ppt");
 					JSONArray jsonMovieArr = new JSONArray(jsonMovieStr);
+					adImageViews.clear();
 					for (int i = 0; i < jsonMovieArr.length(); i++) {
 						JSONObject item = (JSONObject) jsonMovieArr.get(i);
 						String iUrl = item.getString("imgurl");
@@ -391,12 +403,13 @@ public class GameListActivity extends Activity implements OnClickListener {
 				if (visibleItemCount + firstVisibleItem == totalItemCount && firstVisibleItem > 0) {
 					loadMode = 2;// 2加载更多
 
-					// When the last load added no rows, lastListSize equals the list size, so only
+					// When a load added no rows, reachedEnd is set, so only
 					// the end text is shown and no request is made.
-					if (lastListSize == gameList.size()) {
+					if (reachedEnd) {
 						footerLayout.setVisibility(View.VISIBLE);
 						footerText.setText("已经到底部啦！");
-					} else {
+					} else if (!loadingMore) {
+						loadingMore = true;
 						footerLayout.setVisibility(View.VISIBLE);
 						footerProgress.setVisibility(View.VISIBLE);
 						footerText.setText("努力加载中");
@@ -416,7 +429,8 @@ public class GameListActivity extends Activity implements OnClickListener {
 			}
 		});
 		// Posts message 7 every 2 seconds so the list is redrawn on the main thread.
-		new Timer().schedule(new TimerTask() {
+		refreshTimer = new Timer();
+		refreshTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -695,7 +709,11 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 		// Advances the ad pager every 2 seconds, after a first 2 second delay, through message 10
 		// on the main thread.
-		new Timer().schedule(new TimerTask() {
+		if (pagerTimer != null) {
+			pagerTimer.cancel();
+		}
+		pagerTimer = new Timer();
+		pagerTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -711,6 +729,13 @@ public class GameListActivity extends Activity implements OnClickListener {
 		final int id = v.getId();
 		switch (id) {
 		case R.id.reloadBtn:
+			gameList.clear();
+			if (gameAdapter != null) {
+				gameAdapter.notifyDataSetChanged();
+			}
+			lastListSize = 0;
+			pageNumber = 1;
+			reachedEnd = false;
 			requestData();
 			break;
 		default:
@@ -797,6 +822,12 @@ public class GameListActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		if (pagerTimer != null) {
+			pagerTimer.cancel();
+		}
 		// Dismissed here so the dialog does not outlive the window.
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -855,7 +886,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 			new DialogUtils(GameListActivity.this).showDialog("您的网络没有开启，请开启网络", "设置", "取消", messageHandler);
 		} else {
 
-			// Views are built and data requested only until message 6 or 34 sets dataLoaded. The
+			// Views are built and data requested once, before message 6 or 34 sets dataLoaded. The
 			// dialog cannot be cancelled, but the back key finishes the activity.
 			if (!dataLoaded) {
 				if (loadingDialog == null) {
@@ -874,8 +905,10 @@ public class GameListActivity extends Activity implements OnClickListener {
 						return false;
 					}
 				});
-				initViews();
-				initFooterView();
+				if (gameListView == null) {
+					initViews();
+					initFooterView();
+				}
 
 			}
 		}
