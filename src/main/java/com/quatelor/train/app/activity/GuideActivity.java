@@ -90,6 +90,7 @@ public class GuideActivity extends Activity {
             for (final File file : files) {
                 if (file.isDirectory()) {
                     deleteRecursively(file);
+                    file.delete();
                 } else {
                     file.delete();
                 }
