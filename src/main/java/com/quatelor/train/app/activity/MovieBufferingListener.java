@@ -30,7 +30,7 @@ class MovieBufferingListener implements OnBufferingUpdateListener {
 				int increase = (int) (interval / 1000);
 				if (interval > 60000) {
 					if (currentPosition > increase) {
-						if (duration * percent / 100 < currentPosition + increase) {
+						if (duration * percent / 100 >= currentPosition + increase) {
 							activity.setLoading(false);
 						}
 					} else if (percent >= 50) {
