@@ -85,16 +85,18 @@ public class MusicLikeActivityNew extends Activity {
 						singlemap.put("mpath",singleMusic.getString("mpath"));//路径
 						likeMusicList.add(singlemap);
 					}
-					// An empty array shows the placeholder, and the adapter is notified only when
-					// the list has rows.
+					// An empty array shows the placeholder, and the adapter is notified in both
+					// cases.
 					if(likeMusicList.size() != 0){
 						musicLikeAdapter.notifyDataSetChanged();
 					}else{
+						musicLikeAdapter.notifyDataSetChanged();
 						findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
-					// Rows added before the failing entry stay in the list even though the
-					// placeholder is shown.
+					// The list is emptied so that it matches the placeholder that is shown.
+					likeMusicList.clear();
+					musicLikeAdapter.notifyDataSetChanged();
 					FileUtil.writeExceptionLog("JSON解析异常：\n", e);
 					findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
 					e.printStackTrace();
@@ -212,6 +214,9 @@ public class MusicLikeActivityNew extends Activity {
 			// If the lookup throws, intent stays the empty Intent created above.
 			intent = pm.getLaunchIntentForPackage(adress);
 		} catch (Exception e) {
+		}
+		if (intent == null) {
+			return;
 		}
 		startActivity(intent);
 		// This activity closes once the other package has been started.
