@@ -53,6 +53,10 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 				musicIds = MusicPlayService.getMusicIdList();
 				
 				playlistAdapter.notifyDataSetChanged();
+				if( 0 < musicIds.size() ){
+					musicListView.setVisibility(View.VISIBLE);
+					findViewById(R.id.isNothing).setVisibility(View.GONE);
+				}
 				break;
 			case 6://统计
 				UserActionGame stat1 = new UserActionGame();
@@ -102,8 +106,7 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.aboutDeleteLayout://清空播放列表
-			// Nothing in this class makes the list visible again, so it stays hidden for the rest
-			// of this activity's life.
+			// The list is shown again when a new non-empty playlist arrives.
 			MusicPlayService.clearMusicList();
 			musicListView.setVisibility(View.GONE);
 			findViewById(R.id.isNothing).setVisibility(View.VISIBLE);
