@@ -91,7 +91,7 @@ public class OrderWebviewActivity extends Activity{
 	public void onBackPressed() {
         // Pages under this fixed prefix close the activity instead of stepping back through
         // history.
-        if (webView.getUrl().startsWith("http://m.trainportal.example")) {
+        if (webView.getUrl() != null && webView.getUrl().startsWith("http://m.trainportal.example")) {
         	loadingDialog.dismiss();
     		finish();
 		}else if (webView.canGoBack()) {
