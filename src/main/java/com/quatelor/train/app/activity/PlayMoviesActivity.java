@@ -220,6 +220,9 @@ public class PlayMoviesActivity extends Activity implements
 		} catch (Exception e) {
 			FileUtil.writeExceptionLog("视频播放器异常：\n", e);
 			e.printStackTrace();
+			setLoading(false);
+			showPausedState();
+			Toast.makeText(this, "视频加载失败，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -449,6 +452,7 @@ public class PlayMoviesActivity extends Activity implements
 
 	public void showPausedState() {
 		mediaPlayer.reset();
+		isPlaybackPaused = true;
 		playingLayout.setVisibility(View.VISIBLE);
 		playButtonImage.setImageResource(R.drawable.movie_play);
 	}
@@ -652,6 +656,7 @@ public class PlayMoviesActivity extends Activity implements
 
 		progressTimer.cancel();
 		progressTask.cancel();
+		timer.cancel();
 
 		// 推出时，将surfaceHolder解除回调
 		surfaceHolder.removeCallback(this);
@@ -765,6 +770,9 @@ public class PlayMoviesActivity extends Activity implements
 
 		// Each surface creation starts a new timer that posts progress every 400 ms, with the
 		// first tick immediately.
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		progressTask = new ProgressUpdateTask(this);
 		progressTimer.schedule(progressTask, 0, 400);
