@@ -271,10 +271,10 @@ public class PlayMoviesCarActivity extends Activity implements
 				break;
 			case hideControlsMessage:
 				// Controls hide only in landscape, and only if no tap was recorded in the last
-				// 4000 ms. The promo then anchors to the video's bottom instead of sitting above
+				// 3000 ms. The promo then anchors to the video's bottom instead of sitting above
 				// the controller, since passing 0 to addRule clears that rule.
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-						&& System.currentTimeMillis() - lastControlTapTime >= 4000) {// 横屏
+						&& System.currentTimeMillis() - lastControlTapTime >= 3000) {// 横屏
 					controllerLayout.setVisibility(View.GONE);
 					LayoutParams lesLayoutParams = (LayoutParams) promoLayout
 							.getLayoutParams();
@@ -449,6 +449,9 @@ public class PlayMoviesCarActivity extends Activity implements
 		} catch (Exception e) {
 			FileUtil.writeExceptionLog("视频播放器异常：\n", e);
 			e.printStackTrace();
+			setLoadingVisible(false);
+			needsReload = true;
+			resetPlayer();
 		}
 	}
 
@@ -768,6 +771,9 @@ public class PlayMoviesCarActivity extends Activity implements
 	 */
 	public void scheduleHideControls() {
 		// hideTimer is created at the end of onCreate, so this must not run before then.
+		// Every call resets lastControlTapTime, and the hide check compares against it, so each
+		// touch pushes hiding back.
+		lastControlTapTime = System.currentTimeMillis();
 		hideControlsTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -776,9 +782,6 @@ public class PlayMoviesCarActivity extends Activity implements
 			}
 		};
 		hideTimer.schedule(hideControlsTask, 3000);
-		// Every call resets lastControlTapTime, and the hide check compares against it, so each
-		// touch pushes hiding back.
-		lastControlTapTime = System.currentTimeMillis();
 	}
 
 	@Override
@@ -926,6 +929,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		// progressTimer and progressTask are created in surfaceCreated.
 		progressTimer.cancel();
 		progressTask.cancel();
+		hideTimer.cancel();
 		surfaceHolder.removeCallback(this);
 		thumbBitmap.recycle();
 	}
@@ -938,7 +942,7 @@ public class PlayMoviesCarActivity extends Activity implements
 		SelectCityActivity.totalForegroundTime += (System.currentTimeMillis() - SelectCityActivity.lastResumeTime);
 
 		// 上报播放记录
-		if (lastResumeTime != 0) {
+		if (lastResumeTime != 0 && mediaPlayer.isPlaying()) {
 			totalPlayTime += (mediaPlayer.isPlaying() ? (System.currentTimeMillis() - lastResumeTime)
 					: 0);// 累加播放时间
 			playEndTime = new Date().getTime();
@@ -1032,6 +1036,7 @@ public class PlayMoviesCarActivity extends Activity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The player keeps its state, and surfaceCreated rebinds the display.
+		progressTimer.cancel();
 		mediaPlayer.pause();
 	}
 
