@@ -116,6 +116,8 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
                         musicName.setText(music.getString("mname"));
                         singerName.setText(music.getString("singer"));
+                        currentTime.setVisibility(View.VISIBLE);
+                        totalTime.setVisibility(View.VISIBLE);
                         playButton.setImageResource(R.drawable.pause);
 
                         String musicUrl;
@@ -535,6 +537,10 @@ public class PlayMusicActivityNew extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timerTask.cancel();
+        }
         super.onDestroy();
     }
 
