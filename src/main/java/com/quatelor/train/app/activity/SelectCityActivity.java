@@ -387,8 +387,14 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("sId", jsonObject.getString("sId"));
 						editor.commit();
-						String[] sIds = baseUrl.split("sId");
-						String loginUrl = sIds[0] + "sId=" + jsonObject.getString("sId");
+						String loginUrl;
+						int sIdStart = baseUrl.indexOf("sId");
+						if (sIdStart < 0) {
+							loginUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + "sId=" + jsonObject.getString("sId");
+						} else {
+							int sIdEnd = baseUrl.indexOf('&', sIdStart);
+							loginUrl = baseUrl.substring(0, sIdStart) + "sId=" + jsonObject.getString("sId") + (sIdEnd < 0 ? "" : baseUrl.substring(sIdEnd));
+						}
 						webView.loadUrl(loginUrl);
 					}
 				} catch (JSONException e) {
@@ -911,6 +917,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		((ViewGroup) getWindow().getDecorView()).removeAllViews();
 		webView.removeAllViews();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 		int lastEntryType = entryType;
 	}
 
@@ -935,8 +942,10 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 				startActivity(pendingIntent);
 				pendingIntent = null;
 			} else if (pendingAction == 1 && musicId != 0) {
+				pendingAction = 0;
 				musicDownloader.playWithUrl(musicId + "", musicUrl);
 			} else if (pendingAction == 2 && musicId != 0) {
+				pendingAction = 0;
 				musicDownloader.play(musicId + "");
 			} else if (registerRequested) {
 				registerRequested = false;
