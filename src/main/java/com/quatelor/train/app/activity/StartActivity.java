@@ -413,6 +413,8 @@ public class StartActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        timer.cancel();
+        handler.removeMessages(5);
     }
 
     @Override
