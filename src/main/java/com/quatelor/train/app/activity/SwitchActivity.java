@@ -215,5 +215,8 @@ public class SwitchActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(adRunnable);
+		if (current == this) {
+			current = null;
+		}
 	};
 }
