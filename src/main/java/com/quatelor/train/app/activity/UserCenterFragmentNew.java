@@ -211,6 +211,7 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 				showMsgView.setText("请输入手机号码!");
 			} else {
 				if (phoneNumber.length() == 11) {
+					countDownTimer.cancel();
 					countDownTimer = new Timer();
 					countDownTask = new VerifyCodeCountDownTask(this);
 					countDownTimer.schedule(countDownTask, 0, 1000);
@@ -281,6 +282,7 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 
