@@ -108,6 +108,11 @@ public class FindFragment extends Fragment implements OnClickListener {
 		if (webView != null) {
 			webView.getSettings()
 					.setBuiltInZoomControls(false);
+			webView.destroy();
+			webView = null;
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
