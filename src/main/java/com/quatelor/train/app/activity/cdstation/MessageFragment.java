@@ -197,6 +197,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		if (webView != null) {
 			webView.getSettings().setBuiltInZoomControls(false);
 		}
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		super.onDestroy();
 	}
 
