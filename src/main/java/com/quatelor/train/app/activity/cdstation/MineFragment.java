@@ -290,6 +290,9 @@ public class MineFragment extends Fragment {
 		if (webView != null) {
 			webView.getSettings().setBuiltInZoomControls(false);
 		}
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		super.onDestroy();
 	}
 
