@@ -177,6 +177,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 		super.onDestroy();
 		unregisterReceiver(updateReceiver);
 		unregisterReceiver(msgReceiver);
+		AppDownServer.setHandler(null);
 	}
 
 	@Override
@@ -282,7 +283,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 				}
 			}
 
-			updateAdapter.notifyDataSetChanged();
+			((GameInfoAdapter) updateListView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -304,7 +305,7 @@ public class StationDownManagerActivity extends Activity implements View.OnClick
 				updateAdapter = new GameInfoAdapter(this, updateList);
 				updateListView.setAdapter(updateAdapter);
 			}
-			updateAdapter.notifyDataSetChanged();
+			((GameInfoAdapter) updateListView.getAdapter()).notifyDataSetChanged();
 			break;
 
 		case R.id.down_mamager_gameDown:
