@@ -484,9 +484,10 @@ public class StationMainActivity extends Activity implements
 	}
 
 	public final boolean isInternetReachable() {
+		Process p = null;
 		try {
 			String address = "8.8.8.8";
-			Process p = Runtime.getRuntime().exec(
+			p = Runtime.getRuntime().exec(
 					"ping -c 3 -w 100 " + address);
 			InputStream input = p.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -506,6 +507,16 @@ public class StationMainActivity extends Activity implements
 			return false;
 		} catch (InterruptedException e) {
 			return false;
+		} finally {
+			if (p != null) {
+				try {
+					p.getOutputStream().close();
+					p.getInputStream().close();
+					p.getErrorStream().close();
+				} catch (IOException e) {
+				}
+				p.destroy();
+			}
 		}
 	}
 
@@ -595,6 +606,7 @@ public class StationMainActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		timer.cancel();
 	}
 
 	/**
