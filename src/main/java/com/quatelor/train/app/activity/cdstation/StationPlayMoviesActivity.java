@@ -331,6 +331,7 @@ public class StationPlayMoviesActivity extends Activity
                 mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             }
         } catch (Exception e) {
+            firstPlay = true;
             FileUtil.writeExceptionLog("视频播放器异常：\n",e);
             e.printStackTrace();
         }
@@ -484,6 +485,9 @@ public class StationPlayMoviesActivity extends Activity
         }
 		mediaPlayer.setDisplay(surfaceHolder);
         // Each surface creation starts a new timer ticking every 1000 ms.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTask = new ProgressTask(this);
         progressTimer.schedule(progressTask, 0, 1000);
@@ -718,6 +722,7 @@ public class StationPlayMoviesActivity extends Activity
      */
     public void showPausedState() {
         mediaPlayer.reset();
+        firstPlay = true;
         pauseOverlay.setVisibility(View.VISIBLE);
         playButtonImage.setImageResource(R.drawable.movie_play);
     }
@@ -767,9 +772,9 @@ public class StationPlayMoviesActivity extends Activity
     public void scheduleHideControls() {
         // Every call schedules another task on the same timer without cancelling earlier ones;
         // stamping lastTouchTime is what lets the 4000 ms check ignore the stale ones.
-        hideControlsTask = new HideControlsTask(this);
-        hideControlsTimer.schedule(hideControlsTask, 3000);
         lastTouchTime = System.currentTimeMillis();
+        hideControlsTask = new HideControlsTask(this);
+        hideControlsTimer.schedule(hideControlsTask, 4000);
     }
 
     @Override
