@@ -259,6 +259,9 @@ public class StationTrainListActivity extends Activity implements
 		if (webView != null) {
 			webView.getSettings().setBuiltInZoomControls(false);
 		}
+		if (current == this) {
+			current = null;
+		}
 		super.onDestroy();
 	}
 	
