@@ -20,6 +20,7 @@ abstract class TabWebViewClient extends WebViewClient {
 	private final WebSettings settings;
 	private final LoadingDialog loadingDialog;
 	private final View reloadLayout;
+	private boolean failed;
 
 	TabWebViewClient(Fragment fragment, WebSettings settings, LoadingDialog loadingDialog, View reloadLayout) {
 		this.fragment = fragment;
@@ -40,6 +41,7 @@ abstract class TabWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		failed = false;
 		if (fragment.isVisible() && !loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
@@ -49,7 +51,9 @@ abstract class TabWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		settings.setBlockNetworkImage(false);
-		setLoaded(true);
+		if (!failed) {
+			setLoaded(true);
+		}
 		if (loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -58,6 +62,7 @@ abstract class TabWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
+		failed = true;
 		setLoaded(false);
 		view.setVisibility(View.GONE);
 		reloadLayout.setVisibility(View.VISIBLE);
