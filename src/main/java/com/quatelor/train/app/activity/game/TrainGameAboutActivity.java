@@ -105,10 +105,11 @@ public class TrainGameAboutActivity extends Activity implements OnClickListener 
 		agreeLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		backLayout.setOnClickListener(this);
 		comingSoonLayout.setOnClickListener(this);
+		updateLayout.setOnClickListener(this);
 		PackageManager pm = this.getPackageManager();
 		PackageInfo info = null;
 		try {
-			info = pm.getPackageInfo("com.quatelor.train.app", 0);
+			info = pm.getPackageInfo(getPackageName(), 0);
 			versionCode = info.versionName;
 		} catch (NameNotFoundException e) {
 			FileUtil.writeExceptionLog(
