@@ -251,7 +251,7 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		// 点击后显示的Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0,
-				i, PendingIntent.FLAG_IMMUTABLE);
+				i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 实例化通知栏
 		Notification.Builder builder = new Notification.Builder(getApplicationContext());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -264,7 +264,6 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 				.setContentTitle(title).setContentText(content)
 				.setContentIntent(contentIntent).build();
 		// 设置点击通知后自动消失
-		n.flags |= Notification.FLAG_ONGOING_EVENT;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// 使用默认灯光
@@ -522,6 +521,9 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.train_game_info);
 		Intent intent = getIntent();
 		url = intent.getStringExtra("URL");
+		if (url == null) {
+			url = "";
+		}
 		if (instance != null) {
 			instance.finish();
 		}
@@ -533,6 +535,10 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		if (vibrator != null) {
 			vibrator.cancel();
+		}
+		timer.cancel();
+		if (instance == this) {
+			instance = null;
 		}
 		if (webView != null)
 			webView.getSettings().setBuiltInZoomControls(false);
