@@ -162,6 +162,7 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 				GameInfoDataDaoImpl appDao = new GameInfoDataDaoImpl(
 						TrainGameMainActivity.this);
 				appDao.execSql("delete from gameinfodata", null);
+				gameList.clear();
 				gameUtil.getHttpGameList(handler);
 
 				break;
