@@ -40,7 +40,7 @@ public class ApplyForRefundActivity extends BaseActivity implements View.OnClick
 	private String userId, refundDetail;
 	private SharedPreferenceUtils sharedPreferenceUtils;
 	/**
-	 * This stays 0 until an option is picked in the dialog, and 0 is then sent as refundType "0".
+	 * This stays 0 until an option is picked in the dialog, and submitting is refused while it is 0.
 	 */
 	private int type;
 	private static final int SCUCCES = 1, FAIL = 0;
@@ -110,6 +110,10 @@ public class ApplyForRefundActivity extends BaseActivity implements View.OnClick
 
 	// 提交申请退款消息
 	public void sumitRefundClick(View v) {
+		if (type == 0) {
+			ShowMessage.showToast(this, "请选择退款类型");
+			return;
+		}
 		TimeOutRequestUtils.showTimeOutDialog(this, handler);
 		// The detail text is sent untrimmed and may be empty.
 		refundDetail = refund_explain_et.getText().toString();
