@@ -214,7 +214,7 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 					// 推荐下载
 					isHistoryPageShow = false;
 					pullListViewHistory.setVisibility(View.GONE);
-					if (downloadRecommendList.size() > 0) {
+					if (downloadRecommendList != null && downloadRecommendList.size() > 0) {
 						noContentlayout.setVisibility(View.GONE);
 						pullListView.setVisibility(View.VISIBLE);
 					}else {
@@ -291,19 +291,20 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 		}
 	}
 
-	private boolean isAttach = true;
+	private volatile boolean isAttach = true;
+	private volatile Thread actionTimeThread;
 
 	private void sendUserActionTime() {
 
-		new Thread(new Runnable() {
+		actionTimeThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (isAttach) {
+				while (isAttach && actionTimeThread == Thread.currentThread()) {
 					try {
 						Thread.currentThread();
 						Thread.sleep(30000);
-						if (isAttach) {
+						if (isAttach && actionTimeThread == Thread.currentThread()) {
 							mHandler.sendEmptyMessage(5);
 						}
 
@@ -313,7 +314,8 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 				}
 
 			}
-		}).start();
+		});
+		actionTimeThread.start();
 	}
 
 	@Override
@@ -323,6 +325,7 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 	}
 
 	private boolean isGetData = false;
+	private Timer timer;
 	/**
 	 * 加载数据
 	 */
@@ -368,6 +371,9 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 	 * 初始化ListView，添加footView
 	 */
 	private void initListView() {
+		if (footerView != null) {
+			pullListView.removeFooterView(footerView);
+		}
 		View view = LayoutInflater.from(this).inflate(R.layout.list_footview,
 				null);
 		footerView = (RelativeLayout) view.findViewById(R.id.list_footview);
@@ -461,7 +467,10 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 
 			}
 		});
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask ttask = new TimerTask(){
 
 
@@ -696,6 +705,9 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		System.gc();
 
 	}
@@ -752,7 +764,7 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 							if (apkname.equals(listLocal.get(j))) {
 								String[] urlParts = item.getString("appurl").toString().split("/");
 								String apkFileName = urlParts[urlParts.length-1];
-								File tempFile = new File(Environment.getExternalStorageDirectory(), "/rockTemp/" + apkFileName);
+								File tempFile = new File(listLocal == list1 ? extPath : inPath, apkFileName);
 								String filesize = item.getString("filesize");
 								filesize = filesize.replace("M", "");
 								filesize = filesize.replace("B", "");
