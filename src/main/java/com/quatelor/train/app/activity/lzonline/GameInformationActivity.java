@@ -137,6 +137,8 @@ public class GameInformationActivity extends BaseActivity {
 						if(gameCount > 10){
 							if(json.getJSONArray("allrow").length() == 0){
 								loadMoreTv.setText("更多游戏推荐，敬请期待...");
+							}else{
+								footView.setClickable(true);
 							}
 						}else{
 							footView.setClickable(false);
@@ -166,6 +168,7 @@ public class GameInformationActivity extends BaseActivity {
 						RelativeLayout.LayoutParams itemLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						bodyLayout.addView(funnyLayout, itemLP);
 						((TextView) funnyLayout.findViewById(R.id.title_name)).setText("游戏资讯");
+						footView.setClickable(true);
 						break;
 				   }
 			}catch(Exception e){
@@ -242,7 +245,7 @@ public class GameInformationActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// Fires only when scrolling stops with the last row, the footer, in view, while rows remain.
-					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && list.size() < gameCount) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && list.size() < gameCount && footView.isClickable()) {
 						footView.setClickable(false);
 						new Thread(new Runnable(){
 
