@@ -113,6 +113,8 @@ public class LiveVideoActivity extends AppCompatActivity {
 
     private boolean sendBtnTmp = true;//是否允许发送弹幕
 
+    private volatile boolean destroyed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -440,6 +442,9 @@ public class LiveVideoActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if(destroyed){
+                            return;
+                        }
                         LiveVideoUtil liveUtil = new LiveVideoUtil(LiveVideoActivity.this,mHandler);
                         liveUtil.loadLiveVideoBarrage();
                     }
@@ -458,6 +463,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         if(str != null && !"".equals(str)){
             try {
                 JSONArray obj = new JSONArray(str);
+                barrageList.clear();
                 for(int i= 0; i<obj.length(); i++){
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject dataObj = (JSONObject) obj.get(i);
@@ -489,6 +495,9 @@ public class LiveVideoActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if(destroyed){
+                            return;
+                        }
                         Bundle bundles = new Bundle();
                         bundles.putString("nickname",barrageList.get(i).get("nickname"));
                         bundles.putString("msg",barrageList.get(i).get("msg"));
@@ -501,7 +510,10 @@ public class LiveVideoActivity extends AppCompatActivity {
                     }
 
                     // After every stored line has been replayed, the next batch is requested, so
-                    // polling continues for as long as replies keep arriving.
+                    // polling continues for as long as replies keep arriving and the page is open.
+                    if(destroyed){
+                        return;
+                    }
                     LiveVideoUtil liveUtil = new LiveVideoUtil(LiveVideoActivity.this,mHandler);
                     liveUtil.loadLiveVideoBarrage();
                 }
@@ -889,6 +901,8 @@ public class LiveVideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Clearing the static reference stops this page from being reached after it is destroyed.
         intances = null;
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
