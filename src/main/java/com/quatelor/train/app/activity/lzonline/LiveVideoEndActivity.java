@@ -143,6 +143,7 @@ public class LiveVideoEndActivity extends Activity{
 		giftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String phoneStr = new SharedPreferenceUtils(LiveVideoEndActivity.this).getValue("userinfo", "phoneStr", "");
 				if(phoneStr!=null && !"".equals(phoneStr)){
 					LvideoSendGiftDialog selectDialog = new LvideoSendGiftDialog(LiveVideoEndActivity.this, R.style.selectdialog);
 					Window win = selectDialog.getWindow();
