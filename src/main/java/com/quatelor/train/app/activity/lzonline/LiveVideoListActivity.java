@@ -141,7 +141,6 @@ public class LiveVideoListActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		mHandler.sendEmptyMessage(5);
 		
 		UserActionGame userActionGame=new UserActionGame();
 		userActionGame.setType(""+0);
@@ -207,24 +206,26 @@ public class LiveVideoListActivity extends AppCompatActivity {
 							break;
 						}
 					}else{
+						// A category the server reports as failed is skipped and the chain goes on;
+						// message 153 can reload it later.
 						switch(msg.arg1){
 						case 0:
-							liveVideoUtil.loadLiveVidelist(allPage,""+0);
-							break;
-						case 1:
 							liveVideoUtil.loadLiveVidelist(hotPage,""+1);
 							break;
-						case 2:
+						case 1:
 							liveVideoUtil.loadLiveVidelist(bePage,""+2);
+							initView();
 							break;
-						case 3:
+						case 2:
 							liveVideoUtil.loadLiveVidelist(funnyPage,""+3);
 							break;
-						case 4:
+						case 3:
 							liveVideoUtil.loadLiveVidelist(moPage,""+4);
 							break;
-						case 5:
+						case 4:
 							liveVideoUtil.loadLiveVidelist(punPage,""+5);
+							break;
+						case 5:
 							break;
 						}
 					}
