@@ -15,6 +15,7 @@ class MessageWebViewClient extends WebViewClient {
 
 	final TrainOnMessageFragment fragment;
 	final WebSettings settings;
+	private boolean failed;
 
 	MessageWebViewClient(TrainOnMessageFragment fragment, WebSettings settings) {
 		this.fragment = fragment;
@@ -30,6 +31,7 @@ class MessageWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		failed = false;
 		if (fragment.isVisible() && fragment.loadingDialog != null
 				&& !fragment.loadingDialog.isShowing()) {
 			fragment.loadingDialog.show();
@@ -40,7 +42,7 @@ class MessageWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		settings.setBlockNetworkImage(false);
-		fragment.loaded = true;
+		fragment.loaded = !failed;
 		if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
 			fragment.loadingDialog.dismiss();
 		}
@@ -49,6 +51,7 @@ class MessageWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
+		failed = true;
 		fragment.loaded = false;
 		view.setVisibility(View.GONE);
 		fragment.reloadLayout.setVisibility(View.VISIBLE);
