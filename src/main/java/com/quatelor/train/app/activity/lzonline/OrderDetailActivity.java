@@ -227,10 +227,8 @@ public class OrderDetailActivity extends BaseActivity {
 							order_info_second_layout.addView(tv);
 						}
 						// 订单信息部分，没有就隐藏该布局部分
-						if (third.length == 0)
-							order_info_first_layout.setVisibility(View.GONE);
-						if (fourth.length == 0)
-							order_info_second_layout.setVisibility(View.GONE);
+						order_info_first_layout.setVisibility(third.length == 0 ? View.GONE : View.VISIBLE);
+						order_info_second_layout.setVisibility(fourth.length == 0 ? View.GONE : View.VISIBLE);
 
 						// ========================订单状态后台标识===============================
 						if (jsonData.getInt("orderStatus") > 1
@@ -515,6 +513,14 @@ public class OrderDetailActivity extends BaseActivity {
 		intent.setClass(OrderDetailActivity.this, ApplyForRefundActivity.class);
 		intent.putExtra("orderNum", getIntent().getStringExtra("orderNum"));
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void goBack(View view) {
