@@ -72,8 +72,16 @@ public class PayFailActivity extends Activity {
 			payFailLayout.setVisibility(View.GONE);
 			order_refund_bt.setText("边玩边等");
 		}
-		// Assigned only after the views are set up. It is not cleared in this class.
+		// Assigned only after the views are set up. It is cleared again in onDestroy.
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void repeatPayClick(View v){
