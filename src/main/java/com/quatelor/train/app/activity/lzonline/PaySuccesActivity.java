@@ -87,15 +87,12 @@ public class PaySuccesActivity extends BaseActivity {
 				case GET_ORDER_INFO_SUCCES:		
 					isLoadFinish = true;
 					String res = (String) msg.obj;
-					// The reply is split by hand, not parsed as JSON. "[\"a\",\"b\"]" has its
-					// outer brackets stripped, is split on commas, and each item has its quotes
-					// stripped, giving rows "a" and "b". A comma inside an entry splits it into
-					// two rows. "[]" gives no rows.
-					String str = res.substring(1, res.length() - 1);
-					String [] arryStr = str.isEmpty() ? new String[0] : str.split(",");
+					// The reply is parsed as a JSON array of strings. "[\"a\",\"b\"]" gives
+					// rows "a" and "b". "[]" gives no rows.
+					List<String> arryStr = JSONObject.parseArray(res, String.class);
 					for (String string : arryStr) {
 						TextView order_info_tv = (TextView) LinearLayout.inflate(PaySuccesActivity.this, R.layout.order_detail_textview, null);
-						order_info_tv.setText(string.substring(1, string.length() - 1));
+						order_info_tv.setText(string);
 						order_info_layout.addView(order_info_tv);		
 					}
 					break;
