@@ -126,4 +126,13 @@ public class SelectPersonActivity extends Activity {
 		TrainOnlineOrderEditActivity.list.addAll(backupList);
 		super.onBackPressed();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+			adapter = null;
+		}
+	}
 }
