@@ -41,6 +41,8 @@ public class TrainOnCodeHistoryActivity extends BaseActivity implements OnClickL
 	//当前页
 	private int pageCount = 1;
 	private int tatolPage = 1;
+	// 下一页请求是否尚未返回（仅在主线程读写）
+	private boolean loadingPage = false;
 	/**
 	 * Static and shared across instances. It is replaced with an empty list each time initView
 	 * runs.
@@ -93,7 +95,11 @@ public class TrainOnCodeHistoryActivity extends BaseActivity implements OnClickL
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires when scrolling stops with the last row visible.
 				if(scrollState ==OnScrollListener.SCROLL_STATE_IDLE &&
-                		view.getLastVisiblePosition() == view.getCount()-1){
+                		view.getLastVisiblePosition() == view.getCount()-1
+                		&& !loadingPage && pageCount < tatolPage){
+					loadingPage = true;
+					pageCount++;
+					final int page = pageCount;
                 	// Waits 2 seconds off the main thread, then requests the next page. The
                 	// response arrives through mHandler.
                 	new Thread(new Runnable() {
@@ -105,10 +111,7 @@ public class TrainOnCodeHistoryActivity extends BaseActivity implements OnClickL
 								
 								// No more requests go out after the last page. With allpage 3, at
 								// most two further pages load.
-								if(pageCount < tatolPage){
-									pageCount++;
-									storeMangerUtil.codeHistory(Integer.parseInt(getIntent().getStringExtra("storeID")), pageCount);
-								}
+								storeMangerUtil.codeHistory(Integer.parseInt(getIntent().getStringExtra("storeID")), page);
 							} catch (InterruptedException e) {
 								FileUtil.writeExceptionLog("获取游戏列表异常：\n", e);
 								e.printStackTrace();
@@ -152,6 +155,7 @@ public class TrainOnCodeHistoryActivity extends BaseActivity implements OnClickL
 		public void handleMessage(Message msg) {
 			// The waiting dialog is dismissed for every message, including unknown codes.
 			cancelWaitingDialog();
+			loadingPage = false;
 			switch (msg.what) {
 			case 122:
 				String result = ((String)msg.obj);
