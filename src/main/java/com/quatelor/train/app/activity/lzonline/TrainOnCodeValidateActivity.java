@@ -105,6 +105,8 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String codeStr = codeEdit.getText().toString().trim().replaceAll(" ", "");
+				// Any edit needs a new lookup before the code can be used.
+				validateBtn.setEnabled(false);
 				// Search is clickable only at exactly 14 characters after spaces are dropped.
 				if (codeStr == null || "".equals(codeStr) || codeStr.length() != 14) {
 					searchBtn.setClickable(false);
@@ -132,11 +134,11 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 					codeEdit.setSelection(codeEditStr.length());
 				}else{
 					if(codeEditStr.length() < aDateStr.length()){
-						// Only the characters past the old length are checked. Example: "AB12"
-						// becomes "AB12 3", tmp is "3", it is accepted and the field shows
+						// Every character of the new text is checked. Example: "AB12"
+						// becomes "AB12 3", it is accepted and the field shows
 						// "AB123".
 						String tmp = aDateStr.substring(codeEditStr.length(), aDateStr.length());
-						if(!isNumber(tmp)){
+						if(!isNumber(aDateStr)){
 							codeEdit.setText(codeEditStr);
 							codeEdit.setSelection(codeEditStr.length());
 						}else{
@@ -259,7 +261,7 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 	@Override
 	public void onClick(View v) {
 		EditText codeET = (EditText) findViewById(R.id.code_validateEdit);
-		String codeStr = codeET.getText().toString().trim();
+		String codeStr = codeET.getText().toString().trim().replaceAll(" ", "");
 		// Built with mHandler, so lookup and use results arrive as messages 118–120.
 		StoreMangerUtil sMangerUtil = new StoreMangerUtil(TrainOnCodeValidateActivity.this, mHandler);
 		switch (v.getId()) {
@@ -268,7 +270,7 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 			break;
 		case R.id.code_validateSearchBtn:
 			
-			// Text here already has no spaces, because the watcher strips them.
+			// Spaces are removed from codeStr above, as the watcher can leave them in the field.
 			if(codeStr != null && !"".equals(codeStr)){
 				//隐藏输入法
 				 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
