@@ -99,7 +99,7 @@ public class TrainOnFindFragment extends Fragment {
 				// the first item's version stored so the next loadVersion sends it.
 				items = (List<FindItem>) msg.obj;
 				
-				DebugLog.log("网络获取到的发现数据大小", ""+items.size());
+				DebugLog.log("网络获取到的发现数据大小", ""+(items == null ? 0 : items.size()));
 				if(items !=null && items.size() > 0){
 					usingLocalData = false;
 					findDao.deleteAllData();
