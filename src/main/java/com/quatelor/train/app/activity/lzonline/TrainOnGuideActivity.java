@@ -151,7 +151,13 @@ public class TrainOnGuideActivity extends Activity {
 					return true;
 				}
 				
-				if(loginRect.contains(event.getX(), event.getY())){
+				if(event.getActionMasked() == MotionEvent.ACTION_DOWN){
+					// Keep the gesture inside loginRect so its ACTION_UP arrives here.
+					return loginRect.contains(event.getX(), event.getY());
+				}
+				
+				if(event.getActionMasked() == MotionEvent.ACTION_UP
+						&& loginRect.contains(event.getX(), event.getY())){
 					
 					// 发送action
 					UserActionGame userActionGame = new UserActionGame();
