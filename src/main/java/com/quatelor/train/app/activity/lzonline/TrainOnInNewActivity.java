@@ -87,6 +87,11 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 
 		dialogUtils = new DialogUtils(this);
 		fragmentManager = getFragmentManager();
+		if (savedInstanceState != null) {
+			mainFragment = (TrainOnMainNewFragment) fragmentManager.findFragmentByTag("tab1");
+			serviceFragment = (TrainOnServiceNewFragment) fragmentManager.findFragmentByTag("tab2");
+			meFragment = (TrainOnMeNewFragment) fragmentManager.findFragmentByTag("tab3");
+		}
 		initViews();
 		selectTab(1);
 
@@ -170,7 +175,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 		case 1:
 			if (mainFragment == null) {
 				mainFragment = new TrainOnMainNewFragment();
-				transaction.add(R.id.trainonnew_main_fragment, mainFragment);
+				transaction.add(R.id.trainonnew_main_fragment, mainFragment, "tab1");
 			} else {
 				transaction.show(mainFragment);
 				mainFragment.isShow = true;
@@ -180,7 +185,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 		case 2:
 			if (serviceFragment == null) {
 				serviceFragment = new TrainOnServiceNewFragment();
-				transaction.add(R.id.trainonnew_main_fragment, serviceFragment);
+				transaction.add(R.id.trainonnew_main_fragment, serviceFragment, "tab2");
 			} else {
 				transaction.show(serviceFragment);
 				serviceFragment.isShow = true;
@@ -190,7 +195,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 		case 3:
 			if (meFragment == null) {
 				meFragment = new TrainOnMeNewFragment();
-				transaction.add(R.id.trainonnew_main_fragment, meFragment);
+				transaction.add(R.id.trainonnew_main_fragment, meFragment, "tab3");
 			} else {
 				transaction.show(meFragment);
 				meFragment.isShow = true;
