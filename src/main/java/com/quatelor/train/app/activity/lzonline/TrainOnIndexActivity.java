@@ -621,7 +621,7 @@ public class TrainOnIndexActivity extends Activity implements
 		onBackPressed();
 	}
 	public final boolean isNetworkReachable() {
-	    Process p;
+	    Process p = null;
 	    try {
 	        // -c 3 sends three packets and -w 100 caps the wait at 100 seconds, so this call can
 	        // block its thread that long. Exit status 0 means at least one reply came back. Any
@@ -643,6 +643,9 @@ public class TrainOnIndexActivity extends Activity implements
 	    } catch (IOException e) {
 	    } catch (InterruptedException e) {
 	    } finally {
+	        if (p != null) {
+	            p.destroy();
+	        }
 	        p = null;
 	    }
 	    return false;
@@ -756,5 +759,10 @@ public class TrainOnIndexActivity extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(mainActivityReceiver);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		pollTimer.cancel();
 	}
 }
