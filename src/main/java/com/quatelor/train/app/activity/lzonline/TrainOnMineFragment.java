@@ -264,7 +264,9 @@ public class TrainOnMineFragment extends Fragment implements OnClickListener{
 	public void refreshView(){
 		
 		loadUserInfo();
-		logout();
+		if(!TrainOnlineLoginUtils.isUserLogin(activity)){
+			logout();
+		}
 	}
 
 	@Override
