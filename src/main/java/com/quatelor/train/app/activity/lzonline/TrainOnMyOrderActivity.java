@@ -148,6 +148,7 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 				if (scrollState == 0) {
 					startItem = imcompleteListView.getFirstVisiblePosition();
 					if (view.getLastVisiblePosition() == (view.getCount())-1) {
+						final int page = impage;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -155,11 +156,16 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 								// totalNum. With totalNum 25, pages 2 and 3 are fetched and then
 								// loading stops, because 30 is not below 25. The factor 10 matches
 								// pageSize.
-								if (impage * 10 < imtatolPage) {
-									// 可以往下滑动
-									impage = impage + 1;
-									myOrderUtil.getOrderList(1, impage, pageSize);
-								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (impage == page && impage * 10 < imtatolPage) {
+											// 可以往下滑动
+											impage = impage + 1;
+											myOrderUtil.getOrderList(1, impage, pageSize);
+										}
+									}
+								});
 							}
 						}).start();
 					}
@@ -180,6 +186,7 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 				if (scrollState == 0) {
 					hisStartItem = historyListView.getFirstVisiblePosition();
 					if (view.getLastVisiblePosition() == (view.getCount())-1) {
+						final int page = hispage;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -188,11 +195,16 @@ public class TrainOnMyOrderActivity extends BaseActivity implements OnClickListe
 									// exist. If the thread is interrupted, the wait ends, the
 									// error is logged and no page is loaded.
 									Thread.sleep(2000);
-									if (hispage * 10 < histatolPage) {
-										// 可以往下滑动
-										hispage = hispage + 1;
-										myOrderUtil.getOrderList(2, hispage, pageSize);
-									}
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (hispage == page && hisRefuse != 1 && hispage * 10 < histatolPage) {
+												// 可以往下滑动
+												hispage = hispage + 1;
+												myOrderUtil.getOrderList(2, hispage, pageSize);
+											}
+										}
+									});
 								} catch (InterruptedException e) {
 									FileUtil.writeExceptionLog("获取游戏列表异常：\n", e);
 									e.printStackTrace();
