@@ -72,6 +72,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
     private boolean adsLoaded = false, trainNumSet = false;
     String topAdsJson = "", readAdsJson = "", movieAdsJson = "", musicAdsJson = "";
     String locationAdsJson1 = "", locationAdsJson2 = "", gameAdsJson = "";
+    private Timer topTimer, eventTimer;
 
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
@@ -93,7 +94,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                     statParams.setFlag("0");
                     statParams.setPageurl("/index/index");
                     statParams.setLocation(trainNo);
-                    statParams.setAppkey(carNo);
+                    statParams.setAppkey(appKey);
                     UserActionUtil.sendUserActionGame(activity, statParams, 6);
                     break;
                 case 30:
@@ -308,12 +309,17 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                         imageView.setOnClickListener(new EventAdClickListener(this, currtentAdsObj));
                     }
                 }
-                eventAdapter.notifyDataSetChanged();
-                //幻灯片自动滚动
-                Timer timer = new Timer();
-                // Auto-scroll starts 3000 ms after loading and repeats every 3000 ms. Every
-                // successful load schedules a new Timer.
-                timer.schedule(new EventAutoScrollTask(this), 3000, 3000);
+                if (eventAdapter != null) {
+                    eventAdapter.notifyDataSetChanged();
+                    //幻灯片自动滚动
+                    if (eventTimer != null) {
+                        eventTimer.cancel();
+                    }
+                    eventTimer = new Timer();
+                    // Auto-scroll starts 3000 ms after loading and repeats every 3000 ms. Every
+                    // successful load replaces the previous Timer.
+                    eventTimer.schedule(new EventAutoScrollTask(this), 3000, 3000);
+                }
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -366,6 +372,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
 
                     ImageLoader imageLoader = ImageLoader.getInstance(activity);
                     ViewGroup group = (ViewGroup) rootView.findViewById(R.id.sv_TopAdsGroupView);
+                    group.removeAllViews();
                     for (int j = 0; j < obj.length(); j++) {
                         JSONObject currtentAdsObj = (JSONObject) obj.get(j);
                         ImageView imageView = new ImageView(this.activity);
@@ -393,10 +400,15 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                         }
                     }
                 }
-                topAdapter.notifyDataSetChanged();
-                //幻灯片自动滚动
-                Timer timer = new Timer();
-                timer.schedule(new TopAutoScrollTask(this), 3000, 3000);
+                if (topAdapter != null) {
+                    topAdapter.notifyDataSetChanged();
+                    //幻灯片自动滚动
+                    if (topTimer != null) {
+                        topTimer.cancel();
+                    }
+                    topTimer = new Timer();
+                    topTimer.schedule(new TopAutoScrollTask(this), 3000, 3000);
+                }
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -925,6 +937,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                         if (null == lateTime || "".equals(lateTime) || "null".equals(lateTime) || "NULL".equals(lateTime)) {
                             lateTimeTV.setVisibility(View.GONE);
                         } else {
+                            lateTimeTV.setVisibility(View.VISIBLE);
                             lateTimeTV.setText("晚点 " + lateTime);
                         }
                     }else {
@@ -1155,6 +1168,12 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
         if (null != locationClient) {
             locationClient.stopLocation();
             locationClient.onDestroy();
+        }
+        if (topTimer != null) {
+            topTimer.cancel();
+        }
+        if (eventTimer != null) {
+            eventTimer.cancel();
         }
 
         super.onDestroy();
