@@ -121,7 +121,7 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 				
 				break;
 			case DATA_FAILT: 	
-				
+				showExceptionView();
 				break;
 			// Shows cityStr on the UI thread. It is posted both by a location fix and by
 			// updataCity.
@@ -167,8 +167,10 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 					if(serverStr != null && !"".equals(serverStr)){
 						JSONArray serviceArray = new JSONArray(serverStr);
 						HorizontalScrollView hScrollView = (HorizontalScrollView)serviceView.findViewById(R.id.servicenew_tabScLayout);
-						hScrollView.setVisibility(View.VISIBLE);
-						showService(serviceArray);
+						if(serviceArray.length() > 0){
+							hScrollView.setVisibility(View.VISIBLE);
+							showService(serviceArray);
+						}
 					}
 					
 					String travelStr = dataObj.getString("travel");
@@ -240,10 +242,8 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 				LinearLayout.LayoutParams layoutLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				tabConLayout.addView(layout2, layoutLP);
 
-				// Tests the serialized object text, so a "sub" anywhere in a key or value passes.
-				// The getString below then throws if the key itself is absent, and the outer catch
-				// ends building the remaining tabs.
-				if(jsonObject.toString().contains("sub")){
+				// Builds the panel only when the tab object has a "sub" key.
+				if(jsonObject.has("sub")){
 					JSONArray subAry = new JSONArray(jsonObject.getString("sub"));
 					// Layout of the panel: entry 0 is a full-width banner. Each odd entry starts a
 					// two-image row and also takes the next even entry as its right image. With 4
@@ -350,9 +350,8 @@ public class TrainOnServiceNewFragment extends Fragment implements AMapLocationL
 	private void showTrave(JSONObject jsonObj){
 		try {
 			TextView travelTV = (TextView)serviceView.findViewById(R.id.servicnew_traveTV);
-			// Like the "sub" test above, this tests the serialized text. "sub" itself is read
-			// without a check, so its absence ends the method in the catch.
-			if(jsonObj.toString().contains("title")){
+			// "sub" is read without a check, so its absence ends the method in the catch.
+			if(jsonObj.has("title")){
 				travelTV.setText(jsonObj.getString("title"));
 			}
 			LinearLayout travleLayout = (LinearLayout)serviceView.findViewById(R.id.servicnew_traveLayout);
