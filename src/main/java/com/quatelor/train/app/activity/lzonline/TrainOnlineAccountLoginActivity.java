@@ -425,6 +425,10 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 	@Override
 	protected void onDestroy()
 	{
+		if (intance == this)
+		{
+			intance = null;
+		}
 		super.onDestroy();
 	}
 }
