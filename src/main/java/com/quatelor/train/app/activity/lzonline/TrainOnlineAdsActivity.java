@@ -398,6 +398,8 @@ public class TrainOnlineAdsActivity extends Activity {
 											sendAction("3");
 										}
 									} catch (Exception e) {
+										isGotoAdPage = false;
+										toMainView = false;
 										e.printStackTrace();
 									}
 								}
