@@ -38,7 +38,7 @@ public class TrainOnlineCashValidPhoneActivity extends BaseActivity {
 
     private TrainOnlineLoginUtils loginUtils; // 工具类
     /**
-     * Countdown length in seconds. The timer thread and the handler both read and change it.
+     * Countdown length in seconds. The handler sets it and each timer thread copies it when it starts.
      */
     private int codeTime = 30;
     private RelativeLayout codeBtn; // 验证码按钮
@@ -197,17 +197,18 @@ public class TrainOnlineCashValidPhoneActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Ticks once a second while codeTime counts down from 30 to 0, posting message 5
-                // each time, so a run sends 31 ticks. Case 5 shows "30S" down to "1S", then
-                // restores the label at 0.
-                while (codeTime > -1) {
+                // Ticks once a second while a copy of codeTime counts down from 30 to 0, posting
+                // message 5 with the value each time, so a run sends 31 ticks. Case 5 shows "30S"
+                // down to "1S", then restores the label at 0.
+                int time = codeTime;
+                while (time > -1) {
                     try {
                         Thread.currentThread().sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(5);
-                    --codeTime;
+                    handler.sendMessage(handler.obtainMessage(5, time, 0));
+                    --time;
                 }
             }
         }).start();
@@ -260,8 +261,8 @@ public class TrainOnlineCashValidPhoneActivity extends BaseActivity {
 
 
                 case 5: {
-                    if (codeTime > 0) {
-                        codeTV.setText(codeTime + "S");
+                    if (msg.arg1 > 0) {
+                        codeTV.setText(msg.arg1 + "S");
                     } else {
                         codeTV.setText("获取验证码");
                         codeBtn.setEnabled(true);
