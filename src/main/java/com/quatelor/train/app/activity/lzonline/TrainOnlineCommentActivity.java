@@ -157,6 +157,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 	 * The next page CommentNumsAsyncTask will request, starting at 2.
 	 */
 	private int num = 2;
+	private boolean isLoadingMore = false;
 	private float total = 400.0f;
 	private float enums = 0.0f;
 	private String beforeStr = "";
@@ -170,6 +171,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 	private int totalZan = 0; //总点赞数
 	
 	public boolean isAttach = true;
+	private Thread userActionThread;
 	public boolean isUpateFind = false;
 	// 业务逻辑控制Handler
 	private Handler mHandler = new Handler() {
@@ -255,10 +257,12 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 					initLiked(list,msg.arg1);
 				}
 				else {
-					// With no likes returned, the user's own face is put first.
-					CommentLiked commentLiked = new CommentLiked(sharedPreferenceUtils.getValue("userinfo", "faceurl",""));
-					commentLiked.setCtime(GetUserInfo.getTimeTen());
-					dianZan.add(0,commentLiked);
+					// With no likes returned, the user's own face is put first if the user has liked.
+					if (dzstate && phoneStr != null && !"".equals(phoneStr)) {
+						CommentLiked commentLiked = new CommentLiked(sharedPreferenceUtils.getValue("userinfo", "faceurl",""));
+						commentLiked.setCtime(GetUserInfo.getTimeTen());
+						dianZan.add(0,commentLiked);
+					}
 					updateDianZan();
 				}
 				break;
@@ -286,9 +290,11 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				updateFindDataBase();
 				break;
 			case GET_COMMENTDATA_UPDATE:  //更新数据
-				// data is replaced by msg.obj even when that is null or empty. Only a non-empty
+				// data is replaced by msg.obj when that is not null, even when empty. Only a non-empty
 				// list is sorted and handed to the adapter.
-				data = (List<AllrowEntity>)msg.obj;
+				if(msg.obj != null) {
+					data = (List<AllrowEntity>)msg.obj;
+				}
 				if(data!=null && data.size()>0){
 					initComments();
 				}
@@ -611,6 +617,9 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 			private CharSequence temp;
 			private int selectionStart;
 			private int selectionEnd;
+			private int changeStart;
+			private int changeBefore;
+			private int changeCount;
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -620,6 +629,9 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 			  @Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				temp = s;
+				changeStart = start;
+				changeBefore = before;
+				changeCount = count;
 			  }
 
 			  @Override			  
@@ -627,8 +639,8 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				String afterStr = s.toString();
 			    
 				
-			    if(afterStr.length() > beforeStr.length()) {
-			    	String inputStr = afterStr.substring(beforeStr.length(), afterStr.length());
+			    if(changeCount > 0) {
+			    	String inputStr = afterStr.substring(changeStart, changeStart + changeCount);
 			    	if(inputStr.length()>0){
 			    		for(int i=0;i<inputStr.length();i++){
 			    			String sp = inputStr.substring(i, i+1);
@@ -640,8 +652,8 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 			    		}
 			    	}
 			    }
-			    else {
-			    	String inputStr = beforeStr.substring(afterStr.length(), beforeStr.length());
+			    if(changeBefore > 0) {
+			    	String inputStr = beforeStr.substring(changeStart, changeStart + changeBefore);
 			    	if(inputStr.length()>0){
 			    		for(int i=0;i<inputStr.length();i++){
 			    			String sp = inputStr.substring(i, i+1);
@@ -717,7 +729,9 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 							}
 							else {
 								commentLiked.setFlag("0");
-								dianZan.remove(0);
+								if(!dianZan.isEmpty()) {
+									dianZan.remove(0);
+								}
 								dianZanAdapter.notifyDataSetChanged();
 							}
 							
@@ -788,8 +802,8 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				// Fires only when scrolling stops on the last row. The fetch waits 500 ms and runs
 				// off the main thread.
 				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE &&
-						view.getLastVisiblePosition() == view.getCount() - 1) {
-					
+						view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore) {
+					isLoadingMore = true;
 					mHandler.postDelayed(new Runnable() {
 						@SuppressLint("NewApi")
 						@Override
@@ -814,6 +828,9 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				// Position 0 is the list header, so a list position is one more than its index in
 				// data.
 				mPullListView.requestDisallowInterceptTouchEvent(true);
+				if(postion < 1) {
+					return;
+				}
 				if(data.get(postion-1).getUsername()!=nickName){
 					TextView atTV = (TextView) findViewById(R.id.comment_hintTV);
 					atTV.setTextColor(getResources().getColor(R.color.sv_bottomtext_g));
@@ -972,12 +989,31 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 		sendUserActionTime();
 	}
 	
+	@Override
+	public void onPause(){
+		super.onPause();
+		isAttach=false;
+		if(userActionThread != null) {
+			userActionThread.interrupt();
+		}
+	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if(instance == this) {
+			instance = null;
+		}
+	}
+	
 	public void recoverEditText() {
 		DeviceUtil.hideSoftKeyBoard(this);
 		comment_sendET.setText("");
 		TextView atTV = (TextView) findViewById(R.id.comment_hintTV);
-		atTV.setTextColor(getResources().getColor(R.color.sv_bottomtext_g));
-		atTV.setText("评论");
+		if(atTV != null) {
+			atTV.setTextColor(getResources().getColor(R.color.sv_bottomtext_g));
+			atTV.setText("评论");
+		}
 	}
 	
 	
@@ -1125,8 +1161,10 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 				if (times1.longValue() == times2.longValue()) {
 					if(s1.get_id()<s2.get_id()){
 						return 1;
-					}else{
+					}else if(s1.get_id()>s2.get_id()){
 						return -1;
+					}else{
+						return 0;
 					}
 					
 				}
@@ -1177,23 +1215,26 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 	}
 	
 	public void sendUserActionTime() {
-		new Thread(new Runnable() {
+		userActionThread = new Thread(new Runnable() {
 			public void run() {
-				// Posts message 18 every 30 seconds while isAttach is true, and only onBackPressed
-				// sets it false. The flag is checked again after the sleep, so a report is skipped
-				// rather than sent after leaving. Each onResume starts another such thread.
+				// Posts message 18 every 30 seconds while isAttach is true. onPause and onBackPressed
+				// set it false, and onPause also interrupts the thread, which then ends. The flag is
+				// checked again after the sleep, so a report is skipped rather than sent after
+				// leaving. Each onResume starts a new such thread.
 				while(isAttach){
 					try {
 						Thread.currentThread().sleep(1000*30);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					if(isAttach){
 						mHandler.sendEmptyMessage(18);
 					}
 				}
 			}
-		}).start();
+		});
+		userActionThread.start();
 	}
 	
 	public void goBack(View view){
@@ -1241,6 +1282,7 @@ public class TrainOnlineCommentActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(List<AllrowEntity> result) {
 			super.onPostExecute(result);
+			isLoadingMore = false;
 			if(result != null && result.size() > 0) {
 				// New rows are inserted right after what the adapter holds. num moves on only when
 				// a page returns rows, so an empty page is asked for again at the next scroll to
