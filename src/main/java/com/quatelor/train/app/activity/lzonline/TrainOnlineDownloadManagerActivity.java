@@ -395,7 +395,10 @@ public class TrainOnlineDownloadManagerActivity extends Activity implements View
                     // Completion requires exact equality of the byte counts; the entry then moves
                     // from downloading to updated.
                     if(currentDown == length){
-                        updatedMap.put(tempKey, downloadingMap.get(tempKey));
+                        Map<String, String> doneObj = downloadingMap.get(tempKey);
+                        if(doneObj != null){
+                            updatedMap.put(tempKey, doneObj);
+                        }
                         downloadingMap.remove(tempKey);
                         toUpdateAdapter.notifyDataSetChanged();
                         updatedAdapter.notifyDataSetChanged();
