@@ -53,7 +53,7 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 	 * Countdown in seconds before another code can be requested. It is reset to 60 each time a
 	 * code is sent successfully.
 	 */
-	private int codeTime = 60;
+	private volatile int codeTime = 60;
 	private TrainOnlineLoginUtils loginServiceUtil;
 	private String phoneS;
 	private TextView msgTV;
@@ -208,13 +208,13 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 	}
 
 	/**
-	 * Every message first dismisses the waiting dialog, countdown ticks included. 7 and 8 are
+	 * Every message except a countdown tick first dismisses the waiting dialog. 7 and 8 are
 	 * handled as the result of the reset request, 87 and 88 as the result of a code request, and 5
 	 * as one countdown tick.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			cancelWaitingDialog();
+			if (msg.what != 5) cancelWaitingDialog();
 			switch (msg.what) {
 				case 7:
 					try {
@@ -276,7 +276,7 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 							// After a successful send, the button stays disabled until the
 							// countdown ends. Any failure re-enables it at once.
 							getCodeBtn.setEnabled(false);
-							codeTime = 60;
+							synchronized (TrainOnlineForgetPassActivity.this) { codeTime = 60; }
 							startTimer();
 							// Event type "905" records a code that was sent. "904" records a code
 							// request when it is made.
@@ -378,7 +378,7 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 						e.printStackTrace();
 					}
 					mHandler.sendEmptyMessage(5);
-					codeTime--;
+					synchronized (TrainOnlineForgetPassActivity.this) { codeTime--; }
 				}
 			}
 		}).start();
