@@ -302,6 +302,8 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 	private int offset;//平移的距离
 	private int currIndex;//当前移动标记
 	private int bmpW;//指示条宽度
+	private Timer timer;
+	private List<View> newsViews = new ArrayList<View>();
 	private boolean isGetData = false;
 	public void initViewPager() {
 		if (gameListServiceUtil == null) {
@@ -407,15 +409,14 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 		DisplayMetrics dm = new DisplayMetrics();   
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    int screenW = dm.widthPixels;// 获取分辨率宽度
-	  	// An empty "ppt" array makes this divide by zero. The ArithmeticException reaches the
-	  	// catch in case 34, which shows the reload layout and hides the body.
-	  	bmpW=screenW/pagerList.size();// 获取指示条宽度
+	  	// An empty "ppt" array is counted as one slot, so the width stays defined.
+	  	bmpW=screenW/Math.max(pagerList.size(), 1);// 获取指示条宽度
 	  	RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(bmpW, 10);
 	  	mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	  	pagerscrollblue.setLayoutParams(mLayoutParams);
 		// This always evaluates to 0, because bmpW was computed with the same integer division. As
 		// a result, the step `one` equals bmpW.
-		offset=((screenW/pagerList.size()) - bmpW)/2;
+		offset=((screenW/Math.max(pagerList.size(), 1)) - bmpW)/2;
 		
 
 		moviewvpager.setAdapter(new MoviewPagerAdapter(pagerList));
@@ -447,7 +448,10 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 		
 		pagerscroll.setVisibility(View.VISIBLE);
 		pagerscrollblue.setVisibility(View.VISIBLE);
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
@@ -550,8 +554,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 				break;
 			case 130:
 				// Null or empty news text is ignored, and rows are added only when status is 1.
-				// Each handled response appends rows to newsLayout without removing the ones
-				// already there.
+				// Each handled response replaces the rows added by the previous one.
 				String news =  (String) msg.obj;
 				if (news == null || "".equals(news));
 				else {
@@ -561,6 +564,10 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 						if (1 == status) {
 							JSONArray data = new JSONArray(gameObj.getString("data"));
 							LinearLayout newsLayout = (LinearLayout)findViewById(R.id.gameindex_newsLayout);
+							for (View oldView : newsViews) {
+								newsLayout.removeView(oldView);
+							}
+							newsViews.clear();
 							newsLayout.setVisibility(View.VISIBLE);
 							for (int i = 0; i < data.length(); i++) {
 								final JSONObject newsObj = (JSONObject) data.get(i);
@@ -569,6 +576,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 								newTv.setText(newsObj.getString("name"));
 								newTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 								newsLayout.addView(view);
+								newsViews.add(view);
 								view.setOnClickListener(new OnClickListener() {
 									
 									@Override
@@ -1022,6 +1030,13 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeMessages(10);
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 	}
 }
