@@ -1,6 +1,9 @@
 package com.quatelor.train.app.activity.lzonline;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -8,7 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps links inside TrainOnlineListActivity's WebView and shows its reload view when the main
+ * Keeps same-site links inside TrainOnlineListActivity's WebView, hands other links to an outside
+ * app, and shows its reload view when the main
  * page fails.
  */
 class TrainOnlineListWebViewClient extends WebViewClient {
@@ -21,7 +25,18 @@ class TrainOnlineListWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		Uri target = Uri.parse(url);
+		String current = view.getUrl();
+		String host = current == null ? null : Uri.parse(current).getHost();
+		if (host != null && host.equalsIgnoreCase(target.getHost())) {
+			view.loadUrl(url);
+			return true;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+		} catch (ActivityNotFoundException ignored) {
+			// No app can open this link; stay on the current page.
+		}
 		return true;
 	}
 
