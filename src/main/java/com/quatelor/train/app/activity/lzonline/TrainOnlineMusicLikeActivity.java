@@ -429,7 +429,8 @@ public class TrainOnlineMusicLikeActivity extends Activity {
 	}
 
 	/**
-	 * Any exception from the lookup is ignored. This activity finishes after starting the app.
+	 * Any exception from the lookup is printed, and nothing is started when no launch intent is
+	 * found. This activity finishes after starting the app.
 	 */
 	public void openApp(String packageName) {
 		PackageManager packageManager = this.getPackageManager();
@@ -437,6 +438,10 @@ public class TrainOnlineMusicLikeActivity extends Activity {
 		try {
 			intent = packageManager.getLaunchIntentForPackage(packageName);
 		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (intent == null) {
+			return;
 		}
 		startActivity(intent);
 		finish();
@@ -444,6 +449,7 @@ public class TrainOnlineMusicLikeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		MusicPlayService.setFavoriteListHandler(null);
 		super.onDestroy();
 	}
 }
