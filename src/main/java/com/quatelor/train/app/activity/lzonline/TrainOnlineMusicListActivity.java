@@ -113,6 +113,13 @@ public class TrainOnlineMusicListActivity extends Activity implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		MusicPlayService.setListHandler(null);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
