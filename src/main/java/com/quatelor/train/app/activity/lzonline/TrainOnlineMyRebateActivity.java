@@ -100,7 +100,8 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 	private RTPullListView invalidListView;
 	
 	/**
-	 * Holds the most recently created screen, so code elsewhere can reach it without a reference.
+	 * Holds the most recently created screen until it is destroyed, so code elsewhere can reach it
+	 * without a reference.
 	 */
 	public static TrainOnlineMyRebateActivity instance = null;
 	
@@ -213,9 +214,15 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 						    	// fewer than the total. Example: page 2 with size 10 and total 25
 						    	// gives 20 < 25, so page 3 is fetched. With total 20 nothing more
 						    	// loads.
-						    	if(allPage*pageSize<allTotalPage){
-						    		allPage = allPage+1;
-						    		cashUtil.cashOrder(0, allPage, pageSize);
+						    	int nextPage = 0;
+						    	synchronized(TrainOnlineMyRebateActivity.this){
+						    		if(allPage*pageSize<allTotalPage){
+						    			allPage = allPage+1;
+						    			nextPage = allPage;
+						    		}
+						    	}
+						    	if(nextPage>0){
+						    		cashUtil.cashOrder(0, nextPage, pageSize);
 						    	}
 						    }  
 						}).start(); 
@@ -437,9 +444,8 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 							// the reset caused by setAdapter.
 							allListView.setSelection(startItemAll);
 						}else{
-							// Only the all tab forces its layout visible here. The other tabs
-							// leave visibility to the current tab selection.
-							allOrderLayout.setVisibility(View.VISIBLE);
+							// Like the other tabs, layout visibility is left to the current tab
+							// selection.
 							allListView.setVisibility(View.GONE);
 							// Java evaluates arguments left to right, so nodataView() assigns
 							// nodataParam before it is passed. Swapping the arguments would pass
@@ -656,10 +662,17 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 		invalidListView.setAdapter(invalidAdapter);
 	}
 	/**
-	 * Adds a network-error view over the all tab. Every call inflates and adds another copy, and
-	 * it also overwrites nodataParam.
+	 * When a later page fails, the page counter steps back so that page is requested again, and no
+	 * view is added. Otherwise adds a network-error view over the all tab. Every such call inflates
+	 * and adds another copy, and it also overwrites nodataParam.
 	 */
 	private void showLoadFailtAll() {
+		synchronized(this){
+			if(allPage>1){
+				allPage = allPage-1;
+				return;
+			}
+		}
 		RelativeLayout noLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.netexception_dialog_layout, null) ;
 		nodataParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		noLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -773,6 +786,14 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance == this){
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * Builds a fresh no-orders view and, as a side effect, sets nodataParam. Callers rely on that
