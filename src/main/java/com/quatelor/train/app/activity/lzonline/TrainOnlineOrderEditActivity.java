@@ -255,13 +255,13 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 			// set total_price to the subtotal less the coupon.
 			onlineSignUtil1.getCoupon(getIntent().getStringExtra("id"), (Double.parseDouble(order_count_et
                     .getText().toString()) * Double.parseDouble(commodityInfo.getGoodsPrice()))+"");
-			// The total is count × unit price formatted with Double's string form, e.g. 2 × "15.5"
+			// The total is count × unit price in decimal arithmetic, e.g. 2 × "15.5"
 			// gives "31.0".
 			total_price
-					.setText((Double.parseDouble(order_count_et
-							.getText().toString()) * Double
-							.parseDouble(commodityInfo.getGoodsPrice()))
-							+ "");
+					.setText(new BigDecimal(order_count_et
+							.getText().toString()).multiply(BigDecimal
+							.valueOf(Double.parseDouble(commodityInfo.getGoodsPrice())))
+							.toPlainString());
 			break;
 		case R.id.lessen_order_count_btn:
 			// The count only goes down from 2 or more, so it never drops below 1. At 1, no request
@@ -277,10 +277,10 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 						.toString()) * Double.parseDouble(commodityInfo
 						.getGoodsPrice()))+"");
 				total_price
-						.setText((Double.parseDouble(order_count_et
-								.getText().toString()) * Double
-								.parseDouble(commodityInfo.getGoodsPrice()))
-								+ "");
+						.setText(new BigDecimal(order_count_et
+								.getText().toString()).multiply(BigDecimal
+								.valueOf(Double.parseDouble(commodityInfo.getGoodsPrice())))
+								.toPlainString());
 			}
 			break;
 		case R.id.person_select_tv:
@@ -464,7 +464,7 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 				// "amount" is the coupon's value (as in the "me" page's coupon list): the payable
 				// total is the subtotal for the current count less the coupon.
 				String count = TextUtils.isEmpty(order_count_et.getText().toString()) ? "1" : order_count_et.getText().toString();
-				String amount = new BigDecimal(Double.parseDouble(count) * Double.parseDouble(commodityInfo.getGoodsPrice()) + "")
+				String amount = new BigDecimal(count).multiply(BigDecimal.valueOf(Double.parseDouble(commodityInfo.getGoodsPrice())))
 						.subtract(new BigDecimal(dataObj.getString("amount"))).toPlainString();
 				// The amount is cut, not rounded, to two decimals. For example, "12" becomes
 				// "12.00", "12." becomes "12.00", "12.5" becomes "12.50", and "12.345" becomes
