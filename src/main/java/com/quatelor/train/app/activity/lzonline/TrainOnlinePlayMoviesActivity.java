@@ -221,6 +221,9 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
                                         int adCount = (cinemaADTotal * 1000 - position) / 1000;
                                         if (adCount < 1) {
                                             mediaPlayer.reset();
+                                            isNeedPlayAds = false;
+                                            isEnd = true;
+                                            countDown.setVisibility(View.GONE);
                                             startVideo();
                                             countDown.setText("广告倒计时:0S");
                                         } else {
@@ -592,14 +595,14 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
                     + pageBeforePauseTime;
         }
 
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             isPlaying.setVisibility(View.VISIBLE);
             playButtonImg.setImageResource(R.drawable.movie_play);  //play image
             playing = false;
-            if (wakeLock != null) {
-                wakeLock.release();
-            }
             Save();
         }
     }
@@ -1173,6 +1176,9 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         }
         mediaPlayer.setDisplay(videoHolder);
 
+        if (refreshSeekBarTimer != null) {
+            refreshSeekBarTimer.cancel();
+        }
         refreshSeekBarTimer = new Timer();
         refreshSeekBarTimerTask = new TimerTask() {
             @Override
@@ -1183,6 +1189,9 @@ public class TrainOnlinePlayMoviesActivity extends BaseActivity implements
         refreshSeekBarTimer.schedule(refreshSeekBarTimerTask, 0, 1000);
 
 
+        if (showCornerAdTimer != null) {
+            showCornerAdTimer.cancel();
+        }
         showCornerAdTimer = new Timer();
         showCornerAdTimerTask = new TimerTask() {
             @Override
