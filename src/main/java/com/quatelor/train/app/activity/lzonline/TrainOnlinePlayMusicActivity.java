@@ -129,6 +129,15 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timert.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		switch (MusicPlayService.loopType) {
@@ -200,7 +209,6 @@ public class TrainOnlinePlayMusicActivity extends BaseActivity implements
 		music_last.setOnClickListener(musicId == -1 ? null : this);
 		music_play = (ImageView) findViewById(R.id.music_play);
 		music_play.setOnClickListener(musicId == -1 ? null : this);
-		music_play.setOnClickListener(this);
 		music_next = (ImageView) findViewById(R.id.music_next);
 		music_next.setOnClickListener(musicId == -1 ? null : this);
 		music_loop = (ImageView) findViewById(R.id.music_loop);
