@@ -76,6 +76,7 @@ public class TrainOnlineSetPassActivity extends BaseActivity implements View.OnC
 		
 		submitBtn=(Button)findViewById(R.id.trainonline_setpwd_submitBtn);
 		submitBtn.setOnClickListener(this);//提交按钮
+		submitBtn.setClickable(false);
 		pwdET=(EditText)findViewById(R.id.trainonline_setpwd_passwdET);//密码
 		
 		pwdET.addTextChangedListener(new TextWatcher() {
@@ -175,7 +176,7 @@ public class TrainOnlineSetPassActivity extends BaseActivity implements View.OnC
 									Intent intent = new Intent();
 									intent.setAction("com.quatelor.train.socket.ACTION_SENDSOCKET");
 									intent.putExtra("socket_state", "login");
-									intent.putExtra("login", GetUserInfo.getSocketLoginReq(intance));
+									intent.putExtra("login", GetUserInfo.getSocketLoginReq(TrainOnlineSetPassActivity.this));
 									sendBroadcast(intent);
 								}
 								if(getIntent().getStringExtra("actionpage")!=null&&!"".equals(getIntent().getStringExtra("actionpage"))){
@@ -227,6 +228,9 @@ public class TrainOnlineSetPassActivity extends BaseActivity implements View.OnC
 	@Override  
     protected void onDestroy() {  
         super.onDestroy();  
+        if(intance==this){
+            intance=null;
+        }
     }  
 
 }
