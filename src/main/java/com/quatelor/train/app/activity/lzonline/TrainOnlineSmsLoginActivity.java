@@ -108,7 +108,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 						int status = loginObj.getInt("status");
 						if (1 == status) {
 							JSONObject dataObj = new JSONObject(loginObj.getString("data"));
-							SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(intance);
+							SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(TrainOnlineSmsLoginActivity.this);
 							sharedPreferenceUtils.saveStringValue("userinfo", "sId", dataObj.getString("sId"));
 							sharedPreferenceUtils.saveStringValue("userinfo", "guid", dataObj.getString("guid"));
 							sharedPreferenceUtils.saveStringValue("userinfo", "passwd", "");
@@ -123,7 +123,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							userActionGame.setType("701");
 							userActionGame.setPid("0");
 							userActionGame.setPageurl("/member/index");
-							UserActionUtil.sendUserActionGame(intance, userActionGame, 5);
+							UserActionUtil.sendUserActionGame(TrainOnlineSmsLoginActivity.this, userActionGame, 5);
 							if (boundService != null) {
 								boundService.sendMessage(TrainOnlineMessageService.getSocketLoginReq());
 							} else {
@@ -133,7 +133,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 								brocastIntent
 										.putExtra("socket_state", "login");
 								brocastIntent.putExtra("login",
-										GetUserInfo.getSocketLoginReq(intance));
+										GetUserInfo.getSocketLoginReq(TrainOnlineSmsLoginActivity.this));
 								sendBroadcast(brocastIntent);
 							}
 							if (getIntent().getStringExtra("actionpage") != null
@@ -211,7 +211,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 						submitBtn
 								.setBackgroundResource(R.drawable.trainonline_btnv_shape);
 						ShowMessage
-								.showToast(intance, "当前网络不通畅,请稍后再试");
+								.showToast(TrainOnlineSmsLoginActivity.this, "当前网络不通畅,请稍后再试");
 					}
 					break;
 				case 8:
@@ -219,7 +219,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 					submitBtn.setClickable(true);
 					submitBtn.setBackgroundResource(R.drawable.trainonline_btnv_shape);
 					ShowMessage.showToast(
-							intance, "当前网络不通畅,请稍后再试");
+							TrainOnlineSmsLoginActivity.this, "当前网络不通畅,请稍后再试");
 					break;
 				case 31:// 重置倒计时
 					codeTime = 60;
@@ -257,7 +257,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 							userActionGame.setType("705");
 							getCodeFailCount++;
 							if (status == -22 || status == -113 || status == -12 || status == -48) {
-								ShowMessage.showToast(intance, infoStr);
+								ShowMessage.showToast(TrainOnlineSmsLoginActivity.this, infoStr);
 							} else if (getCodeFailCount > 1) {
 								new DialogUtils(TrainOnlineSmsLoginActivity.this)
 										.showDialog(
@@ -266,10 +266,10 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 																R.string.network_anomaly),
 												"先看看", "继续连网", mHandler);
 							} else {
-								ShowMessage.showToast(intance, infoStr);
+								ShowMessage.showToast(TrainOnlineSmsLoginActivity.this, infoStr);
 							}
 						}
-						UserActionUtil.sendUserActionGame(intance, userActionGame, 5);
+						UserActionUtil.sendUserActionGame(TrainOnlineSmsLoginActivity.this, userActionGame, 5);
 					} catch (Exception e) {
 						e.printStackTrace();
 						getCodeBtn.setEnabled(true);
@@ -282,7 +282,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 															R.string.network_anomaly),
 											"先看看", "继续连网", mHandler);
 						} else {
-							ShowMessage.showToast(intance, "获取验证码失败！");
+							ShowMessage.showToast(TrainOnlineSmsLoginActivity.this, "获取验证码失败！");
 						}
 						return;
 					}
@@ -297,7 +297,7 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 														R.string.network_anomaly),
 										"先看看", "继续连网", mHandler);
 					}else {
-						ShowMessage.showToast(intance, "获取验证码失败！");
+						ShowMessage.showToast(TrainOnlineSmsLoginActivity.this, "获取验证码失败！");
 					}
 					getCodeBtn.setEnabled(true);
 					break;
@@ -510,8 +510,10 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
 
 
 
+    private volatile Thread timerThread;
+
     private void startTimer() {
-        new Thread(new Runnable() {
+        timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (codeTime > -1) {
@@ -521,16 +523,23 @@ public class TrainOnlineSmsLoginActivity  extends BaseActivity implements Servic
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (timerThread != Thread.currentThread()) {
+                        break;
+                    }
                     mHandler.sendEmptyMessage(5);
                     codeTime--;
                 }
             }
-        }).start();
+        });
+        timerThread.start();
     }
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mSMSBroadcastReceiver);
+		if (intance == this) {
+			intance = null;
+		}
 		super.onDestroy();
 	}
 }
