@@ -249,6 +249,11 @@ public class TrainOnlineStartActivity extends Activity {
 						display = 0;
 					}
 					toStationMain();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					// A "display" value that is not a plain integer is treated as "no ad".
+					display = 0;
+					toStationMain();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// A response that is not valid JSON is treated as "no ad", so startup still
