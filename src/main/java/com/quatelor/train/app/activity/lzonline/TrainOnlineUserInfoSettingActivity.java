@@ -84,7 +84,7 @@ public class TrainOnlineUserInfoSettingActivity extends Activity implements View
 					ClearCacheUtil.deleteFolderFile(imgPath+"/"+"quatelor/imgCache/",true);
 					Toast.makeText(TrainOnlineUserInfoSettingActivity.this, "成功清除" + size + "空间", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
-					FileUtil.writeExceptionLog("图片缓存异常：\n"+msg.obj.toString()+"\n", e);
+					FileUtil.writeExceptionLog("图片缓存异常：\n"+String.valueOf(msg.obj)+"\n", e);
 					e.printStackTrace();
 				}
 				break;
