@@ -394,7 +394,12 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("sId", joData.getString("sId"));
 						editor.commit();
-						String newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
+						String newUrl;
+						if (!originalUrl.contains("sId")) {
+							newUrl = originalUrl + (originalUrl.contains("?") ? "&sId=" : "?sId=") + joData.getString("sId");
+						} else {
+							newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
+						}
 						webView.loadUrl(newUrl);
 					}
 				} catch (JSONException e) {
@@ -962,6 +967,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 		((ViewGroup) getWindow().getDecorView()).removeAllViews();
 		webView.removeAllViews();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 		int targetId1 = targetId;
 	}
 	@Override
