@@ -61,7 +61,10 @@ public class TravelSuggestActivity extends BaseActivity {
     private ImageView topImgBtn;
     
     //是否页面已加载
-    public boolean isAttach = true;
+    public volatile boolean isAttach = true;
+
+    // The timer thread started by the latest onResume; older threads stop looping.
+    private volatile Thread timerThread;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -390,9 +393,9 @@ public class TravelSuggestActivity extends BaseActivity {
 	}
 
 	private void sendUserActionTime() {
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 			public void run() {
-				while (isAttach) {
+				while (isAttach && Thread.currentThread() == timerThread) {
 					try {
 						Thread.currentThread();
 						Thread.sleep(30000);//30秒
@@ -400,13 +403,14 @@ public class TravelSuggestActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				// isAttach, cleared in onPause and onBackPressed, ends the loop and decides
-				// whether each 30-second tick posts message 5.
-				if (isAttach) {
+				// whether each 30-second tick posts message 5. A newer timer thread also ends it.
+				if (isAttach && Thread.currentThread() == timerThread) {
 					mHandler.sendEmptyMessage(5);
 				}
 				}
 			}
-			}).start();
+			});
+		timerThread.start();
 	}
 	@Override
 	protected void onResume() {
