@@ -214,6 +214,7 @@ public class MovieServiceUtil {
 					 }
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(33);
 				}
 				 
 			}
