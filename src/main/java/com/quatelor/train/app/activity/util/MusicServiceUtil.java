@@ -128,6 +128,7 @@ public class MusicServiceUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 
 			}
