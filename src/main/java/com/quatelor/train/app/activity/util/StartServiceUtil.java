@@ -222,7 +222,7 @@ public class StartServiceUtil {
 						}
 
 					} catch (JSONException e) {
-
+						FileUtil.writeExceptionLog("更新应用列表异常："+"\n"+urlString+"\n", e);
 					}
 
 				}
