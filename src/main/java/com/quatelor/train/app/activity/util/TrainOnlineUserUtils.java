@@ -135,6 +135,7 @@ public class TrainOnlineUserUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 NetConnect netConnect = new NetConnect(GetUserInfo.FmtUrl(mContext,Constants.TRAINONLINE_CHECKUSER));
 
                 Object object = netConnect.doHttpClientPost(null);
@@ -163,6 +164,11 @@ public class TrainOnlineUserUtils {
                     return;
                 }
                 mHandler.sendMessage(message);
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }
@@ -176,6 +182,7 @@ public class TrainOnlineUserUtils {
             @Override
             public void run() {
 
+                try {
                 NetConnect netConnect = new NetConnect();
                 Object object = netConnect.doPostFile(file,Constants.TRAINONLINE_UPLOADFACE);
                 Log.e("info","object = " + file.exists());
@@ -234,6 +241,12 @@ public class TrainOnlineUserUtils {
                             mHandler.sendEmptyMessage(-14);
                         }
                     }
+                }
+                }
+                catch(Exception e)
+                {
+                    mHandler.sendEmptyMessage(-14);
+                    e.printStackTrace();
                 }
             }
         }).start();
