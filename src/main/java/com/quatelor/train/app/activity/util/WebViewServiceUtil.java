@@ -36,6 +36,7 @@ import com.quatelor.train.app.util.GetUserInfo;
 import com.quatelor.train.app.util.NetWorkUtils;
 import com.quatelor.train.app.util.UserLoginUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,9 @@ public class WebViewServiceUtil {
 				try {
 					// 打开到百度的连接
 					URL myURL = new URL("http://www.baidu.com");
-					myURL.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+					conn.getResponseCode();
+					conn.disconnect();
 				}catch (Exception e) {
 					e.printStackTrace();			
 				}				
@@ -248,7 +251,8 @@ public class WebViewServiceUtil {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					FileUtil.writeExceptionLog("页面"+appName+"下载异常：\nhttp://res.portal.example/imgs/apps/20018/AQY.apk\n",e);
+					FileUtil.writeExceptionLog("页面"+appName+"下载异常：\n"+url+"\n",e);
+					showToastOnUi("下载失败");
 				}
 			}
 		});
