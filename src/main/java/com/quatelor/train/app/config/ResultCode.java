@@ -133,7 +133,7 @@ public class ResultCode {
 			errorInfo = "未知异常";
 			break;
 		case UserId_Is_Empty:
-			errorInfo = "用户不存在。";
+			errorInfo = "用户名不能为空。";
 			break;
 		case Password_Is_Empty:
 			errorInfo = "密码不能为空。";
