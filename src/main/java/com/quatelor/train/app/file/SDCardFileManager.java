@@ -117,8 +117,17 @@ public class SDCardFileManager {
             int bytesRead;
 
             // The input stream is closed after the copy, so the caller must not reuse it.
-            while ((bytesRead = reader.read(buffer, 0, bufferSize)) != -1) {
-                fos.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = reader.read(buffer, 0, bufferSize)) != -1) {
+                    fos.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                try {
+                    fos.close();
+                } finally {
+                    reader.close();
+                }
+                throw e;
             }
             // 写完关闭相关流
             fos.flush();
@@ -167,8 +176,13 @@ public class SDCardFileManager {
         int bytesRead;
 
         // The whole file is read into memory, so large files cost their full size in heap.
-        while ((bytesRead = fis.read(buffer, 0, bufferSize)) != -1) {
-            bos.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = fis.read(buffer, 0, bufferSize)) != -1) {
+                bos.write(buffer, 0, bytesRead);
+            }
+        } catch (IOException e) {
+            fis.close();
+            throw e;
         }
 
         // 返回缓冲区数据
