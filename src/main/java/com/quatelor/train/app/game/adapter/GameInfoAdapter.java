@@ -95,7 +95,7 @@ public class GameInfoAdapter extends BaseAdapter {
 		if (isUpdateList) {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.progressTV.setVisibility(View.GONE);
-			holder.button.setText("更新");
+			holder.button.setText(data.complete == 2 ? "下载中" : "更新");
 		} else if (data.complete == 1) {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.progressTV.setVisibility(View.VISIBLE);
