@@ -166,6 +166,7 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			break;
 		case LAYOUT_ACCOUNT:
 			accountHolder = new AccountHolder(w);
+			accountHolder.account.addTextChangedListener(new AccountEditWatcher(accountHolder.account));
 			  holder = accountHolder;
 			break;
 		default:
@@ -181,8 +182,6 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		switch (getItemViewType(position)) {
 		case LAYOUT_ACCOUNT:
-			((AccountHolder) viewHolder).account.addTextChangedListener(new AccountEditWatcher(
-					((AccountHolder) viewHolder).account));
 			((AccountHolder) viewHolder).account.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case LAYOUT_MSG:
@@ -477,10 +476,10 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (s.length() == 11) {
+			if (s.length() == 11 && !((cmode == 4 || cmode == 5) && UserPass != null && UserPass.length() < 6)) {
 				signTV.setClickable(true);
 				signTV.setBackgroundColor(Color.parseColor("#39aaf1"));
-			} else if (s.length() < 11) {
+			} else if (s.length() <= 11) {
 				signTV.setClickable(false);
 				signTV.setBackgroundColor(Color.parseColor("#E7E5EA"));
 			} else if (s.length() > 11) {
