@@ -247,6 +247,7 @@ public class MyorderImcompleteAdapter extends BaseAdapter {
 
                 viewHolder.btnLayout.setVisibility(View.GONE);
             } else {
+                viewHolder.btnLayout.setVisibility(View.VISIBLE);
                 viewHolder.sureBtn.setVisibility(View.VISIBLE);
             }
             viewHolder.sureBtn.setText("再次购买");
