@@ -17,10 +17,12 @@ import com.quatelor.train.app.activity.lzonline.TrainOnInNewActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +41,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class AppDown {
 
 private static ExecutorService  executorService = Executors.newFixedThreadPool(5);
-	public static  Map<Integer,Integer> download = new HashMap<Integer, Integer>();
+	public static  Map<Integer,Integer> download = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 	private NotificationManager nm;
 	private Notification notification;
 	private static boolean cancelUpdate = false;
@@ -115,6 +117,7 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 					FileOutputStream fos = null;
 					BufferedOutputStream bos = null;
 					BufferedInputStream bis = null;
+					try {
 					String[] tempStr = url.split("/");
 					if (is != null) {
 
@@ -166,6 +169,13 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 						is.close();
 						bis.close();
 
+					}
+					} finally {
+						closeQuietly(bos);
+						closeQuietly(fos);
+						closeQuietly(bis);
+						closeQuietly(is);
+						client.getConnectionManager().shutdown();
 					}
 
 					if (!cancelUpdate) {
@@ -236,7 +246,7 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 				contentIntent = PendingIntent.getActivity(context, msg.arg1,
 						new Intent(context, TrainOnInNewActivity.class),
 						PendingIntent.FLAG_IMMUTABLE);
-				notification = latestEventInfo(context, msg.getData().getString("name"), download.get(msg.arg1) + "%",
+				notification = latestEventInfo(context, nameAPP, (String) msg.obj,
 						contentIntent);
 				nm.notify(msg.arg1,notification);
 				break;
@@ -245,6 +255,15 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 			}
 		}
 	};
+
+  private static void closeQuietly(Closeable c) {
+	  if (c != null) {
+		  try {
+			  c.close();
+		  } catch (IOException e) {
+		  }
+	  }
+  }
 
   private static void Instanll(File file, Context context) {
 	  Intent intent = new Intent(Intent.ACTION_VIEW);
