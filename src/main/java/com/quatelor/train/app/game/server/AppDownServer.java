@@ -39,6 +39,7 @@ import com.quatelor.train.broadcast.NotificationReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,7 +294,7 @@ public class AppDownServer extends Service {
 			PendingIntent contentIntent = null;
 			switch (msg.what) {
 			case 1:
-				notification = NotifyCompat.update(context, notification, msg.getData().getString("name") + "正在下载", download.get(msg.arg1) + "%", contentIntent);
+				notification = NotifyCompat.update(context, notification, msg.getData().getString("name") + "正在下载", msg.obj + "%", contentIntent);
 				nm.notify(msg.arg1, notification);
 				if (downloadMHandler != null) {
 					Message message = downloadMHandler.obtainMessage();
@@ -303,7 +304,7 @@ public class AppDownServer extends Service {
 					bundle.putString("id", msg.getData().getString("id"));
 					message.setData(bundle);
 					if (msg != null) {
-						message.arg1 = download.get(msg.arg1);
+						message.arg1 = (Integer) msg.obj;
 						downloadMHandler.sendMessage(message);
 					}
 				}
@@ -311,14 +312,14 @@ public class AppDownServer extends Service {
 				if (gameDetailHandler != null) {
 					gameDetailHandler.sendEmptyMessage(1);
 					if (AppInfoDetailActivity.appInfo != null && AppInfoDetailActivity.appInfo.getName().equals(msg.getData().getString("name"))) {
-						AppInfoDetailActivity.appInfo.setProgress(download.get(msg.arg1));
+						AppInfoDetailActivity.appInfo.setProgress((Integer) msg.obj);
 					}
 				}
 
 				if (GameDownloadHistoryActivity.downloadRecommendList != null) {
 					for (int i = 0; i < GameDownloadHistoryActivity.downloadRecommendList.size(); i++) {
 						if (msg != null && GameDownloadHistoryActivity.downloadRecommendList.get(i).get("appname").toString().equals(msg.getData().getString("name"))) {
-							GameDownloadHistoryActivity.downloadRecommendList.get(i).put("downPercent", download.get(msg.arg1).toString());
+							GameDownloadHistoryActivity.downloadRecommendList.get(i).put("downPercent", msg.obj.toString());
 							break;
 						}
 					}
@@ -327,13 +328,13 @@ public class AppDownServer extends Service {
 				if (GameDownloadHistoryActivity.downloadHistoryList != null) {
 					for (int i = 0; i < GameDownloadHistoryActivity.downloadHistoryList.size(); i++) {
 						if (msg != null && GameDownloadHistoryActivity.downloadHistoryList.get(i).get("appname").toString().equals(msg.getData().getString("name"))) {
-							GameDownloadHistoryActivity.downloadHistoryList.get(i).put("downPercent", download.get(msg.arg1).toString());
+							GameDownloadHistoryActivity.downloadHistoryList.get(i).put("downPercent", msg.obj.toString());
 							break;
 						}
 					}
 				}
 
-				if (gameListHandler != null && download.get(msg.arg1) > 0) {
+				if (gameListHandler != null && (Integer) msg.obj > 0) {
 					gameListHandler.sendEmptyMessage(7);
 				}
 				break;
@@ -413,9 +414,13 @@ public class AppDownServer extends Service {
 				String appFileName = null;
 				String name = appName;
 				int download_precent = 0;
+				HttpURLConnection urlConnection = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				BufferedOutputStream bos = null;
 				try {
-					HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+					urlConnection = (HttpURLConnection) new URL(url).openConnection();
+					is = new BufferedInputStream(urlConnection.getInputStream());
 					long length = urlConnection.getContentLength();
 					if (is != null) {
 						File rootFile = new File(android.os.Environment.getExternalStorageDirectory(), "/rockTemp");
@@ -433,8 +438,8 @@ public class AppDownServer extends Service {
 						tempFile.createNewFile();
 						item.filename = tempFile.toString();
 						BufferedInputStream bis = new BufferedInputStream(is);
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						BufferedOutputStream bos = new BufferedOutputStream(fos);
+						fos = new FileOutputStream(tempFile);
+						bos = new BufferedOutputStream(fos);
 
 						byte[] buffer = new byte[1024];
 						int len;
@@ -528,6 +533,13 @@ public class AppDownServer extends Service {
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
 					updateHandler.sendMessage(message);
+				} finally {
+					closeQuietly(bos);
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		});
@@ -675,17 +687,20 @@ public class AppDownServer extends Service {
 
 				String name = appName;
 				int download_precent = 0;
+				HttpClient client = null;
+				InputStream is = null;
+				RandomAccessFile oSavedFile = null;
 				try {
 					// 断点下载
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 
 					HttpGet get = new HttpGet(url);
 					Header header_size = new BasicHeader("Range", "bytes=" + fileSize + "-" + downInfoData.downGamelist.get(n).lengthsize);
 					get.addHeader(header_size);
-					InputStream is = client.execute(get).getEntity().getContent();
+					is = client.execute(get).getEntity().getContent();
 					if (is != null) {
 
-						RandomAccessFile oSavedFile = new RandomAccessFile(fileAddress, "rw");
+						oSavedFile = new RandomAccessFile(fileAddress, "rw");
 						oSavedFile.seek(fileSize);
 						BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -756,9 +771,24 @@ public class AppDownServer extends Service {
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
 					updateHandler.sendMessage(message);
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
+					closeQuietly(is);
+					closeQuietly(oSavedFile);
 				}
 			}
 		});
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static void deleteDownFile(Context context)
