@@ -10,11 +10,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+
 public interface IMediaPlayer {
+
+    /** what of OnErrorListener.onError: the media could not be played. */
+    int MEDIA_ERROR_UNKNOWN = 1;
 
     void setDisplay(SurfaceHolder sh);
 
-    void setDataSource(Context context, Uri uri);
+    void setDataSource(Context context, Uri uri) throws IOException;
 
     void prepareAsync();
 

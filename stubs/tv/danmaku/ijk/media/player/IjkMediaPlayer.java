@@ -18,8 +18,6 @@ import android.view.SurfaceHolder;
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private static final String TAG = "IjkMediaPlayer";
-    /** what of OnErrorListener.onError: the media could not be played. */
-    private static final int MEDIA_ERROR_UNKNOWN = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String dataSource;
