@@ -33,7 +33,7 @@ public class NewsList {
 	@Override
 	public String toString() {
 		// Always ends with ",ajax=1".
-		return "News [type=" + type + "sIndex=" + sIndex + ", eIndex=" + eIndex +",ajax=1]";
+		return "News [type=" + type + ", sIndex=" + sIndex + ", eIndex=" + eIndex +",ajax=1]";
 	}
 
 }
