@@ -76,15 +76,15 @@ public static ShoppingCart shoppingCart;//购物车
 	 */
 	public void addFoodDish(FoodDishInfo foodDish,int foodsnumber){
 		// A dish already in the cart keeps its stored count as the base. A negative foodsnumber is
-		// always applied. A positive one is applied only while the stored count is below the
-		// dish's inventory, and otherwise count and money stay as they were. Example: stored count
+		// always applied. A positive one is applied only while the stored count plus foodsnumber
+		// stays within the dish's inventory, and otherwise count and money stay as they were. Example: stored count
 		// 2, inventory 10, price 5.5, add 1 gives count 3 and money up by 5.5.
 		if(foodList.containsKey(foodDish.getName())){
 			if(foodsnumber<0){
 				money = money+foodDish.getPrice()*foodsnumber;
 				foodDish.setNum(foodList.get(foodDish.getName()).getNum() + foodsnumber);
 			}else{
-				if(foodList.get(foodDish.getName()).getNum() <foodDish.getInventory()){
+				if(foodList.get(foodDish.getName()).getNum() + foodsnumber <= foodDish.getInventory()){
 					money = money+foodDish.getPrice()*foodsnumber;
 					foodDish.setNum(foodList.get(foodDish.getName()).getNum() + foodsnumber);
 				}else{
