@@ -92,9 +92,9 @@ public class SocketMessage implements Serializable{
 
 	/**
 	 * Static nested holder, so it can be created without an enclosing SocketMessage. All of its
-	 * fields are also kept as text, and it does not implement Serializable itself.
+	 * fields are also kept as text, and it implements Serializable itself.
 	 */
-	public static class FinddataEntity {
+	public static class FinddataEntity implements Serializable {
 		private String id;
 		private String title;
 		private String imgurl;
