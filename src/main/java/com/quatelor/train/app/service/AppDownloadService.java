@@ -14,8 +14,10 @@ import android.os.IBinder;
 import android.os.Message;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,17 +98,20 @@ public class AppDownloadService extends Service {
 	private static void download(String url, int notifyId, int appId, String appName, int type, Handler target,
 			String sameSign, String packageName) {
 		File file = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			long length = conn.getContentLength();
-			InputStream is = new BufferedInputStream(conn.getInputStream());
+			is = new BufferedInputStream(conn.getInputStream());
 			File dir = new File(Environment.getExternalStorageDirectory(), "/rockTemp");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			String[] parts = url.split("/");
 			file = new File(dir, parts[parts.length - 1]);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			long count = 0;
 			int lastPercent = -1;
@@ -137,6 +142,11 @@ public class AppDownloadService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			running.remove(notifyId);
 			if (file != null && file.exists()) {
 				file.delete();
@@ -161,6 +171,15 @@ public class AppDownloadService extends Service {
 	private static void send(Handler target, Message msg) {
 		if (target != null) {
 			target.sendMessage(msg);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
