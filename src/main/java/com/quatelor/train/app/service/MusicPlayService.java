@@ -236,14 +236,14 @@ public class MusicPlayService extends Service {
                                 contentItent);
                 notifiM.notify(0, notification);
 
-                lastUrl = musicUrl;
-
                 mp.reset();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setDataSource(musicUrl);
                 // prepare() blocks until the source is ready, so start() can follow directly.
                 mp.prepare();
                 mp.start();
+
+                lastUrl = musicUrl;
 
                 Map<String, String> music_info = new HashMap<String, String>();
 
@@ -336,6 +336,10 @@ public class MusicPlayService extends Service {
                     // moves to the next track.
                     setParamsToServer(String.valueOf(playingId), phoneNum,
                             "4", String.valueOf(startTime));
+                    if (playingIndex < 0) {
+                        lastUrl = "";
+                        return;
+                    }
                     playingId = music_list.get(playingIndex);
                     // Clearing lastUrl makes the next playMusic call reload even when the chosen
                     // track has the same URL, which is how single-track loop (loopType 2, index
@@ -374,6 +378,9 @@ public class MusicPlayService extends Service {
     }
 
     public static boolean playNext(int i, Handler hand) {
+        if (music_list.isEmpty()) {
+            return false;
+        }
         int playingIndex = music_list.indexOf(playingId);
         if (i == 0) {
             // At the first entry, "previous" wraps to the last one whatever loopType is. Shuffle
@@ -470,6 +477,7 @@ public class MusicPlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         cancelNotifi();
+        lastUrl = "";
         if (mp != null) {
             startTime = 0;
             mp.stop();
