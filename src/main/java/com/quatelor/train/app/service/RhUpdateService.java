@@ -20,12 +20,14 @@ import com.quatelor.train.app.util.ZipExtractorTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +56,7 @@ public class RhUpdateService extends Service {
 	private static ExecutorService executorService = Executors
 			.newFixedThreadPool(5); // 固定五个线程来执行任务
 	// 用来记录下载内容的id与下载进度
-	public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
+	public static Map<Integer, Integer> download = new ConcurrentHashMap<Integer, Integer>();
 	private static MyHandler myHandler;
 
 	@Override
@@ -123,6 +125,10 @@ public class RhUpdateService extends Service {
 			public void run() {
 				Message message = null;
 				File tempFile = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				BufferedOutputStream bos = null;
+				BufferedInputStream bis = null;
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
@@ -133,10 +139,7 @@ public class RhUpdateService extends Service {
 
 					// 取出应用程序文件大小
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fos = null;
-					BufferedOutputStream bos = null;
-					BufferedInputStream bis = null;
+					is = entity.getContent();
 					if (is != null) {
 						// 创建目录
 						File rootFile = new File(
@@ -234,10 +237,24 @@ public class RhUpdateService extends Service {
 						msg.arg1 = taskid;
 						myHandler.sendMessage(msg);
 					}
+				} finally {
+					closeQuietly(bos);
+					closeQuietly(fos);
+					closeQuietly(bis);
+					closeQuietly(is);
 				}
 			}
 		});
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
