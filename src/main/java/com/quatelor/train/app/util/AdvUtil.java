@@ -15,7 +15,7 @@ public class AdvUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				ig.setVisibility(View.GONE);
+				((View) msg.obj).setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -23,12 +23,12 @@ public class AdvUtil {
 
 	public static void showFullAdv(Activity activity) {
 		// 设置图片资源
-		ig = new ImageView(activity);
+		final ImageView ig = new ImageView(activity);
 		ig.setBackgroundResource(R.drawable.pageload_fail);
 		// 添加点击
 		ig.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, ig).sendToTarget();
 			}
 		});
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
@@ -41,7 +41,7 @@ public class AdvUtil {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, ig).sendToTarget();
 			}
 		}).start();
 	}
