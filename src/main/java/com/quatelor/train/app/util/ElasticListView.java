@@ -98,10 +98,8 @@ public class ElasticListView extends ListView implements AbsListView.OnScrollLis
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			// The drag origin is only taken when the list is already at its top.
-			if(mFirstVisibleItem==0){
-				startY = ev.getY();
-			}
+			// The drag origin is taken at every press and follows the finger until the list reaches its top.
+			startY = ev.getY();
 			
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -111,6 +109,8 @@ public class ElasticListView extends ListView implements AbsListView.OnScrollLis
 					//增加阻尼系数
 					float currentHeight = -headviewHeight + offsetY/3;
 					headview.setPadding(0, (int)currentHeight, 0, 0);
+				}else{
+					startY = tempY;
 				}
 			break;
 		case MotionEvent.ACTION_UP:
