@@ -305,6 +305,7 @@ public final class GetUserInfo {
                     while ((content = in.readLine()) != null) {
                         stringBuffer.append(content);
                     }
+                    in.close();
                     status = p.waitFor();
                     if (0 == status) {
                         result = "successful~";
@@ -325,6 +326,10 @@ public final class GetUserInfo {
                     Log.i("TTT", "result = " + result);
                     // Any other throwable is logged and rethrown, so 104 is not sent in that case.
                     throw e;
+                } finally {
+                    if (p != null) {
+                        p.destroy();
+                    }
                 }
                 Log.i("TTT", "result = " + result);
                 handler.sendEmptyMessage(104);
