@@ -63,7 +63,7 @@ public class ImageLoaderUtil
         ImageLoaderConfiguration config = null;
         try
         {
-            // Returns null when the disk cache cannot be created and the IOException is caught.
+            // Falls back to the default configuration when the disk cache cannot be created.
             config = new ImageLoaderConfiguration.Builder(CrashApplication.context())
                     .memoryCacheExtraOptions(CrashApplication.context().getResources().getDisplayMetrics().widthPixels,
                             CrashApplication.context().getResources().getDisplayMetrics().heightPixels)
@@ -84,6 +84,7 @@ public class ImageLoaderUtil
         catch (IOException e)
         {
             Log.e("info", "ImageLoaderUtil 创建文件自定义路径错误");
+            config = ImageLoaderConfiguration.createDefault(CrashApplication.context());
         }
         return config;
     }
