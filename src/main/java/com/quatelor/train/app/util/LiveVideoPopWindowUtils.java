@@ -111,6 +111,12 @@ public class LiveVideoPopWindowUtils {
 
 			private int selectionEnd;
 
+			private int changeStart;
+
+			private int changeBefore;
+
+			private int changeCount;
+
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				beforeStr = s.toString();
@@ -119,13 +125,16 @@ public class LiveVideoPopWindowUtils {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				temp = s;
+				changeStart = start;
+				changeBefore = before;
+				changeCount = count;
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				String afterStr = s.toString();
-				if (afterStr.length() > beforeStr.length()) {
-					String inputStr = afterStr.substring(beforeStr.length(), afterStr.length());
+				if (changeCount > 0) {
+					String inputStr = afterStr.substring(changeStart, changeStart + changeCount);
 					if (inputStr.length() > 0) {
 						for (int i = 0; i < inputStr.length(); i++) {
 							String sp = inputStr.substring(i, i + 1);
@@ -136,8 +145,9 @@ public class LiveVideoPopWindowUtils {
 								enums ++;
 						}
 					}
-				} else {
-					String inputStr =beforeStr.substring(afterStr.length(), beforeStr.length());
+				}
+				if (changeBefore > 0) {
+					String inputStr =beforeStr.substring(changeStart, changeStart + changeBefore);
 					if (inputStr.length() > 0) {
 						for (int i = 0; i < inputStr.length(); i++) {
 							String sp = inputStr.substring(i, i + 1);
