@@ -1,10 +1,13 @@
 package com.quatelor.train.app.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -33,8 +36,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 public class TaskPopWindowUtils {
 	
-	private static PopupWindow window;
-	private static View view;
+	private PopupWindow window;
+	private View view;
 	private Context context;
 	private String url;
 	private int mWidth;
@@ -87,7 +90,22 @@ public class TaskPopWindowUtils {
 		return window;
 	}
 
+	private boolean isTrustedUrl(String target) {
+		String host = Uri.parse(target).getHost();
+		if (host == null) {
+			return false;
+		}
+		if (host.equalsIgnoreCase(Uri.parse(Constants.TRAIN_ONLINE).getHost())) {
+			return true;
+		}
+		return url != null && url.startsWith("http") && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
 	private void x5WebviewInit(int type) {
+		if (mWebView != null) {
+			webLayout.removeView(mWebView);
+			mWebView.destroy();
+		}
 		mWebView = new X5WebView(context);
 		webLayout.removeAllViews();
 		webLayout.addView(mWebView, new LinearLayout.LayoutParams(
@@ -96,7 +114,15 @@ public class TaskPopWindowUtils {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isTrustedUrl(url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					} catch (ActivityNotFoundException ignored) {
+						// No app can open this link; stay on the current page.
+					}
+				}
 				return true;
 			}
 			@Override
@@ -343,7 +369,7 @@ public class TaskPopWindowUtils {
     	
     	@JavascriptInterface
         public void reloadView(){
-    		x5WebviewInit(1);
+    		mHandler.obtainMessage(0x75, 1, 0).sendToTarget();
     	}
     }
 	
