@@ -2,6 +2,8 @@ package com.quatelor.train.app.util;
 
 import android.os.Handler;
 
+import java.lang.ref.WeakReference;
+
 import com.quatelor.train.app.activity.BaseActivity;
 import com.quatelor.train.app.view.TimeOutDialog;
 
@@ -30,10 +32,12 @@ public class TimeOutRequestUtils {
 
             activity.isLoadFinish = false;   //网络加载状态
 
+            final WeakReference<BaseActivity> activityRef = new WeakReference<BaseActivity>(activity);
             runnable    = new Runnable (){
                 @Override
                 public void run() {
                     try {
+                        final BaseActivity activity = activityRef.get();
                         if(activity!=null&&!activity.isFinishing()&&!activity.isLoadFinish){
                             final TimeOutDialog dialog = new TimeOutDialog(activity);
                             dialog.setClicklistener(new TimeOutDialog.ClickListenerInterface() {
