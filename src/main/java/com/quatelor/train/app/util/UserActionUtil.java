@@ -125,7 +125,7 @@ public class UserActionUtil {
             _path = "/data/data/com.quatelor.train.app/log";
             File e = new File(_path);
             e.mkdirs();
-            String str = "chmod " + _path + " 777 && busybox chmod " + _path + " 777";
+            String[] str = {"chmod", "777", _path};
             try {
                 Runtime.getRuntime().exec(str);
             } catch (IOException e1) {
