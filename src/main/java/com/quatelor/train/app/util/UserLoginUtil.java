@@ -34,20 +34,27 @@ public class UserLoginUtil {
             paramsMap_1.put("postData", "");
             String sign = ParamsSign.value(paramsMap_1, "SIGN_SALT_PLACEHOLDER");
             us.setSign(sign);
-            new Thread(new Runnable() {  // 在子线程中完成数据提交
+            Thread loginThread = new Thread(new Runnable() {  // 在子线程中完成数据提交
                 @Override
                 public void run() {
                     NetConnect netConnect = new NetConnect(LOGIN_URL);
                     Object object = netConnect.doPost(us);
                     if (object != null) {
                         String returnStr = object.toString();
+                        isLogin = false;
                         saveSid(returnStr);
-                        isLogin = true;
                     } else {
                         isLogin = false;
                     }
                 }
-            }).start();
+            });
+            loginThread.start();
+            try {
+                loginThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                isLogin = false;
+            }
         } else {
             isLogin = false;
         }
@@ -69,6 +76,7 @@ public class UserLoginUtil {
                 editor.putString("sId", dataOBJ.getString("sId"));
                 // 获得编辑后的数据如果提交失败返回为false
                 editor.commit();
+                isLogin = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
