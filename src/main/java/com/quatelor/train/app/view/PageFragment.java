@@ -1,6 +1,7 @@
 package com.quatelor.train.app.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -67,10 +68,12 @@ public class PageFragment extends Fragment {
 	private String[] dataStr = new String[6];
 	private Dialog alertDialog;
 	private int type = 0;
+	private View loadFailView;
+	private HashMap<String, String> payItem;
 	
 	/**
 	 * page must be 1..6, because onCreate stores str at dataStr[page-1] in a six-slot array.
-	 * mContext is static, so every instance uses the context from the most recent call.
+	 * mContext is static, so every instance uses the context from the most recent call or attach.
 	 * pageFragment is also overwritten on each call.
 	 */
 	public static PageFragment newInstance(int page,Context context,String str) {
@@ -81,6 +84,12 @@ public class PageFragment extends Fragment {
 		pageFragment.setArguments(args);
 		mContext = context;
 		return pageFragment;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = activity;
 	}
 
 	@Override
@@ -130,6 +139,7 @@ public class PageFragment extends Fragment {
                 // type 0 makes initDatas replace the list, and type 1 makes it append. The field
                 // is read when the task finishes, so the last gesture decides.
                 type = 0;
+                pageSize = 1;
                 new GetDataTask().execute();
             }
 
@@ -163,7 +173,10 @@ public class PageFragment extends Fragment {
         // that case.
         if (list == null || list.size() == 0) {
         	mPullRefreshListView.setVisibility(View.GONE);
-        	layout.addView(showLoadFailtIm(inflater));
+        	if (loadFailView == null) {
+        		loadFailView = showLoadFailtIm(inflater);
+        		layout.addView(loadFailView);
+        	}
         } 
         
 		return rootView;
@@ -204,6 +217,7 @@ private class GetDataTask  extends AsyncTask<String, Integer, String> {
                 str = object.toString();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return str;
@@ -211,6 +225,9 @@ private class GetDataTask  extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (result == null && type == 1) {
+            pageSize--;
+        }
         initDatas(result);
 
         mAdapter.notifyDataSetChanged();
@@ -349,6 +366,7 @@ private void payMethod(int position){
 	if(LiveVideoListActivity.instance.goldCount >= price){
 		
 		LiveVideoUtil liveVideoUtil = new LiveVideoUtil(mContext, mHandler);
+		payItem = list.get(position);
 		liveVideoUtil.liveVideoPay(position,list.get(position).get("sid"),list.get(position).get("gid"),new StringBuilder(String.valueOf(price)).toString(),1);
 	}else{
 		Intent intent=new Intent();
@@ -457,7 +475,7 @@ Handler mHandler = new Handler(){
 			case 163:
 				
 				LiveVideoUtil liveVideoUtil = new LiveVideoUtil(mContext, mHandler);
-				liveVideoUtil.loadLiveVideo(list.get(msg.arg1).get("id"),list.get(msg.arg1).get("sid"));
+				liveVideoUtil.loadLiveVideo(payItem.get("id"),payItem.get("sid"));
 				break;
 			case 164:
 				
