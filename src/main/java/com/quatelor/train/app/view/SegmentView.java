@@ -2,6 +2,7 @@ package com.quatelor.train.app.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -80,6 +81,8 @@ public class SegmentView extends LinearLayout {
             textView2.setTextColor(csl);
         } catch (Exception e) {
 
+        } finally {
+            ((XmlResourceParser) xrp).close();
         }
         textView1.setGravity(Gravity.CENTER);
         textView2.setGravity(Gravity.CENTER);
