@@ -191,7 +191,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	private boolean isShowMarker = true;
 
-	private boolean isAttach = true;
+	private volatile boolean isAttach = true;
+
+	private volatile int actionTimeGeneration = 0;
 
 	private boolean isGetData = false;
 
@@ -208,6 +210,12 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private float enums = 0;
 
 	private String beforeStr = "";
+
+	private int changeStart = 0;
+
+	private int changeBefore = 0;
+
+	private int changeCount = 0;
 
 	private boolean checkNet = false;
 
@@ -287,6 +295,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						dialog.dismiss();
 						finish();
 					}
 					return false;
@@ -362,7 +371,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			initwebview();		
 		}
 		
-		if(isLoadWX){
+		if(isLoadWX && lastIntent != null && lastIntent != getIntent()){
 			
 			api = WXAPIFactory.createWXAPI(this, APP_ID, false);
 			api.registerApp(APP_ID);
@@ -814,6 +823,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				changeStart = start;
+				changeBefore = before;
+				changeCount = count;
 				temp = s;   
 			}
 			
@@ -835,8 +847,8 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				
 				String afterStr = s.toString();
 				
-				if(afterStr.length() > beforeStr.length()){
-					String inputStr = afterStr.substring(beforeStr.length(), afterStr.length());
+				if(changeCount > 0){
+					String inputStr = afterStr.substring(changeStart, changeStart + changeCount);
 					
 					if(inputStr.length()>0){
 						for(int i = 0;i<inputStr.length();i++){
@@ -851,8 +863,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					
-				}else{
-					String inputStr = beforeStr.substring(afterStr.length(),beforeStr.length());
+				}
+				if(changeBefore > 0){
+					String inputStr = beforeStr.substring(changeStart, changeStart + changeBefore);
 					
 					if(inputStr.length()>0){
 						for(int i = 0;i<inputStr.length();i++){
@@ -1599,18 +1612,19 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void sendUserActionTime(){
+		final int generation = ++actionTimeGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				while (isAttach) {
+				while (isAttach && generation == actionTimeGeneration) {
 					try {
 						Thread.currentThread().sleep(30000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(isAttach){
+					if(isAttach && generation == actionTimeGeneration){
 						mHandler.sendEmptyMessage(SEND_MAP_ACTION_TIME);
 					}
 				}
@@ -2050,7 +2064,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			mWebView.destroy();
 		}
 		
-		if(instance != null){
+		if(instance == this){
 			instance = null;
 		}
 		
