@@ -25,8 +25,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         try {
             ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            wifiState=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            mobileState=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            wifiState=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!=null?cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState():null;
+            mobileState=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null?cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState():null;
 
             //如果是用数据流量上网
             Intent brocastIntent = new Intent();
