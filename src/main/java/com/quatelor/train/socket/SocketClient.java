@@ -88,10 +88,10 @@ public class SocketClient extends WebSocketClient {
     public void onMessage(String message) {
 
         if (message != null) {
-            if (message.contains("ping"))
-                send("{\"type\": \"pong\"}");
             JSONObject resultMessage = JSONObject.parseObject(message);
             String type = resultMessage.getString("type");
+            if ("ping".equals(type))
+                send("{\"type\": \"pong\"}");
 
             if (type != null && !"".equals(type)) {
                 Message msg = handler.obtainMessage();
@@ -108,7 +108,9 @@ public class SocketClient extends WebSocketClient {
                         msg.what = 20;
                     }
                 }
-                handler.sendMessage(msg);
+                if (msg.what != 0) {
+                    handler.sendMessage(msg);
+                }
             }
         }
     }
