@@ -51,6 +51,9 @@ public class TrainOnlienSocketClient extends WebSocketClient {
     public static TrainOnlienSocketClient getInstance(SocketEvent event) {
         if(!isInitSocket) {
             try {
+                if (instance != null) {
+                    instance.close();
+                }
                 instance = new TrainOnlienSocketClient(new URI("ws://push.example:7272"), new Draft_17());
                 instance.setEvent(event);
                 instance.connect();
@@ -72,6 +75,7 @@ public class TrainOnlienSocketClient extends WebSocketClient {
     //显示连接关闭时的信息
     @Override
     public void onClose(int arg0, String arg1, boolean arg2) {
+        if (this == instance)
         isInitSocket = false;
         if(event!=null)
         event.onClose(arg0,arg1,arg2);
@@ -103,13 +107,13 @@ public class TrainOnlienSocketClient extends WebSocketClient {
         super.send(data);
     }
     public void send(String text)throws NotYetConnectedException {
-        if(event!=null)
-        {  event.onSend(text);}
         try {
             super.send(text);
+            if(event!=null)
+            {  event.onSend(text);}
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         }
 
     }
