@@ -129,6 +129,10 @@ public class TrainOnlineMessageService extends Service  implements TrainOnlienSo
 	@Override
 	public void onDestroy() {
 		closeSocket();
+		boundService = null;
+		if (instance == this) {
+			instance = null;
+		}
 		if (serReceiver != null) {
 			unregisterReceiver(serReceiver);
 		}
