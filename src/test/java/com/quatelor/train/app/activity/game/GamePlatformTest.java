@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
+import portal.PortalServer;
+
 /** The game platform: catalogue sync, update detection, APK download, detail page, about, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlatformTest {
@@ -68,6 +70,13 @@ public class GamePlatformTest {
         assertTrue(apk.getName(), apk.length() > 0);
         GameInfoData row = rows("where id=102").get(0);
         assertEquals(1, row.complete);
+
+        // opened again, the platform syncs the catalogue anew and lists each game once
+        int asked = PortalServer.requests("/app/allapplist").size();
+        final TrainGameMainActivity again = Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup().get();
+        StationDevice.waitUntil("the catalogue synced again",
+                () -> PortalServer.requests("/app/allapplist").size() > asked && rows("").size() == 7);
+        assertEquals(7, again.gameList.size());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,6 +189,9 @@ public class MoviesAndMusicTest {
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.isNothing).getVisibility());
         assertTrue(MusicPlayService.getMusicIdList().isEmpty());
         assertArrayEquals(new Object[0], QuateLorTrainDatabase.getInstance(app).getMusicIdList().toArray());
+        // next with the queue empty: the player says so
+        p.findViewById(R.id.music_next).performClick();
+        assertEquals("已经是最后一首了！", ShadowToast.getTextOfLatestToast());
         list.pause().stop().destroy();
         player.pause().stop().destroy();
     }

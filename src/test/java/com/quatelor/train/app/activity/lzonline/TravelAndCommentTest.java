@@ -125,6 +125,9 @@ public class TravelAndCommentTest {
         waitUntil("stored comment", () -> new AllrowEntityDaoImpl(app).findAllItem("2", phone).size() == 1);
         List<AllrowEntity> stored = new AllrowEntityDaoImpl(app).findAllItem("2", phone);
         assertEquals("古镇的清晨真美", stored.get(0).getContent());
+        // the second comment a second later, so the two differ in time (whole seconds)
+        final long firstSecond = System.currentTimeMillis() / 1000;
+        waitUntil("the next second", () -> System.currentTimeMillis() / 1000 > firstSecond);
         ((EditText) a.findViewById(R.id.comment_maxsendET)).setText("还想再去");
         a.findViewById(R.id.comment_maxsendTV).performClick();
         waitUntil("second comment", () -> new AllrowEntityDaoImpl(app).findAllItem("2", phone).size() == 2);
@@ -140,6 +143,8 @@ public class TravelAndCommentTest {
         waitUntil("recommended product", () -> headerText(comments, R.id.find_recommend_type_tv).length() > 0);
         assertEquals("【酒店】", headerText(comments, R.id.find_recommend_type_tv));
 
+        // the header row (the post itself) tapped: no comment to reply to, nothing happens
+        comments.performItemClick(null, 0, 0);
         // one's own comment tapped as the @ target: sending it is refused
         int sent = PortalServer.requests("/api/addcomment").size();
         comments.performItemClick(null, 1, 0);
