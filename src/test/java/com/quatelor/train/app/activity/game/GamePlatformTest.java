@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -81,6 +83,7 @@ public class GamePlatformTest {
 
     @Test
     public void infoPageLoadsAndAnswersInstallChecks() throws Exception {
+        new SharedPreferenceUtils(app).saveIntValue("messagenotify", "sounds", 0); // no ringtone here to play
         Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup();
         TrainGameInfoActivity info = Robolectric.buildActivity(TrainGameInfoActivity.class,
                 new Intent().putExtra("URL", "/game/detail?id=101")).setup().get();
@@ -91,6 +94,14 @@ public class GamePlatformTest {
         assertEquals("0", check.invoke(page, "com.example.other", ""));
         StationDevice.install("com.example.other", "其他", 3);
         assertEquals("1", check.invoke(page, "com.example.other", ""));
+
+        // a game message without a link: its notification opens the info page
+        page.getClass().getMethod("notifyMessage", String.class, String.class).invoke(page, "新活动上线", "");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StationDevice.waitUntil("the message's notification", () -> shadowOf(nm).size() == 1);
+        Intent opened = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        TrainGameInfoActivity fromMessage = Robolectric.buildActivity(TrainGameInfoActivity.class, opened).setup().get();
+        assertNotNull(fromMessage.findViewById(R.id.train_game_webView));
     }
 
     @Test
