@@ -387,7 +387,7 @@ public class AppDownServer extends Service {
 				break;
 			case 3:
 				contentIntent = PendingIntent.getActivity(context, msg.arg1, new Intent(context, TrainOnInNewActivity.class), PendingIntent.FLAG_IMMUTABLE);
-				notification = NotifyCompat.update(context, notification, msg.getData().getString("name"), download.get(msg.arg1) + "%", contentIntent);
+				notification = NotifyCompat.update(context, notification, msg.getData().getString("name"), (String) msg.obj, contentIntent);
 				nm.notify(msg.arg1, notification);
 				break;
 			case 4:
@@ -518,6 +518,7 @@ public class AppDownServer extends Service {
 					}
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} catch (IOException e) {
 					if (tempFile != null && tempFile.exists()) {
@@ -525,6 +526,7 @@ public class AppDownServer extends Service {
 					}
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} catch (Exception e) {
 					if (tempFile != null && tempFile.exists()) {
@@ -532,6 +534,7 @@ public class AppDownServer extends Service {
 					}
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} finally {
 					closeQuietly(bos);
@@ -655,6 +658,10 @@ public class AppDownServer extends Service {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return result;
@@ -762,14 +769,17 @@ public class AppDownServer extends Service {
 				} catch (ClientProtocolException e) {
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} catch (IOException e) {
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} catch (Exception e) {
 					Message message = updateHandler.obtainMessage(3, "下载更新文件失败");
 					message.arg1 = notificationId;
+					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} finally {
 					if (client != null) {
