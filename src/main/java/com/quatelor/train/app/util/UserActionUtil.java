@@ -126,10 +126,18 @@ public class UserActionUtil {
             File e = new File(_path);
             e.mkdirs();
             String[] str = {"chmod", "777", _path};
+            Process p = null;
             try {
-                Runtime.getRuntime().exec(str);
+                p = Runtime.getRuntime().exec(str);
+                p.waitFor();
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
+            } finally {
+                if (p != null) {
+                    p.destroy();
+                }
             }
         }
 
