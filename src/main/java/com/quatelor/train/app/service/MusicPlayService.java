@@ -318,15 +318,16 @@ public class MusicPlayService extends Service {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     // With loopType 2 neither branch runs and the index stays put, so the same
-                    // track plays again.
+                    // track plays again. With an empty list neither runs either and the index
+                    // stays -1, so playback stops below.
                     int playingIndex = music_list.indexOf(playingId);
-                    if (loopType == 0) {
+                    if (loopType == 0 && !music_list.isEmpty()) {
                         if (playingIndex < music_list.size() - 1) {
                             playingIndex++;
                         } else {
                             playingIndex = 0;
                         }
-                    } else if (loopType == 1) {
+                    } else if (loopType == 1 && !music_list.isEmpty()) {
                         Random rand = new Random();
                         playingIndex = rand.nextInt(music_list.size());
                     }
