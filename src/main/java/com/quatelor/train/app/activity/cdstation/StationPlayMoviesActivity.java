@@ -334,6 +334,8 @@ public class StationPlayMoviesActivity extends Activity
             firstPlay = true;
             FileUtil.writeExceptionLog("视频播放器异常：\n",e);
             e.printStackTrace();
+            showLoading(false);
+            showPausedState();
         }
     }
 
@@ -610,9 +612,10 @@ public class StationPlayMoviesActivity extends Activity
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;
-        // The progress timer and its task are cancelled so no tick runs after the player is gone.
+        // The progress and hide timers are cancelled so no tick runs after the player is gone.
         progressTimer.cancel();
         progressTask.cancel();
+        hideControlsTimer.cancel();
         surfaceHolder.removeCallback(this);
         thumbBitmap.recycle();
 	}
