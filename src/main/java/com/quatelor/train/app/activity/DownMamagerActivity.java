@@ -290,6 +290,7 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 
 		// 注销广播接受者
 		unregisterReceiver(recevier);
+		AppDownServer.setHandler(null);
 
 	}
 
