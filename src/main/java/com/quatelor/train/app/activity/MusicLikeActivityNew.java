@@ -293,4 +293,10 @@ public class MusicLikeActivityNew extends Activity {
 			loadFavorites();//获取收藏列表
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		MusicPlayService.setFavoriteListHandler(null);
+		super.onDestroy();
+	}
 }
