@@ -158,4 +158,10 @@ public class MusicListActivityNew extends Activity implements View.OnClickListen
 			loadPlaylist();//获取播放列表
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		MusicPlayService.setListHandler(null);
+		super.onDestroy();
+	}
 }
