@@ -708,6 +708,9 @@ public class GameDownloadHistoryActivity extends BaseActivity implements View.On
 		if (timer != null) {
 			timer.cancel();
 		}
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 
 	}
