@@ -85,6 +85,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 
 	// 是否可见，这个是用来控制广告图的轮播的，不可见的话不轮播
 	public boolean isVisible = true;
+	private Timer topTimer;// 顶部广告轮播定时器
 
 	/* 更新页面点 */
 	void highlightPage(int page) {
@@ -127,6 +128,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 					ImageLoader imageLoader = ImageLoader.getInstance(activity);
 					ViewGroup group = (ViewGroup) rootView
 							.findViewById(R.id.sv_TopAdsGroupView);
+					group.removeAllViews();
 					for (int i = 0; i < ads.length(); i++) {
 						JSONObject ad = (JSONObject) ads.get(i);
 						ImageView imageView = new ImageView(activity);
@@ -157,18 +159,24 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 						// neighbouring dots.
 						layoutParams.leftMargin = 15;
 						layoutParams.rightMargin = 15;
-						// The group is not cleared first, so each call with a non-empty array
-						// appends one dot per ad.
+						// The group is cleared before the loop, so it holds one dot per ad of
+						// the latest array.
 						group.addView(iv, layoutParams);
 					}
 				}
 				// The adapter holds topPageViews, which is filled in the loop above, so this
 				// refresh makes the pager see the filled list. A new Timer then runs its task
 				// first after 3000 ms and again every 3000 ms on the Timer's own thread. Each call
-				// with status 1 starts another Timer.
-				topPagerAdapter.notifyDataSetChanged();
-				// 最上方的轮播图片线程
-				new Timer().schedule(new AdRotateTask(this), 3000, 3000);
+				// with status 1 replaces the previous Timer.
+				if (topPagerAdapter != null) {
+					topPagerAdapter.notifyDataSetChanged();
+					// 最上方的轮播图片线程
+					if (topTimer != null) {
+						topTimer.cancel();
+					}
+					topTimer = new Timer();
+					topTimer.schedule(new AdRotateTask(this), 3000, 3000);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1091,6 +1099,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
 			// Updates are stopped before the client is destroyed.
 			locationClient.stopLocation();
 			locationClient.onDestroy();
+		}
+		if (topTimer != null) {
+			topTimer.cancel();
 		}
 		super.onDestroy();
 	}
