@@ -284,6 +284,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
 
                     ImageLoader imageLoader = ImageLoader.getInstance(activity);
                     ViewGroup group = (ViewGroup) rootView.findViewById(R.id.sv_eventAdsGroupView);
+                    group.removeAllViews();
                     for (int j = 0; j < obj.length(); j++) {
                         JSONObject currtentAdsObj = (JSONObject) obj.get(j);
                         ImageView imageView = new ImageView(this.activity);
