@@ -358,16 +358,15 @@ private void showPayDialog(final int position){
  */
 private void payMethod(int position){
 	int price;
-	if(list.get(position).get("price").contains(".")){
-		price = (int) Double.parseDouble(list.get(position).get("price"));
+	if(payItem.get("price").contains(".")){
+		price = (int) Double.parseDouble(payItem.get("price"));
 	}else{
-		price = Integer.parseInt(list.get(position).get("price"));;
+		price = Integer.parseInt(payItem.get("price"));;
 	}
 	if(LiveVideoListActivity.instance.goldCount >= price){
 		
 		LiveVideoUtil liveVideoUtil = new LiveVideoUtil(mContext, mHandler);
-		payItem = list.get(position);
-		liveVideoUtil.liveVideoPay(position,list.get(position).get("sid"),list.get(position).get("gid"),new StringBuilder(String.valueOf(price)).toString(),1);
+		liveVideoUtil.liveVideoPay(position,payItem.get("sid"),payItem.get("gid"),new StringBuilder(String.valueOf(price)).toString(),1);
 	}else{
 		Intent intent=new Intent();
 		intent.setClass(mContext, GoldRechargeActivity.class);
@@ -392,13 +391,14 @@ private void isPay(int position){
 			startActivity(intent);
 		}else{
 			LiveVideoUtil liveVideoUtil = new LiveVideoUtil(mContext, mHandler);
+			payItem = list.get(position);
 			liveVideoUtil.liveVideoCheckPay(position,list.get(position).get("sid"));
 		}
 }
 
 /**
- * Cases 161 and 163 treat msg.arg1 as an index into the list as it is now. They do not use the
- * list as it was when the request was made.
+ * Cases 161 and 163 use payItem, the item saved when the pay check was requested, not msg.arg1
+ * as an index into the list as it is now.
  */
 Handler mHandler = new Handler(){
 		@Override
@@ -455,7 +455,7 @@ Handler mHandler = new Handler(){
 						if(dataObj!= null && "1".equals(dataObj.getString("is_pay"))){
 							
 							LiveVideoUtil liveVideoUtil = new LiveVideoUtil(mContext, mHandler);
-							liveVideoUtil.loadLiveVideo(list.get(msg.arg1).get("id"),list.get(msg.arg1).get("sid"));
+							liveVideoUtil.loadLiveVideo(payItem.get("id"),payItem.get("sid"));
 						}else{
 							
 							showPayDialog(msg.arg1);
