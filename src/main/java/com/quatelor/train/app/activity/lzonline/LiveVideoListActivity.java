@@ -207,7 +207,7 @@ public class LiveVideoListActivity extends AppCompatActivity {
 						}
 					}else{
 						// A category the server reports as failed is skipped and the chain goes on;
-						// message 153 can reload it later.
+						// message 153 does the same for a failed request.
 						switch(msg.arg1){
 						case 0:
 							liveVideoUtil.loadLiveVidelist(hotPage,""+1);
@@ -233,27 +233,27 @@ public class LiveVideoListActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				break;
-			// Reloads the category named in arg1 without parsing any reply, so the chain in 152
-			// resumes from that category.
+			// The request for the category named in arg1 failed: it is skipped and the chain in 152
+			// goes on with the next category.
 			case 153:
 				switch(msg.arg1){
 				case 0:
-					liveVideoUtil.loadLiveVidelist(allPage,""+0);
-					break;
-				case 1:
 					liveVideoUtil.loadLiveVidelist(hotPage,""+1);
 					break;
-				case 2:
+				case 1:
 					liveVideoUtil.loadLiveVidelist(bePage,""+2);
+					initView();
 					break;
-				case 3:
+				case 2:
 					liveVideoUtil.loadLiveVidelist(funnyPage,""+3);
 					break;
-				case 4:
+				case 3:
 					liveVideoUtil.loadLiveVidelist(moPage,""+4);
 					break;
-				case 5:
+				case 4:
 					liveVideoUtil.loadLiveVidelist(punPage,""+5);
+					break;
+				case 5:
 					break;
 				}
 				break;
