@@ -439,9 +439,6 @@ public class LiveVideoEndActivity extends Activity{
 	
 	@Override
 	protected void onResume() {
-		// Message 5 sends its own action record, so each resume produces two records for
-		// /live/end.
-		mHandler.sendEmptyMessage(5);
 		UserActionGame userActionGame = new UserActionGame();
 		userActionGame.setType("0");
 		userActionGame.setPid("0");
