@@ -221,7 +221,7 @@ public class StartServiceUtil {
 							}
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						FileUtil.writeExceptionLog("更新应用列表异常："+"\n"+urlString+"\n", e);
 					}
 
