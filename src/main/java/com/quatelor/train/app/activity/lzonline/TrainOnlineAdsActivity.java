@@ -329,6 +329,8 @@ public class TrainOnlineAdsActivity extends Activity {
 				}
 				break;
 			default:
+				isGotoAdPage = false;
+				toMainView = false;
 				break;
 		}
 	}
