@@ -150,10 +150,16 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		case LAYOUT_PASS:
 			// Each *Holder field keeps the holder of that kind that was created most recently.
 			passwordHolder = new PasswordHolder(w);
+			if (cmode == 4 || cmode == 5) {
+				passwordHolder.password.addTextChangedListener(new passEditWatcher(passwordHolder.password));
+			} else {
+				passwordHolder.password.addTextChangedListener(new codeEditWatcher(passwordHolder.password));
+			}
 			holder = passwordHolder;
 			break;
 		case LAYOUT_MSG:
 			messageHolder = new MessageHolder(w);
+			messageHolder.account.addTextChangedListener(new MsgEditWatcher(messageHolder.account));
 			holder = messageHolder;
 			break;
 		case LAYOUT_MODIFY_SEX:
@@ -162,6 +168,21 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			break;
 		case LAYOUT_MODIFY_NAME:
 			nameHolder = new ModifyNameHolder(w);
+			final ClearEditText nameEdit = nameHolder.name;
+			nameEdit.addTextChangedListener(new TextWatcher() {
+				@Override//修改用户姓名
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					modifyName = nameEdit.getText().toString();
+				}
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					
+				}
+				@Override
+				public void afterTextChanged(Editable s) {
+					
+				}
+			});
 			  holder = nameHolder;
 			break;
 		case LAYOUT_ACCOUNT:
@@ -200,37 +221,17 @@ public class LoginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 				}
 			});
-			((MessageHolder) viewHolder).account.addTextChangedListener(new MsgEditWatcher(
-					((MessageHolder) viewHolder).account));
 			break;
 		case LAYOUT_MODIFY_NAME:
 			nameET = ((ModifyNameHolder) viewHolder).name;
-			((ModifyNameHolder) viewHolder).name.addTextChangedListener(new TextWatcher() {
-				@Override//修改用户姓名
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					modifyName = ((ModifyNameHolder) viewHolder).name.getText().toString();
-				}
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-					
-				}
-				@Override
-				public void afterTextChanged(Editable s) {
-					
-				}
-			});
 			break;
 		case LAYOUT_PASS:
 			// Modes 4 and 5 use this row as a masked 6 to 14 character password. Every other mode
 			// reuses the same field for a 4-digit verification code.
 			if (cmode == 4 || cmode == 5) {
-				((PasswordHolder) viewHolder).password.addTextChangedListener(new passEditWatcher(
-						((PasswordHolder) viewHolder).password));
 				((PasswordHolder) viewHolder).password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			} else {
 				((PasswordHolder) viewHolder).password.setHint("请输入验证码");
-				((PasswordHolder) viewHolder).password.addTextChangedListener(new codeEditWatcher(
-						((PasswordHolder) viewHolder).password));
 			}
 			((PasswordHolder) viewHolder).password.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
