@@ -498,11 +498,12 @@ public class PlayMoviesActivity extends Activity implements
 	}
 
 	public void scheduleHideController() {
-		hideControllerTask = new HideControllerTask(this);
 		// Earlier tasks are not cancelled; every call only refreshes controllerShownTime, which
-		// the hide check compares against.
-		timer.schedule(hideControllerTask, 4000);
+		// the hide check compares against. It is stamped before scheduling, so this task finds
+		// at least 4000 ms elapsed.
 		controllerShownTime = System.currentTimeMillis();
+		hideControllerTask = new HideControllerTask(this);
+		timer.schedule(hideControllerTask, 4000);
 	}
 
 	@Override
