@@ -125,6 +125,9 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 			private int editStart;
 			private int editEnd;
 			private CharSequence temp;
+			private int changeStart;
+			private int changeBefore;
+			private int changeCount;
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -135,17 +138,21 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				temp = s;
+				changeStart = start;
+				changeBefore = before;
+				changeCount = count;
 			}
 
 			public void afterTextChanged(Editable s) {
 				// 输入后的字符串
 				String afterStr = s.toString();
 				// beforeStr comes from beforeTextChanged, so this compares the text before and
-				// after one edit. Only the characters past the shorter string's length are
-				// scanned, which adds or removes their Chinese characters from enums.
-				if (afterStr.length() > beforeStr.length()) {
-					String inputStr = afterStr.substring(beforeStr.length(),
-							afterStr.length());
+				// after one edit. The characters inserted and the characters replaced by the edit
+				// (from onTextChanged) are scanned, which adds or removes their Chinese characters
+				// from enums.
+				if (changeCount > 0) {
+					String inputStr = afterStr.substring(changeStart,
+							changeStart + changeCount);
 					if (inputStr.length() > 0) {
 						for (int i = 0; i < inputStr.length(); i++) {
 							String sp = inputStr.substring(i, i + 1);
@@ -158,9 +165,10 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 							}
 						}
 					}
-				} else {
-					String inputStr = beforeStr.substring(afterStr.length(),
-							beforeStr.length());
+				}
+				if (changeBefore > 0) {
+					String inputStr = beforeStr.substring(changeStart,
+							changeStart + changeBefore);
 					if (inputStr.length() > 0) {
 						for (int i = 0; i < inputStr.length(); i++) {
 							String sp = inputStr.substring(i, i + 1);
@@ -477,10 +485,10 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 				msgTV.setText("注册失败，请重试！");
 				break;
 			case 5: // 验证码倒计时
-				// Shows the remaining seconds. At zero or below the button text resets and
-				// requesting a code is allowed again.
-				if (codeTime > 0) {
-					codeTV.setText(codeTime + "S");
+				// Shows the remaining seconds the tick carries in arg1. At zero the button text
+				// resets and requesting a code is allowed again.
+				if (msg.arg1 > 0) {
+					codeTV.setText(msg.arg1 + "S");
 				} else {
 					codeTV.setText("获取验证码");
 					getCodeBtn.setEnabled(true);
@@ -505,18 +513,19 @@ public class TrainOnlineRegisterActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs for codeTime 30 down to 0, about 31 one-second ticks, and ends with
-				// codeTime at -1. An interrupted sleep does not stop the loop; the tick is still
-				// sent.
-				while (codeTime > -1) {
+				// Runs for its own copy of codeTime from 30 down to 0, about 31 one-second ticks,
+				// each carrying the value in arg1. An interrupted sleep does not stop the loop;
+				// the tick is still sent.
+				int time = codeTime;
+				while (time > -1) {
 					try {
 						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mHandler.sendEmptyMessage(5);
-					codeTime--;
+					mHandler.sendMessage(mHandler.obtainMessage(5, time, 0));
+					time--;
 				}
 
 			}
