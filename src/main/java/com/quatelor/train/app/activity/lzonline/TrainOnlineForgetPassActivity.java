@@ -51,7 +51,7 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 	private TextView codeTV;
 	/**
 	 * Countdown in seconds before another code can be requested. It is reset to 60 each time a
-	 * code is sent successfully.
+	 * code is sent successfully, and each timer thread copies it when it starts.
 	 */
 	private volatile int codeTime = 60;
 	private TrainOnlineLoginUtils loginServiceUtil;
@@ -253,10 +253,11 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 					msgTV.setText("当前网络不通畅,请稍后再试");
 					break;
 				case 5:
-					// Each tick shows the remaining seconds, for example "59S". Once codeTime is 0
-					// or below, the label is restored and the button can be tapped again.
-					if (codeTime > 0) {
-						codeTV.setText(codeTime + "S");
+					// Each tick shows the remaining seconds it carries in arg1, for example "59S".
+					// On a thread's last tick (0) the label is restored and the button can be
+					// tapped again.
+					if (msg.arg1 > 0) {
+						codeTV.setText(msg.arg1 + "S");
 					}else{
 						codeTV.setText("获取验证码");
 						getCodeBtn.setEnabled(true);
@@ -362,23 +363,24 @@ public class TrainOnlineForgetPassActivity extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Background thread that counts codeTime down once a second and posts message 5 for each step.
-	 * From 60 it posts about 61 ticks, with the last one sent at 0. codeTime is shared with the UI
-	 * thread.
+	 * Background thread that counts its own copy of codeTime down once a second and posts message 5
+	 * with the value in arg1 for each step. From 60 it posts about 61 ticks, with the last one sent
+	 * at 0.
 	 */
 	private void startTimer(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(codeTime > -1){
+				int time = codeTime;
+				while(time > -1){
 					try {
 						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mHandler.sendEmptyMessage(5);
-					synchronized (TrainOnlineForgetPassActivity.this) { codeTime--; }
+					mHandler.sendMessage(mHandler.obtainMessage(5, time, 0));
+					time--;
 				}
 			}
 		}).start();
