@@ -40,8 +40,9 @@ import org.json.JSONObject;
 public class TrainOnlineMyRebateActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
-	 * Page numbers start at 1 and only ever go up. Each "TotalPage" field holds the server's
-	 * "total" field, which the paging check compares against an item count.
+	 * Page numbers start at 1 and go up, stepping back only when a later page fails. Each
+	 * "TotalPage" field holds the server's "total" field, which the paging check compares against
+	 * an item count.
 	 */
 	private int allPage = 1;
 	private int allTotalPage = 0;
@@ -248,9 +249,15 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 						//滚动到底部时加载下一页
 						new Thread(new Runnable(){   
 						         public void run(){  
-						        	 if(pendPage*pageSize<pendTotalPage){
-						        		 pendPage = pendPage+1;
-							        	 cashUtil.cashOrder(2, pendPage, pageSize);
+						        	 int nextPage = 0;
+						        	 synchronized(TrainOnlineMyRebateActivity.this){
+						        		 if(pendPage*pageSize<pendTotalPage){
+						        			 pendPage = pendPage+1;
+						        			 nextPage = pendPage;
+						        		 }
+						        	 }
+						        	 if(nextPage>0){
+							        	 cashUtil.cashOrder(2, nextPage, pageSize);
 							        	
 							         }
 						         }  
@@ -277,9 +284,15 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 						//滚动到底部时加载下一页
 						new Thread(new Runnable(){   
 						         public void run(){  
-						         if(returnPage*pageSize<returnTotalPage){
-						        	 returnPage = returnPage+1;
-						        	 cashUtil.cashOrder(1, returnPage, pageSize);
+						         int nextPage = 0;
+						         synchronized(TrainOnlineMyRebateActivity.this){
+						        	 if(returnPage*pageSize<returnTotalPage){
+						        		 returnPage = returnPage+1;
+						        		 nextPage = returnPage;
+						        	 }
+						         }
+						         if(nextPage>0){
+						        	 cashUtil.cashOrder(1, nextPage, pageSize);
 						        	 
 						         }
 						     }  
@@ -305,9 +318,15 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
 						//滚动到底部时加载下一页
 						new Thread(new Runnable(){   
 						         public void run(){  
-						         if(invalidPage*pageSize<invalidTotalPage){
-						        	 invalidPage = invalidPage+1;
-						        	 cashUtil.cashOrder(3, invalidPage, pageSize);
+						         int nextPage = 0;
+						         synchronized(TrainOnlineMyRebateActivity.this){
+						        	 if(invalidPage*pageSize<invalidTotalPage){
+						        		 invalidPage = invalidPage+1;
+						        		 nextPage = invalidPage;
+						        	 }
+						         }
+						         if(nextPage>0){
+						        	 cashUtil.cashOrder(3, nextPage, pageSize);
 						        	 
 						         }
 						     }  
@@ -683,6 +702,12 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
         allOrderLayout.addView(noLayout,nodataParam);
 	}
 	private void showLoadFailtPend() {
+		synchronized(this){
+			if(pendPage>1){
+				pendPage = pendPage-1;
+				return;
+			}
+		}
 		RelativeLayout noLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.netexception_dialog_layout, null) ;
 		nodataParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		noLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -693,6 +718,12 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
         pendOrderLayout.addView(noLayout,nodataParam);
 	}
 	private void showLoadFailtReturn() {
+		synchronized(this){
+			if(returnPage>1){
+				returnPage = returnPage-1;
+				return;
+			}
+		}
 		RelativeLayout noLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.netexception_dialog_layout, null) ;
 		nodataParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		noLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -703,6 +734,12 @@ public class TrainOnlineMyRebateActivity extends BaseActivity implements View.On
         returnOrdreLayout.addView(noLayout,nodataParam);
 	}
 	private void showLoadFailtInvalid() {
+		synchronized(this){
+			if(invalidPage>1){
+				invalidPage = invalidPage-1;
+				return;
+			}
+		}
 		RelativeLayout noLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.netexception_dialog_layout, null) ;
 		nodataParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		noLayout.setGravity(Gravity.CENTER_HORIZONTAL);
