@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.BaseActivity;
 import com.quatelor.train.app.activity.util.MyOrderUtil;
@@ -167,22 +168,16 @@ public class OrderDetailActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(result)) {
 						JSONObject jsonData = new JSONObject(result);
 						String firstPart = jsonData.getString("firstPart");
-						// Each part is a bracketed list of quoted strings. The outer brackets are
-						// stripped, the list is split on commas, and each item later loses its
-						// quotes. For example, ["已付款","请尽快使用"] gives 已付款 and 请尽快使用. Items must not
-						// contain commas.
+						// Each part is parsed as a JSON array of strings. For example,
+						// ["已付款","请尽快使用"] gives 已付款 and 请尽快使用.
 						// An empty part "[]" gives no items, so the hide-if-empty code below runs.
-						String[] first = "[]".equals(firstPart) ? new String[0] : firstPart.substring(1,
-								firstPart.length() - 1).split(",");
+						String[] first = JSON.parseArray(firstPart, String.class).toArray(new String[0]);
 						String secondPart = jsonData.getString("secondPart");
-						String[] second = secondPart.substring(1,
-								secondPart.length() - 1).split(",");
+						String[] second = JSON.parseArray(secondPart, String.class).toArray(new String[0]);
 						String thirdPart = jsonData.getString("thirdPart");
-						String[] third = "[]".equals(thirdPart) ? new String[0] : thirdPart.substring(1,
-								thirdPart.length() - 1).split(",");
+						String[] third = JSON.parseArray(thirdPart, String.class).toArray(new String[0]);
 						String fourthPart = jsonData.getString("fourthPart");
-						String[] fourth = "[]".equals(fourthPart) ? new String[0] : fourthPart.substring(1,
-								fourthPart.length() - 1).split(",");
+						String[] fourth = JSON.parseArray(fourthPart, String.class).toArray(new String[0]);
 						String imageUrl = jsonData.getString("goodsImageUrl");
 						goodsId = jsonData.getString("goodsId");
 						ImageLoader imageLoader = ImageLoader
@@ -193,21 +188,16 @@ public class OrderDetailActivity extends BaseActivity {
 						// leaves both views unchanged.
 						if (first.length == 1) {
 							order_warm_prompt_tv.setVisibility(View.GONE);
-							order_status_tv.setText(first[0].substring(1,
-									first[0].length() - 1));
+							order_status_tv.setText(first[0]);
 						} else if (first.length == 2) {
 							order_warm_prompt_tv.setVisibility(View.VISIBLE);
-							order_status_tv.setText(first[0].substring(1,
-									first[0].length() - 1));
-							order_warm_prompt_tv.setText(first[1].substring(1,
-									first[1].length() - 1).replace("\\n", "\n"));
+							order_status_tv.setText(first[0]);
+							order_warm_prompt_tv.setText(first[1].replace("\\n", "\n"));
 						}
 						// secondPart needs at least two items, title then time. Fewer items
 						// throws, and the catch block shows the exception page.
-						order_commodity_title_tv.setText(second[0].substring(1,
-								second[0].length() - 1));
-						order_commodity_time_tv.setText(second[1].substring(1,
-								second[1].length() - 1));
+						order_commodity_title_tv.setText(second[0]);
+						order_commodity_time_tv.setText(second[1]);
 						// Cleared first so a reload from onResume does not append duplicate rows.
 						order_info_second_layout.removeAllViews();
 						order_info_first_layout.removeAllViews();
@@ -216,14 +206,14 @@ public class OrderDetailActivity extends BaseActivity {
 							tv = (TextView) LinearLayout.inflate(
 									OrderDetailActivity.this,
 									R.layout.order_detail_textview, null);
-							tv.setText(string.substring(1, string.length() - 1));
+							tv.setText(string);
 							order_info_first_layout.addView(tv);
 						}
 						for (String string : fourth) {
 							tv = (TextView) LinearLayout.inflate(
 									OrderDetailActivity.this,
 									R.layout.order_detail_textview, null);
-							tv.setText(string.substring(1, string.length() - 1));
+							tv.setText(string);
 							order_info_second_layout.addView(tv);
 						}
 						// 订单信息部分，没有就隐藏该布局部分
