@@ -253,8 +253,8 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 			OnlineSignUtil onlineSignUtil1 = new OnlineSignUtil(TrainOnlineOrderEditActivity.this, handler);
 			// A new coupon lookup is sent for the new subtotal. Its reply (what 146) may later
 			// set total_price to the subtotal less the coupon.
-			onlineSignUtil1.getCoupon(getIntent().getStringExtra("id"), (Double.parseDouble(order_count_et
-                    .getText().toString()) * Double.parseDouble(commodityInfo.getGoodsPrice()))+"");
+			onlineSignUtil1.getCoupon(getIntent().getStringExtra("id"), new BigDecimal(order_count_et
+                    .getText().toString()).multiply(BigDecimal.valueOf(Double.parseDouble(commodityInfo.getGoodsPrice()))).toPlainString());
 			// The total is count × unit price in decimal arithmetic, e.g. 2 × "15.5"
 			// gives "31.0".
 			total_price
@@ -273,9 +273,9 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 						.getText().toString()) - 1)
 						+ "");
 				OnlineSignUtil onlineSignUtil2 = new OnlineSignUtil(TrainOnlineOrderEditActivity.this, handler);
-				onlineSignUtil2.getCoupon(getIntent().getStringExtra("id"), (Double.parseDouble(order_count_et.getText()
-						.toString()) * Double.parseDouble(commodityInfo
-						.getGoodsPrice()))+"");
+				onlineSignUtil2.getCoupon(getIntent().getStringExtra("id"), new BigDecimal(order_count_et.getText()
+						.toString()).multiply(BigDecimal.valueOf(Double.parseDouble(commodityInfo
+						.getGoodsPrice()))).toPlainString());
 				total_price
 						.setText(new BigDecimal(order_count_et
 								.getText().toString()).multiply(BigDecimal
