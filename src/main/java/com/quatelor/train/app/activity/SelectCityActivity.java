@@ -211,8 +211,9 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 								webView.loadUrl(newUrl);
 							}
 						}else{
-							String[] sIds = baseUrl.split("sId");
-							String newUrl = sIds[0]+"sId=" + jsonObject.getString("sId");
+							int sIdStart = baseUrl.indexOf("sId");
+							int sIdEnd = baseUrl.indexOf('&', sIdStart);
+							String newUrl = baseUrl.substring(0, sIdStart)+"sId=" + jsonObject.getString("sId") + (sIdEnd < 0 ? "" : baseUrl.substring(sIdEnd));
 							webView.loadUrl(newUrl);
 						}
 					}
