@@ -225,7 +225,9 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 								newUrl = originalUrl + "?sId=" + joData.getString("sId");
 							}
 						} else {
-							newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
+							int sIdStart = originalUrl.indexOf("sId");
+							int sIdEnd = originalUrl.indexOf('&', sIdStart);
+							newUrl = originalUrl.substring(0, sIdStart) + "sId=" + joData.getString("sId") + (sIdEnd < 0 ? "" : originalUrl.substring(sIdEnd));
 						}
 						webView.loadUrl(newUrl);
 					}
@@ -398,7 +400,9 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 						if (!originalUrl.contains("sId")) {
 							newUrl = originalUrl + (originalUrl.contains("?") ? "&sId=" : "?sId=") + joData.getString("sId");
 						} else {
-							newUrl = originalUrl.split("sId")[0] + "sId=" + joData.getString("sId");
+							int sIdStart = originalUrl.indexOf("sId");
+							int sIdEnd = originalUrl.indexOf('&', sIdStart);
+							newUrl = originalUrl.substring(0, sIdStart) + "sId=" + joData.getString("sId") + (sIdEnd < 0 ? "" : originalUrl.substring(sIdEnd));
 						}
 						webView.loadUrl(newUrl);
 					}
