@@ -8,9 +8,9 @@ import com.quatelor.train.app.util.UserLoginUtil;
  */
 class GameLoginRunnable implements Runnable {
 
-	private final UserCenterFragmentNew$1 handler;
+	private final UserCenterFragmentNew.LoginHandler handler;
 
-	GameLoginRunnable(UserCenterFragmentNew$1 handler) {
+	GameLoginRunnable(UserCenterFragmentNew.LoginHandler handler) {
 		this.handler = handler;
 	}
 
