@@ -667,7 +667,7 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		mSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.setWebChromeClient(new CustomWebChromeClient());
 		webView.setWebViewClient(new CustomWebViewClient(this));
-		webView.addJavascriptInterface(new JavaScriptInterface3(this), "jsbridge");
+		webView.addJavascriptInterface(new SelectCityJsBridge(this), "jsbridge");
 	}
 	
 	public void openGameList(String id) {

@@ -374,7 +374,7 @@ public class PortalScreensTest {
         Intent intent = new Intent(app, SelectCityActivity.class).putExtra("url", R.id.menu_profile_layout);
         SelectCityActivity web = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
         shadowOf(app).clearNextStartedActivities();
-        JavaScriptInterface3 page = (JavaScriptInterface3) shadowOf((WebView) web.findViewById(R.id.selectCityWebView))
+        SelectCityJsBridge page = (SelectCityJsBridge) shadowOf((WebView) web.findViewById(R.id.selectCityWebView))
                 .getJavascriptInterface("jsbridge");
 
         page.openOrder("http://app.portal.example:81/order/index?url=http%3A%2F%2Fm.trainportal.example%2Forder%2Flist", "我的订单");
@@ -417,7 +417,7 @@ public class PortalScreensTest {
     public void webShellMusicPopupOpensPlayer() throws Exception {
         Intent intent = new Intent(app, SelectCityActivity.class).putExtra("url", R.id.sv_musicMoreBtn);
         SelectCityActivity web = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
-        JavaScriptInterface3 page = (JavaScriptInterface3) shadowOf((WebView) web.findViewById(R.id.selectCityWebView))
+        SelectCityJsBridge page = (SelectCityJsBridge) shadowOf((WebView) web.findViewById(R.id.selectCityWebView))
                 .getJavascriptInterface("jsbridge");
 
         page.showMusicDialog("2");

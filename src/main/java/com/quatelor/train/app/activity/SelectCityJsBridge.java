@@ -11,11 +11,11 @@ import com.quatelor.train.app.service.MusicPlayService;
  * 或主线程执行（音乐列表 12/9/11/28，音乐弹框 13，添加喜欢结果 14，订单 15，退出登录 18，
  * 加载框 22/23，爱奇艺 25/26，多米 35-37，视频需指定WiFi 39）。
  */
-class JavaScriptInterface3 {
+class SelectCityJsBridge {
 
 	private final SelectCityActivity activity;
 
-	JavaScriptInterface3(SelectCityActivity activity) {
+	SelectCityJsBridge(SelectCityActivity activity) {
 		this.activity = activity;
 	}
 
