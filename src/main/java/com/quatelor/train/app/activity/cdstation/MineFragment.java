@@ -251,7 +251,7 @@ public class MineFragment extends Fragment {
 		// 取消按钮
 		Button cancelbutton = (Button)window.findViewById(R.id.dialogbtn_cancel_show);
 		cancelbutton.setText("稍后再说");
-		cancelbutton.setOnClickListener(new CancelClickListener2(this));
+		cancelbutton.setOnClickListener(new LogoutCancelClickListener(this));
 	}
 	/**
 	 * 刷新页面

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * "稍后再说" on the mine tab's logout prompt: closes it.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class LogoutCancelClickListener implements View.OnClickListener {
 
 	final MineFragment fragment;
 
-	CancelClickListener2(MineFragment fragment) {
+	LogoutCancelClickListener(MineFragment fragment) {
 		this.fragment = fragment;
 	}
 
