@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 public class AppDownServer extends Service {
 
-	private static final int FAILE = 2;
+	private static final int DOWNLOAD_COMPLETE = 2;
 	private static final String tag = "NetworkStateService";
 
 	// 缓存连接管理
@@ -338,7 +338,7 @@ public class AppDownServer extends Service {
 					gameListHandler.sendEmptyMessage(7);
 				}
 				break;
-			case 2:
+			case DOWNLOAD_COMPLETE:
 				if (msg.getData().getInt("type") == 0) {
 					Intent notificationIntent = new Intent(context, NotificationReceiver.class);
 					notificationIntent.putExtra("appid", msg.getData().getString("id"));
@@ -484,7 +484,7 @@ public class AppDownServer extends Service {
 					}
 
 					if (!cancelUpdate) {
-						Message message = updateHandler.obtainMessage(FAILE, tempFile);
+						Message message = updateHandler.obtainMessage(DOWNLOAD_COMPLETE, tempFile);
 						message.arg1 = notificationId;
 						Bundle bundle = new Bundle();
 						bundle.putString("name", appName);
@@ -753,7 +753,7 @@ public class AppDownServer extends Service {
 					}
 
 					if (!cancelUpdate) {
-						Message message = updateHandler.obtainMessage(FAILE, new File(fileAddress));
+						Message message = updateHandler.obtainMessage(DOWNLOAD_COMPLETE, new File(fileAddress));
 						message.arg1 = notificationId;
 						Bundle bundle = new Bundle();
 						bundle.putString("name", appName);
