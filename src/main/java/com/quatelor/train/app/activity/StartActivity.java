@@ -55,16 +55,16 @@ public class StartActivity extends Activity {
     private com.quatelor.train.app.util.DialogUtils dialogHelper;
 
     /**
-     * The same requester is reused for every login retry counted by xxx.
+     * The same requester is reused for every login retry counted by loginRetryCount.
      */
     com.quatelor.train.app.activity.util.LoginServiceUtil loginRequester;
 
     private Dialog dialog;
 
-    private TimerTask t;
+    private TimerTask countdownTask;
 
     // 当登录失败时需要再次登录的次数。
-    int xxx = 0;
+    int loginRetryCount = 0;
 
     /**
      * onResume replaces this timer whenever the countdown branch runs.
@@ -72,8 +72,6 @@ public class StartActivity extends Activity {
     private Timer timer = new Timer();
 
     int count = 3;
-
-    private int ii = 0;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -114,9 +112,9 @@ public class StartActivity extends Activity {
                     break;
                 case 8:
                     // 登录失败，重新再登录，直到失败3次之后跳转。
-                    if (xxx < 3) {
+                    if (loginRetryCount < 3) {
                         loginRequester.doLogin();
-                        xxx++;
+                        loginRetryCount++;
                     }
                     else {
                         Intent intent = new Intent();
@@ -271,9 +269,9 @@ public class StartActivity extends Activity {
         catch (JSONException e) {
             FileUtil.writeExceptionLog("登录返回值异常：\n", e);
             // 登录失败，重新再登录，直到失败3次之后跳转。
-            if (xxx < 3) {
+            if (loginRetryCount < 3) {
                 loginRequester.doLogin();
-                xxx++;
+                loginRetryCount++;
             }
             else {
                 navigateNext();
@@ -286,7 +284,7 @@ public class StartActivity extends Activity {
      */
     final void goToStationMain() {
         // Stops the countdown so it posts no more messages after this activity finishes.
-        t.cancel();
+        countdownTask.cancel();
         timer.cancel();
         Intent intent = new Intent();
         intent.setClass(this, StationMainActivity.class);
@@ -426,8 +424,8 @@ public class StartActivity extends Activity {
         // button. Otherwise the login loader starts instead.
         if (!"".equals(ip) && ip != null && ip.contains("10")) {
             timer = new Timer();
-            t = new CountdownTask(this);
-            timer.schedule(t, 0, 1000);
+            countdownTask = new CountdownTask(this);
+            timer.schedule(countdownTask, 0, 1000);
             LinearLayout passButton = (LinearLayout) findViewById(R.id.start_passBtn);
             passButton.setOnClickListener(new PassClickListener(this));
         }
