@@ -15,6 +15,6 @@ class HideControlsTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.messageHandler.sendEmptyMessage(3);
+		activity.messageHandler.sendEmptyMessage(activity.hideControlsMessage);
 	}
 }

@@ -15,6 +15,6 @@ class ProgressTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.messageHandler.sendEmptyMessage(2);
+		activity.messageHandler.sendEmptyMessage(activity.progressMessage);
 	}
 }

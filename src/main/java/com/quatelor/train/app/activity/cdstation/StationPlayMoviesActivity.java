@@ -94,7 +94,7 @@ public class StationPlayMoviesActivity extends Activity
     QuateLorTrainDatabase playHistoryDb;
     String deviceModel;
 
-    private final int typeCodeOne = 2, typeCodeTwo = 3;
+    final int progressMessage = 2, hideControlsMessage = 3;
 
     private DisplayMetrics displayMetrics = new DisplayMetrics();
     private boolean isPortrait = true;
@@ -114,7 +114,7 @@ public class StationPlayMoviesActivity extends Activity
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-            case 2:
+            case progressMessage:
                 if (mediaPlayer != null && !progressPaused) {
                     int pos = mediaPlayer.getCurrentPosition();
                     int duration = mediaPlayer.getDuration();
@@ -146,7 +146,7 @@ public class StationPlayMoviesActivity extends Activity
                     }
                 }
                 break;
-            case 3:
+            case hideControlsMessage:
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // A hide request is acted on only if 4000 ms have passed since lastTouchTime,
                     // so a hide scheduled by an earlier touch does nothing after a newer touch.
