@@ -95,7 +95,7 @@ public class ApplyForRefundActivity extends BaseActivity implements View.OnClick
 		dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// The width comes from a static field of TrainOnInNewActivity, so it holds whatever that
 		// screen stored.
-		lp.width = TrainOnInNewActivity.w;
+		lp.width = TrainOnInNewActivity.screenWidth;
 		lp.height = DisplayUtils.dip2px(this, 121);
 		dialogWindow.setAttributes(lp);
 		root.findViewById(R.id.cancel_refund_money_tv).setOnClickListener(this);

@@ -44,7 +44,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 
 	public static TrainOnInNewActivity instance = null;
 	/** Screen width in pixels, stored on creation (dialogs of other screens use it). */
-	public static int w = 0;
+	public static int screenWidth = 0;
 	/**
 	 * Set to 1 by TrainOnlineLoginUtils.gotoMine after a login; the next resume clears it and has
 	 * the me tab fetch the user's information again.
@@ -83,7 +83,7 @@ public class TrainOnInNewActivity extends Activity implements View.OnClickListen
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		w = dm.widthPixels;
+		screenWidth = dm.widthPixels;
 
 		dialogUtils = new DialogUtils(this);
 		fragmentManager = getFragmentManager();
