@@ -1,5 +1,5 @@
 package com.quatelor.train.app.view.wheel;
 
 public interface IDigital {
-    void setDigitType(int i);
+    void setDigitType(int type);
 }

@@ -1,5 +1,5 @@
 package com.quatelor.train.app.view.wheel;
 
 interface IWheelCrossPicker {
-    void setOrientation(int i);
+    void setOrientation(int orientation);
 }

@@ -5,21 +5,21 @@ import java.util.List;
 public interface IWheelPicker {
     void clearCache();
 
-    void setCurrentTextColor(int i);
+    void setCurrentTextColor(int color);
 
     void setData(List<String> list);
 
-    void setItemCount(int i);
+    void setItemCount(int count);
 
-    void setItemIndex(int i);
+    void setItemIndex(int index);
 
-    void setItemSpace(int i);
+    void setItemSpace(int space);
 
     void setOnWheelChangeListener(AbstractWheelPicker.OnWheelChangeListener onWheelChangeListener);
 
-    void setTextColor(int i);
+    void setTextColor(int color);
 
-    void setTextSize(int i);
+    void setTextSize(int size);
 
-    void setWheelDecor(boolean z, AbstractWheelDecor abstractWheelDecor);
+    void setWheelDecor(boolean ignorePadding, AbstractWheelDecor decor);
 }
