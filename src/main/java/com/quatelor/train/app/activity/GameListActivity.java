@@ -604,7 +604,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Requests the ads and the game list for the current pageNumber and listType. Only the ad URL
-	 * passes through UrlBuilder.
+	 * passes through GetUserInfo.FmtUrl.
 	 */
 	@SuppressLint("InflateParams")
 	public void requestData() {

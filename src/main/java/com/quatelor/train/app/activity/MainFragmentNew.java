@@ -223,7 +223,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 								boolean isCarWifi1 = false;
 								// Absolute "http:" URLs pass through unchanged. Relative paths get
 								// the fixed portal host when off the local network, or the base
-								// URL from HostUtil when on it.
+								// URL from UserActionUtil.getNewIpAddress when on it.
 								if((!imgurl_tag.startsWith("http:")) && (!UserActionUtil.isCarWifi(MainFragmentNew.this))){
 									imgurl_tag = "http://app.portal.example:81"+imgurl_tag;
 								}else{
@@ -238,7 +238,7 @@ public class MainFragmentNew extends Activity implements View.OnClickListener{
 							String actionurl_tag = ppt.getString("actionurl");
 							if(!actionurl_tag.startsWith("toapp")){
 								if((i+1)<=4){
-									// Plain action URLs are expanded by UrlBuilder here. "toapp"
+									// Plain action URLs are expanded by GetUserInfo.FmtUrl here. "toapp"
 									// URLs stay raw because openAdvertisement parses that prefix
 									// itself.
 									advActionUrls[i] = GetUserInfo.FmtUrl(MainFragmentNew.this, actionurl_tag);
