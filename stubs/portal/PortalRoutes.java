@@ -23,15 +23,15 @@ import portal.PortalState.Account;
  */
 final class PortalRoutes {
 
-    interface H {
+    interface RouteHandler {
         Object handle(Req r) throws Exception;
     }
 
     private static final class Route {
-        final H handler;
+        final RouteHandler handler;
         final boolean open;
 
-        Route(H handler, boolean open) {
+        Route(RouteHandler handler, boolean open) {
             this.handler = handler;
             this.open = open;
         }
@@ -82,7 +82,7 @@ final class PortalRoutes {
             }
             return page(path);
         }
-        String sid = r.p("sId");
+        String sid = r.param("sId");
         if (!route.open && !sid.isEmpty() && !state.knownSession(sid)) {
             PortalServer.log("unknown sId " + sid + ": 2005");
             JSONObject o = new JSONObject(true);
@@ -186,24 +186,24 @@ final class PortalRoutes {
     }
 
     private static int page(Req r) {
-        int p = r.i("p", 0);
-        return p > 0 ? p : r.i("page", 1);
+        int p = r.intParam("p", 0);
+        return p > 0 ? p : r.intParam("page", 1);
     }
 
     private static int psize(Req r, int def) {
-        int s = r.i("psize", 0);
+        int s = r.intParam("psize", 0);
         if (s <= 0) {
-            s = r.i("pagesize", 0);
+            s = r.intParam("pagesize", 0);
         }
         if (s <= 0) {
-            s = r.i("pageSize", 0);
+            s = r.intParam("pageSize", 0);
         }
         return s > 0 ? s : def;
     }
 
     /** The caller: by session id (query, else the session cookie), else by the user name, phone or guid it sends. */
     Account user(Req r) {
-        Account a = state.bySession(r.p("sId"));
+        Account a = state.bySession(r.param("sId"));
         if (a == null && !r.cookieSid.isEmpty()) {
             a = state.bySession(r.cookieSid);
         }
@@ -211,24 +211,24 @@ final class PortalRoutes {
             a = state.account(phone(r));
         }
         if (a == null) {
-            a = state.accountByGuid(r.p("userGuid", "guid", "UserGuid"));
+            a = state.accountByGuid(r.param("userGuid", "guid", "UserGuid"));
         }
         return a;
     }
 
     private static String phone(Req r) {
-        return r.p("username", "userName", "phoneNo", "phone", "mobile", "tel", "userID", "phoneStr", "phoneno", "uName");
+        return r.param("username", "userName", "phoneNo", "phone", "mobile", "tel", "userID", "phoneStr", "phoneno", "uName");
     }
 
     private static final JSONObject NEED_LOGIN = fail(-1, "请先登录");
 
     // ------------------------------------------------------------------ registration
 
-    private void on(String path, H h) {
+    private void on(String path, RouteHandler h) {
         put(path, new Route(h, false));
     }
 
-    private void open(String path, H h) {
+    private void open(String path, RouteHandler h) {
         put(path, new Route(h, true));
     }
 
@@ -241,16 +241,16 @@ final class PortalRoutes {
 
     private void register() {
         // the stand-in's own: a system message for one user (or all), pushed to the app's socket
-        open("/portal/message", r -> ok(state.addSystemMessage(r.p("username"),
-                r.p("title").isEmpty() ? "系统消息" : r.p("title"), r.p("content"))));
+        open("/portal/message", r -> ok(state.addSystemMessage(r.param("username"),
+                r.param("title").isEmpty() ? "系统消息" : r.param("title"), r.param("content"))));
 
         // start-up, network and station checks
         open("/net/check", r -> ok(""));
         on("/net/checkstation", r -> ok(obj("isstation", "1", "station", data.list("stations").get(0).getString("name"))));
-        on("/net/checkct", r -> ok(obj("appkey", "train-" + r.p("mac", "appkey").hashCode(), "isct", "1", "iscd", 1, "isstation", 0)));
+        on("/net/checkct", r -> ok(obj("appkey", "train-" + r.param("mac", "appkey").hashCode(), "isct", "1", "iscd", 1, "isstation", 0)));
         on("/train/stationname", r -> ok(obj("isstation", "1", "isstationkey", "1",
                 "station", data.list("stations").get(0).getString("name"), "nowcity", data.list("cities").get(0).getString("region_name"))));
-        on("/net/weblogin", r -> ok(obj("mac", r.p("mac"), "login", "1")));
+        on("/net/weblogin", r -> ok(obj("mac", r.param("mac"), "login", "1")));
         on("/app/version", r -> ok(data.object("version")));
         on("/app/getappnum", r -> {
             JSONObject o = ok("");
@@ -276,11 +276,11 @@ final class PortalRoutes {
             return ok(places);
         });
         on("/api/discovers", this::discover);
-        on("/api/addliked", r -> like(r, r.p("aid", "id", "fid")));
+        on("/api/addliked", r -> like(r, r.param("aid", "id", "fid")));
 
         // the new home page, service page and city list (MainNewUtil)
         on("/api/mainindex", r -> {
-            String pos = r.p("pos");
+            String pos = r.param("pos");
             if ("2".equals(pos)) {
                 return ok(ads("shortcut"));
             }
@@ -292,7 +292,7 @@ final class PortalRoutes {
             }
             return ok(ads("1"));
         });
-        on("/api/checkflow", r -> ok(obj("flowNum", data.text("flowNum"), "username", r.p("username"))));
+        on("/api/checkflow", r -> ok(obj("flowNum", data.text("flowNum"), "username", r.param("username"))));
         on("/api/citylist", r -> {
             List<JSONObject> cities = data.plain("cities");
             return ok(obj("selec", obj("title", "热门城市", "sub", cities), "allcity", new Object[] {obj("title", "全部", "sub", cities)}));
@@ -305,11 +305,11 @@ final class PortalRoutes {
             }
             String travelTitle = "沿途旅游"; // the chosen city's page (city = its region_id) names the city
             for (JSONObject c : data.plain("cities")) {
-                if (c.getString("region_id").equals(r.p("city"))) {
+                if (c.getString("region_id").equals(r.param("city"))) {
                     travelTitle = c.getString("region_name") + "旅游";
                 }
             }
-            return ok(obj("server", data.plain("services"), "travel", obj("title", travelTitle, "sub", sub), "city", r.p("city")));
+            return ok(obj("server", data.plain("services"), "travel", obj("title", travelTitle, "sub", sub), "city", r.param("city")));
         });
 
         // trains and stations
@@ -318,52 +318,52 @@ final class PortalRoutes {
         on("/train/stationlist", this::trainInfo);
 
         // movies and music
-        on("/api/movies", r -> movie(r.p("mid", "id", "movieid")));
-        on("/movie/mdetailbyid", r -> movie(r.p("id", "mid", "movieid")));
+        on("/api/movies", r -> movie(r.param("mid", "id", "movieid")));
+        on("/movie/mdetailbyid", r -> movie(r.param("id", "mid", "movieid")));
         on("/movie/parts", r -> {
-            JSONObject m = data.byId("movies", r.p("id", "mid"));
+            JSONObject m = data.byId("movies", r.param("id", "mid"));
             if (m == null) {
                 return fail(0, "无该影片信息");
             }
-            String part = r.p("partsid", "part").isEmpty() ? "1" : r.p("partsid", "part");
+            String part = r.param("partsid", "part").isEmpty() ? "1" : r.param("partsid", "part");
             return ok(obj("id", m.getString("id"), "partsid", part, "title", m.getString("title") + " 第" + part + "集",
                     "url", m.getString("url").replaceAll("/[0-9]+\\.mp4$", "/" + part + ".mp4")));
         });
-        on("/music/mdetailbyid", r -> music(r, r.p("id", "musicid", "mid")));
-        on("/music/alltjmusics", r -> musicList(r, data.search("music", r.p("keyword", "key", "name"))));
-        on("/music/appalbummusic", r -> musicList(r, data.where("music", "albumid", r.p("albumid", "id", "singerid"))));
-        on("/music/appmusicbysiger", r -> musicList(r, data.where("music", "singerid", r.p("singerid", "id", "albumid"))));
+        on("/music/mdetailbyid", r -> music(r, r.param("id", "musicid", "mid")));
+        on("/music/alltjmusics", r -> musicList(r, data.search("music", r.param("keyword", "key", "name"))));
+        on("/music/appalbummusic", r -> musicList(r, data.where("music", "albumid", r.param("albumid", "id", "singerid"))));
+        on("/music/appmusicbysiger", r -> musicList(r, data.where("music", "singerid", r.param("singerid", "id", "albumid"))));
         on("/music/appmyfavorite", this::favourites);
         on("/music/delmyfavorite", r -> {
             Account a = user(r);
             if (a == null) {
                 return NEED_LOGIN;
             }
-            if (r.p("ids", "id", "musicid", "mid").isEmpty()) {
+            if (r.param("ids", "id", "musicid", "mid").isEmpty()) {
                 a.favourites.clear(); // "clear the favourites list" names no song
             }
-            for (String id : r.p("ids", "id", "musicid", "mid").split(",")) {
+            for (String id : r.param("ids", "id", "musicid", "mid").split(",")) {
                 a.favourites.remove(id.trim());
             }
             return ok(obj("num", String.valueOf(a.favourites.size())));
         });
 
         // games and apps
-        on("/app/detail", r -> item(r.p("id", "appid")));
-        on("/game/getdetail", r -> item(r.p("id", "appid", "gameId")));
+        on("/app/detail", r -> item(r.param("id", "appid")));
+        on("/game/getdetail", r -> item(r.param("id", "appid", "gameId")));
         on("/game/informations", r -> {
             JSONObject d = paged(apps(), page(r), psize(r, 10));
             return ok(obj("allrow", d.get("allrow"), "allnum", d.get("allnum"), "title", new String[] {"热门推荐", "最新上架"}));
         });
         on("/app/down", r -> {
-            JSONObject a = data.byId("apps", r.p("id", "appid"));
+            JSONObject a = data.byId("apps", r.param("id", "appid"));
             if (a == null) {
-                a = data.byId("games", r.p("id", "appid"));
+                a = data.byId("games", r.param("id", "appid"));
             }
             return ok(obj("url", a == null ? "" : a.getString("appurl")));
         });
         on("/game/tjgame", r -> {
-            List<JSONObject> l = "2".equals(r.p("type")) ? data.list("apps") : data.list("games"); // the lists' type: 1 games, 2 apps
+            List<JSONObject> l = "2".equals(r.param("type")) ? data.list("apps") : data.list("games"); // the lists' type: 1 games, 2 apps
             JSONObject d = paged(l, page(r), psize(r, 10));
             d.put("ppt", ads("game"));
             // the train-online download centre (games host) reads "data" as the page's array
@@ -377,7 +377,7 @@ final class PortalRoutes {
             return o;
         });
         on("/game/checkexist", r -> {
-            boolean found = data.byId("games", r.p("id", "appid")) != null;
+            boolean found = data.byId("games", r.param("id", "appid")) != null;
             return found ? ok(obj("exist", "1")) : fail(0, "游戏不存在");
         });
         on("/game/downsuccess", r -> ok(""));
@@ -389,7 +389,7 @@ final class PortalRoutes {
             return o;
         });
         on("/game/news", r -> {
-            List<JSONObject> l = r.p("gameId", "id").isEmpty() ? data.list("news") : data.where("news", "gameId", r.p("gameId", "id"));
+            List<JSONObject> l = r.param("gameId", "id").isEmpty() ? data.list("news") : data.where("news", "gameId", r.param("gameId", "id"));
             JSONObject d = paged(l, page(r), psize(r, 10));
             JSONObject o = ok(d.get("allrow")); // the game home reads "data" as the array of news
             o.put("allrow", d.get("allrow"));
@@ -413,10 +413,10 @@ final class PortalRoutes {
         });
 
         // discover items, likes and comments
-        on("/api/findlist", r -> ok(paged(finds(user(r), r.p("mtype")), page(r), psize(r, 10))));
+        on("/api/findlist", r -> ok(paged(finds(user(r), r.param("mtype")), page(r), psize(r, 10))));
         on("/api/findtype", r -> ok(data.list("findTypes")));
         on("/api/finddetail", this::findDetail);
-        on("/api/findliked", r -> like(r, r.p("fid", "id", "aid")));
+        on("/api/findliked", r -> like(r, r.param("fid", "id", "aid")));
         on("/api/addcomment", this::comment);
 
         // travel products, collections and shares
@@ -424,7 +424,7 @@ final class PortalRoutes {
         on("/goods/guessyoulike", r -> ok(PortalData.page(travel(user(r)), 1, psize(r, 4))));
         on("/goods/detail", r -> {
             for (JSONObject t : travel(user(r))) {
-                if (t.getString("id").equals(r.p("goodsId", "id", "pid"))) {
+                if (t.getString("id").equals(r.param("goodsId", "id", "pid"))) {
                     if (r.ajax()) {
                         return ok(t);
                     }
@@ -441,7 +441,7 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            String id = r.p("goodsId", "id", "pid");
+            String id = r.param("goodsId", "id", "pid");
             boolean now = !a.collections.remove(id);
             if (now) {
                 a.collections.add(id);
@@ -450,7 +450,7 @@ final class PortalRoutes {
         });
         on("/goods/iscollect", r -> {
             Account a = user(r);
-            boolean c = a != null && a.collections.contains(r.p("goodsId", "goodsid", "id", "pid"));
+            boolean c = a != null && a.collections.contains(r.param("goodsId", "goodsid", "id", "pid"));
             return ok(obj("iscollect", c ? "1" : "0", "iscollet", c ? "1" : "0"));
         });
         on("/appmember/mycollect", r -> {
@@ -481,14 +481,14 @@ final class PortalRoutes {
         });
         open("/appmember/smslogin", r -> {
             String phone = phone(r);
-            if (!state.checkSmsCode(phone, r.p("code", "smscode"))) {
+            if (!state.checkSmsCode(phone, r.param("code", "smscode"))) {
                 JSONObject f = fail(-1, "验证码错误");
                 f.put("data", "验证码错误"); // the user centre shows "data" as the reason
                 return f;
             }
             Account a = state.createAccount(phone);
-            if (!r.p("pwd", "password").isEmpty()) {
-                a.pwd = r.p("pwd", "password");
+            if (!r.param("pwd", "password").isEmpty()) {
+                a.pwd = r.param("pwd", "password");
             }
             return ok(loginData(a));
         });
@@ -500,7 +500,7 @@ final class PortalRoutes {
             if (a != null && !a.pwd.isEmpty()) {
                 return fail(-12, "该账号已注册，请直接登录");
             }
-            if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+            if (!state.checkSmsCode(phone, r.param("smscode", "code"))) {
                 return fail(-1, "验证码错误");
             }
             return ok(loginData(state.createAccount(phone)));
@@ -510,7 +510,7 @@ final class PortalRoutes {
             if (state.account(phone) == null) {
                 return fail(-113, "该手机号未注册");
             }
-            if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+            if (!state.checkSmsCode(phone, r.param("smscode", "code"))) {
                 return fail(-1, "验证码错误");
             }
             return ok(loginData(state.account(phone)));
@@ -520,10 +520,10 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            if (r.p("pwd", "password").length() < 6) {
+            if (r.param("pwd", "password").length() < 6) {
                 return fail(-1, "密码至少6位");
             }
-            a.pwd = r.p("pwd", "password");
+            a.pwd = r.param("pwd", "password");
             PortalServer.log("password set for " + a.phone);
             return ok(loginData(a));
         });
@@ -532,11 +532,11 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            if (!r.p("nickname", "nickName").isEmpty()) {
-                a.nickname = r.p("nickname", "nickName");
+            if (!r.param("nickname", "nickName").isEmpty()) {
+                a.nickname = r.param("nickname", "nickName");
             }
-            if (!r.p("sex").isEmpty()) {
-                a.sex = r.p("sex");
+            if (!r.param("sex").isEmpty()) {
+                a.sex = r.param("sex");
             }
             return ok(a.info());
         });
@@ -578,7 +578,7 @@ final class PortalRoutes {
             return ok(obj("points", String.valueOf(a.points), "add", "2"));
         });
         on("/sign/coupon", r -> {
-            double total = number(r.p("totalprice", "totalPrice"));
+            double total = number(r.param("totalprice", "totalPrice"));
             JSONObject best = null;
             for (JSONObject c : coupons()) {
                 if (number(c.getString("limit")) <= total && (best == null || number(c.getString("amount")) > number(best.getString("amount")))) {
@@ -594,7 +594,7 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            JSONObject t = data.byId("tasks", r.p("taskid", "id"));
+            JSONObject t = data.byId("tasks", r.param("taskid", "id"));
             if (t == null) {
                 return fail(0, "任务不存在");
             }
@@ -610,7 +610,7 @@ final class PortalRoutes {
         on("/store/codehistory", r -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject u : state.usedCodes) {
-                if (r.p("cid").isEmpty() || r.p("cid").equals(u.getString("cid"))) {
+                if (r.param("cid").isEmpty() || r.param("cid").equals(u.getString("cid"))) {
                     l.add(u);
                 }
             }
@@ -637,8 +637,8 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            a.realName = r.p("name");
-            a.identity = r.p("identity");
+            a.realName = r.param("name");
+            a.identity = r.param("identity");
             return ok(obj("rename", a.realName, "identity", a.identity));
         });
         on("/cash/bindalipay", r -> {
@@ -646,7 +646,7 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            a.alipay = r.p("alipay");
+            a.alipay = r.param("alipay");
             return ok("");
         });
         on("/cash/valiphonecode", r -> {
@@ -654,7 +654,7 @@ final class PortalRoutes {
             if (a == null) {
                 return NEED_LOGIN;
             }
-            return state.checkSmsCode(a.phone, r.p("smscode", "code")) ? ok("") : fail(-1, "验证码错误");
+            return state.checkSmsCode(a.phone, r.param("smscode", "code")) ? ok("") : fail(-1, "验证码错误");
         });
         on("/cash/account", this::cashOut);
         on("/cash/order", this::rebateRecords);
@@ -663,11 +663,11 @@ final class PortalRoutes {
         on("/order/make", this::makeOrder);
         on("/order/list", this::orderList);
         on("/order/detail", r -> {
-            JSONObject o = order(r.p("orderNum", "ordernum"));
+            JSONObject o = order(r.param("orderNum", "ordernum"));
             return o == null ? fail(0, "订单不存在") : ok(detail(o));
         });
         on("/lzpayment/ordercancel", r -> {
-            JSONObject o = order(r.p("orderNum"));
+            JSONObject o = order(r.param("orderNum"));
             if (o == null) {
                 return fail(0, "订单不存在");
             }
@@ -679,7 +679,7 @@ final class PortalRoutes {
             return ok(o);
         });
         on("/order/refund", r -> {
-            JSONObject o = order(r.p("orderNum", "ordernum"));
+            JSONObject o = order(r.param("orderNum", "ordernum"));
             if (o == null) {
                 return fail(0, "订单不存在");
             }
@@ -688,7 +688,7 @@ final class PortalRoutes {
                 return fail(0, "该订单不能退款");
             }
             o.put("orderStatus", "6");
-            PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.p("detail", "reason", "desc") + " (refundType " + r.p("refundType") + ")");
+            PortalServer.log("refund requested for " + o.getString("orderNum") + ": " + r.param("detail", "reason", "desc") + " (refundType " + r.param("refundType") + ")");
             return ok(o);
         });
         on("/person/list", r -> {
@@ -700,17 +700,17 @@ final class PortalRoutes {
         on("/lzpayment/orderpay", this::unpaid);
         on("/liveradiorec/orderpay", this::unpaid);
         on("/unionpaywap/index", r -> { // UnpayActivity shows the answer as a page
-            PortalServer.log("UnionPay asked for " + r.p("orderId") + ": answered unpaid (billing stand-in)");
+            PortalServer.log("UnionPay asked for " + r.param("orderId") + ": answered unpaid (billing stand-in)");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>银联支付</title></head><body>"
-                    + "<h3>支付未完成</h3><p>订单" + r.p("orderId") + "尚未支付，请返回重新选择支付方式。</p></body></html>";
+                    + "<h3>支付未完成</h3><p>订单" + r.param("orderId") + "尚未支付，请返回重新选择支付方式。</p></body></html>";
             return new Raw(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         on("/lzpayment/getorderstatus", r -> {
-            JSONObject o = order(r.p("orderNum"));
-            return ok(obj("orderNum", r.p("orderNum"), "orderStatus", o == null ? 1 : Integer.parseInt(o.getString("orderStatus")), "payStatus", 0));
+            JSONObject o = order(r.param("orderNum"));
+            return ok(obj("orderNum", r.param("orderNum"), "orderStatus", o == null ? 1 : Integer.parseInt(o.getString("orderStatus")), "payStatus", 0));
         });
         on("/payment/apppaysuccesscall", r -> {
-            JSONObject o = order(r.p("orderNum", "orderId"));
+            JSONObject o = order(r.param("orderNum", "orderId"));
             if (o == null) {
                 return fail(0, "订单不存在");
             }
@@ -727,14 +727,14 @@ final class PortalRoutes {
         // live rooms, gifts and gold
         on("/live/list", r -> {
             // category 0 is the "all" tab
-            List<JSONObject> l = r.p("category").isEmpty() || "0".equals(r.p("category")) ? data.list("live")
-                    : data.where("live", "category_id", r.p("category"));
+            List<JSONObject> l = r.param("category").isEmpty() || "0".equals(r.param("category")) ? data.list("live")
+                    : data.where("live", "category_id", r.param("category"));
             return ok(PortalData.page(l, page(r), psize(r, 10)));
         });
         on("/live/desc", r -> {
-            JSONObject l = data.byId("live", r.p("id"));
+            JSONObject l = data.byId("live", r.param("id"));
             if (l == null) {
-                l = data.where("live", "sid", r.p("sid")).isEmpty() ? null : data.where("live", "sid", r.p("sid")).get(0);
+                l = data.where("live", "sid", r.param("sid")).isEmpty() ? null : data.where("live", "sid", r.param("sid")).get(0);
             }
             if (l == null) {
                 return fail(0, "直播不存在");
@@ -745,13 +745,13 @@ final class PortalRoutes {
         on("/live/barrage", r -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject c : state.comments) {
-                if (("live-" + r.p("sid", "id")).equals(c.getString("fid"))) {
+                if (("live-" + r.param("sid", "id")).equals(c.getString("fid"))) {
                     l.add(c);
                 }
             }
-            if (!r.p("content").isEmpty()) {
+            if (!r.param("content").isEmpty()) {
                 Account a = user(r);
-                JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", "live-" + r.p("sid", "id"), "content", r.p("content"),
+                JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", "live-" + r.param("sid", "id"), "content", r.param("content"),
                         "nickname", a == null ? "游客" : a.nickname, "ctime", PortalState.now());
                 state.comments.add(c);
                 l.add(c);
@@ -761,19 +761,19 @@ final class PortalRoutes {
         on("/live/logout", r -> ok(data.list("live"))); // the stream-ended page lists the rooms to watch next
         on("/live/giftlist", r -> ok(data.list("gifts")));
         on("/live/checkpay", r -> {
-            List<JSONObject> l = data.where("live", "sid", r.p("sid"));
+            List<JSONObject> l = data.where("live", "sid", r.param("sid"));
             boolean free = !l.isEmpty() && "0".equals(l.get(0).getString("is_pay"));
-            return ok(obj("is_pay", free ? "1" : "0", "sid", r.p("sid")));
+            return ok(obj("is_pay", free ? "1" : "0", "sid", r.param("sid")));
         });
         on("/live/payvideo", r -> {
-            Account a = state.account(r.p("mobile", "username"));
+            Account a = state.account(r.param("mobile", "username"));
             if (a == null) {
                 a = user(r);
             }
             if (a == null) {
                 return NEED_LOGIN;
             }
-            int price = (int) number(r.p("price"));
+            int price = (int) number(r.param("price"));
             if (a.gold < price) {
                 return fail(-2, "金币不足");
             }
@@ -796,20 +796,20 @@ final class PortalRoutes {
             o.put("discount", "10");
             return o;
         });
-        on("/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.p("money")) * 10)), "money", r.p("money"),
-                "price", r.p("money"), "discount_p", r.p("money"))));
+        on("/live/goldcount", r -> ok(obj("gold", String.valueOf((int) (number(r.param("money")) * 10)), "money", r.param("money"),
+                "price", r.param("money"), "discount_p", r.param("money"))));
         on("/live/ordernum", r -> {
-            Account a = state.account(r.p("mobile", "username"));
+            Account a = state.account(r.param("mobile", "username"));
             if (a == null) {
                 a = user(r);
             }
             if (a == null) {
                 return NEED_LOGIN;
             }
-            JSONObject o = newOrder(a, "3", "金币充值", r.p("totalPrice"), "1", "", r.p("totalPrice"));
+            JSONObject o = newOrder(a, "3", "金币充值", r.param("totalPrice"), "1", "", r.param("totalPrice"));
             return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice")));
         });
-        on("/live/flowtouser", r -> ok(obj("flow", r.p("flow"), "flowNum", r.p("flow"))));
+        on("/live/flowtouser", r -> ok(obj("flow", r.param("flow"), "flowNum", r.param("flow"))));
     }
 
     // ------------------------------------------------------------------ catalogue
@@ -838,7 +838,7 @@ final class PortalRoutes {
      * or game, 2 movie, 3 music, 4 reading, 13 travel, 16 discover, 18 the actionurl's page.
      */
     private Object homeApi(Req r) throws Exception {
-        String pos = r.p("pos");
+        String pos = r.param("pos");
         if (r.host.startsWith("app.railnet.")) { // the station app's portal: 2 movies, 3 games, 9 music, 17 reading
             pos = "2".equals(pos) ? "4" : "3".equals(pos) ? "7" : "9".equals(pos) ? "5" : "17".equals(pos) ? "6" : pos;
         }
@@ -849,8 +849,8 @@ final class PortalRoutes {
         if ("30".equals(pos)) {
             return l.isEmpty() ? fail(0, "暂无广告") : ok(l.get(0));
         }
-        if (r.i("p", 0) > 0) {
-            return ok(PortalData.page(l, r.i("p", 1), psize(r, 10)));
+        if (r.intParam("p", 0) > 0) {
+            return ok(PortalData.page(l, r.intParam("p", 1), psize(r, 10)));
         }
         return ok(l);
     }
@@ -884,7 +884,7 @@ final class PortalRoutes {
         List<JSONObject> trains = data.list("trains");
         JSONObject t = trains.get(0);
         for (JSONObject c : trains) {
-            if (c.getString("trainno").equalsIgnoreCase(r.p("trainno", "trainNo"))) {
+            if (c.getString("trainno").equalsIgnoreCase(r.param("trainno", "trainNo"))) {
                 t = c;
             }
         }
@@ -973,9 +973,9 @@ final class PortalRoutes {
             o.put("msgcode", 2005);
             return o;
         }
-        String id = r.p("musicid", "mid");
+        String id = r.param("musicid", "mid");
         if (!id.isEmpty()) {
-            if ("1".equals(r.p("del")) || "del".equals(r.p("action"))) {
+            if ("1".equals(r.param("del")) || "del".equals(r.param("action"))) {
                 a.favourites.remove(id);
             } else {
                 a.favourites.add(id);
@@ -1035,7 +1035,7 @@ final class PortalRoutes {
         if (a == null) {
             return NEED_LOGIN;
         }
-        String id = r.p("packid", "id");
+        String id = r.param("packid", "id");
         if (data.byId("giftPacks", id) == null) {
             return fail(0, "礼包不存在");
         }
@@ -1080,7 +1080,7 @@ final class PortalRoutes {
         synchronized (state) {
             int n = state.likeCounts.containsKey(id) ? state.likeCounts.get(id) : 0;
             boolean has = a != null && a.likes.contains(id);
-            String flag = r.p("flag");
+            String flag = r.param("flag");
             boolean want = "1".equals(flag) || !"0".equals(flag) && !has;
             if (want && !has) {
                 n++;
@@ -1099,13 +1099,13 @@ final class PortalRoutes {
     /** pos 1 detail, 2 who liked it, 3 comments (paged), 4 the product it links to. */
     private Object findDetail(Req r) {
         Account a = user(r);
-        String fid = r.p("fid", "id");
+        String fid = r.param("fid", "id");
         JSONObject f = data.byId("finds", fid);
         if (f == null) {
             return fail(0, "内容不存在");
         }
         withCounts(f, a);
-        String pos = r.p("pos");
+        String pos = r.param("pos");
         if ("2".equals(pos)) {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (Account u : state.accounts.values()) {
@@ -1140,7 +1140,7 @@ final class PortalRoutes {
         if (a == null) {
             return NEED_LOGIN;
         }
-        String fid = r.p("fid", "id", "aid");
+        String fid = r.param("fid", "id", "aid");
         JSONObject f = data.byId("finds", fid);
         if (f == null) {
             f = data.byId("discovers", fid);
@@ -1148,19 +1148,19 @@ final class PortalRoutes {
         if (f == null) {
             return fail(0, "内容不存在");
         }
-        String content = r.p("content", "comment");
+        String content = r.param("content", "comment");
         if (content.isEmpty()) {
             return fail(0, "评论内容不能为空");
         }
         JSONObject c = obj("id", String.valueOf(state.nextId()), "fid", fid, "username", a.phone, "nickname", a.nickname,
-                "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.p("dcontent"), "to_username", r.p("atwho", "to_username", "touser"),
-                "atwho", r.p("atwho", "to_username", "touser"), "atnickname", r.p("atnickname", "rename"), "ip", r.p("ip"),
-                "rename", r.p("atnickname", "rename"), "ctime", String.valueOf(System.currentTimeMillis() / 1000), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
+                "face", a.face, "faceurl", a.face, "content", content, "dcontent", r.param("dcontent"), "to_username", r.param("atwho", "to_username", "touser"),
+                "atwho", r.param("atwho", "to_username", "touser"), "atnickname", r.param("atnickname", "rename"), "ip", r.param("ip"),
+                "rename", r.param("atnickname", "rename"), "ctime", String.valueOf(System.currentTimeMillis() / 1000), "ctimeStr", PortalState.now(), "ptime", PortalState.now(),
                 "ads_id", fid, "addtime", PortalState.now());
         synchronized (state) {
             state.comments.add(c);
         }
-        String to = r.p("atwho", "to_username", "touser");
+        String to = r.param("atwho", "to_username", "touser");
         if (!to.isEmpty() && !to.equals(a.phone)) {
             state.addCommentMessage(to, a, f, content);
         }
@@ -1173,12 +1173,12 @@ final class PortalRoutes {
      * liked it, 3 its comments (paged; an empty array past the last page).
      */
     private Object discover(Req r) {
-        String aid = r.p("aid", "id");
+        String aid = r.param("aid", "id");
         JSONObject d = data.byId("discovers", aid);
         if (d == null) {
             return fail(0, "内容不存在");
         }
-        String pos = r.p("pos");
+        String pos = r.param("pos");
         if ("2".equals(pos)) {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (Account u : state.accounts.values()) {
@@ -1235,7 +1235,7 @@ final class PortalRoutes {
     }
 
     private Object share(Req r) {
-        String id = r.p("id", "aid");
+        String id = r.param("id", "aid");
         return ok(obj("url", "http://share.train.example/share?id=" + id, "title", "分享", "desc", "来自列车上的分享", "content", "来自列车上的分享",
                 "imgurl", "http://res.portal.example/imgs/share-" + id + ".png"));
     }
@@ -1253,7 +1253,7 @@ final class PortalRoutes {
     private Object oldLogin(Req r) {
         String phone = phone(r);
         Account a = state.account(phone);
-        String pwd = r.p("password", "pwd", "passwordPlain", "passwd");
+        String pwd = r.param("password", "pwd", "passwordPlain", "passwd");
         if (a == null || a.pwd.isEmpty() || !a.pwd.equals(pwd)) {
             // the old login screen shows "data" as the reason
             JSONObject f = fail(-1, "用户名或密码错误");
@@ -1270,7 +1270,7 @@ final class PortalRoutes {
             return fail(-22, "手机号格式不正确");
         }
         Account a = state.account(phone);
-        String mode = r.p("mode");
+        String mode = r.param("mode");
         if ("2".equals(mode) && a != null && !a.pwd.isEmpty()) {
             return fail(-12, "该账号已注册，请直接登录");
         }
@@ -1286,17 +1286,17 @@ final class PortalRoutes {
     /** mode 1: password; otherwise an SMS code (a first SMS login makes the account). */
     private Object login(Req r) {
         String phone = phone(r);
-        if ("1".equals(r.p("mode"))) {
+        if ("1".equals(r.param("mode"))) {
             Account a = state.account(phone);
             if (a == null) {
                 return fail(-113, "该手机号未注册");
             }
-            if (a.pwd.isEmpty() || !a.pwd.equals(r.p("pwd", "password"))) {
+            if (a.pwd.isEmpty() || !a.pwd.equals(r.param("pwd", "password"))) {
                 return fail(-1, "用户名或密码错误");
             }
             return ok(loginData(a));
         }
-        if (!state.checkSmsCode(phone, r.p("smscode", "code"))) {
+        if (!state.checkSmsCode(phone, r.param("smscode", "code"))) {
             return fail(-1, "验证码错误");
         }
         return ok(loginData(state.createAccount(phone)));
@@ -1351,7 +1351,7 @@ final class PortalRoutes {
     /** Tasks of one list (pos 1 today, 2 achievements); complete "1" once done (sign-in: signed today). */
     private Object tasks(Req r) {
         Account a = user(r);
-        List<JSONObject> l = data.where("tasks", "pos", r.p("pos").isEmpty() ? "1" : r.p("pos"));
+        List<JSONObject> l = data.where("tasks", "pos", r.param("pos").isEmpty() ? "1" : r.param("pos"));
         for (JSONObject t : l) {
             boolean done = a != null && ("9".equals(t.getString("actiontype")) ? today().equals(a.lastSign)
                     : a.collections.contains("task-" + t.getString("id")));
@@ -1367,7 +1367,7 @@ final class PortalRoutes {
 
     /** A coupon code of the store: its product (name, remark, dates) and whether it was used. */
     private Object storeCode(Req r, boolean use) {
-        String code = r.p("code");
+        String code = r.param("code");
         JSONObject store = data.list("stores").get(0);
         if (!store.getJSONArray("codes").contains(code)) {
             return fail(0, "券码无效");
@@ -1380,11 +1380,11 @@ final class PortalRoutes {
             if (used) {
                 return fail(0, "券码已使用");
             }
-            state.usedCodes.add(obj("code", code, "cid", r.p("cid"), "code_name", store.getString("code_name"), "name", store.getString("code_name"),
+            state.usedCodes.add(obj("code", code, "cid", r.param("cid"), "code_name", store.getString("code_name"), "name", store.getString("code_name"),
                     "sale", store.getString("sale"), "saletxt", store.getString("saletxt"), "usetime", PortalState.now(), "code_status", "1"));
             used = true;
         }
-        return ok(obj("status", "1", "code", code, "code_name", store.getString("code_name"), "code_status", used ? "1" : "0", "cid", r.p("cid"),
+        return ok(obj("status", "1", "code", code, "code_name", store.getString("code_name"), "code_status", used ? "1" : "0", "cid", r.param("cid"),
                 "name", store.getString("code_name"), "remark", store.getString("remark"), "product_img", store.getString("product_img"),
                 "stime", store.getString("stime"), "etime", store.getString("etime")));
     }
@@ -1427,7 +1427,7 @@ final class PortalRoutes {
         if (a == null) {
             return NEED_LOGIN;
         }
-        String tab = r.p("orderStatus");
+        String tab = r.param("orderStatus");
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject x : rebates(a)) {
             if (tab.isEmpty() || "0".equals(tab) || tab.equals(x.getString("orderStatus"))) {
@@ -1446,7 +1446,7 @@ final class PortalRoutes {
         if (a.alipay.isEmpty()) {
             return fail(-2, "请先绑定支付宝账号");
         }
-        double m = number(r.p("money"));
+        double m = number(r.param("money"));
         if (m <= 0 || m > number(rebate(a).getString("availableRebate"))) {
             return fail(-3, "可提现金额不足");
         }
@@ -1482,7 +1482,7 @@ final class PortalRoutes {
         }
         JSONObject t = null;
         for (JSONObject c : data.list("travel")) {
-            if (c.getString("id").equals(r.p("goodsId", "id", "pid"))) {
+            if (c.getString("id").equals(r.param("goodsId", "id", "pid"))) {
                 t = c;
             }
         }
@@ -1490,21 +1490,21 @@ final class PortalRoutes {
             return fail(0, "商品不存在");
         }
         JSONObject o = newOrder(a, t.getString("goodsType"), t.getString("product_name"), t.getString("price"),
-                r.p("goodsNum", "num", "number"), t.getString("id"), r.p("totalPrice"));
+                r.param("goodsNum", "num", "number"), t.getString("id"), r.param("totalPrice"));
         o.put("imgurl", t.getString("product_img"));
         o.put("goodsImageUrl", t.getString("product_img"));
-        if (!r.p("goingTime", "usetime", "date").isEmpty()) {
-            o.put("goingTime", r.p("goingTime", "usetime", "date"));
+        if (!r.param("goingTime", "usetime", "date").isEmpty()) {
+            o.put("goingTime", r.param("goingTime", "usetime", "date"));
         }
         List<String> names = new ArrayList<String>();
-        for (String id : r.p("ticketId", "contacts", "persons", "personIds").split(",")) {
+        for (String id : r.param("ticketId", "contacts", "persons", "personIds").split(",")) {
             for (JSONObject c : a.contacts) {
                 if (c.getString("id").equals(id.trim())) {
                     names.add(c.getString("name"));
                 }
             }
         }
-        o.put("ticketId", r.p("ticketId"));
+        o.put("ticketId", r.param("ticketId"));
         o.put("contacts", String.join(",", names));
         return ok(obj("orderNum", o.getString("orderNum"), "totalPrice", o.getString("totalPrice"), "orderInfo", o));
     }
@@ -1519,7 +1519,7 @@ final class PortalRoutes {
         if (a == null) {
             return NEED_LOGIN;
         }
-        boolean unfinished = "unfinish".equals(r.p("orderClassify"));
+        boolean unfinished = "unfinish".equals(r.param("orderClassify"));
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (int i = state.orders.size() - 1; i >= 0; i--) {
             JSONObject o = state.orders.get(i);
@@ -1564,9 +1564,9 @@ final class PortalRoutes {
     }
 
     private Object unpaid(Req r) {
-        PortalServer.log("payment asked for " + r.p("orderNum", "orderId") + ": answered unpaid (billing stand-in)");
+        PortalServer.log("payment asked for " + r.param("orderNum", "orderId") + ": answered unpaid (billing stand-in)");
         JSONObject o = fail(0, "支付未完成");
-        o.put("data", obj("orderNum", r.p("orderNum", "orderId"), "orderStatus", "1", "payStatus", "0"));
+        o.put("data", obj("orderNum", r.param("orderNum", "orderId"), "orderStatus", "1", "payStatus", "0"));
         return o;
     }
 
@@ -1583,14 +1583,14 @@ final class PortalRoutes {
         JSONObject c = null;
         if (!add) {
             for (JSONObject x : a.contacts) {
-                if (x.getString("id").equals(r.p("ticketGetterId", "id", "pid"))) {
+                if (x.getString("id").equals(r.param("ticketGetterId", "id", "pid"))) {
                     c = x;
                 }
             }
             if (c == null) {
                 return fail(0, "联系人不存在");
             }
-            if ("1".equals(r.p("del", "isdel"))) {
+            if ("1".equals(r.param("del", "isdel"))) {
                 a.contacts.remove(c);
                 return ok(a.contacts);
             }
@@ -1598,20 +1598,20 @@ final class PortalRoutes {
             c = obj("id", state.nextId(), "name", "", "phone", "", "papersNum", "", "papersType", 1, "isDefault", a.contacts.isEmpty() ? 1 : 0);
             a.contacts.add(c);
         }
-        if (!r.p("ticketGetterName", "name").isEmpty()) {
-            c.put("name", r.p("ticketGetterName", "name"));
+        if (!r.param("ticketGetterName", "name").isEmpty()) {
+            c.put("name", r.param("ticketGetterName", "name"));
         }
-        if (!r.p("papersNum", "identity").isEmpty()) {
-            c.put("papersNum", r.p("papersNum", "identity"));
+        if (!r.param("papersNum", "identity").isEmpty()) {
+            c.put("papersNum", r.param("papersNum", "identity"));
         }
-        if (!r.p("phone", "mobile").isEmpty()) {
-            c.put("phone", r.p("phone", "mobile"));
+        if (!r.param("phone", "mobile").isEmpty()) {
+            c.put("phone", r.param("phone", "mobile"));
         }
-        if (!r.p("papersType").isEmpty()) {
-            c.put("papersType", r.i("papersType", 1));
+        if (!r.param("papersType").isEmpty()) {
+            c.put("papersType", r.intParam("papersType", 1));
         }
-        if (!r.p("isDefault").isEmpty()) {
-            c.put("isDefault", r.i("isDefault", 0));
+        if (!r.param("isDefault").isEmpty()) {
+            c.put("isDefault", r.intParam("isDefault", 0));
         }
         return ok(c);
     }

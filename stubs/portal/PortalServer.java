@@ -377,7 +377,7 @@ public final class PortalServer {
         String cookieSid = "";
 
         /** The first non-empty value among the given names. */
-        String p(String... names) {
+        String param(String... names) {
             for (String n : names) {
                 String v = params.get(n);
                 if (v != null && !v.isEmpty() && !"null".equals(v)) {
@@ -387,9 +387,9 @@ public final class PortalServer {
             return "";
         }
 
-        int i(String name, int def) {
+        int intParam(String name, int def) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
