@@ -45,7 +45,7 @@ public class StartServiceUtil {
 			@Override
 			public void run() {
 				NetConnect conn = new NetConnect("http://app.service.example:81/net/check");
-				Object serviceObj = (Object) conn.doPost(null);
+				Object serviceObj = conn.doPost(null);
 				if (serviceObj != null) {
 					String netData = serviceObj.toString();
 					try {
@@ -131,7 +131,7 @@ public class StartServiceUtil {
 			@Override
 			public void run() {
 				NetConnect netObj = new NetConnect("http://app.service.example:81/api/homeapi?ajax=1&sys=1&nocache=1&pos=8");
-				Object adsObj = (Object) netObj.doPost(null);
+				Object adsObj = netObj.doPost(null);
 				if (adsObj != null) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 4;
@@ -158,7 +158,7 @@ public class StartServiceUtil {
 			public void run() {
 				String urlString = "http://app.service.example:81/app/getappnum?ajax=1";
 				NetConnect conn = new NetConnect(urlString);
-				Object serviceObj = (Object) conn.doPost(null);
+				Object serviceObj = conn.doPost(null);
 				if (serviceObj != null) {
 					String netData = serviceObj.toString();
 					try {
@@ -191,7 +191,7 @@ public class StartServiceUtil {
 			public void run() {
 				String urlString = "http://app.service.example:81/app/getappinfo?ajax=1";
 				NetConnect conn = new NetConnect(urlString);
-				Object serviceObj = (Object) conn.doPost(null);
+				Object serviceObj = conn.doPost(null);
 				if (serviceObj != null) {
 					String netData = serviceObj.toString();
 					try {

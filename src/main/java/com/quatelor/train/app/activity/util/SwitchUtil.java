@@ -44,7 +44,7 @@ public class SwitchUtil {
 			@Override
 			public void run() {
 				NetConnect conn = new NetConnect("http://app.service.example:81/ads/index?ajax=1");
-				Object serviceObj = (Object) conn.doPost(null);
+				Object serviceObj = conn.doPost(null);
 				if (serviceObj != null) {
 					String netData = serviceObj.toString();
 					try {

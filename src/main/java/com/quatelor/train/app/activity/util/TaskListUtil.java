@@ -46,7 +46,7 @@ public class TaskListUtil {
 					maps.put("sys", "1");
 					maps.put("username", phone);
 					maps.put("pos", "1");
-					Object taskListObj = (Object) conn.doPost(maps);
+					Object taskListObj = conn.doPost(maps);
 					String result = (String) taskListObj;
 					Message msg = Message.obtain();
 					if (!TextUtils.isEmpty(result) && "1".equals(new JSONObject(result).getString("status"))) {
@@ -89,7 +89,7 @@ public class TaskListUtil {
 					maps.put("sys", "1");
 					maps.put("username", phone);
 					maps.put("pos", "2");
-					Object taskListObj = (Object) conn.doPost(maps);
+					Object taskListObj = conn.doPost(maps);
 					String result = (String) taskListObj;
 					Message msg = Message.obtain();
 					if (!TextUtils.isEmpty(result) && "1".equals(new JSONObject(result).getString("status"))) {
@@ -131,7 +131,7 @@ public class TaskListUtil {
 					maps.put("username", phone);
 					maps.put("typeid", id);
 					maps.put("version", GetUserInfo.getAppVersion(context));
-					Object taskListObj = (Object) conn.doPost(maps);
+					Object taskListObj = conn.doPost(maps);
 					String result = (String) taskListObj;
 					Message msg = Message.obtain();
 					if (!TextUtils.isEmpty(result) && "1".equals(new JSONObject(result).getString("status"))) {

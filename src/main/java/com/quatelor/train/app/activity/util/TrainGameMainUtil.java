@@ -35,7 +35,7 @@ public class TrainGameMainUtil {
 				NetConnect conn = new NetConnect("http://game.service.example/game/checkisexitadd?ajax=1");
 				GameList game = new GameList();
 				game.setType("1");
-				Object gamelist = (Object) conn.doPost(game);
+				Object gamelist = conn.doPost(game);
 				if (gamelist != null) {
 					String gamelistst = gamelist.toString();
 					if (gamelistst != null && !"".equals(gamelistst)) {
@@ -77,7 +77,7 @@ public class TrainGameMainUtil {
 				// 结束消息只发送一次
 				int updateView = 0;
 				while (true) {
-					Object rs = (Object) netObj.doPost(trainServiceUpdate);
+					Object rs = netObj.doPost(trainServiceUpdate);
 					if (rs == null) {
 						if (updateView == 0) {
 							handler.sendEmptyMessage(6);
@@ -130,7 +130,7 @@ public class TrainGameMainUtil {
 				NetConnect conn = new NetConnect(GetUserInfo.FmtUrl(context, "http://game.service.example/game/getdetail?ajax=1"));
 				AppQuery appObj = new AppQuery();
 				appObj.setId(Integer.parseInt(id));
-				Object appdetail = (Object) conn.doPost(appObj);
+				Object appdetail = conn.doPost(appObj);
 				if(appdetail != null){
 					Message msg = new Message();
 					msg.obj = appdetail;
@@ -180,7 +180,7 @@ public class TrainGameMainUtil {
 		try {
 			NetConnect conn = new NetConnect(GetUserInfo.FmtUrl(activity, Constants.CHECK_GAME_EXIST));
 			AppQuery appObj = new AppQuery(Integer.parseInt(gameId),"");
-			Object appdetail = (Object) conn.doPost(appObj);
+			Object appdetail = conn.doPost(appObj);
 			if (appdetail != null) {
 				String jobj = appdetail.toString();
 				JSONObject obj = new JSONObject(jobj);
