@@ -199,7 +199,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 				try {
 					JSONObject json = new JSONObject(jsonString);
 					// 下载数据
-					String jsonadString = (String) json.getString("glist");
+					String jsonadString = json.getString("glist");
 					JSONArray jsonArr = new JSONArray(jsonadString);
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject item = (JSONObject) jsonArr.get(i);
@@ -321,7 +321,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 
 					jsonObject = new JSONObject(adJsonStr);
 					// 获取滚动广告数据
-					String jsonMovieStr = (String) jsonObject.getString("ppt");
+					String jsonMovieStr = jsonObject.getString("ppt");
 					JSONArray jsonMovieArr = new JSONArray(jsonMovieStr);
 					adImageViews.clear();
 					for (int i = 0; i < jsonMovieArr.length(); i++) {

@@ -208,7 +208,7 @@ public class TrainOnServiceFragment extends Fragment implements View.OnClickList
                         JSONObject jsonObj = new JSONObject((String) msg.obj);
                         int status = jsonObj.getInt("status");
                         if (status == 1) {
-                            JSONObject dataJsonObj = new JSONObject((String) jsonObj.getString("data"));
+                            JSONObject dataJsonObj = new JSONObject(jsonObj.getString("data"));
                             int iscd =dataJsonObj.getInt("iscd");
                             if(iscd==1){
                                 trainCtButton.setVisibility(View.VISIBLE);
