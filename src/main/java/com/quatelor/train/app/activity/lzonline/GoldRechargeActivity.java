@@ -188,7 +188,7 @@ public class GoldRechargeActivity extends Activity {
 					}
 					
 					for(int i = 0; i < ary.length(); i ++){
-						JSONObject obj = (JSONObject) ary.getJSONObject(i);
+						JSONObject obj = ary.getJSONObject(i);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("gold", obj.getString("p"));
 						map.put("price", obj.getString("m"));
