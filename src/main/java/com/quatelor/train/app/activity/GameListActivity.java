@@ -219,7 +219,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 						}
 
 						if (!iUrl.startsWith("http:") && endWithHttp) {
-							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP((Context) GameListActivity.this)) + iUrl;
+							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP(GameListActivity.this)) + iUrl;
 						}
 
 						dataMap.put("imgurl", iUrl);
@@ -337,7 +337,7 @@ public class GameListActivity extends Activity implements OnClickListener {
 						}
 
 						if (!iUrl.startsWith("http:") && endWithHttp) {
-							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP((Context) GameListActivity.this)) + iUrl;
+							iUrl = UserActionUtil.getNewIpAddress(DeviceUtil.getWifiIP(GameListActivity.this)) + iUrl;
 						}
 
 						ImageView imageView = new ImageView(GameListActivity.this);

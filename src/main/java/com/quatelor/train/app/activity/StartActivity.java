@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -231,7 +230,7 @@ public class StartActivity extends Activity {
         // set here before any player opens.
         if (UserActionUtil.isCarWifi(StartActivity.this)) {
             Constants.CAR_URL = UserActionUtil.getNewIpAddress(DeviceUtil
-                    .getWifiIP((Context) StartActivity.this));
+                    .getWifiIP(StartActivity.this));
         }
     }
 
