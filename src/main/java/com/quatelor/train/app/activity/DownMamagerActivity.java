@@ -127,8 +127,8 @@ public class DownMamagerActivity extends Activity implements OnClickListener {
 		down_mamager_gameDown.setOnClickListener(this);
 		down_mamager_TextgameUpdate = (TextView) this.findViewById(R.id.down_mamager_TextgameUpdate);
 		down_mamager_TextgameDown = (TextView) this.findViewById(R.id.down_mamager_TextgameDown);
-		down_mamager_layout_update = (View) this.findViewById(R.id.down_mamager_layout_update);
-		down_mamager_layout_down = (View) this.findViewById(R.id.down_mamager_layout_down);
+		down_mamager_layout_update = this.findViewById(R.id.down_mamager_layout_update);
+		down_mamager_layout_down = this.findViewById(R.id.down_mamager_layout_down);
 		down_manager_back = (LinearLayout) this.findViewById(R.id.down_manager_back);
 		down_manager_back.setOnClickListener(this);
 		down_manager_delBtn = (LinearLayout) findViewById(R.id.down_manager_delBtn);

@@ -106,7 +106,7 @@ public class LiveVideoEndActivity extends Activity{
 		setContentView(R.layout.livevideo_end);
 		
 		if(titleHight>0){
-			View titleLayout = (View) findViewById(R.id.lvideoend_topview);
+			View titleLayout = findViewById(R.id.lvideoend_topview);
 			ViewGroup.LayoutParams params = titleLayout.getLayoutParams();
 			params.height = titleHight;
 			titleLayout.setLayoutParams(params);

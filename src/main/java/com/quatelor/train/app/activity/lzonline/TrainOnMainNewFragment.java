@@ -168,7 +168,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 		
 		wifi_reminder_tv=(TextView) mainView.findViewById(R.id.mainnew_titleTV);
 		titlemiddleLayout=(LinearLayout) mainView.findViewById(R.id.mainnew_middleLayout);
-		titleLine=(View) mainView.findViewById(R.id.titlemiddleLine);
+		titleLine=mainView.findViewById(R.id.titlemiddleLine);
 		mainnew_conentLayout=(LinearLayout) mainView.findViewById(R.id.mainnew_conentLayout);
 		// The banner and shortcut row are added first and hidden, so they stay above the content
 		// sections that are appended later, and appear only once their data arrives.
