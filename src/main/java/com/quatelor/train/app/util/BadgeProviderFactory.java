@@ -52,7 +52,6 @@ public class BadgeProviderFactory {
 	private String getHomePackage(Context context) {
 		// 通过工具类获取
 		HomePackageIdentify identify = new HomePackageIdentify();
-		String packageName = identify.getHomePackage(context);
-		return packageName;
+		return identify.getHomePackage(context);
 	}
 }

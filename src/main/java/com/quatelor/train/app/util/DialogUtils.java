@@ -616,8 +616,7 @@ public class DialogUtils {
 	}
 	
 	public AlertDialog.Builder getDialog(Context context){
-		AlertDialog.Builder builder=new AlertDialog.Builder(context);
-		return builder;
+		return new AlertDialog.Builder(context);
 	}
 	
 	/**

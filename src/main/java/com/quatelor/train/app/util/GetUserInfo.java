@@ -128,8 +128,7 @@ public final class GetUserInfo {
       long time =  System.currentTimeMillis();
       // The first ten digits of a 13-digit millisecond timestamp are whole seconds, for example
       // 1700000000123 gives "1700000000".
-      String str = String.valueOf(time).substring(0, 10);
-      return str;
+      return String.valueOf(time).substring(0, 10);
     }
 
     public static String getUserId(Context context) {
