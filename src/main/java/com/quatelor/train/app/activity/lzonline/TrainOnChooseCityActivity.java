@@ -292,8 +292,7 @@ public class TrainOnChooseCityActivity extends BaseActivity {
 	 */
 	private int dp2Px(float dp){
 		float scale = getResources().getDisplayMetrics().density;
-		int height = (int)(dp * scale + 0.5f);
-		return height;
+		return (int)(dp * scale + 0.5f);
 	}
 	
 

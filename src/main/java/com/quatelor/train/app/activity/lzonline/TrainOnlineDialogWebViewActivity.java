@@ -425,8 +425,7 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 	public static String getUerSid(Context context){
 		
 		SharedPreferences sharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String sid = sharedPreferences.getString("sId", "");
-		return sid;
+		return sharedPreferences.getString("sId", "");
 	}
 	
 	public static String getTimeTen(){
