@@ -979,8 +979,7 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 		super.onPause();
 		webView.loadUrl("javascript:closeTimer()");
 		long pauseTimeMillis = System.currentTimeMillis();
-		long tmp = pauseTimeMillis - resumeTimeMillis;
-		totalOnlineTime += tmp;
+		totalOnlineTime += pauseTimeMillis - resumeTimeMillis;
 		webView.loadUrl("javascript:stopCountTime()");
 	}
 	private Intent pendingIntent = null;
