@@ -52,9 +52,7 @@ public class CommentRecyclerLikeAdapter extends RecyclerView.Adapter<CommentRecy
     @Override
     public CommentRecyclerLikeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.max_comment_content_recyclerview_item, null);
-        CommentRecyclerLikeAdapter.ViewHolder holder = new CommentRecyclerLikeAdapter.ViewHolder(view, mItemClickListener);
-
-        return holder;
+        return new CommentRecyclerLikeAdapter.ViewHolder(view, mItemClickListener);
     }
 
     @Override
