@@ -919,7 +919,6 @@ public class SelectCityActivity extends Activity implements OnClickListener{
 		webView.removeAllViews();
 		webView.setVisibility(View.GONE);
 		webView.destroy();
-		int lastEntryType = entryType;
 	}
 
 	@Override
