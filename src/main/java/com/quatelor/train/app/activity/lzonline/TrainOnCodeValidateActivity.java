@@ -137,7 +137,6 @@ public class TrainOnCodeValidateActivity extends BaseActivity
 						// Every character of the new text is checked. Example: "AB12"
 						// becomes "AB12 3", it is accepted and the field shows
 						// "AB123".
-						String tmp = aDateStr.substring(codeEditStr.length(), aDateStr.length());
 						if(!isNumber(aDateStr)){
 							codeEdit.setText(codeEditStr);
 							codeEdit.setSelection(codeEditStr.length());

@@ -972,7 +972,6 @@ public class TrainOnlineWebviewActivity extends Activity implements View.OnClick
 		webView.removeAllViews();
 		webView.setVisibility(View.GONE);
 		webView.destroy();
-		int targetId1 = targetId;
 	}
 	@Override
 	protected void onPause() {
