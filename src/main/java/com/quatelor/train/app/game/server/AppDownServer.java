@@ -365,7 +365,6 @@ public class AppDownServer extends Service {
 					nm.cancel(msg.arg1);
 
 					GameMainUtil gameMainUtil = new GameMainUtil();
-					String isSuccess = msg.getData().getString("id");
 					gameMainUtil.gameDownSuccess(msg.getData().getString("id"), context);
 					
 					
@@ -495,7 +494,6 @@ public class AppDownServer extends Service {
 						message.setData(bundle);
 						item.isstop = true;
 						item.complete = 1;
-						GameInfoData data = item;
 						GameInfoDataDaoImpl gaDaoImpl = new GameInfoDataDaoImpl(context);
 						List<GameInfoData> list = gaDaoImpl.rawQuery("select * from gameinfodata where id="	+ id, null);
 						if (list != null && list.size() > 0) {
