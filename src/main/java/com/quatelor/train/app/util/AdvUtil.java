@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.quatelor.train.app.R;
 
 public class AdvUtil {
-	private static ImageView ig;
 	static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
