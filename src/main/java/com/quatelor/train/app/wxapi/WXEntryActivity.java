@@ -359,7 +359,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			
 			webViewTransportTest();
 			
-			mHandler.sendEmptyMessageDelayed(117, 10);
+			mHandler.sendEmptyMessageDelayed(SHOW_X5_WEBVIEW, 10);
 			
 			WxentrayUtil.getData(Constants.GET_SHARE_URL+"&version="+GetUserInfo.getAppVersion(this), null, mHandler, this, GET_SHARE_DATA_SUCCESS, GET_SHARE_DATA_FAIL);
 		}else {
@@ -460,7 +460,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-				mHandler.sendEmptyMessage(119);
+				mHandler.sendEmptyMessage(WEB_PAGE_LOAD_FAIL);
 
 				cancelWaitingDialog();
 
