@@ -373,7 +373,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 	private void initListView() {
 		// Message 7 only refreshes the adapter once showGameList has built it; before that it does
 		// nothing.
-		mHandler.sendEmptyMessage(7);
+		mHandler.sendEmptyMessage(UPDATE_DATA);
 	}
 
 	private int appCount = 0;
