@@ -129,11 +129,11 @@ public class TrainOnMeNewFragment extends Fragment implements View.OnClickListen
 				break;
 			// Same value as USER_CHECKSTATUS_FAILT. Only the stored login flag is cleared here;
 			// the view is not reset.
-			case -1:
+			case USER_CHECKSTATUS_FAILT:
 				PreferenceUtils.setPrefInt(mContext, "islogin", 0);
 				break;
 			// Same value as USER_GETINFOR_FAILT. Only the points text and avatar are cleared.
-			case -2:
+			case USER_GETINFOR_FAILT:
 				pointTV.setText("");
 				headIV.setImageResource(R.drawable.icon_default_avatar_nor);
 				break;
