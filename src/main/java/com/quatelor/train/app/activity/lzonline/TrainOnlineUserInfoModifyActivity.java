@@ -323,11 +323,11 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 					upLoadUserFace();
 				}
 				break;
-			case 12:
+			case USER_MODIFYNAME_SUCCESS:
 				nameTV.setText(data.getStringExtra("namenew"));
 				shaUtils.saveStringValue("userinfo", "nickname", data.getStringExtra("namenew"));
 				break;
-			case 13:
+			case USER_MODIFYSEX_SUCCESS:
 				sexTV.setText(data.getStringExtra("sexnew"));
 				shaUtils.saveStringValue("userinfo", "sexStr", data.getStringExtra("sexnew"));
 				break;
