@@ -312,7 +312,7 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 			case RESULT_OK:
 				// Request code 3 is the crop result. Any other successful request returns a picked
 				// or captured image, which is sent on to cropping first.
-				if (requestCode != 3)
+				if (requestCode != TDevice.REQUEST_CROP)
 				{
 					TDevice.openImageCrop(this, TDevice.getReturnImagePath(requestCode, resultCode, data, this));
 				}
