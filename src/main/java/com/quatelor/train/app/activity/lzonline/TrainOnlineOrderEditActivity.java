@@ -318,7 +318,7 @@ public class TrainOnlineOrderEditActivity extends BaseActivity implements View.O
 			// Passing 1 as the success code routes the reply to GET_ORDER_SCUCCES, and
 			// GET_ORDER_FAIL routes failures.
 			WxentrayUtil.getData(Constants.MAKE_ORDER_URL, commodityInfo,
-					handler, TrainOnlineOrderEditActivity.this, 1, GET_ORDER_FAIL);
+					handler, TrainOnlineOrderEditActivity.this, GET_ORDER_SCUCCES, GET_ORDER_FAIL);
 
 			break;
 		default:
