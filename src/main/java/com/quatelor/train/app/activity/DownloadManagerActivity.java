@@ -379,11 +379,11 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
                     reloadData();
                 }
                 break;
-                case 2: {
+                case MSG_SHOW_LOADING: {
 					loadingDialog.show();
 				}
 				break;
-				case 3: {
+				case MSG_DISMISS_LOADING: {
 					loadingDialog.dismiss();
 				}
 				break;
