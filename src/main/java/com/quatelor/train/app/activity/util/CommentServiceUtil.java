@@ -265,7 +265,7 @@ public class CommentServiceUtil {
 						int status = jsonObj.getInt("status");
 
 						if (status == 1) {
-							msg.what = 5;
+							msg.what = GET_FIND_SUCCESS_UPDATE;
 							org.json.JSONObject dataObj = new org.json.JSONObject(
 									jsonObj.getString("data"));
 							JSONArray ary = new JSONArray(
@@ -310,24 +310,24 @@ public class CommentServiceUtil {
 									findList.add(item);
 								}
 								msg.obj = findList;
-								msg.what = 5;
+								msg.what = GET_FIND_SUCCESS_UPDATE;
 							} else {
 								if (page.equals("1")) {
-									msg.what = 2;
+									msg.what = GET_FIND_FAILT;
 								} else {
-									msg.what = 5;
+									msg.what = GET_FIND_SUCCESS_UPDATE;
 								}
 
 							}
 						} else {
-							msg.what = 2;
+							msg.what = GET_FIND_FAILT;
 							msg.obj = new ArrayList<FindItem>();
 						}
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(GET_FIND_FAILT);
 				}
 			}
 		}).start();
