@@ -81,20 +81,20 @@ public class TrainOnFindFragment extends Fragment {
 			 
 			// The local table is read only when no items are held, so a list that is already
 			// loaded is kept.
-			if(msg.what==2){//加载本地数据
+			if(msg.what==CommentServiceUtil.GET_FIND_FAILT){//加载本地数据
 				usingLocalData = true;
 				if(items == null||items.size()==0){
 					items = findDao.findAllItem();
 				}
 				refreshList(false);
-			}else if(msg.what ==3){//加载网络成功(点赞)
+			}else if(msg.what ==CommentServiceUtil.SEND_LIKED_SUCCESS){//加载网络成功(点赞)
 				DebugLog.print("点赞成功");
 				updateLike(msg,"1");
 				
-			}else if(msg.what==4){//加载网络失败(点赞)
+			}else if(msg.what==CommentServiceUtil.SEND_LIKED_FAILT){//加载网络失败(点赞)
 				updateLike(msg,"0");
 				DebugLog.print("点赞成功");
-			}else if(msg.what ==5){//静默更新
+			}else if(msg.what ==CommentServiceUtil.GET_FIND_SUCCESS_UPDATE){//静默更新
 				// A network result replaces the cache: the table is cleared, every item saved, and
 				// the first item's version stored so the next loadVersion sends it.
 				items = (List<FindItem>) msg.obj;
@@ -111,7 +111,7 @@ public class TrainOnFindFragment extends Fragment {
 					}
 				}
 				refreshList(false);
-			}else if(msg.what ==6){
+			}else if(msg.what ==CommentServiceUtil.GET_FIND_SUCCESS_LOCAL){
 				usingLocalData = false;
 				if(items == null||items.size()==0){
 					items = findDao.findAllItem();
