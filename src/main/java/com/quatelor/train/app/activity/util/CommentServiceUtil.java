@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quatelor.train.app.activity.lzonline.TrainOnlineCommentActivity;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.dao.impl.AllrowEntityDaoImpl;
@@ -101,12 +102,12 @@ public class CommentServiceUtil {
 						CommentDetail commentDetail = JSONObject.parseObject(
 								jsonObject.getString("data").toString(),
 								CommentDetail.class);
-						message.what = 0;
+						message.what = TrainOnlineCommentActivity.GET_COMMENTDETAIL_SUCCESS;
 						message.obj = commentDetail;
 						if (commentDetail != null) {
 							mHandler.sendMessage(message);
 						} else {
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTDETAIL_FAILT);
 						}
 						break;
 					/** 获取点赞的人 */
@@ -125,12 +126,12 @@ public class CommentServiceUtil {
 
 							}
 						}
-						message.what = 2;
+						message.what = TrainOnlineCommentActivity.GET_COMMENTLIKED_SUCCESS;
 						message.obj = commentLiked;
 						if (commentLiked != null && commentLiked.size() > 0) {
 							mHandler.sendMessage(message);
 						} else {
-							mHandler.sendEmptyMessage(10);
+							mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTLIKED_FAILT);
 						}
 						break;
 					case 3:
@@ -143,26 +144,26 @@ public class CommentServiceUtil {
 							// Status 1 posts 11 and any other status posts 15. Both carry the same
 							// list.
 							if(status==1){
-								message.what=11;
+								message.what=TrainOnlineCommentActivity.GET_COMMENTDATA_UPDATE;
 							}else{
-								message.what=15;
+								message.what=TrainOnlineCommentActivity.GET_COMMENTDATA_LOCAL;
 							}
 							mHandler.sendMessage(message);
 						}else{
 							// An empty or missing list uses 5, the same code as a failed request.
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTDATA_FAILT);
 						}
 						break;
 					case 4:
 						CommodityInfo commodityDetail = JSONObject.parseObject(
 								jsonObject.getString("data").toString(),
 								CommodityInfo.class);
-						message.what = 16;
+						message.what = TrainOnlineCommentActivity.GET_COMMODITYINFO_SUCCESS;
 						message.obj = commodityDetail;
 						if (commodityDetail != null) {
 							mHandler.sendMessage(message);
 						} else {
-							mHandler.sendEmptyMessage(17);
+							mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMODITYINFO_FAILT);
 						}
 						break;
 
@@ -171,17 +172,17 @@ public class CommentServiceUtil {
 					switch (pos) {
 					/** 查询全部详情 */
 					case 1:
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTDETAIL_FAILT);
 						break;
 					/** 获取点赞的人 */
 					case 2:
-						mHandler.sendEmptyMessage(10);
+						mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTLIKED_FAILT);
 						break;
 					case 3:
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMENTDATA_FAILT);
 						break;
 					case 4:
-						mHandler.sendEmptyMessage(17);
+						mHandler.sendEmptyMessage(TrainOnlineCommentActivity.GET_COMMODITYINFO_FAILT);
 						break;
 					}
 				}
