@@ -454,7 +454,7 @@ public class CommentServiceUtil {
 				// without storing. Any other status posts what 0 with no obj.
 				switch (status) {
 				case 1:
-					message.what = 6;
+					message.what = TrainOnlineCommentActivity.GET_SEND_SUCCESS;
 					message.obj = allrowEntity;
 					// The state is set before the insert so the stored row records the server's
 					// answer.
@@ -462,13 +462,13 @@ public class CommentServiceUtil {
 					allrowEntityDaoImpl.insert(allrowEntity);
 					break;
 				case 0:
-					message.what = 7;
+					message.what = TrainOnlineCommentActivity.GET_SEND_FAILT;
 					message.obj = allrowEntity;
 					allrowEntity.setState("0");
 					allrowEntityDaoImpl.insert(allrowEntity);
 					break;
 				case -12:
-					message.what = 8;
+					message.what = TrainOnlineCommentActivity.GET_SEND_DOWM;
 					break;
 				}
 				mHandler.sendMessage(message);
