@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quatelor.train.app.activity.lzonline.TrainOnlineUserInfoModifyActivity;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.net.NetConnect;
@@ -206,22 +207,22 @@ public class TrainOnlineUserUtils {
                                 message.what = -1;
                                 break;
                             case 0:
-                                message.what = 0;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_DISMISS;
                                 break;
                             case -120:
-                                message.what = -120;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_WRONGTYPE;
                                 break;
                             case -121:
-                                message.what = -121;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_TOOLARGE;
                                 break;
                             case -122:
-                                message.what = -122;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_WRONGMOVE;
                                 break;
                             case 1:
-                                message.what = 11;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_SUCCESS;
                                 break;
                             case -14:
-                                message.what = -14;
+                                message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_FAILT;
                                 break;
                         }
                         mHandler.sendMessage(message);
@@ -233,19 +234,19 @@ public class TrainOnlineUserUtils {
                         if(statusStr1 != null && !"".equals(statusStr1) && "1".equals(statusStr1))
                         {
                             String data = jsonObject.getString("data");
-                            message.what = 11;
+                            message.what = TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_SUCCESS;
                             message.obj = data;
                             mHandler.sendMessage(message);
                         }else
                         {
-                            mHandler.sendEmptyMessage(-14);
+                            mHandler.sendEmptyMessage(TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_FAILT);
                         }
                     }
                 }
                 }
                 catch(Exception e)
                 {
-                    mHandler.sendEmptyMessage(-14);
+                    mHandler.sendEmptyMessage(TrainOnlineUserInfoModifyActivity.USER_UPLOADFACE_FAILT);
                     e.printStackTrace();
                 }
             }
