@@ -127,12 +127,12 @@ public class TrainOnMeNewFragment extends Fragment implements View.OnClickListen
 				}
 				startActivity(intent);
 				break;
-			// Same value as USER_CHECKSTATUS_FAILT. Only the stored login flag is cleared here;
+			// Only the stored login flag is cleared here;
 			// the view is not reset.
 			case USER_CHECKSTATUS_FAILT:
 				PreferenceUtils.setPrefInt(mContext, "islogin", 0);
 				break;
-			// Same value as USER_GETINFOR_FAILT. Only the points text and avatar are cleared.
+			// Only the points text and avatar are cleared.
 			case USER_GETINFOR_FAILT:
 				pointTV.setText("");
 				headIV.setImageResource(R.drawable.icon_default_avatar_nor);

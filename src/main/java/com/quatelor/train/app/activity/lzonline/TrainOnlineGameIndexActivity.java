@@ -371,7 +371,7 @@ public class TrainOnlineGameIndexActivity extends BaseActivity implements OnClic
 	 * 初始化画面显示内容
 	 */
 	private void initListView() {
-		// Message 7 only refreshes the adapter once showGameList has built it; before that it does
+		// UPDATE_DATA only refreshes the adapter once showGameList has built it; before that it does
 		// nothing.
 		mHandler.sendEmptyMessage(UPDATE_DATA);
 	}
