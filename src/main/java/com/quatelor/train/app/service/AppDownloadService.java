@@ -13,8 +13,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.quatelor.train.app.util.FileUtil;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -142,8 +143,8 @@ public class AppDownloadService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(fos);
-			closeQuietly(is);
+			FileUtil.closeQuietly(fos);
+			FileUtil.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -171,15 +172,6 @@ public class AppDownloadService extends Service {
 	private static void send(Handler target, Message msg) {
 		if (target != null) {
 			target.sendMessage(msg);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.util.ZipExtractorTask;
+import com.quatelor.train.app.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -238,23 +238,14 @@ public class RhUpdateService extends Service {
 						myHandler.sendMessage(msg);
 					}
 				} finally {
-					closeQuietly(bos);
-					closeQuietly(fos);
-					closeQuietly(bis);
-					closeQuietly(is);
+					FileUtil.closeQuietly(bos);
+					FileUtil.closeQuietly(fos);
+					FileUtil.closeQuietly(bis);
+					FileUtil.closeQuietly(is);
 				}
 			}
 		});
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	/**

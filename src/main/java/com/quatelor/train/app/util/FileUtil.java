@@ -4,8 +4,10 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -62,6 +64,16 @@ public class FileUtil {
             }
         }
         return dir.delete();
+    }
+
+    /** 关闭流或文件，为空或关闭出错时不做处理 */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** 日志目录：有SD卡时为 SD卡/quatelor/log，否则为应用私有目录下的log */

@@ -14,10 +14,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quatelor.train.app.activity.lzonline.TrainOnInNewActivity;
+import com.quatelor.train.app.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,10 +171,10 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 
 					}
 					} finally {
-						closeQuietly(bos);
-						closeQuietly(fos);
-						closeQuietly(bis);
-						closeQuietly(is);
+						FileUtil.closeQuietly(bos);
+						FileUtil.closeQuietly(fos);
+						FileUtil.closeQuietly(bis);
+						FileUtil.closeQuietly(is);
 						client.getConnectionManager().shutdown();
 					}
 
@@ -255,15 +255,6 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 			}
 		}
 	};
-
-  private static void closeQuietly(Closeable c) {
-	  if (c != null) {
-		  try {
-			  c.close();
-		  } catch (IOException e) {
-		  }
-	  }
-  }
 
   private static void Instanll(File file, Context context) {
 	  Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -36,10 +36,10 @@ import com.quatelor.train.app.service.AppInstallReceiver;
 import com.quatelor.train.app.service.NotifyCompat;
 import com.quatelor.train.app.util.UserActionUtil;
 import com.quatelor.train.broadcast.NotificationReceiver;
+import com.quatelor.train.app.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -535,9 +535,9 @@ public class AppDownServer extends Service {
 					message.getData().putString("name", name);
 					updateHandler.sendMessage(message);
 				} finally {
-					closeQuietly(bos);
-					closeQuietly(fos);
-					closeQuietly(is);
+					FileUtil.closeQuietly(bos);
+					FileUtil.closeQuietly(fos);
+					FileUtil.closeQuietly(is);
 					if (urlConnection != null) {
 						urlConnection.disconnect();
 					}
@@ -783,20 +783,11 @@ public class AppDownServer extends Service {
 					if (client != null) {
 						client.getConnectionManager().shutdown();
 					}
-					closeQuietly(is);
-					closeQuietly(oSavedFile);
+					FileUtil.closeQuietly(is);
+					FileUtil.closeQuietly(oSavedFile);
 				}
 			}
 		});
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	public static void deleteDownFile(Context context)
