@@ -519,6 +519,8 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				   
 					}
 				}
+			   // An empty first reply builds no adapter: nothing to refresh or rotate then.
+			   if (vpAdapter!=null) {
 			   vpAdapter.notifyDataSetChanged();		 
 			    // One banner timer at a time: a rebuild replaces the previous one.
 			    if (bannerTimer!=null) {
@@ -537,6 +539,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				
 				// The first tick comes 5 s after the banner is built and repeats every 5 s.
 				bannerTimer.schedule(tt, 5000, 5000);		    			    
+			   }
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
