@@ -5,8 +5,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
+
 /**
- * 门户网页壳的WebViewClient：链接在本页内打开并记为当前地址；加载时显示进度框（消息22），
+ * 门户网页壳的WebViewClient：本站链接在本页内打开并记为当前地址（外站链接交给外部应用）；加载时显示进度框（消息22），
  * 加载完关闭（消息23）；出错时显示“重新加载”层。
  */
 class CustomWebViewClient extends WebViewClient {
@@ -19,6 +21,9 @@ class CustomWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (WebViewServiceUtil.openOffHost(activity, view.getUrl(), url)) {
+			return true;
+		}
 		activity.currentUrl = url;
 		view.loadUrl(url);
 		return true;

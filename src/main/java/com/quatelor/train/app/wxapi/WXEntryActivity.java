@@ -432,7 +432,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!WebViewServiceUtil.openOffHost(WXEntryActivity.this, view.getUrl(), url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 

@@ -301,6 +301,10 @@ public class PortalScreensTest {
         WebView view = web.findViewById(R.id.selectCityWebView);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://app.portal.example:81/movie/index"));
+        // a link to another site opens outside, not in the shell with its bridge
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page");
+        assertEquals("http://elsewhere.example/page", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(url, web.currentUrl);
 
         // the page's script, run against the screen's bridge: the first movie, then Back with no page history
         String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();

@@ -289,6 +289,11 @@ public class WXEntryActivityTest {
         final String url = "http://m.trainportal.example/game/index";
         final WXEntryActivity page = open(page(null).putExtra("URL", url));
         waitUntil("the page loaded", () -> url.equals(loaded(page)));
+        // a link it follows to another site opens outside, not with the page's bridge
+        android.webkit.WebView web = webView(page.findViewById(R.id.pointsmall_x5_webLayout));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertEquals(url, loaded(page));
+        assertEquals("http://elsewhere.example/page", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 import com.quatelor.train.app.util.LoadingDialog;
 
 /**
- * Page loading of a station web tab (find, news, mine): links open in the same view, the loading
+ * Page loading of a station web tab (find, news, mine): links on the page's host open in the same
+ * view (others in an outside app), the loading
  * dialog shows while a page loads, images are let through and the tab is marked loaded once the
  * page is in, and a failed load shows the reload panel.
  */
@@ -34,7 +36,9 @@ abstract class TabWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		if (!WebViewServiceUtil.openOffHost(view.getContext(), view.getUrl(), url)) {
+			view.loadUrl(url);
+		}
 		return true;
 	}
 

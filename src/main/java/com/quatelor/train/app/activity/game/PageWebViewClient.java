@@ -7,11 +7,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 import com.quatelor.train.app.util.LoadingDialog;
 
 /**
- * Page loading of a web screen (game platform, game page, station list): links open in the same
- * view, the loading dialog shows while a page loads, images are let through once it has loaded,
+ * Page loading of a web screen (game platform, game page, station list): links on the page's host
+ * open in the same view (others in an outside app), the loading dialog shows while a page loads, images are let through once it has loaded,
  * and a failed load shows the reload panel.
  */
 public abstract class PageWebViewClient extends WebViewClient {
@@ -32,7 +33,9 @@ public abstract class PageWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		if (!WebViewServiceUtil.openOffHost(view.getContext(), view.getUrl(), url)) {
+			view.loadUrl(url);
+		}
 		return true;
 	}
 

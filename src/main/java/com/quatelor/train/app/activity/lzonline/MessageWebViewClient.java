@@ -6,8 +6,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
+
 /**
- * Page loading of the message tab: links open in the same view, the loading dialog shows while a
+ * Page loading of the message tab: links on the page's host open in the same view (others in an
+ * outside app), the loading dialog shows while a
  * page loads, images are let through and the tab is marked loaded once the page is in, and a
  * failed load shows the reload panel.
  */
@@ -24,7 +27,9 @@ class MessageWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		if (!WebViewServiceUtil.openOffHost(view.getContext(), view.getUrl(), url)) {
+			view.loadUrl(url);
+		}
 		return true;
 	}
 

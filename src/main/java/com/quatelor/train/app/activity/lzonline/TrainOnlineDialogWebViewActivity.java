@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.quatelor.train.app.R;
 import com.quatelor.train.app.activity.BaseActivity;
 import com.quatelor.train.app.activity.util.TrainOnlineLoginUtils;
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.util.DeviceUtil;
@@ -237,8 +238,9 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				 
+				 if (!WebViewServiceUtil.openOffHost(TrainOnlineDialogWebViewActivity.this, view.getUrl(), url)) {
 				 view.loadUrl(url);
+				 }
 			      return true;
 			  }
 

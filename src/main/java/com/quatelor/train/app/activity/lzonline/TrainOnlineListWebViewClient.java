@@ -1,14 +1,13 @@
 package com.quatelor.train.app.activity.lzonline;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 
 /**
  * Keeps same-site links inside TrainOnlineListActivity's WebView, hands other links to an outside
@@ -25,17 +24,8 @@ class TrainOnlineListWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Uri target = Uri.parse(url);
-		String current = view.getUrl();
-		String host = current == null ? null : Uri.parse(current).getHost();
-		if (host != null && host.equalsIgnoreCase(target.getHost())) {
+		if (!WebViewServiceUtil.openOffHost(activity, view.getUrl(), url)) {
 			view.loadUrl(url);
-			return true;
-		}
-		try {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
-		} catch (ActivityNotFoundException ignored) {
-			// No app can open this link; stay on the current page.
 		}
 		return true;
 	}

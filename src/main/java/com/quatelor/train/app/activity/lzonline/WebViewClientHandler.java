@@ -5,8 +5,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
+
 /**
- * 网页壳的WebViewClient：链接在本页内打开并记为当前地址，加载时显示"正在加载"（22/23），
+ * 网页壳的WebViewClient：本站链接在本页内打开并记为当前地址（外站链接交给外部应用），加载时显示"正在加载"（22/23），
  * 出错时隐藏网页、显示重新加载层。
  */
 class WebViewClientHandler extends WebViewClient {
@@ -19,6 +21,9 @@ class WebViewClientHandler extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (WebViewServiceUtil.openOffHost(activity, view.getUrl(), url)) {
+			return true;
+		}
 		activity.currentUrl = url;
 		view.loadUrl(url);
 		return true;

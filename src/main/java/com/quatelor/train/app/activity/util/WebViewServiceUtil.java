@@ -3,8 +3,10 @@ package com.quatelor.train.app.activity.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,6 +51,24 @@ public class WebViewServiceUtil {
 	private Context context;
 	private DialogUtils dialogUtils;
 	private SharedPreferenceUtils sharedPreferenceUtils;
+	/**
+	 * A link off the page's own host is handed to an outside app, so that no other site runs with
+	 * the page's jsbridge; returns false for a link on the page's host, which the view loads itself.
+	 */
+	public static boolean openOffHost(Context context, String pageUrl, String url) {
+		Uri target = Uri.parse(url);
+		String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		if (host != null && host.equalsIgnoreCase(target.getHost())) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} catch (ActivityNotFoundException ignored) {
+			// No app can open this link; stay on the current page.
+		}
+		return true;
+	}
+
 	public WebViewServiceUtil(Context mContext,Handler mHandler){
 		this.context=mContext;
 		this.handler=mHandler;

@@ -146,6 +146,8 @@ public class StationModeTest {
         StationDevice.waitUntil("the find tab", () -> FindFragment.instance.webView != null);
         WebView find = FindFragment.instance.webView;
         assertTrue(shadowOf(find).getLastLoadedUrl().startsWith("http://app.portal.example:81/find/index"));
+        shadowOf(find).getWebViewClient().shouldOverrideUrlLoading(find, "http://elsewhere.example/page"); // another site: outside
+        assertEquals("http://elsewhere.example/page", shadowOf(main).getNextStartedActivity().getDataString());
         bridge(find).getClass().getMethod("openMovie", String.class).invoke(bridge(find), "1");
         StationDevice.waitUntil("the movie", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(StationPlayMoviesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -192,6 +194,9 @@ public class StationModeTest {
         StationTrainListActivity list = c.get();
         WebView web = list.webView;
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://app.train-portal.example:81/movie/index"));
+        // a link to another site opens outside, not with the page's bridge
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertEquals("http://elsewhere.example/page", shadowOf(list).getNextStartedActivity().getDataString());
         c.start().resume(); // the page's timer starts (javascript:startCountTime())
         bridge(web).getClass().getMethod("playMovie", String.class).invoke(bridge(web), "1");
         StationDevice.waitUntil("the player", () -> shadowOf(list).peekNextStartedActivity() != null);

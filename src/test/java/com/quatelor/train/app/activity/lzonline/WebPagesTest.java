@@ -5,6 +5,7 @@ import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.nextStar
 import static com.quatelor.train.app.activity.lzonline.MediaTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -72,6 +73,9 @@ public class WebPagesTest {
         ((JsBridge) bridge).openDownloadManager();
         Intent opened = nextStarted();
         assertEquals(TrainOnlineDownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
+        // a link to another site opens outside, not with the bridge
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertEquals("http://elsewhere.example/page", nextStarted().getDataString());
         c.pause().stop().destroy();
     }
 
@@ -106,6 +110,12 @@ public class WebPagesTest {
         assertEquals("http://app.train-portal.example:81/activity/list?sId=" + sid, shadowOf(web).getLastLoadedUrl());
         // the page's script asks the app for the session
         assertEquals(sid, ((TrainOnlineDialogWebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("jsbridge")).getSId());
+        // a link to another site leaves the page, with its session and bridge, for an outside app
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page"));
+        assertEquals("http://elsewhere.example/page", nextStarted().getDataString());
+        assertEquals("http://app.train-portal.example:81/activity/list?sId=" + sid, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.train-portal.example:81/activity/2");
+        assertEquals("http://app.train-portal.example:81/activity/2", shadowOf(web).getLastLoadedUrl());
         c.pause().stop().destroy();
     }
 
