@@ -503,7 +503,10 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 				activity.loginSignButton.setEnabled(true);
 			
 				activity.loadingDialog.dismiss();
-				activity.countDownTask.cancel();
+				// A password login asks for no code: no countdown was started then.
+				if (activity.countDownTask != null) {
+					activity.countDownTask.cancel();
+				}
 				activity.countDownTimer.cancel();  
 				activity.countdownSeconds = 120;  
 			

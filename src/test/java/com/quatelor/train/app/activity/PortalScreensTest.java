@@ -257,6 +257,15 @@ public class PortalScreensTest {
         free.close();
         System.setProperty("http.proxyPort", dead);
         try {
+            // a password login, with no code asked for, shows the same dialog (crashed on the code countdown it never started)
+            UserCenterFragmentNew login = Robolectric.buildActivity(UserCenterFragmentNew.class).setup().get();
+            type(login.getWindow().getDecorView(), R.id.userName_edittext, "13800000009");
+            type(login.getWindow().getDecorView(), R.id.pwd_edittext, "pass5678");
+            login.findViewById(R.id.login_button).performClick();
+            waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialogMessage_sure) != null);
+            assertEquals("网络连接失败！请检查网络！", text(shownDialog().getWindow().getDecorView(), R.id.dialogMessage_sure));
+            shownDialog().dismiss();
+
             UserCenterFragmentNew uc = Robolectric.buildActivity(UserCenterFragmentNew.class).setup().get();
             View root = uc.getWindow().getDecorView();
             uc.findViewById(R.id.to_newPass).performClick();
