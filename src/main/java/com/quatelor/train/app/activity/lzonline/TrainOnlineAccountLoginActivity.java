@@ -171,7 +171,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 		forgetTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(intance, TrainOnlineForgetPassActivity.class);
+                Intent intent = new Intent(TrainOnlineAccountLoginActivity.this, TrainOnlineForgetPassActivity.class);
                 intent.putExtra("titleStr", "账号密码");
                 intent.putExtra("hintStr", "请输入你要找回的手机号");
                 intent.putExtra("modify", 0);
@@ -186,7 +186,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 
 		if (loginServiceUtil == null)
 		{
-			loginServiceUtil = new TrainOnlineLoginUtils(intance, mHandler);
+			loginServiceUtil = new TrainOnlineLoginUtils(TrainOnlineAccountLoginActivity.this, mHandler);
 		}
 	}
 
@@ -356,22 +356,22 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 		switch (v.getId())
 		{
 		case R.id.trainonline_alBackBtn:
-			DeviceUtil.closeKey(intance);//关闭键盘
+			DeviceUtil.closeKey(TrainOnlineAccountLoginActivity.this);//关闭键盘
 			finish();
 			break;
 		case R.id.trainonline_alRegistBtn:
-			intent = new Intent(intance, TrainOnlineRegisterActivity.class);
+			intent = new Intent(TrainOnlineAccountLoginActivity.this, TrainOnlineRegisterActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.trainonline_alBtn:
-			if(!NetWorkUtils.checkNet(intance))
+			if(!NetWorkUtils.checkNet(TrainOnlineAccountLoginActivity.this))
 			{
-				DialogUtils dialogUtils = new DialogUtils(intance);
+				DialogUtils dialogUtils = new DialogUtils(TrainOnlineAccountLoginActivity.this);
 				dialogUtils.showDialog("您的网络没有开启，请开启网络", "设置", "取消", mHandler);
 				return;
 			}else
 			{
-				if (NetWorkUtils.isWifiConnected(intance) != null && !"".equals(NetWorkUtils.isWifiConnected(intance)))
+				if (NetWorkUtils.isWifiConnected(TrainOnlineAccountLoginActivity.this) != null && !"".equals(NetWorkUtils.isWifiConnected(TrainOnlineAccountLoginActivity.this)))
 				{
 					phoneStr = phoneET.getText().toString();
 					phoneStr = phoneStr.replace(" ", "");
@@ -388,7 +388,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 					}
 				} else
 				{
-					DialogUtils dialogUtils = new DialogUtils(intance);
+					DialogUtils dialogUtils = new DialogUtils(TrainOnlineAccountLoginActivity.this);
 					dialogUtils.showDialog("请连接指定WIFI", "设置", "取消", mHandler);
 				}
 			}
@@ -398,7 +398,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 	
 	public void sureDialog(String okBt, String message, final Handler handler)
 	{
-		final Dialog dialog = new AlertDialog.Builder(intance).create();
+		final Dialog dialog = new AlertDialog.Builder(TrainOnlineAccountLoginActivity.this).create();
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
 		Window window = dialog.getWindow();
@@ -409,7 +409,7 @@ public class TrainOnlineAccountLoginActivity extends BaseActivity implements Vie
 
 		Button ok = (Button) window.findViewById(R.id.dialogs_btn_ok_show);
 		ok.setText(okBt);
-		ok.setTextColor(intance.getResources().getColor(R.color.about_title));
+		ok.setTextColor(TrainOnlineAccountLoginActivity.this.getResources().getColor(R.color.about_title));
 		ok.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

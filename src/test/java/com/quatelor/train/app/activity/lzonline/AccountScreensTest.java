@@ -244,8 +244,9 @@ public class AccountScreensTest {
         type(setPass, R.id.trainonline_setpwd_passwdET, "newpass1");
         tap(setPass, R.id.trainonline_setpwd_submitBtn);
 
-        TrainOnlineAccountLoginActivity again = open(TrainOnlineAccountLoginActivity.class,
-                started(TrainOnlineAccountLoginActivity.class));
+        ActivityController<TrainOnlineAccountLoginActivity> second = Robolectric.buildActivity(
+                TrainOnlineAccountLoginActivity.class, started(TrainOnlineAccountLoginActivity.class)).setup();
+        TrainOnlineAccountLoginActivity again = second.get();
         assertTrue(forget.isFinishing());
         type(again, R.id.trainonline_alphoneET, phone);
         type(again, R.id.trainonline_alpwdET, "newpass1");
@@ -257,5 +258,9 @@ public class AccountScreensTest {
             }
         });
         assertNotEquals("", prefs("sId"));
+        // the new login screen closes; the first one, still below it, opens sign-up (crashed: its shared handle was cleared)
+        second.pause().stop().destroy();
+        tap(login, R.id.trainonline_alRegistBtn);
+        assertEquals(TrainOnlineRegisterActivity.class.getName(), started(TrainOnlineRegisterActivity.class).getComponent().getClassName());
     }
 }
