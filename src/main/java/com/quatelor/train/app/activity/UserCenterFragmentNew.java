@@ -123,7 +123,11 @@ public class UserCenterFragmentNew extends Activity implements View.OnClickListe
 		
 		
 		TelephonyManager tm = (TelephonyManager) UserCenterFragmentNew.this.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = tm.getDeviceId();
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Phone state is never asked for at run time (and Android 10 refuses it): the id stays "".
+		}
 		// 注册 监听器
 		newUserRegisterView.setOnClickListener(this);
 		loginButton.setOnClickListener(this);

@@ -285,6 +285,8 @@ public class PortalScreensTest {
     public void userCenterPasswordLogin() throws Exception {
         smsLogin("13800000002", "pass5678");
         app.getSharedPreferences("sessionID", Context.MODE_PRIVATE).edit().clear().commit();
+        // phone state: the app never asks for it at run time
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 
         UserCenterFragmentNew uc = Robolectric.buildActivity(UserCenterFragmentNew.class).setup().get();
         View root = uc.getWindow().getDecorView();
