@@ -328,7 +328,8 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			
 		}else if("3".equals(type) || (lastIntent != null &&isWxSharePage)){
 			
-			if(lastIntent == null){
+			// A goods page (type 3) is the page to keep; WeChat's return brings no type and restores it.
+			if(lastIntent == null || "3".equals(type)){
 				lastIntent = getIntent();
 			}
 			setContentView(R.layout.activity_train_online_pointsmall_web_view);

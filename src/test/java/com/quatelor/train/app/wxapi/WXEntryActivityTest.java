@@ -280,6 +280,11 @@ public class WXEntryActivityTest {
         assertNotNull(order);
         assertEquals("1", order.getStringExtra("id"));
         assertEquals("99", order.getStringExtra("price"));
+
+        // other goods opened over it (as the pay-success page's picks are) show their own page, not the first
+        String other = Constants.GOODS_DETAIL_URL + "?id=2";
+        final WXEntryActivity third = open(page("3").putExtra("title", "商品详情").putExtra("url", other).putExtra("id", "2"));
+        waitUntil("the other goods", () -> other.equals(loaded(third)));
     }
 
     // ------------------------------------------------------------------ default: URL page
