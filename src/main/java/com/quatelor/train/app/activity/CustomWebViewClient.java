@@ -32,6 +32,7 @@ class CustomWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		activity.finishOnBack = false;
 		activity.showLoading();
 	}
 
@@ -47,5 +48,7 @@ class CustomWebViewClient extends WebViewClient {
 		activity.hideLoading();
 		view.setVisibility(View.GONE);
 		activity.reloadLayout.setVisibility(View.VISIBLE);
+		// The error page has no returnBack() for Back to call: Back closes the shell.
+		activity.finishOnBack = true;
 	}
 }

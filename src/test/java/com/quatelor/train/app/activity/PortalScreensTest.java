@@ -303,6 +303,17 @@ public class PortalScreensTest {
         assertEquals("pass5678", app.getSharedPreferences("sessionID", Context.MODE_PRIVATE).getString("pwd", ""));
     }
 
+    /** A page that fails to load leaves no returnBack() to call: Back closes the shell. */
+    @Test
+    public void webShellClosesOnBackAfterALoadError() {
+        Intent intent = new Intent(app, SelectCityActivity.class).putExtra("url", R.id.menu_movie);
+        SelectCityActivity web = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.selectCityWebView);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(view).getLastLoadedUrl());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+
     /** The web shell opens each menu entry's portal page; the page's movie link and Back reach its bridge. */
     @Test
     public void webShellLoadsEntryPage() throws Exception {
