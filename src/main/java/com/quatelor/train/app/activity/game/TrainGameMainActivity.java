@@ -839,6 +839,11 @@ public class TrainGameMainActivity extends Activity implements View.OnClickListe
 		if(loadingDialog.isShowing()){
 			loadingDialog.dismiss(); 
 		}
+		// The error page has no returnBack(): Back asks to leave, as the home page's does.
+		if (reloadLayout.getVisibility() == View.VISIBLE) {
+			handler.sendEmptyMessage(1);
+			return;
+		}
 		webView.loadUrl("javascript:returnBack()"); 
 	}
 
