@@ -346,7 +346,8 @@ public class TrainGameInfoActivity extends Activity implements OnClickListener {
 		String tag = "0";
 		try {
 			tag = "1";
-			if (TrainGameMainActivity.instance.gameList != null && TrainGameMainActivity.instance.gameList
+			// Opened from a game message, the game platform may not be open: no game list to look in.
+			if (TrainGameMainActivity.instance != null && TrainGameMainActivity.instance.gameList != null && TrainGameMainActivity.instance.gameList
 					.size() > 0) {
 				for (int i = 0; i < TrainGameMainActivity.instance.gameList
 						.size(); i++) {

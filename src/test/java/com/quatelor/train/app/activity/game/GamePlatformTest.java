@@ -79,12 +79,19 @@ public class GamePlatformTest {
         StationDevice.waitUntil("the catalogue synced again",
                 () -> PortalServer.requests("/app/allapplist").size() > asked && rows("").size() == 7);
         assertEquals(7, again.gameList.size());
+
+        // its page fails to load: Back asks to leave, as the page's own exit does (called a returnBack() the error page lacks)
+        shadowOf(again.webView).getWebViewClient().onReceivedError(again.webView, -2, "net::ERR_NAME_NOT_RESOLVED", "http://portal.example/index/indexl");
+        again.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("您即将退出应用", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogsMessage_show)).getText().toString());
     }
 
     @Test
     public void infoPageLoadsAndAnswersInstallChecks() throws Exception {
         new SharedPreferenceUtils(app).saveIntValue("messagenotify", "sounds", 0); // no ringtone here to play
-        Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup();
+        org.robolectric.android.controller.ActivityController<TrainGameMainActivity> platform =
+                Robolectric.buildActivity(TrainGameMainActivity.class, new Intent()).setup();
         TrainGameInfoActivity info = Robolectric.buildActivity(TrainGameInfoActivity.class,
                 new Intent().putExtra("URL", "/game/detail?id=101")).setup().get();
         WebView web = (WebView) info.findViewById(R.id.train_game_webView);
@@ -100,8 +107,11 @@ public class GamePlatformTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StationDevice.waitUntil("the message's notification", () -> shadowOf(nm).size() == 1);
         Intent opened = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        platform.pause().stop().destroy(); // the game platform is closed by then
         TrainGameInfoActivity fromMessage = Robolectric.buildActivity(TrainGameInfoActivity.class, opened).setup().get();
         assertNotNull(fromMessage.findViewById(R.id.train_game_webView));
+        // its page's install check still answers (read the closed platform's game list: NPE)
+        assertEquals("1", check.invoke(bridge((WebView) fromMessage.findViewById(R.id.train_game_webView)), "com.example.other", ""));
     }
 
     @Test
