@@ -1,9 +1,7 @@
 package com.quatelor.train.app.util;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.quatelor.train.app.R;
+import com.quatelor.train.app.activity.util.WebViewServiceUtil;
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.view.X5WebView;
@@ -90,15 +89,9 @@ public class TaskPopWindowUtils {
 		return window;
 	}
 
+	/** A link on the portal's own host; one on the loaded page's host is left to WebViewServiceUtil.openOffHost. */
 	private boolean isTrustedUrl(String target) {
-		String host = Uri.parse(target).getHost();
-		if (host == null) {
-			return false;
-		}
-		if (host.equalsIgnoreCase(Uri.parse(Constants.TRAIN_ONLINE).getHost())) {
-			return true;
-		}
-		return url != null && url.startsWith("http") && host.equalsIgnoreCase(Uri.parse(url).getHost());
+		return Uri.parse(Constants.TRAIN_ONLINE).getHost().equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 
 	private void x5WebviewInit(int type) {
@@ -114,14 +107,8 @@ public class TaskPopWindowUtils {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (isTrustedUrl(url)) {
+				if (isTrustedUrl(url) || !WebViewServiceUtil.openOffHost(context, TaskPopWindowUtils.this.url, url)) {
 					view.loadUrl(url);
-				} else {
-					try {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-					} catch (ActivityNotFoundException ignored) {
-						// No app can open this link; stay on the current page.
-					}
 				}
 				return true;
 			}

@@ -12,8 +12,8 @@ import com.quatelor.train.app.util.LoadingDialog;
 
 /**
  * Page loading of a web screen (game platform, game page, station list): links on the page's host
- * open in the same view (others in an outside app), the loading dialog shows while a page loads, images are let through once it has loaded,
- * and a failed load shows the reload panel.
+ * open in the same view (others in an outside app), the loading dialog shows while a page loads,
+ * images are let through once it has loaded, and a failed load shows the reload panel.
  */
 public abstract class PageWebViewClient extends WebViewClient {
 
