@@ -3,7 +3,9 @@ package com.quatelor.train.app.file;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.quatelor.train.app.config.Constants;
 import com.quatelor.train.app.util.DebugLog;
@@ -243,11 +245,24 @@ public class SDCardFileManager {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        // The URI is built from the file path with a file scheme. The new-task flag lets a
-        // non-activity context start the installer.
-        i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
-                "application/vnd.android.package-archive");
+        // The new-task flag lets a non-activity context start the installer.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        setApkData(context, i, apkfile);
         context.startActivity(i);
+    }
+
+    /**
+     * Puts the APK on the installer's intent. From Android 7 a file URI may not leave the app, so
+     * the file goes as a content URI of the app's FileProvider (res/xml/file_paths.xml) that the
+     * installer is allowed to read; earlier versions take the file URI.
+     */
+    public static void setApkData(Context context, Intent intent, File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        }
     }
 }

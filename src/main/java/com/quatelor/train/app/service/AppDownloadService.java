@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.quatelor.train.app.file.SDCardFileManager;
 import com.quatelor.train.app.util.FileUtil;
 
 import java.io.BufferedInputStream;
@@ -193,7 +194,7 @@ public class AppDownloadService extends Service {
 	public static void installApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		SDCardFileManager.setApkData(context, intent, file);
 		context.startActivity(intent);
 	}
 }

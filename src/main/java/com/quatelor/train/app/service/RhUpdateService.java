@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +15,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.quatelor.train.app.db.SharedPreferenceUtils;
+import com.quatelor.train.app.file.SDCardFileManager;
 import com.quatelor.train.app.util.ZipExtractorTask;
 import com.quatelor.train.app.util.FileUtil;
 
@@ -259,8 +259,7 @@ public class RhUpdateService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 
-		intent.setDataAndType(Uri.fromFile(file),
-				"application/vnd.android.package-archive");
+		SDCardFileManager.setApkData(context, intent, file);
 		// 立即执行
 		context.startActivity(intent);
 	}

@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +45,9 @@ public class StationServicesTest {
         StationDevice.waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme()); // a file URI may not leave the app (Android 7+)
         assertEquals("stand-in file /files/apps/train-app.apk\n",
-                new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+                new String(app.getContentResolver().openInputStream(install.getData()).readAllBytes(), StandardCharsets.UTF_8));
         assertFalse(RhUpdateService.download.containsKey(20016));
 
         // a host that does not resolve: the transfer fails

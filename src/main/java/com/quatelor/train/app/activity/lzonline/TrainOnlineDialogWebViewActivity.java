@@ -566,7 +566,13 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadView(){
-			x5WebviewInit(1);
+			// the page calls in on the WebView's bridge thread; views change on the main thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					x5WebviewInit(1);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -670,13 +676,18 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void netWorkFailtDialog(){
-			DialogUtils dialogUtils = new DialogUtils(TrainOnlineDialogWebViewActivity.this);
-			dialogUtils.showDialog("您的网络没有开启，请开启网络", "设置", "取消", mHandler);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DialogUtils dialogUtils = new DialogUtils(TrainOnlineDialogWebViewActivity.this);
+					dialogUtils.showDialog("您的网络没有开启，请开启网络", "设置", "取消", mHandler);
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void netWorkDialog(){
-			updateDialog("尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。", "确定");
+			showDialog("尊敬的用户，该内容需要在指定wifi情况下免费观看，感谢您的支持。", "确定");
 		}
 		
 		@JavascriptInterface
@@ -696,8 +707,13 @@ public class TrainOnlineDialogWebViewActivity extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void showDialog(String str, String btnStr){
-			updateDialog(str, btnStr);
+		public void showDialog(final String str, final String btnStr){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					updateDialog(str, btnStr);
+				}
+			});
 		}
 
 		

@@ -248,7 +248,6 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 		}
 
 		sexTV.setText(sexStr);
-		// An empty or short stored phone number makes setPhoneStr throw here.
 		phoneTV.setText(setPhoneStr(phoneStr));
 	}
 
@@ -258,8 +257,10 @@ public class TrainOnlineUserInfoModifyActivity extends BaseActivity implements P
 	private String setPhoneStr(String str)
 	{
 		// Masks the middle four digits of an 11-digit phone number, e.g. "13812345678" becomes
-		// "138****5678". The input must have at least 11 characters, otherwise substring throws
-		// StringIndexOutOfBoundsException.
+		// "138****5678". A shorter number (or none) is shown as it is.
+		if (str.length() < 11) {
+			return str;
+		}
 		return (new StringBuilder(String.valueOf(str.substring(0, 3)))).append("****").append(str.substring(7, 11)).toString();
 	}
 

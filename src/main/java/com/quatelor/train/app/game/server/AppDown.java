@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quatelor.train.app.activity.lzonline.TrainOnInNewActivity;
+import com.quatelor.train.app.file.SDCardFileManager;
 import com.quatelor.train.app.util.FileUtil;
 
 import java.io.BufferedInputStream;
@@ -260,7 +260,7 @@ private static ExecutorService  executorService = Executors.newFixedThreadPool(5
 	  Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction(Intent.ACTION_VIEW);
-      intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+      SDCardFileManager.setApkData(context, intent, file);
       context.startActivity(intent);
 	}
 	

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +29,7 @@ import com.quatelor.train.app.activity.util.GameMainUtil;
 import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
+import com.quatelor.train.app.file.SDCardFileManager;
 import com.quatelor.train.app.game.util.downInfoData;
 import com.quatelor.train.app.pojo.UserActionGame;
 import com.quatelor.train.app.service.AppInstallReceiver;
@@ -620,7 +620,7 @@ public class AppDownServer extends Service {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		SDCardFileManager.setApkData(context, intent, file);
 		context.startActivity(intent);
 	}
 

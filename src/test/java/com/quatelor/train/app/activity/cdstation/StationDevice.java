@@ -50,6 +50,9 @@ public final class StationDevice {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         downInfoData.downGamelist.clear(); // a fresh process: the download queue starts empty
+        // and the APK provider's roots are read anew (each test has its own external storage)
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         return app;
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.List;
 
 import portal.PortalServer;
@@ -68,8 +67,8 @@ public class GamePlatformTest {
                 && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertTrue(apk.getName(), apk.length() > 0);
+        assertEquals("content", install.getData().getScheme()); // a file URI may not leave the app (Android 7+)
+        assertTrue(install.getData().toString(), app.getContentResolver().openInputStream(install.getData()).readAllBytes().length > 0);
         GameInfoData row = rows("where id=102").get(0);
         assertEquals(1, row.complete);
 

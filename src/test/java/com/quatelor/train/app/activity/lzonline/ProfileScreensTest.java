@@ -125,6 +125,16 @@ public class ProfileScreensTest {
         assertTrue("closes at once, nothing to send", unchanged.isFinishing());
     }
 
+    /** Mended: a stored phone number shorter than eleven characters (here none) crashed the profile as it opened. */
+    @Test
+    public void profileShowsAShortStoredPhoneNumberAsItIs() throws Exception {
+        signInBySms("13912340014");
+        AccountFlows.app().getSharedPreferences("userinfo", android.content.Context.MODE_PRIVATE).edit().putString("phoneStr", "").commit();
+        TrainOnlineUserInfoModifyActivity profile = open(TrainOnlineUserInfoModifyActivity.class,
+                new Intent(AccountFlows.app(), TrainOnlineUserInfoModifyActivity.class));
+        assertEquals("", ((TextView) profile.findViewById(R.id.user_info_modify_phoneText)).getText().toString());
+    }
+
     /** A picture picked from the album and cropped is uploaded; the portal's address for it is kept. */
     @Test
     public void avatarUploadKeepsThePortalsPicture() throws Exception {

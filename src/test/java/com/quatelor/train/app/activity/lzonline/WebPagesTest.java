@@ -119,6 +119,35 @@ public class WebPagesTest {
         c.pause().stop().destroy();
     }
 
+    /** Mended: the page calls its bridge on the WebView's own thread; its dialog and its reload changed views there and threw. */
+    @Test
+    public void dialogPageBridgeShowsItsDialogAndReloadsFromThePagesThread() throws Exception {
+        signIn("13900000103");
+        Intent intent = new Intent(app, TrainOnlineDialogWebViewActivity.class).putExtra("URL", "/activity/list");
+        ActivityController<TrainOnlineDialogWebViewActivity> c = Robolectric.buildActivity(TrainOnlineDialogWebViewActivity.class, intent).setup();
+        WebView web = findWebView(c.get().findViewById(R.id.x5_webLayout));
+        final TrainOnlineDialogWebViewActivity.JsBridge bridge =
+                (TrainOnlineDialogWebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("jsbridge");
+        final Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                bridge.showDialog("活动已结束", "知道了");
+                bridge.reloadView();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        org.junit.Assert.assertNull(String.valueOf(thrown[0]), thrown[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("活动已结束", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialogs_btn_Message_show)).getText().toString());
+        WebView reloaded = findWebView(c.get().findViewById(R.id.x5_webLayout));
+        assertTrue(reloaded != web);
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void dialogPageSendsAnUnsignedUserToLoginWithThePage() {
         Intent intent = new Intent(app, TrainOnlineDialogWebViewActivity.class).putExtra("URL", "/activity/list");

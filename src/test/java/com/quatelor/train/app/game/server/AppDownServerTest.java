@@ -78,8 +78,9 @@ public class AppDownServerTest {
         }
         resume.performClick();
         StationDevice.waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
-        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+        Uri installed = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("content", installed.getScheme()); // a file URI may not leave the app (Android 7+)
+        assertArrayEquals(whole, app.getContentResolver().openInputStream(installed).readAllBytes());
         assertEquals("示例游戏二下载完成", ShadowToast.getTextOfLatestToast());
     }
 
