@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -80,6 +81,8 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 	private static final int MOVIE_SUSSCESS = 7;
 	private static final int MOVIE_FAILT = 6;
 	private static final int CHECKFLOW_SUSSCESS = 8;
+	/** Marks the traffic check waiting on mHandler. */
+	private static final Object CHECKFLOW_TOKEN = new Object();
 	private static final int CHECKFLOW_FAILT = 9;
 	private static final int DADS_SUSSCESS = 10;
 	private static final int DADS_FAILT = 12;
@@ -439,6 +442,8 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 					views=new ArrayList<View>();
 					tips= new ImageView[jsonArray.length()];
 					topViewPager=(ViewPager) topPageLayout.findViewById(R.id.mainpager_viewpager);
+					// a rebuild: the last build's listener would read the new dots before they exist
+					topViewPager.setOnPageChangeListener(null);
 					topViewPager.setPageTransformer(true, new RotateDownPageTransformer());
 					topViewPager.setCurrentItem(1000);
 					// Keeping every banner page offscreen means none is destroyed and re-added
@@ -570,8 +575,9 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				   }
 				   ImageLoader imageLoader=ImageLoader.getInstance(activity);
 				   // One LayoutParams instance is shared by every shortcut item, so all items get
-				   // the same width and height.
+				   // the same width and height. A later answer replaces the shortcuts shown.
 				   LinearLayout.LayoutParams itemLP=new LinearLayout.LayoutParams(width, dp2Px(80));				  
+				   contentLayout.removeAllViews();
 				   for (int i = 0; i < jsonArray.length(); i++) {
 					  final JSONObject jsonObject=(JSONObject) jsonArray.get(i);
 					   LinearLayout itemLayout=(LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.train_main_type_item, null);
@@ -610,6 +616,10 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 				   typeLayout.setVisibility(View.VISIBLE);
 				   LinearLayout contentLayout=(LinearLayout) typeLayout.findViewById(R.id.trmain_type_contentLayout);
 				   contentLayout.setGravity(Gravity.CENTER_VERTICAL);              
+				   // A later answer (or the cached one) replaces the sections shown below the banner
+				   // and the shortcuts, and the live list that their items index.
+				   mainnew_conentLayout.removeViews(2, mainnew_conentLayout.getChildCount()-2);
+				   videoList=new ArrayList<HashMap<String, String>>();
 				   for (int i = 0; i < jsonArray.length(); i++) {
 					  JSONObject jsonObject=(JSONObject) jsonArray.get(i);
 					  // Entries with an empty type are skipped, as are types outside 1 to 5. The
@@ -897,9 +907,6 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 			if (jsonArray!=null&&jsonArray.length()>0) {
 				LinearLayout contentLayout=(LinearLayout) funnyLayout.findViewById(R.id.trmain_trave_Layout);
 				ImageLoader imageLoader=ImageLoader.getInstance(activity);
-				// videoList is replaced on each call, so positions refer only to the latest live
-				// section.
-				videoList=new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					final JSONObject jsonObject=(JSONObject) jsonArray.get(i);
 					final LinearLayout itemLayout=(LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.train_main_livevideo_item, null);
@@ -921,8 +928,9 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 					soreTV.setText(jsonObject.getString("pnum"));
 					ImageView iv=(ImageView) itemLayout.findViewById(R.id.trmlivevideo_itemIV);
 					imageLoader.load(iv,jsonObject.getString("imgurl"), R.drawable.service_movie_d);
-					// the view id carries the item's position in videoList, offset by 10
-					itemLayout.setId(i+10);
+					// the view id carries the item's position in videoList (every live section's
+					// items in turn), offset by 10
+					itemLayout.setId(videoList.size()+10);
 					HashMap<String,String> map=new HashMap<String, String>();
 					map.put("id", jsonObject.getString("id"));
 					map.put("aname", jsonObject.getString("aname"));
@@ -1272,15 +1280,17 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
  							titleLine.setVisibility(View.VISIBLE);
  						}else{
  							// With 5 or more left, the check runs again after 60 s and keeps
- 							// repeating until the value drops below 5.
- 							mHandler.postDelayed(new Runnable() {
+ 							// repeating until the value drops below 5; a check already waiting
+ 							// (from an earlier resume) gives way to this one.
+ 							mHandler.removeCallbacksAndMessages(CHECKFLOW_TOKEN);
+ 							mHandler.postAtTime(new Runnable() {
 								
 								@Override
 								public void run() {
 									MainNewUtil mainNewUtil=new MainNewUtil(activity, mHandler);
 									mainNewUtil.getCheckFlowData(CHECKFLOW_SUSSCESS,CHECKFLOW_FAILT);
 								}
-							}, 60000);
+							}, CHECKFLOW_TOKEN, SystemClock.uptimeMillis()+60000);
  						}
  					}
 				} catch (JSONException e) {
@@ -1422,6 +1432,7 @@ public class TrainOnMainNewFragment extends Fragment implements AMapLocationList
 		if (bannerTimer!=null) {
 			bannerTimer.cancel();
 		}
+		mHandler.removeCallbacksAndMessages(CHECKFLOW_TOKEN);
 		// The location client holds resources of its own, so it is stopped and destroyed before
 		// the fragment goes.
 		if(locationClient!=null){

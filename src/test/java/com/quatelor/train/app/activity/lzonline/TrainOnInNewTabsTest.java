@@ -37,10 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import portal.PortalServer;
 
 /**
  * The train-online home (TrainOnInNewActivity) and its three tabs: the home page (banner,
@@ -198,6 +201,77 @@ public class TrainOnInNewTabsTest {
         waitUntil("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
         runFor(500);
         assertEquals("the ad dialog came twice the same day", shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    private static TrainOnMainNewFragment homePage(Activity a) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof TrainOnMainNewFragment) {
+                return (TrainOnMainNewFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Mended: while the banner is missing each return to the home asks anew; the answers added every shortcut and section again, and the banner's rebuild crashed. */
+    @Test
+    public void homeAskedAgainShowsEachShortcutAndSectionOnce() {
+        TrainOnInNewActivity a = home();
+        View content = a.findViewById(R.id.mainnew_conentLayout);
+        waitUntil("sections", () -> texts(content).contains("正在直播"));
+        int asked = PortalServer.requests("/api/mainindex").size();
+        homePage(a).getData(); // what onResume does while no banner has come
+        waitUntil("the answers again", () -> PortalServer.requests("/api/mainindex").size() >= asked + 3);
+        runFor(1000);
+        assertEquals(4, ((LinearLayout) a.findViewById(R.id.trmain_type_contentLayout)).getChildCount());
+        for (String section : new String[] {"趣味发现", "沿途旅游", "热门影视", "精品游戏", "正在直播"}) {
+            assertEquals(section, 1, count(texts(content), section));
+        }
+    }
+
+    /** Mended: each live section's items indexed the last section's list, so a paid room checked another room. */
+    @Test
+    public void paidRoomInTheFirstOfTwoLiveSectionsIsCheckedForItself() {
+        signIn("13910000027");
+        TrainOnInNewActivity a = home();
+        View content = a.findViewById(R.id.mainnew_conentLayout);
+        waitUntil("sections", () -> texts(content).contains("正在直播"));
+        String paid = "{\"id\":\"2\",\"sid\":\"1002\",\"gid\":\"2\",\"adname\":\"付费直播间\",\"aname\":\"付费直播间\",\"img\":\"\","
+                + "\"imgurl\":\"\",\"style\":\"1\",\"category_id\":\"1\",\"pnum\":\"45\",\"is_live\":\"1\",\"is_pay\":\"1\",\"price\":\"10\"}";
+        String free = paid.replace("\"2\"", "\"1\"").replace("1002", "1001").replace("付费直播间", "免费直播间")
+                .replace("\"is_pay\":\"1\"", "\"is_pay\":\"0\"");
+        // the portal's content answer (message 7) with two live sections
+        homePage(a).mHandler.obtainMessage(7, "{\"status\":1,\"data\":[{\"type\":\"5\",\"sortname\":\"付费直播\",\"data\":[" + paid
+                + "]},{\"type\":\"5\",\"sortname\":\"免费直播\",\"data\":[" + free + "]}]}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = PortalServer.requests("/live/checkpay").size();
+        ((View) findText(content, "付费直播间").getParent().getParent()).performClick();
+        waitUntil("the pay check", () -> PortalServer.requests("/live/checkpay").size() > asked);
+        assertEquals("1002", PortalServer.requests("/live/checkpay").get(asked).get("sid"));
+    }
+
+    /** Mended: each resume started another 60 s traffic-check chain, and the chains outlived the home. */
+    @Test
+    public void trafficCheckRepeatsOnceAMinuteAndStopsWithTheHome() {
+        signIn("13910000028");
+        int before = PortalServer.requests("/api/checkflow").size();
+        ActivityController<TrainOnInNewActivity> c = Robolectric.buildActivity(TrainOnInNewActivity.class,
+                new Intent(app(), TrainOnInNewActivity.class)).setup();
+        waitUntil("the traffic check", () -> PortalServer.requests("/api/checkflow").size() == before + 1);
+        c.pause().resume();
+        c.pause().resume();
+        waitUntil("a check for each resume", () -> PortalServer.requests("/api/checkflow").size() == before + 3);
+        runFor(500); // their answers: plenty left (100), so each asks again in a minute
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        runFor(1000);
+        assertEquals(before + 4, PortalServer.requests("/api/checkflow").size());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        runFor(1000);
+        assertEquals(before + 4, PortalServer.requests("/api/checkflow").size());
     }
 
     /** Mended: the failed dialog-ad request posted the banner's tick (11) before any banner existed: a crash. */
