@@ -107,10 +107,13 @@ public class MyService extends Service{
 			
 			socketClient.connect();
 			
-			msgReceiver=new MsgReceiver();
-			IntentFilter intentFilter=new IntentFilter();
-			intentFilter.addAction("com.quatelor.traingame.RECEIVER");
-			if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(msgReceiver, intentFilter);
+			// one receiver for the service's life: a reconnect keeps it, onDestroy removes it
+			if(msgReceiver==null){
+				msgReceiver=new MsgReceiver();
+				IntentFilter intentFilter=new IntentFilter();
+				intentFilter.addAction("com.quatelor.traingame.RECEIVER");
+				if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(msgReceiver, intentFilter);
+			}
 		}
 	}
     
@@ -193,19 +196,19 @@ public class MyService extends Service{
 					title="火伴";
 				}
 				
-				if(data.getString("url")!=null&&!"".equals(data.getString("url")))
+				if(data.optString("url")!=null&&!"".equals(data.optString("url")))
 				{
-					if(data.getString("url").startsWith("http"))
+					if(data.optString("url").startsWith("http"))
 					{
-						intent.putExtra("URL", data.getString("url"));
+						intent.putExtra("URL", data.optString("url"));
 					}else
 					{
-						intent.putExtra("URL", "http://portal.example"+data.getString("url"));
+						intent.putExtra("URL", "http://portal.example"+data.optString("url"));
 					}
 					
 				}
 				
-				if(data.getString("viewtype")!=null&&!"".equals(data.getString("viewtype"))&&"1".equals(data.getString("viewtype")))
+				if(data.optString("viewtype")!=null&&!"".equals(data.optString("viewtype"))&&"1".equals(data.optString("viewtype")))
 				{
 					intent.setComponent(new ComponentName(getPackageName(), getPackageName()+".activity.game.TrainGameInfoActivity"));
 					showNotification(title, text, intent);
@@ -247,9 +250,16 @@ public class MyService extends Service{
    }
 
 	private void showNotification(String titles,String text,Intent openIntent){
-		openVibrator();
+		// the message settings' vibration and sound switches (1 on, 0 off)
+		if(openVibrator==1)
+		{
+			openVibrator();
+		}
 
-		openSoundNotice();
+		if(opensounds==1)
+		{
+			openSoundNotice();
+		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 		Notification notification = new Notification(R.drawable.notice_logo, "栗子", System.currentTimeMillis());
@@ -264,7 +274,7 @@ public class MyService extends Service{
 		CharSequence contentTitle = titles; 
 		CharSequence contentText = text; 
 		//点击通知打开指定界面
-		final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+		final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		notification = NotifyCompat.update(getApplicationContext(), notification, contentTitle, contentText, contentIntent);
 		notificationManager.notify(0, notification);
@@ -317,6 +327,11 @@ public class MyService extends Service{
 		if(vibrator!=null)
 		{
 			vibrator.cancel();
+		}
+		
+		if(msgReceiver!=null)
+		{
+			unregisterReceiver(msgReceiver);
 		}
 		
 		super.onDestroy();

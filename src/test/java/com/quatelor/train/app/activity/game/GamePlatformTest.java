@@ -1,6 +1,7 @@
 package com.quatelor.train.app.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.quatelor.train.app.db.SharedPreferenceUtils;
 import com.quatelor.train.app.db.sqlite.dao.impl.GameInfoDataDaoImpl;
 import com.quatelor.train.app.db.sqlite.pojo.GameInfoData;
 import com.quatelor.train.app.game.server.AppDownServer;
+import com.quatelor.train.socket.MyService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -111,6 +114,31 @@ public class GamePlatformTest {
         assertNotNull(fromMessage.findViewById(R.id.train_game_webView));
         // its page's install check still answers (read the closed platform's game list: NPE)
         assertEquals("1", check.invoke(bridge((WebView) fromMessage.findViewById(R.id.train_game_webView)), "com.example.other", ""));
+    }
+
+    /** Mended: a second notice opened the first one's link, one without a link or view type was dropped, and switched-off vibration vibrated. */
+    @Test
+    public void pushedGameNoticesOpenTheirOwnPageAndKeepTheSwitches() throws Exception {
+        new SharedPreferenceUtils(app).saveIntValue("messagenotify", "vibrators", 0);
+        new SharedPreferenceUtils(app).saveIntValue("messagenotify", "sounds", 0);
+        ReflectionHelpers.setStaticField(MyService.class, "iread", 1); // its push connection is up (a fixed address: not dialled here)
+        MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+        android.os.Handler pushed = ReflectionHelpers.getField(service, "handler");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] notices = {"{\"msg\":\"新游戏上线\",\"url\":\"/game/detail?id=101\",\"viewtype\":\"1\"}",
+                "{\"msg\":\"版本更新\",\"url\":\"/game/detail?id=102\",\"viewtype\":\"1\"}", "{\"msg\":\"欢迎回来\"}"};
+        String[] opens = new String[3]; // the page each notice opens when tapped
+        for (int i = 0; i < 3; i++) {
+            pushed.obtainMessage(2, new org.json.JSONObject().put("type", "msg").put("data", notices[i]).toString()).sendToTarget();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+            opens[i] = open.getComponent().getShortClassName() + " " + open.getStringExtra("URL");
+        }
+        assertEquals(".activity.game.TrainGameInfoActivity http://portal.example/game/detail?id=101", opens[0]);
+        assertEquals(".activity.game.TrainGameInfoActivity http://portal.example/game/detail?id=102", opens[1]);
+        assertEquals(".activity.game.TrainGameMainActivity null", opens[2]);
+        assertEquals("欢迎回来", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
+        assertFalse(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
