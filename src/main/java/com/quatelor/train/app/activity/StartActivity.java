@@ -227,10 +227,10 @@ public class StartActivity extends Activity {
         UserActionUtil.sendUserNewAction(StartActivity.this, "open/pv");// 上报开机数
 
         // CAR_URL is a global that PlayMusicActivityNew later joins with car-mode paths, so it is
-        // set here before any player opens.
+        // set here, with the box addresses on it, before any player opens.
         if (UserActionUtil.isCarWifi(StartActivity.this)) {
-            Constants.CAR_URL = UserActionUtil.getNewIpAddress(DeviceUtil
-                    .getWifiIP(StartActivity.this));
+            Constants.setCarUrl(UserActionUtil.getNewIpAddress(DeviceUtil
+                    .getWifiIP(StartActivity.this)));
         }
     }
 

@@ -36,20 +36,33 @@ public class Constants {
     public static final String TRAIN_ONLINE_DOWN = "http://res.music-host.example";
 
     /**
-     * Train-box base on car WiFi. StartActivity replaces it at start-up with the address built
-     * from the gateway, so it is not final.
+     * Train-box base on car WiFi. StartActivity replaces it at start-up (setCarUrl) with the
+     * address built from the gateway, so it and the box addresses below are not final.
      */
-    public static String CAR_URL = "http://carbox.example:7878";
+    public static String CAR_URL;
 
     // ---------------------------------------------------------------- train box (car WiFi)
-    public static final String CAR_ADS_URL = "http://carbox.example:7878/app/ads?ajax=1";
-    public static final String CAR_GET_MOVIELIST_URL = "http://carbox.example:7878/movie/index";
+    public static String CAR_ADS_URL;
+    public static String CAR_GET_MOVIELIST_URL;
     /** Callers append the music id and ".html". */
-    public static final String CAR_MUSIC_FILE_URL = "http://carbox.example:7878/music/";
+    public static String CAR_MUSIC_FILE_URL;
     /** Callers append the movie id and ".html". */
-    public static final String CAR_MOVIE_FILE_URL = "http://carbox.example:7878/movie/";
-    public static final String CAR_GET_SERVER_VERSION_URL =
-            "http://carbox.example:7878/app/version?ajax=1";
+    public static String CAR_MOVIE_FILE_URL;
+    public static String CAR_GET_SERVER_VERSION_URL;
+
+    static {
+        setCarUrl("http://carbox.example:7878");
+    }
+
+    /** Puts the train box, and so every address on it, at base. */
+    public static void setCarUrl(String base) {
+        CAR_URL = base;
+        CAR_ADS_URL = base + "/app/ads?ajax=1";
+        CAR_GET_MOVIELIST_URL = base + "/movie/index";
+        CAR_MUSIC_FILE_URL = base + "/music/";
+        CAR_MOVIE_FILE_URL = base + "/movie/";
+        CAR_GET_SERVER_VERSION_URL = base + "/app/version?ajax=1";
+    }
 
     // ---------------------------------------------------------------- member (train online)
     public static final String TRAINONLINE_GETCODE =

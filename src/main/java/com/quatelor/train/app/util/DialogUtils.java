@@ -316,12 +316,12 @@ public class DialogUtils {
 				@Override
 				public void onClick(View v) {
 					MusicPlayService.stopMusic();
-					// The dialog is dismissed only when an intent is started. With a null intent
-					// and isFinish false, OK leaves the dialog open.
+					// OK starts the intent when there is one, and always closes the dialog (also
+					// before the screen finishes, so its window doesn't leak).
 					if(!"".equals(toIntent)&&toIntent!=null){
 						context.startActivity(toIntent);
-						alertDialog.dismiss();
 					}
+					alertDialog.dismiss();
 					//如果关闭当前界面
 					if(isFinish){
 						((Activity)context).finish();

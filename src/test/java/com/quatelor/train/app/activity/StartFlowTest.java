@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
+import portal.PortalServer;
+
 /**
  * The start flow from the manifest's launcher (StartActivity) to the screen it reaches on the
  * stand-in portal's data, its routes, the guide, the settings dialog when the device has no
@@ -70,11 +72,15 @@ public class StartFlowTest {
     }
 
     private void joinWifi(String ssid) throws Exception {
+        joinWifi(ssid, "192.168.10.23");
+    }
+
+    private void joinWifi(String ssid, String ip) throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + ssid + "\"");
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.10.23"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         shadowOf(wifi).setConnectionInfo(info);
         connect(ConnectivityManager.TYPE_WIFI);
     }
@@ -187,6 +193,20 @@ public class StartFlowTest {
         connect(ConnectivityManager.TYPE_MOBILE);
         launchStart(launcher(StartActivity.class));
         assertStarts(TrainGameMainActivity.class, nextStarted());
+    }
+
+    /** Mended: on car WiFi the start puts the box at the gateway, yet the home's version check asked the box's fixed address. */
+    @Test
+    public void carWifiHomeAsksTheBoxAtTheGatewayForItsVersion() throws Exception {
+        app.getSharedPreferences("isFirstEnterApp", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
+        joinWifi(app.getString(R.string.car_wifi_name) + "-02", "127.0.0.23"); // the box (the gateway): this machine
+        launchStart(launcher(StartActivity.class));
+        Intent home = nextStarted();
+        assertStarts(MainFragmentNew.class, home);
+        int asked = PortalServer.requests("/app/version").size();
+        Robolectric.buildActivity(MainFragmentNew.class, home).setup();
+        waitFor(() -> PortalServer.requests("/app/version").size() > asked);
+        assertEquals("127.0.0.1:7878", PortalServer.requests("/app/version").get(asked).get("@host"));
     }
 
     /** No network: the settings dialog; "去设置" opens the system settings, cancel goes on. */

@@ -50,6 +50,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class AppDownServer extends Service {
 
 	private static ExecutorService executorService = Executors
 			.newFixedThreadPool(3);// 固定三个线程来执行.
-	public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
+	public static Map<Integer, Integer> download = Collections.synchronizedMap(new HashMap<Integer, Integer>()); // written by the pool's download threads
 	private static boolean cancelUpdate = false; // 是否取消更新
 	private static int notificationId = 1234;
 	private static Handler downloadMHandler = null;
