@@ -105,9 +105,9 @@ public class TrainOnlineCashValidPhoneActivity extends BaseActivity {
         // empty phone.
         final String phone = spu.getValue("userinfo", "phoneStr", "");
         TextView validphoneTV = (TextView) findViewById(R.id.validphoneTV);
-        if (null != phone && !"".equals(phone)) {
+        if (null != phone && phone.length() >= 11) {
             // Shows the first three and last four digits, e.g. "13812345678" becomes
-            // "138****5678". This expects phoneStr to hold at least 11 characters.
+            // "138****5678". A shorter number, like none, shows no number.
             String phoneStr = phone.substring(0, 3) + "****" + phone.substring(7, 11);
             validphoneTV.setText("请验证您的手机号码：" + phoneStr);
         }
