@@ -283,11 +283,7 @@ public class TrainOnInNewTabsTest {
             assertEquals(View.GONE, ((View) a.findViewById(R.id.mainpager_viewpager).getParent()).getVisibility());
             assertFalse(a.isFinishing());
             // Mended: a first banner reply (message 1) that lists nothing refreshed an adapter never built.
-            for (Fragment f : a.getFragmentManager().getFragments()) {
-                if (f instanceof TrainOnMainNewFragment) {
-                    ((TrainOnMainNewFragment) f).mHandler.obtainMessage(1, "{\"status\":1,\"data\":[]}").sendToTarget();
-                }
-            }
+            homePage(a).mHandler.obtainMessage(1, "{\"status\":1,\"data\":[]}").sendToTarget();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(a.isFinishing());
         });
